@@ -1,0 +1,97 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * Base for screens; the concrete Screen comes from createScreen, which runs inside this
+ * constructor before subclass fields are set.
+ */
+public abstract class BaseScreen
+{
+	private Screen scr;
+	private int with;//width;
+	private int high;//height;
+	private Hashtable values = new Hashtable();
+	private Hashtable strs1 = new Hashtable();
+	private byte flag;
+	protected abstract Screen createScreen();
+	protected abstract void utilWithKey(int x, boolean press);
+	protected abstract void utilWithAlert(String s);
+
+	public BaseScreen()
+	{
+		scr = createScreen();
+	}
+	void setSize(int widthx, int heighty)
+	{
+		with= widthx;
+		high = heighty;
+	}
+	int getSizeWidth()
+	{
+		return with;
+	}
+	public void putValue(int key, int value, String data)
+	{
+		Integer i = new Integer(key);
+		values.put(i, new Integer(value));
+		strs1.put(i, data);
+	}
+	/**
+	 * Throws NullPointerException for a key never passed to putValue.
+	 */
+	int getValue(int key)
+	{
+		Integer i = new Integer(key);
+		return ((Integer)values.get(i)).intValue();
+	}
+	String getString1(int key)
+	{
+		Integer i = new Integer(key);
+		return (String)strs1.get(i);
+	}
+	/**
+	 * Pads values below 10 to two digits, so 7 becomes "07"; negative values also get the leading
+	 * zero, for example "0-3".
+	 */
+	String getInfo(int key)
+	{
+		String s = "";
+		int value = getValue(key);
+		if (value < 10)
+		{
+			StringBuffer buf = new StringBuffer("0");
+			buf.append(value);
+			s = buf.toString();
+		}
+		else
+		{
+			StringBuffer buf = new StringBuffer();
+			buf.append(value);
+			s = buf.toString();
+		}
+		return s;
+	}
+	protected void setFlag(byte b)
+	{
+		flag = b;
+	}
+	protected byte getFlag()
+	{
+		return flag;
+	}
+	public void processKey(int key, int param)
+	{
+		scr.onKey(key, param);
+		setFlag((byte)0);
+	}
+	protected void onClose()
+	{
+		scr.onClose();
+		setFlag((byte)1);
+	}
+	protected void clickButtonB(boolean press)
+	{
+		utilWithKey(getSizeWidth(), press);
+	}
+}

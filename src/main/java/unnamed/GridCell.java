@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Token that also holds its grid row and column.
+ */
+class GridCell extends Token {
+  private int row;
+  private int col;
+
+  public int getRow() {
+    return row;
+  }
+
+  public int getCol() {
+    return col;
+  }
+
+}

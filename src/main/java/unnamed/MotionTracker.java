@@ -1,0 +1,55 @@
+package unnamed;
+
+/**
+ * Moves the widget with a velocity that grows by a fixed acceleration each update, both taken
+ * along the direction vector set by setDuration.
+ */
+public class MotionTracker extends Widget
+{
+	private long from;
+	private long to;
+	private long deltaA;
+	private long deltaB;
+	private boolean isDirty = true;
+	private FixedVector2 matrix = new FixedVector2();
+
+	public void setFrom(long x)
+	{
+		from = x;
+		isDirty = true;
+	}
+
+	public void setTo(long y)
+	{
+		to = y;
+		isDirty = true;
+	}
+
+	public void setDuration(long period)
+	{
+		// Rotates the shared vector in place, so calling this again adds to the earlier rotation.
+		matrix.rotate(period);
+		isDirty = true;
+	}
+
+	public void update()
+	{
+		if (!enabled)
+			return;
+
+		// The per-step increments are recomputed from the direction vector
+		// only after one of the parameters has changed.
+		if (isDirty)
+		{
+			width = FixedMath.multiply(matrix.x, from);
+			height = FixedMath.multiply(matrix.y, from);
+			deltaA = FixedMath.multiply(matrix.x, to);
+			deltaB = FixedMath.multiply(matrix.y, to);
+			isDirty = false;
+		}
+		x += width;
+		y += height;
+		width += deltaA;
+		height += deltaB;
+	}
+}

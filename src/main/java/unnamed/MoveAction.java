@@ -1,0 +1,34 @@
+package unnamed;
+
+public class MoveAction extends Actor2
+{
+	private int x;
+	private int y;
+	private long delay;
+
+	public void setPosition(int x1, int y1)
+	{
+		x = x1;
+		y = y1;
+	}
+
+	public void setDelay(long t)
+	{
+		delay = t;
+	}
+
+	/**
+	 * Moves the box's position by delay units toward (x, y), with the direction measured from the
+	 * box origin, not its current position.
+	 */
+	public void apply(Box b)
+	{
+		FixedVector2 direction =
+			new FixedVector2(FixedMath.fromInt(x), FixedMath.fromInt(y));
+		direction.subtract(b.origin);
+		// If the target equals the origin, normalize works on a zero vector.
+		direction.normalize();
+		direction.scale(delay);
+		b.position.add(direction);
+	}
+}

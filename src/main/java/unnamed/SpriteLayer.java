@@ -1,0 +1,194 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Fixed pool of sprites updated by entities, with dead sprites refilled through the scheduler.
+ */
+public class SpriteLayer {
+	private Vector pending;
+	private Placeable scheduler;
+	private Vector entities;
+	private Shape renderer;
+	private Box[] sprites;
+	private boolean active;
+	private boolean autoSpawn;
+	private int offsetX;
+	private int offsetY;
+
+	public void setScheduler(Placeable scheduler) {
+		this.scheduler = scheduler;
+	}
+
+	public Placeable getScheduler() {
+		return scheduler;
+	}
+
+	public void addEntity(Actor2 entity) {
+		entities.addElement(entity);
+	}
+	
+	public Actor2 getEntity(int z) {
+		return (Actor2) entities.elementAt(z);
+	}
+	
+	public int getEntityCount() {
+		return entities.size();
+	}
+
+	public void setRenderer(Shape renderer) {
+		this.renderer = renderer;
+	}
+
+	public Shape getRenderer() {
+		return renderer;
+	}
+
+	public Box getSprite(int index) {
+		return sprites[index];
+	}
+	
+	public SpriteLayer(int spriteCount) {
+		sprites = new Box[spriteCount];
+		for (int c = 0; c < spriteCount; c++) {
+			sprites[c] = new Box();
+		}
+		scheduler = null;
+		pending = new Vector();
+		entities = new Vector();
+		autoSpawn = true;
+		active = true;
+	}
+
+	public void updateAll() {
+		if (!active) {
+			return;
+		}
+		// Order matters: sprites update, entities act on living sprites, then positions move by
+		// velocity.
+		updateSprites();
+		updateEntities();
+		applySprites();
+	}
+	
+	public void render(Graphics g) {
+		if (!active) {
+			return;
+		}
+		int count = getSpriteCount();
+		for (int c = 0; c < count; c++) {
+			Box sprite = sprites[c];
+			// renderer.reset runs once after all sprites are drawn.
+			if (sprite.alive) {
+				renderer.draw(g, sprite);
+			}
+		}
+		renderer.reset();
+	}
+	
+	public void setAutoSpawn(boolean autoSpawn) {
+		this.autoSpawn = autoSpawn;
+	}
+
+	public void setOffset(int x, int y) {
+		// Offsets are clamped to 0..255; for example -5 becomes 0 and 300 becomes 255.
+		int x2 = clamp(x);
+		int y2 = clamp(y);
+		offsetX = x2;
+		offsetY = y2;	
+	}
+	
+	private int clamp(int n) {
+		if (n < 0) {
+			n = 0;
+		} else if (n > 255) {
+			n = 255;
+		}
+		return n;
+	}
+	
+	public void activate() {
+		active = true;
+	}
+
+	public void deactivate() {
+		active = false;
+	}
+	
+	public boolean isActive() {
+		return active;
+	}
+	
+	private void updateSprites() {
+		int total = getSpriteCount();
+		for (int c = 0; c < total; c++) {
+			Box sprite = sprites[c];
+			if (sprite.alive) {
+				sprite.update();
+			}
+			// Respawns on every dead sprite seen, so a sprite spawned here may be the same slot
+			// already passed.
+			if (!sprite.alive && autoSpawn) {
+				spawnSprites(1);
+			}
+		}
+	}
+
+	private void updateEntities() {
+		int spriteCount = getSpriteCount();
+		int entityCount = getEntityCount();
+		for (int e = 0; e < entityCount; e++) {
+			Actor2 entity = getEntity(e);
+			if (entity.isEnabled()) {
+				for (int s = 0; s < spriteCount; s++) {
+					Box sprite = sprites[s];
+					if (sprite.alive) {
+						entity.apply(sprite);
+					}
+				}
+			}
+		}
+	}
+
+	private void applySprites() {
+		int count = getSpriteCount();
+		for (int c = 0; c < count; c++) {
+			Box sprite = sprites[c];
+			if (sprite.alive) {
+				sprite.position.add(sprite.velocity);
+				sprite.applyOffset(offsetX, offsetY);
+			}
+		}
+	}
+	
+	public int getSpriteCount() {
+		return sprites.length;
+	}
+
+	public int spawnSprites(int requested) {
+		if (requested <= 0) {
+			return 0;
+		}
+		// The scheduler must be set first; it is null after construction.
+		if (!scheduler.canSpawn()) {
+			return 0;
+		}
+		int delivered = 0;
+		int total = getSpriteCount();
+		for (int c = 0; c < total; c++) {
+			if (!sprites[c].alive) {
+				scheduler.spawn(sprites[c]);
+				delivered++;
+				// Stops as soon as the requested count is filled and returns fewer if no dead
+				// slots remain.
+				if (delivered >= requested) {
+					return delivered;
+				}
+			}
+		}
+		return delivered;
+	}
+
+}

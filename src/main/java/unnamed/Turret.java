@@ -1,0 +1,233 @@
+package unnamed;
+
+/**
+ * Charges start at -1, which hasCharges treats as none and useCharges never decrements.
+ */
+public class Turret {
+
+    public MovableUnit owner;
+    public Direction def;
+
+    private short ammo;
+    private short cooldown;
+    private short burst;
+
+    private int charges = -1;
+
+    public Turret(ArmedUnit owner, Direction def) {
+
+        this.owner = owner;
+        this.def = def;
+
+        this.reloadAmmo();
+        this.resetCooldown();
+
+    }
+
+    public void addAmmo(int ammoCount) {
+
+        this.ammo += ammoCount;
+
+    }
+
+    public short getAmmo() {
+
+        return this.ammo;
+
+    }
+
+    public void reloadAmmo() {
+
+        this.ammo = this.def.maxAmmo;
+
+    }
+
+    /**
+     * Cooldown is scaled by burst count and cast to short, so large values wrap.
+     */
+    public void addCooldown(int cooldown) {
+
+        this.cooldown += (short) (cooldown * this.def.burstCount);
+
+    }
+
+    public void resetCooldown() {
+
+        this.cooldown = (short) (this.def.reloadTicks * this.def.burstCount);
+        this.burst = 0;
+
+    }
+
+    /**
+     * Returns false without spawning anything when canFire fails. Otherwise it spawns burstCount
+     * shots and uses one charge.
+     */
+    public boolean fire(int unitX, int unitY,
+            byte unitDir, byte attackDir) {
+
+        if (!this.canFire()) {
+            return false;
+        }
+
+        long fx = FixedMath.fromInt(unitX);
+        long fy = FixedMath.fromInt(unitY);
+
+        // def.offsets must hold at least burstCount entries.
+        for (int i = 0; i < this.def.burstCount; ++i) {
+            long tick = FixedMath.fromInt(this.def.offsets[i]);
+            if (unitDir != attackDir) {
+                tick = ticksAhead(tick);
+            }
+            this.spawnShot(fx, fy, tick);
+            if (this.isCooling()) {
+                ++this.burst;
+            }
+        }
+
+        this.useCharges(1);
+
+        return true;
+
+    }
+
+    public void spawnShot(long unitX, long unitY, long tick) {
+
+        Widget shot = null;
+
+        if (this.def.kind == 1) {
+            MotionTracker track = new MotionTracker();
+            track.setPosition(unitX, unitY);
+            track.setFrom(FixedMath.fromInt(this.def.arg1));
+            track.setTo(FixedMath.fromInt(this.def.arg2));
+            track.setDuration(tick);
+            shot = track;
+        } else if (this.def.kind == 2) {
+            CurvedTrack curve = new CurvedTrack();
+            curve.setPosition(unitX, unitY);
+            curve.setCurve(FixedMath.fromInt(this.def.arg1), tick);
+            shot = curve;
+        }
+
+        Animation anim = Game.getInstance().createAnimation(this.def.attackId);
+        UnitMoveTask task = new UnitMoveTask(this, anim);
+
+        // Uses the last animation frame as the spawn-point index. The table is offset by 6 in the
+        // active setting on layer 1.
+        int dir = anim.frameCount - 1;
+        if (dir >= 0) {
+            if (Game.getInstance().settings.active
+                    && this.owner.layer == 1) {
+                dir += 6;
+            }
+            task.setTarget(Game.getInstance().spawnXs[dir],
+                    Game.getInstance().spawnYs[dir]);
+        }
+
+        byte delay = 2;
+        if (tick >= Widget.DELAY_SHORT
+                && tick <= Widget.DELAY_LONG) {
+            delay = 1;
+        }
+        task.beginMove(shot, this.ammo, delay);
+        Game.getInstance().addTask(task);
+
+    }
+
+    /**
+     * While cooling, firing is still allowed as long as at least one full burst of cooldown
+     * remains after the shots already counted.
+     */
+    public boolean canFire() {
+
+        if (!this.isCooling()) {
+            return true;
+        }
+        if (((int) this.cooldown - (int) this.burst) / this.def.burstCount > 0) {
+            return true;
+        }
+
+        return false;
+
+    }
+
+    private boolean isCooling() {
+
+        if (this.cooldown < 0) {
+            return false;
+        }
+
+        return true;
+
+    }
+
+    public void tickBurst() {
+
+        if (!this.isCooling()) {
+            return;
+        }
+
+        if (this.burst > 0) {
+            --this.burst;
+        }
+
+    }
+
+    /**
+     * Mirrors a delay around DELAY_MEDIUM and wraps a negative result by adding DELAY_MAX.
+     */
+    public static long ticksAhead(long tick) {
+
+        long delta = Widget.DELAY_MEDIUM - tick;
+        if (delta < 0) {
+            delta = delta + Widget.DELAY_MAX;
+        }
+
+        return delta;
+
+    }
+
+    public void setCharges(int charges) {
+
+        this.charges = charges;
+
+    }
+
+    public boolean hasCharges() {
+
+        if (this.charges <= 0) {
+            return false;
+        }
+
+        return true;
+
+    }
+
+    public void useCharges(int charges) {
+
+        if (this.charges <= 0) {
+            return;
+        }
+
+        this.charges -= charges;
+
+    }
+
+    /**
+     * Charges are capped at 99.
+     */
+    public void addCharges(int charges) {
+
+        this.charges += charges;
+        if (this.charges > 99) {
+            this.charges = 99;
+        }
+
+    }
+
+    public int getCharges() {
+
+        return this.charges;
+
+    }
+
+}
