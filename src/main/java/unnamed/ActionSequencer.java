@@ -42,74 +42,74 @@ public final class ActionSequencer
         if(cursor == null) {
             return true;
         }
-        final GameManager manager = GameManager.current();
-        final Hero hero = manager.hero;
-        final StoryScene scene = manager.storyScene;
-        final ScriptedActor npc = manager.scriptedActor;
+        final GameManager manager = GameManager.getInstance();
+        final Hero hero = manager.player;
+        final StoryScene scene = manager.boss1;
+        final ScriptedActor npc = manager.boss2;
         // The state is read before the start branch runs, so a cell that was just fired is not
         // polled in the same call.
         byte cellState = this.cursor.getState();
-        final AnimData selectedCell = this.cursor.getCurrent();
+        final EventData selectedCell = this.cursor.getCurrent();
         if (cellState == 0)
         {
-            // Width ranges route the cell: up to 100 goes to the manager, 101 to 200 the hero, 201
+            // Type ranges route the cell: up to 100 goes to the manager, 101 to 200 the hero, 201
             // to 300 the scene, 301 to 400 the scripted actor and 401 to 500 the unit at
-            // unitIndex. A width of 0 or below, or above 500, is marked active with no handler.
-            if (selectedCell.width > 0)
+            // unitIndex. A type of 0 or below, or above 500, is marked active with no handler.
+            if (selectedCell.type > 0)
             {
-                if (selectedCell.width <= 100)
+                if (selectedCell.type <= 100)
                 {
                     manager.applyCell(selectedCell);
                 }
-                else if (selectedCell.width <= 200)
+                else if (selectedCell.type <= 200)
                 {
                     hero.onEvent(selectedCell);
                 }
-                else if (selectedCell.width <= 300)
+                else if (selectedCell.type <= 300)
                 {
                     scene.onEvent(selectedCell);
                 }
-                else if (selectedCell.width <= 400)
+                else if (selectedCell.type <= 400)
                 {
                     npc.onEvent(selectedCell);
                 }
-                else if (selectedCell.width <= 500)
+                else if (selectedCell.type <= 500)
                 {
                     // unitIndex must already be set, which only fillSequenceEight does.
-                    manager.unitAt(unitIndex).onEvent(selectedCell);
+                    manager.findItemByCode(unitIndex).onEvent(selectedCell);
                 }
             }
             this.cursor.markActive();
         }
-        // A cell whose width matches no range never accepts, so the sequence stays on it for good.
+        // A cell whose type matches no range never accepts, so the sequence stays on it for good.
         boolean acceptedEvent = false;
-        if (cellState == 1&& selectedCell.width > 0)
+        if (cellState == 1&& selectedCell.type > 0)
         {
-            if (selectedCell.width <= 100)
+            if (selectedCell.type <= 100)
             {
                 acceptedEvent = manager.handleCell(selectedCell);
             }
-            else if (selectedCell.width <= 200)
+            else if (selectedCell.type <= 200)
             {
                 acceptedEvent = hero.acceptsEvent(selectedCell);
             }
-            else if (selectedCell.width <= 300)
+            else if (selectedCell.type <= 300)
             {
                 acceptedEvent = scene.acceptsEvent(selectedCell);
             }
-            else if (selectedCell.width <= 400)
+            else if (selectedCell.type <= 400)
             {
                 acceptedEvent = npc.acceptsEvent(selectedCell);
             }
-            else if (selectedCell.width <= 500)
+            else if (selectedCell.type <= 500)
             {
-                acceptedEvent = manager.unitAt(unitIndex).acceptsEvent(selectedCell);
+                acceptedEvent = manager.findItemByCode(unitIndex).acceptsEvent(selectedCell);
             }
         }
-        final AnimData currentCell = this.cursor.getCurrent();
+        final EventData currentCell = this.cursor.getCurrent();
         // Checks that the current cell is still the one handled above, in case a handler swapped
         // the sequence or the selection during the call.
-        if (selectedCell.width == currentCell.width && acceptedEvent == true)
+        if (selectedCell.type == currentCell.type && acceptedEvent == true)
         {
             final short targetIndex = selectedCell.height;
             // A negative or out-of-range height ends the sequence, which is why the last cell of
@@ -132,10 +132,10 @@ public final class ActionSequencer
      */
     public void fillSequenceOne()
     {
-        final GameManager manager = GameManager.current();
-        final Hero hero = manager.hero;
+        final GameManager manager = GameManager.getInstance();
+        final Hero hero = manager.player;
         final MapData2 map = manager.mapData;
-        AnimData cell = null;
+        EventData cell = null;
         this.cursor = new CellSequence(20);
         // The hero skill target is offset 4 pixels left of the centre of tile (49, 10).
         IntPoint tileCenter = Character.tileToPoint(49, 10);
@@ -173,10 +173,10 @@ public final class ActionSequencer
 
     public void fillSequenceTwo()
     {
-        final GameManager manager = GameManager.current();
-        final Hero hero = manager.hero;
+        final GameManager manager = GameManager.getInstance();
+        final Hero hero = manager.player;
         final MapData2 map = manager.mapData;
-        AnimData cell = null;
+        EventData cell = null;
         this.cursor = new CellSequence(20);
         cell = hero.makeBuffCommand(10);
         this.cursor.setCell(0, cell);
@@ -212,9 +212,9 @@ public final class ActionSequencer
 
     public void fillSequenceThree(final int targetX, final int targetY, final int targetId)
     {
-        final GameManager manager = GameManager.current();
-        final Hero hero = manager.hero;
-        AnimData cell = null;
+        final GameManager manager = GameManager.getInstance();
+        final Hero hero = manager.player;
+        EventData cell = null;
         // The capacity of 10 leaves room to spare; only indices 0 to 2 are used.
         this.cursor = new CellSequence(10);
         // The sequence is bracketed by makeEvent(32, 4) and makeEnd(0, 4), the same pair used in
@@ -232,8 +232,8 @@ public final class ActionSequencer
 
     public void fillSequenceFour(final int targetX, final int targetY, final int targetId)
     {
-        final Hero hero = GameManager.current().hero;
-        AnimData cell = null;
+        final Hero hero = GameManager.getInstance().player;
+        EventData cell = null;
         this.cursor = new CellSequence(1);
         cell = hero.makeSkillCommand(targetX, targetY, targetId);
         this.cursor.setCell(0, cell);
@@ -242,12 +242,12 @@ public final class ActionSequencer
 
     public void fillSequenceFive(final int targetX, final int targetY, final int targetId, final int attackId)
     {
-        AnimData cell = null;
+        EventData cell = null;
         this.cursor = new CellSequence(10);
-        final GameManager manager = GameManager.current();
-        final Hero hero = manager.hero;
-        final StoryScene scene = manager.storyScene;
-        final StageData level = scene.stageData;
+        final GameManager manager = GameManager.getInstance();
+        final Hero hero = manager.player;
+        final StoryScene scene = manager.boss1;
+        final StageData level = scene.level;
         // The scene values are read once here, before any cell runs, so the cells use them as they
         // were at build time.
         final short hitX = scene.getHitX();
@@ -283,10 +283,10 @@ public final class ActionSequencer
 
     public void fillSequenceSix(final int targetX, final int targetY, final int targetId, final int attackId)
     {
-        final GameManager manager = GameManager.current();
-        final Hero hero = manager.hero;
-        final ScriptedActor npc = manager.scriptedActor;
-        AnimData cell = null;
+        final GameManager manager = GameManager.getInstance();
+        final Hero hero = manager.player;
+        final ScriptedActor npc = manager.boss2;
+        EventData cell = null;
         this.cursor = new CellSequence(10);
         cell = manager.makeEvent(32, 4);
         this.cursor.setCell(0, cell);
@@ -319,9 +319,9 @@ public final class ActionSequencer
 
     public void fillSequenceSeven(final int targetX, final int targetY, final int targetId)
     {
-        final GameManager manager = GameManager.current();
-        final Hero hero = manager.hero;
-        AnimData cell = null;
+        final GameManager manager = GameManager.getInstance();
+        final Hero hero = manager.player;
+        EventData cell = null;
         this.cursor = new CellSequence(2);
         // The hero is locked before the skill cell is built, not when the sequence runs.
         hero.setEndLocked(true);
@@ -335,15 +335,15 @@ public final class ActionSequencer
 
     public void fillSequenceEight(final short slotIndex, final int targetX, final int targetY)
     {
-        AnimData cell = null;
-        final GameManager manager = GameManager.current();
+        EventData cell = null;
+        final GameManager manager = GameManager.getInstance();
         this.cursor = new CellSequence(10);
         cell = manager.makeEvent(32, 4);
         this.cursor.setCell(0, cell);
         cell.height = 1;
         // Saved so that advance sends the unit cells, width 401 to 500, to this same slot.
         this.unitIndex = slotIndex;
-        final Unit u = manager.unitAt(slotIndex);
+        final Item u = manager.findItemByCode(slotIndex);
         // Set at build time, before the attachment cell is created.
         u.setStartFree(true);
         cell = u.createAttachment(targetX, targetY, 0);
@@ -359,8 +359,8 @@ public final class ActionSequencer
 
     public void fillSequenceNine(final int pointX, final int pointY)
     {
-        AnimData cell = null;
-        final GameManager manager = GameManager.current();
+        EventData cell = null;
+        final GameManager manager = GameManager.getInstance();
         this.cursor = new CellSequence(1);
         cell = manager.makeAim(pointX, pointY);
         this.cursor.setCell(0, cell);
@@ -369,8 +369,8 @@ public final class ActionSequencer
 
     public void fillSequenceTen(final int actionId, final byte mode)
     {
-        AnimData cell = null;
-        final GameManager manager = GameManager.current();
+        EventData cell = null;
+        final GameManager manager = GameManager.getInstance();
         this.cursor = new CellSequence(1);
         cell = manager.makeAction(actionId, mode);
         this.cursor.setCell(0, cell);
@@ -379,8 +379,8 @@ public final class ActionSequencer
 
     public void fillSequenceEleven()
     {
-        final Hero hero = GameManager.current().hero;
-        AnimData cell = null;
+        final Hero hero = GameManager.getInstance().player;
+        EventData cell = null;
         this.cursor = new CellSequence(4);
         // Sequences eleven, twelve and thirteen end with height 0 and so loop back to index 0
         // forever. Only clearActions or another fill stops them.
@@ -401,8 +401,8 @@ public final class ActionSequencer
 
     public void fillSequenceTwelve()
     {
-        final Hero hero = GameManager.current().hero;
-        AnimData cell = null;
+        final Hero hero = GameManager.getInstance().player;
+        EventData cell = null;
         this.cursor = new CellSequence(2);
         cell = hero.makeRecoverCommand();
         this.cursor.setCell(0, cell);
@@ -414,8 +414,8 @@ public final class ActionSequencer
 
     public void fillSequenceThirteen()
     {
-        final Hero hero = GameManager.current().hero;
-        AnimData cell = null;
+        final Hero hero = GameManager.getInstance().player;
+        EventData cell = null;
         this.cursor = new CellSequence(2);
         cell = hero.makeAttackCommand();
         this.cursor.setCell(0, cell);
@@ -427,8 +427,8 @@ public final class ActionSequencer
 
     public void fillSequenceFourteen(final int actionId, final int repeatCount, final int[] cooldowns, final int[] options)
     {
-        final GameManager manager = GameManager.current();
-        AnimData cell = null;
+        final GameManager manager = GameManager.getInstance();
+        EventData cell = null;
         this.cursor = new CellSequence(10);
         cell = manager.makeAction(actionId, (byte)2);
         this.cursor.setCell(0, cell);
@@ -440,8 +440,8 @@ public final class ActionSequencer
 
     public void fillSequenceFifteen(final int[] options, final int lockIndex)
     {
-        final GameManager manager = GameManager.current();
-        AnimData cell = null;
+        final GameManager manager = GameManager.getInstance();
+        EventData cell = null;
         this.cursor = new CellSequence(10);
         cell = manager.makeChoice(options, lockIndex);
         this.cursor.setCell(0, cell);
@@ -450,8 +450,8 @@ public final class ActionSequencer
 
     public void fillSequenceSixteen(final int portId, final int tileX, final boolean ownNpc)
     {
-        final GameManager manager = GameManager.current();
-        AnimData cell = null;
+        final GameManager manager = GameManager.getInstance();
+        EventData cell = null;
         this.cursor = new CellSequence(10);
         cell = manager.makeCheck(portId, tileX, ownNpc);
         this.cursor.setCell(0, cell);
@@ -463,8 +463,8 @@ public final class ActionSequencer
      */
     public void applyFlags(final boolean startFree, final boolean endFree, final boolean endLocked, final boolean startLocked)
     {
-        final GameManager manager = GameManager.current();
-        final MovableUnit mobile = manager.hero;
+        final GameManager manager = GameManager.getInstance();
+        final MovableUnit mobile = manager.player;
         mobile.setStartFree(startFree);
         mobile.setEndFree(endFree);
         mobile.setEndLocked(endLocked);
@@ -477,8 +477,8 @@ public final class ActionSequencer
      */
     public void fillGrid()
     {
-        AnimData cell = null;
-        final GameManager manager = GameManager.current();
+        EventData cell = null;
+        final GameManager manager = GameManager.getInstance();
         final int rows = 4;
         final int cols = 5;
         short slotIndex = 0;
@@ -513,8 +513,8 @@ public final class ActionSequencer
      */
     public void resetSlot(final int rowIndex)
     {
-        final GameManager manager = GameManager.current();
-        manager.stages[rowIndex].reset();
+        final GameManager manager = GameManager.getInstance();
+        manager.resultRows[rowIndex].reset();
         this.cursor.select((5 * 2 + 1) * rowIndex);
     }
 }

@@ -47,7 +47,7 @@ public class Actor extends Character {
     /**
      * Clears all shared arrays; constructing an Actor after this throws NullPointerException.
      */
-    public static void getCollisionMask() {
+    public static void releaseImages() {
         images = null;
         layouts = null;
         frameData = null;
@@ -279,7 +279,7 @@ public class Actor extends Character {
             } else if (kind == 3 || kind == 2) {
                 setPosition(anchor.getX(), anchor.getY());
             } else if (kind == 28) {
-                Hero hero = GameManager.getInstance().hero;
+                Hero hero = GameManager.getInstance().player;
                 Rect anchorBounds = anchor.getBounds();
                 if (hero.hasItemKind((byte) 2)) {
                     setPosition(anchor.getX() - 6, anchor.getY() - anchorBounds.height);
@@ -287,7 +287,7 @@ public class Actor extends Character {
                     setPosition(anchor.getX(), anchor.getY() - anchorBounds.height);
                 }
             } else if (kind == 27) {
-                Hero hero = GameManager.getInstance().hero;
+                Hero hero = GameManager.getInstance().player;
                 Rect anchorBounds = anchor.getBounds();
                 if (hero.hasItemKind((byte) 1)) {
                     setPosition(anchor.getX() + 6, anchor.getY() - anchorBounds.height);
@@ -323,7 +323,7 @@ public class Actor extends Character {
             case 24:
             case 7:
             case 8:
-                sprite.setFrame(subState);
+                sprite.setColumn(subState);
                 // Kinds 15 and 24 use the alternate facing call; the rest use setFacing.
                 if (kind == 15 || kind == 24) {
                     setFacingOther(altDir);
@@ -337,7 +337,7 @@ public class Actor extends Character {
                 int frameIndex = dir;
                 if (altDir == 1)
                     frameIndex += 6;
-                sprite.setFrame(frameIndex);
+                sprite.setColumn(frameIndex);
                 break;
             case 18:
                 setFrameByPhase(dir, altDir);
@@ -347,7 +347,7 @@ public class Actor extends Character {
                 setFrameByMode(dir, altDir);
                 break;
             default:
-                sprite.setFrame(subState);
+                sprite.setColumn(subState);
                 break;
         }
     }
@@ -376,7 +376,7 @@ public class Actor extends Character {
                 alignToAnchor();
                 // Default kinds count finished plays down with timer, and are hidden without a
                 // tick when it reaches 0.
-                if (sprite.isFinished()) {
+                if (sprite.isLastRow()) {
                     if (timer > 0) {
                         timer--;
                     }
@@ -388,7 +388,7 @@ public class Actor extends Character {
                 break;
         }
         if (!isFrameReset()) {
-            sprite.tick();
+            sprite.advanceRow();
         }
     }
 
@@ -413,10 +413,10 @@ public class Actor extends Character {
         setDirection((byte) 1);
         syncBounds();
         motion = new OrbitMover();
-        motion.setAngle(Fixed.fromInt(angleDeg));
-        motion.setRadius(Fixed.fromInt(radius));
-        motion.setAngularSpeed(Fixed.fromInt(spd));
-        motion.start();
+        motion.setAngle(FixedMath.fromInt(angleDeg));
+        motion.setRadius(FixedMath.fromInt(radius));
+        motion.setAngularSpeed(FixedMath.fromInt(spd));
+        motion.enable();
     }
 
 
@@ -430,7 +430,7 @@ public class Actor extends Character {
                 alignToAnchor();
                 break;
             case 2:
-                if (sprite.isFinished()) {
+                if (sprite.isLastRow()) {
                     setHidden(true);
                 }
                 break;
@@ -444,22 +444,22 @@ public class Actor extends Character {
         // Update motion relative to the anchor
         int ox = anchor.getLeftLimit();
         int oy = anchor.getRightLimit();
-        motion.setOrigin(Fixed.fromInt(ox), Fixed.fromInt(oy));
+        motion.setOrigin(FixedMath.fromInt(ox), FixedMath.fromInt(oy));
         motion.update();
-        long x = motion.getOffsetX();
-        long y = motion.getOffsetY();
+        long x = motion.getX();
+        long y = motion.getY();
         // The offsets are fixed point and are rounded to whole pixels before positioning.
-        setPosition((int) Fixed.roundToInt(x), (int) Fixed.roundToInt(y));
+        setPosition((int) FixedMath.roundToInt(x), (int) FixedMath.roundToInt(y));
     }
 
 
     private void setFrameByPhase(byte s1, byte s2) {
         switch (s1) {
             case 1:
-                sprite.setFrame(0);
+                sprite.setColumn(0);
                 break;
             case 2:
-                sprite.setFrame(1);
+                sprite.setColumn(1);
                 break;
             default:
                 break;
@@ -505,16 +505,16 @@ public class Actor extends Character {
     private void setFrameByMode(byte s1, byte s2) {
         switch (s1) {
             case 1:
-                sprite.setFrame(0);
+                sprite.setColumn(0);
                 break;
             case 2:
-                sprite.setFrame(1);
+                sprite.setColumn(1);
                 break;
             case 3:
-                sprite.setFrame(2);
+                sprite.setColumn(2);
                 break;
             case 4:
-                sprite.setFrame(3);
+                sprite.setColumn(3);
                 break;
             default:
                 break;
@@ -529,9 +529,9 @@ public class Actor extends Character {
             case 1:
             case 3:
                 // The animation loops only in phases 1 and 3.
-                boolean finished = sprite.isFinished();
+                boolean finished = sprite.isLastRow();
                 if (finished) {
-                    sprite.resetAnimation();
+                    sprite.setRow(0);
                 }
                 break;
             default:
@@ -543,10 +543,10 @@ public class Actor extends Character {
         syncBounds();
 
         // Check collision with the hero
-        Rect bounds = sprite.getHitBox(0);
+        Rect bounds = sprite.createPointAt(0);
         // eventTarget must be a ScriptedActor, or this cast throws ClassCastException.
         if (tryHit(bounds)) {
-            ((ScriptedActor) GameManager.getInstance().eventTarget).onSignal(kind);
+            ((ScriptedActor) GameManager.getInstance().activeBoss).onSignal(kind);
         }
     }
 
@@ -555,10 +555,10 @@ public class Actor extends Character {
      * x is the speed track plus a per-kind offset, mirrored when the mode is 2.
      */
     private void followSpeedTrack() {
-        ScriptedActor ai = GameManager.getInstance().scriptedActor;
-        short spdTrack = ai.getSpeed();
+        ScriptedActor ai = GameManager.getInstance().boss2;
+        short spdTrack = ai.getX();
         int qUp = ai.getLimit(kind);
-        if (ai.getMode() == 2) {
+        if (ai.getAltDirection() == 2) {
             qUp = -qUp;
         }
         setX(spdTrack + qUp);
@@ -584,13 +584,13 @@ public class Actor extends Character {
      * through their setters.
      */
     private boolean tryHit(Rect tAttack) {
-        Hero h = GameManager.getInstance().hero;
+        Hero h = GameManager.getInstance().player;
         if (h.canAct()) {
             Rect hb = h.getBounds();
             if (hb.intersects(tAttack)) {
-                byte dirIMoving = Character.tileToX(h.getAltDirection());
+                byte dirIMoving = Character.reverseDirection(h.getAltDirection());
                 h.doAction(actionX);
-                h.performAction(dirIMoving, (int) actionY, (int) GameManager.baseY);
+                h.takeHit(dirIMoving, (int) actionY, (int) GameManager.baseY);
                 return true;
             }
         }
@@ -612,7 +612,7 @@ public class Actor extends Character {
         if (timer <= 20) {
             timer = 20;
         }
-        if (sprite.isFinished()) {
+        if (sprite.isLastRow()) {
             setHidden(true);
         }
     }
@@ -622,7 +622,7 @@ public class Actor extends Character {
         if (isHidden()) {
             return;
         }
-        sprite.setTime(timer);
+        sprite.setPainterState(timer);
         super.paint(g);
     }
 

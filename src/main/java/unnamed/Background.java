@@ -167,9 +167,9 @@ public final class Background
         }
     }
 
-    int[] getFrameIndices()
+    int[] getRotations()
     {
-        int size = getFrameCount();
+        int size = getColumnCount();
         int[] buffer = new int[size];
         for (int i = 0; i < size; i++)
         {
@@ -178,12 +178,12 @@ public final class Background
         return buffer;
     }
 
-    int getFrameCount()
+    int getColumnCount()
     {
         return frameCount;
     }
 
-    int getFrameX(int index)
+    int getRowSize(int index)
     {
         return frames[index][1];
     }
@@ -204,34 +204,34 @@ public final class Background
      * On wide frames only the first slot of each pair is read. Tick 2 reads slot 8 on a wide frame
      * and slot 6 otherwise.
      */
-    public int getFrameDelay(int index, int tick)
+    public int getCellIndex(int index, int tick)
     {
         if (isFrameWide(index))
             return frames[index][4 + (tick << 1)];
         return frames[index][4 + tick];
     }
 
-    int getRectX(int index)
+    int getTileX(int index)
     {
         return rects[index][0];
     }
 
-    int getRectY(int index)
+    int getTileY(int index)
     {
         return rects[index][1];
     }
 
-    int getRectW(int index)
+    int getTileWidth(int index)
     {
         return rects[index][2];
     }
 
-    int getRectH(int index)
+    int getTileHeight(int index)
     {
         return rects[index][3];
     }
 
-    int getCellFrame(int index)
+    int getCellCount(int index)
     {
         return cells[index][1];
     }
@@ -239,31 +239,31 @@ public final class Background
     /**
      * Reads the first block: entry n starts at slot 8 + 4n.
      */
-    int getEntryX(int col, int index)
+    int getCellTile(int col, int index)
     {
         return cells[col][8 + (index << 2)];
     }
 
-    int getEntryY(int col, int index)
+    int getCellX(int col, int index)
     {
         return cells[col][8 + (index << 2) + 1];
     }
 
-    int getEntryW(int col, int index)
+    int getCellY(int col, int index)
     {
         return cells[col][8 + (index << 2) + 2];
     }
 
-    int getEntryH(int col, int index)
+    int getCellTransform(int col, int index)
     {
         return cells[col][8 + (index << 2) + 3];
     }
 
-    public IntPoint getFramePoint(int row, int index)
+    public IntPoint getCellPoint(int row, int index)
     {
         // Skips the header, the [1] block of 4-slot entries and the [2] block, then steps 2 per
         // point. With [1] = 2, [2] = 1 and index 1, the pair starts at 8 + 8 + 4 + 2 = 22.
-        int target = 8 + (getCellFrame(row) << 2) + (getCellHeight(row) << 2) + (index << 1);
+        int target = 8 + (getCellCount(row) << 2) + (getCellHeight(row) << 2) + (index << 1);
 
         short x = cells[row][target];
         short y = cells[row][target + 1];
@@ -290,29 +290,29 @@ public final class Background
      */
     int getFrameBlockX(int col, int row)
     {
-        int target = 8 + (getCellFrame(col) << 2) + (row << 2);
+        int target = 8 + (getCellCount(col) << 2) + (row << 2);
         return cells[col][target];
     }
 
     int getFrameBlockY(int col, int row)
     {
-        int target = 8 + (getCellFrame(col) << 2) + (row << 2) + 1;
+        int target = 8 + (getCellCount(col) << 2) + (row << 2) + 1;
         return cells[col][target];
     }
 
     int getFrameBlockW(int col, int row)
     {
-        int target = 8 + (getCellFrame(col) << 2) + (row << 2) + 2;
+        int target = 8 + (getCellCount(col) << 2) + (row << 2) + 2;
         return cells[col][target];
     }
 
     int getFrameBlockH(int col, int row)
     {
-        int target = 8 + (getCellFrame(col) << 2) + (row << 2) + 3;
+        int target = 8 + (getCellCount(col) << 2) + (row << 2) + 3;
         return cells[col][target];
     }
 
-    public int getCellX(int cellIndex)
+    public int getOriginY(int cellIndex)
     {
         return cells[cellIndex][4];
     }
@@ -322,7 +322,7 @@ public final class Background
         return cells[cellIndex][5];
     }
 
-    public int getCellW(int cellIndex)
+    public int getOriginX(int cellIndex)
     {
         return cells[cellIndex][6];
     }
@@ -332,14 +332,14 @@ public final class Background
         return cells[cellIndex][7];
     }
     
-    public int getCellWidth(int cellIndex)
+    public int getSpanWidth(int cellIndex)
     {
-        return getCellRight(cellIndex) - getCellW(cellIndex);
+        return getCellRight(cellIndex) - getOriginX(cellIndex);
     }
     
-    public int getCellSpan(int cellIndex)
+    public int getSpanHeight(int cellIndex)
     {
-        return getCellY(cellIndex) - getCellX(cellIndex);
+        return getCellY(cellIndex) - getOriginY(cellIndex);
     }
     
     /**
@@ -348,10 +348,10 @@ public final class Background
      */
     public Rect getCellRect(int cellIndex)
     {
-        int left = getCellW(cellIndex);
-        int top = getCellX(cellIndex);
-        int width = getCellWidth(cellIndex);
-        int height = getCellSpan(cellIndex);
+        int left = getOriginX(cellIndex);
+        int top = getOriginY(cellIndex);
+        int width = getSpanWidth(cellIndex);
+        int height = getSpanHeight(cellIndex);
         return new Rect(left,top,width,height);
     }
 }

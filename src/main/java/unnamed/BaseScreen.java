@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * Base for screens; the concrete Screen comes from createScreen, which runs inside this
+ * Base for screens; the concrete Screen comes from createView, which runs inside this
  * constructor before subclass fields are set.
  */
 public abstract class BaseScreen
@@ -14,38 +14,38 @@ public abstract class BaseScreen
 	private Hashtable values = new Hashtable();
 	private Hashtable strs1 = new Hashtable();
 	private byte flag;
-	protected abstract Screen createScreen();
-	protected abstract void utilWithKey(int x, boolean press);
-	protected abstract void utilWithAlert(String s);
+	protected abstract Screen createView();
+	protected abstract void onAction(int x, boolean press);
+	protected abstract void onMessage(String s);
 
 	public BaseScreen()
 	{
-		scr = createScreen();
+		scr = createView();
 	}
-	void setSize(int widthx, int heighty)
+	void setCursor(int widthx, int heighty)
 	{
 		with= widthx;
 		high = heighty;
 	}
-	int getSizeWidth()
+	int getCursor()
 	{
 		return with;
 	}
-	public void putValue(int key, int value, String data)
+	public void putEntry(int key, int value, String data)
 	{
 		Integer i = new Integer(key);
 		values.put(i, new Integer(value));
 		strs1.put(i, data);
 	}
 	/**
-	 * Throws NullPointerException for a key never passed to putValue.
+	 * Throws NullPointerException for a key never passed to putEntry.
 	 */
 	int getValue(int key)
 	{
 		Integer i = new Integer(key);
 		return ((Integer)values.get(i)).intValue();
 	}
-	String getString1(int key)
+	String labelOf(int key)
 	{
 		Integer i = new Integer(key);
 		return (String)strs1.get(i);
@@ -54,7 +54,7 @@ public abstract class BaseScreen
 	 * Pads values below 10 to two digits, so 7 becomes "07"; negative values also get the leading
 	 * zero, for example "0-3".
 	 */
-	String getInfo(int key)
+	String formatValue(int key)
 	{
 		String s = "";
 		int value = getValue(key);
@@ -72,26 +72,26 @@ public abstract class BaseScreen
 		}
 		return s;
 	}
-	protected void setFlag(byte b)
+	protected void setMode(byte b)
 	{
 		flag = b;
 	}
-	protected byte getFlag()
+	protected byte getMode()
 	{
 		return flag;
 	}
-	public void processKey(int key, int param)
+	public void applyPosition(int key, int param)
 	{
 		scr.onKey(key, param);
-		setFlag((byte)0);
+		setMode((byte)0);
 	}
-	protected void onClose()
+	protected void dismiss()
 	{
+		setMode((byte)1);
 		scr.onClose();
-		setFlag((byte)1);
 	}
-	protected void clickButtonB(boolean press)
+	protected void fireAction(boolean press)
 	{
-		utilWithKey(getSizeWidth(), press);
+		onAction(getCursor(), press);
 	}
 }

@@ -5,13 +5,16 @@ public class Box {
 	public FixedVector2 position = new FixedVector2();
 	public FixedVector2 velocity = new FixedVector2();
 	public int frames;
-	public int slot;
+	public int frame;
 	public int width;
 	public int height;
 	public int maxValue;
 	public int value;
 	public int step;
-	public boolean active;
+	public boolean alive;
+	public int color;
+	// spawn point; MoveAction measures its direction from here
+	public FixedVector2 origin = new FixedVector2();
 
 	public int getX() {
 		return (int) FixedMath.roundToInt(position.x);
@@ -24,18 +27,18 @@ public class Box {
 	/**
 	 * Counts down and deactivates at zero, never going below zero.
 	 */
-	public void tickFrames() {
+	public void update() {
 		frames--;
 		if (frames <= 0) {
 			frames = 0;
-			active = false;
+			alive = false;
 		}
 	}
 
 	/**
 	 * Bounces between the bounds. Example: value 9, step 3, maximum 10 gives value 10 and step -3.
 	 */
-	public void moveWithinBounds(int minimum, int maximum) {
+	public void applyOffset(int minimum, int maximum) {
 		if (step == 0) {
 			return;
 		}

@@ -10,7 +10,7 @@ import java.util.Vector;
 public class Camera
 {
     /**
-     * x2 and y are also returned by isDead() and update(), which listeners and GridBase read as
+     * x2 and y are also returned by getX() and getY(), which listeners and GridBase read as
      * the position.
      */
     protected int x2, y;        // current position
@@ -29,6 +29,9 @@ public class Camera
     private boolean notifyX = true;
     private boolean notifyY = true;
 
+    // false for a camera no map clamps
+    private boolean bounded = true;
+
     private Vector listeners = new Vector();
 
     protected long timestamp;
@@ -43,7 +46,7 @@ public class Camera
         setSize(width, height);
     }
 
-    public Rect clearImage()
+    public Rect getBounds()
     {
         return new Rect(x2, y, width, height);
     }
@@ -72,7 +75,7 @@ public class Camera
     /**
      * Changing the scale notifies no one; it only affects later deltas.
      */
-    public void setScale(int s)
+    public void setScrollRatio(int s)
     {
         scale = s;
     }
@@ -208,7 +211,7 @@ public class Camera
             yHistory[i] = y;
     }
 
-    public void reset(int x, int y)
+    public void moveTo(int x, int y)
     {
         setPosition(x, y);
         fillXHistory(x);
@@ -216,12 +219,12 @@ public class Camera
     }
 
     // listeners
-    public void addListener(Camera cam)
+    public void addChild(Camera cam)
     {
         listeners.addElement(cam);
     }
 
-    public void clearListeners()
+    public void clearChildren()
     {
         listeners.removeAllElements();
     }
@@ -260,12 +263,12 @@ public class Camera
      */
     protected void onXChanged(Camera c)
     {
-        moveX((c.isDead() - c.getPrevX()) * c.getScale() / scale);
+        moveX((c.getX() - c.getPrevX()) * c.getScale() / scale);
     }
 
     protected void onYChanged(Camera c)
     {
-        moveY((c.update() - c.getPrevY()) * c.getScale() / scale);
+        moveY((c.getY() - c.getPrevY()) * c.getScale() / scale);
     }
 
     public void setNotifyX(boolean on)
@@ -273,7 +276,7 @@ public class Camera
         notifyX = on;
     }
 
-    public void setNotifyY(boolean on)
+    public void setActive(boolean on)
     {
         notifyY = on;
     }
@@ -289,7 +292,7 @@ public class Camera
     }
 
     /**
-     * x follows the timestamp as rounded by FixedMath.roundToInt, so advance() moves the camera
+     * x follows the timestamp as rounded by FixedMath.roundToInt, so scrollBy() moves the camera
      * through setX and notifies listeners.
      */
     public void setTimestamp(long time)
@@ -298,18 +301,28 @@ public class Camera
         setX((int) FixedMath.roundToInt(timestamp));
     }
 
-    public void advance(long fx)
+    public void scrollBy(long fx)
     {
         setTimestamp(timestamp + fx);
     }
 
-    public int isDead()
+    public int getX()
     {
         return x2;
     }
 
-    public int update()
+    public int getY()
     {
         return y;
+    }
+
+    public int getHalfWidth()
+    {
+        return width >> 1;
+    }
+
+    public void setBounded(boolean on)
+    {
+        bounded = on;
     }
 }

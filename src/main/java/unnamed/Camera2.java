@@ -26,7 +26,7 @@ public class Camera2
      * Returns true when the target is taller than the range: it is then aligned to the range start
      * rather than centered.
      */
-    public boolean follow(TextLayout target, Rect range)
+    public boolean setText(TextLayout target, Rect range)
     {
         setTarget(target);
         setRange(range);
@@ -120,7 +120,7 @@ public class Camera2
      * is already before it. A negative move snaps to the target end unless the target already
      * extends past it.
      */
-    public void offsetAndSnap(int units, boolean preventBlank)
+    public void scrollBy(int units, boolean preventBlank)
     {
         position += units;
 

@@ -12,7 +12,7 @@ public abstract class Character {
     /**
      * Collision box of this character, used for map sweeps and clipping against other characters.
      */
-    protected Collider collider = new Collider();
+    protected CollisionBody collider = new CollisionBody();
 
     /**
      * Global shared reference to the currently active tile map.
@@ -193,7 +193,7 @@ public abstract class Character {
      */
     public static int tileToX(int tx) {
         // Example: a column origin of 32 with 16-wide tiles gives X 40.
-        return (map.columnOrigin(tx) + (map.getTileWidth() >> 1));
+        return (map.tileToX(tx) + (map.getTileWidth() >> 1));
     }
 
     /**
@@ -201,7 +201,7 @@ public abstract class Character {
      */
     public static int tileToY(int ty) {
         // The next row's origin is used so the character stands on the bottom edge of the tile.
-        return map.rowOrigin(ty + 1);
+        return map.tileToY(ty + 1);
     }
 
     public static IntPoint tileToPoint(int tx, int ty) {
@@ -211,11 +211,11 @@ public abstract class Character {
     }
 
     public int getScreenX() {
-        return map.getLayout().columnToX(posX);
+        return map.getCamera().toLocalX(posX);
     }
 
     public int getScreenY() {
-        return map.getLayout().rowToY(posY);
+        return map.getCamera().toLocalY(posY);
     }
 
     public int getLeftLimit() {
@@ -342,7 +342,7 @@ public abstract class Character {
     public static final void initHitBox() {
         // The hit box is taken from the layout bounds and then widened in place; it stays
         // unchanged until this runs again.
-        hitBox = map.getLayout().getBounds();
+        hitBox = map.getCamera().getBounds();
         hitBox.x -= 20;
         hitBox.width += 40;
         hitBox.y -= 20;
@@ -357,7 +357,7 @@ public abstract class Character {
     }
 
     public Rect getMapBounds() {
-        return map.getLayout().getBounds();
+        return map.getCamera().getBounds();
     }
 
     /**
@@ -365,7 +365,7 @@ public abstract class Character {
      */
     public Rect getSearchArea() {
         int searchHeight = 72;
-        int left = map.getLayout().getLeftEdge();
+        int left = map.getCamera().getX();
         int top = getY() - searchHeight;
         int screenWidth = GameCanvas.screenWidth;
         return new Rect(left, top, screenWidth, searchHeight);
@@ -536,8 +536,8 @@ public abstract class Character {
         // up needs the tile above that row to match bit 4 and the one above it bit 1.
         int checkX = (dir > 0) ? rc.x + rc.width + 1 : rc.x - 1;
         int checkY = rc.y + rc.height + 1;
-        int col = map.columnAt(checkX);
-        int row = map.rowAt(checkY);
+        int col = map.xToTile(checkX);
+        int row = map.yToTile(checkY);
         if (map.tileBits(col, row - 1, 4) == 4
                 && map.tileBits(col, row - 2, 1) == 1)
             return 1;
@@ -545,8 +545,8 @@ public abstract class Character {
         // down against the neighbouring column behind.
         checkX = ((dir > 0) ? rc.x + rc.width - 1 : rc.x + 1);
         checkY = (rc.y + rc.height + 1);
-        col = map.columnAt(checkX);
-        row = map.rowAt(checkY);
+        col = map.xToTile(checkX);
+        row = map.yToTile(checkY);
         if (dir > 0 ? (map.tileBits(col, row, 1) == 1
                 && map.tileBits(col - 1, row, 4) == 4)
                 : (map.tileBits(col, row, 1) == 1
@@ -563,11 +563,11 @@ public abstract class Character {
         Rect test = new Rect(rc);
         int m = getCollisionMask();
         test.translate(dir, 0);
-        int f = Collider.countHits(test, map, m);
+        int f = CollisionBody.countHits(test, map, m);
         // The box is tested again one tile lower so the step is only allowed where the ground
         // below is also free.
         test.translate(0, map.getTileHeight());
-        int r = Collider.countHits(test, map, m);
+        int r = CollisionBody.countHits(test, map, m);
         if (f == 0 && r == 0)
             return true;
         return false;
@@ -597,8 +597,8 @@ public abstract class Character {
         candidates[0] = hSpeed;
         candidates[1] = adjustX(hSpeed);
         candidates[2] = clampAgainst(GameManager.getInstance().player, hSpeed);
-        candidates[3] = clampAgainst(GameManager.getInstance().partner, hSpeed);
-        candidates[4] = clampAgainst(GameManager.getInstance().rival, hSpeed);
+        candidates[3] = clampAgainst(GameManager.getInstance().boss1, hSpeed);
+        candidates[4] = clampAgainst(GameManager.getInstance().boss2, hSpeed);
 
         // The smallest candidate in the direction of travel wins: map sweep and the three tracked
         // characters each can only shorten the move. Example: hSpeed 6 with candidates 6, 4, 6, 2,
@@ -620,8 +620,8 @@ public abstract class Character {
         candidates[0] = vSpeed;
         candidates[1] = adjustY(vSpeed);
         candidates[2] = clampAgainstReverse(GameManager.getInstance().player, vSpeed);
-        candidates[3] = clampAgainstReverse(GameManager.getInstance().partner, vSpeed);
-        candidates[4] = clampAgainstReverse(GameManager.getInstance().rival, vSpeed);
+        candidates[3] = clampAgainstReverse(GameManager.getInstance().boss1, vSpeed);
+        candidates[4] = clampAgainstReverse(GameManager.getInstance().boss2, vSpeed);
 
         // Same rule as the horizontal case: the result is the candidate closest to zero on the
         // side of vSpeed.
@@ -829,6 +829,9 @@ public abstract class Character {
 
     protected int clampAgainst(Character target, int hSpeed) {
         int ret = hSpeed;
+        // boss1 and boss2 are null on stages without them.
+        if (target == null)
+            return ret;
         if (hSpeed > 0)
             ret = collider.clipRight(target.collider, hSpeed);
         else if (hSpeed < 0)
@@ -838,6 +841,8 @@ public abstract class Character {
 
     protected int clampAgainstReverse(Character target, int vSpeed) {
         int ret = vSpeed;
+        if (target == null)
+            return ret;
         if (vSpeed > 0)
             ret = collider.clipDown(target.collider, vSpeed);
         else if (vSpeed < 0)
@@ -870,7 +875,7 @@ public abstract class Character {
     protected int findNearestX(Vector list, int initialDist) {
         int best = initialDist;
         for (int i = 0; i < list.size(); i++) {
-            MapEvent obj = (MapEvent) list.elementAt(i);
+            Collidable obj = (Collidable) list.elementAt(i);
             short type = obj.getType();
             boolean alwaysChecked = (type == 8);
             if (alwaysChecked || obj.collidesWithHitBox()) {
@@ -899,7 +904,7 @@ public abstract class Character {
     protected int findNearestY(Vector list, int initialDist) {
         int best = initialDist;
         for (int i = 0; i < list.size(); i++) {
-            MapEvent obj = (MapEvent) list.elementAt(i);
+            Collidable obj = (Collidable) list.elementAt(i);
             short type = obj.getType();
             boolean alwaysChecked = (type == 1 || type == 2 || type == 3 || type == 6);
             if (alwaysChecked || obj.collidesWithHitBox()) {
@@ -924,9 +929,9 @@ public abstract class Character {
     /**
      * Returns the first active event in the list touched from the left, or null.
      */
-    protected MapEvent findFirstCollidable(Vector list) {
+    protected Collidable findFirstCollidable(Vector list) {
         for (int i = 0; i < list.size(); i++) {
-            MapEvent obj = (MapEvent) list.elementAt(i);
+            Collidable obj = (Collidable) list.elementAt(i);
             short type = obj.getType();
             if ((type == 1
                     || type == 2
@@ -951,13 +956,13 @@ public abstract class Character {
      */
     protected void applyEffect(short targetType, short targetId, short eventType) {
         if (targetType > 0 && targetId > 0) {
-            MapEvent target = GameManager.getInstance().findMapEvent((byte) targetType, targetId);
+            Collidable target = GameManager.getInstance().findEventById((byte) targetType, targetId);
             if (target != null)
                 target.onEvent(eventType);
         }
     }
 
-    protected Unit createAt(int typeId) {
+    protected Item createAt(int typeId) {
         // The left and right limits are passed as the x and y spawn coordinates.
         return createObject(typeId, collider.getLeftLimit(), collider.getRightLimit());
     }
@@ -965,8 +970,8 @@ public abstract class Character {
     /**
      * Spawns a unit picked from the spawn table of the given type; null if none.
      */
-    protected Unit createObject(int typeId, int x, int y) {
-        Unit ret = null;
+    protected Item createObject(int typeId, int x, int y) {
+        Item ret = null;
         WeightedTable table = GameManager.getInstance().getSpawnTable(typeId);
         if (table != null) {
             int idx = table.pickIndex();
@@ -984,7 +989,7 @@ public abstract class Character {
      */
     protected void updateBounds(int frameOverride) {
         int frame = (frameOverride == -1) ? sprite.currentIndex() : frameOverride;
-        Rect dims = sprite.grid.getFrameBox(frame, 0);
+        Rect dims = sprite.grid.getFrameRect(frame, 0);
         // The frame box is one unit shorter so the bottom edge rests on, not inside, the tile
         // below.
         dims.height--;
@@ -993,7 +998,7 @@ public abstract class Character {
 
     protected void syncBounds() {
         int frame = sprite.currentIndex();
-        collider.setBox(sprite.grid.getCollisionBox(frame));
+        collider.setBox(sprite.grid.getCellRect(frame));
     }
 
     /**
@@ -1037,9 +1042,9 @@ public abstract class Character {
         // The current event is read again so completion applies only if onEvent left the same
         // event type current.
         EventData check = seq.getCurrent();
-        if (event.eventType == check.eventType && canProcess) {
+        if (event.type == check.type && canProcess) {
             seq.markDone();
-            short te = event.param;
+            short te = event.height;
             // The event's param picks the next event only when it is a valid index; otherwise the
             // selection is left alone.
             if (te >= 0 && te < seq.getSize()) {
@@ -1070,7 +1075,7 @@ public abstract class Character {
         int effectType = (roll + 40) * effectKind;
         boolean facingLeft = (roll >= (maxVal / 2));
         IntPoint c = getCenter();
-        GameManager.getInstance().spawnEffect(effectType, c.x, c.y, facingLeft);
+        GameManager.getInstance().spawnEffect(c.x, c.y, effectType, facingLeft);
     }
 
     protected IntPoint getCenter() {

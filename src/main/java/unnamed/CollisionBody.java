@@ -20,7 +20,7 @@ public final class CollisionBody {
         this.shiftedBounds = new Rect();
     }
 
-    public void setOffsetX(int x) {
+    public void setX(int x) {
         // Marks dirty only on a real change, so setting the same offset every frame keeps the
         // cache.
         if (offsetX != x) {
@@ -29,7 +29,7 @@ public final class CollisionBody {
         }
     }
 
-    public void setOffsetY(int y) {
+    public void setY(int y) {
         if (offsetY != y) {
             offsetY = y;
             markDirty();
@@ -37,11 +37,11 @@ public final class CollisionBody {
     }
 
     public void setOffset(int x, int y) {
-        setOffsetX(x);
-        setOffsetY(y);
+        setX(x);
+        setY(y);
     }
 
-    public void setAnchor(int anchor) {
+    public void setFrame(int anchor) {
         this.anchor = anchor;
         markDirty();
     }
@@ -51,7 +51,7 @@ public final class CollisionBody {
         markDirty();
     }
 
-    public void copyBounds(Rect rect) {
+    public void setBox(Rect rect) {
         setBounds(rect.x, rect.y, rect.width, rect.height);
     }
 
@@ -67,7 +67,7 @@ public final class CollisionBody {
         shiftedBounds.translate(offsetX, offsetY);
     }
 
-    public Rect getShifted() {
+    public Rect getBox() {
         if (dirty) {
             updateShifted();
             dirty = false;
@@ -81,112 +81,112 @@ public final class CollisionBody {
         return bounds;
     }
 
-    public int getCenterX() {
-        Rect rect = getShifted();
+    public int getLeftLimit() {
+        Rect rect = getBox();
         // Halving by shift rounds toward negative infinity: x 10 with width 5 gives 12.
         return rect.x + (rect.width >> 1);
     }
 
-    public int getCenterY() {
-        Rect rect = getShifted();
+    public int getRightLimit() {
+        Rect rect = getBox();
         return rect.y + (rect.height >> 1);
     }
 
     /** Linke Koerperseite */
     private Rect getLeftEdge() {
-        return getShifted().leftEdge();
+        return getBox().leftEdge();
     }
 
     private Rect getTopEdge() {
-        return getShifted().rightEdge();
+        return getBox().rightEdge();
     }
 
     private Rect getRightEdge() {
-        return getShifted().topEdge();
+        return getBox().topEdge();
     }
 
     /** Untere Koerperseite */
     private Rect getBottomEdge() {
-        return getShifted().bottomEdge();
+        return getBox().bottomEdge();
     }
 
     private Rect getStepX() {
-        return getShifted().outsideLeft();
+        return getBox().outsideLeft();
     }
 
     private Rect getStepY() {
-        return getShifted().outsideRight();
+        return getBox().outsideRight();
     }
 
     private Rect getLeadX() {
-        return getShifted().outsideTop();
+        return getBox().outsideTop();
     }
 
     private Rect getLeadY() {
-        return getShifted().outsideBottom();
+        return getBox().outsideBottom();
     }
 
     /** Durchsucht horizontalen Verlauf */
-    public int sweepX(int dx, TileLayer layer, int flags) {
+    public int sweepLeft(int dx, TileLayer layer, int flags) {
         return findHorizontalHit(getStepX(), dx, layer, flags, false);
     }
 
     /** Durchsucht horizontalen Verlauf inverse */
-    public int sweepXReverse(int dx, TileLayer layer, int flags) {
+    public int sweepRight(int dx, TileLayer layer, int flags) {
         return findHorizontalHit(getStepY(), dx, layer, flags, true);
     }
 
     /** Durchsucht vertikaler Verlauf */
-    public int sweepY(int dy, TileLayer layer, int flags) {
+    public int sweepUp(int dy, TileLayer layer, int flags) {
         return findVerticalHit(getLeadX(), dy, layer, flags, false);
     }
 
     /** Durchsucht vertikaler Verlauf inverse */
-    public int sweepYReverse(int dy, TileLayer layer, int flags) {
+    public int sweepDown(int dy, TileLayer layer, int flags) {
         return findVerticalHit(getLeadY(), dy, layer, flags, true);
     }
 
-    public int clipLeft(TileLayer layer, int flags) {
-        return firstTileX(getLeftEdge(), layer, flags);
+    public int hitLeft(TileLayer layer, int flags) {
+        return countHits(getLeftEdge(), layer, flags);
     }
 
-    public int clipTop(TileLayer layer, int flags) {
-        return firstTileX(getTopEdge(), layer, flags);
+    public int hitRight(TileLayer layer, int flags) {
+        return countHits(getTopEdge(), layer, flags);
     }
     
-	public int clipBottom(TileLayer layer, int flags) {
-        return firstTileY(getShifted(), layer, flags);
+	public int blockedBelow(TileLayer layer, int flags) {
+        return firstTileY(getBox(), layer, flags);
     }
 
-	public int clipRight(TileLayer layer, int flags) {
-        return firstTileX(getShifted(), layer, flags);
+	public int blockedAbove(TileLayer layer, int flags) {
+        return countHits(getBox(), layer, flags);
     }
 
-    public int alignLeftTo(CollisionBody layerObj, int flags) {
+    public int clipLeft(CollisionBody layerObj, int flags) {
         // The other body's edge rectangle is the obstacle that limits this body's shift.
         return clipOffsetX(getStepX(), flags, layerObj.getTopEdge());
     }
 
-    public int alignTopTo(CollisionBody layerObj, int flags) {
+    public int clipRight(CollisionBody layerObj, int flags) {
         return clipOffsetX(getStepY(), flags, layerObj.getLeftEdge());
     }
 
-    public int alignBottomTo(CollisionBody layerObj, int flags) {
+    public int clipUp(CollisionBody layerObj, int flags) {
         return clipOffsetY(getLeadX(), flags, layerObj.getBottomEdge());
     }
 
-    public int alignRightTo(CollisionBody layerObj, int flags) {
+    public int clipDown(CollisionBody layerObj, int flags) {
         return clipOffsetY(getLeadY(), flags, layerObj.getRightEdge());
     }
 
     /** Pruefleiste fuer Zusammenstoss */
-    public boolean touchesRight(CollisionBody layerObj) {
+    public boolean touchesFromRight(CollisionBody layerObj) {
         return getLeadY().intersects(layerObj.getRightEdge());
     }
 
     /** Prueft, ob sich die verschobenen Grenzen beider Koerper ueberschneiden */
-    public boolean overlaps(CollisionBody layerObj) {
-        return getShifted().intersects(layerObj.getShifted());
+    public boolean touchesFromLeft(CollisionBody layerObj) {
+        return getBox().intersects(layerObj.getBox());
     }
 
     /** Scannt Horizontalkachel mit Bitmaske */
@@ -197,10 +197,10 @@ public final class CollisionBody {
         int result = shift;
         if (shift > 0) {
             Rect scan = new Rect(edge.x, edge.y, edge.width + shift, edge.height);
-            int startX = layer.tileColumn(scan.x);
-            int startY = layer.tileRow(scan.y);
-            int endX = layer.tileColumn(scan.x + scan.width);
-            int endY = layer.tileRow(scan.y + scan.height);
+            int startX = layer.xToTile(scan.x);
+            int startY = layer.yToTile(scan.y);
+            int endX = layer.xToTile(scan.x + scan.width);
+            int endY = layer.yToTile(scan.y + scan.height);
             int x = startX;
             loop0: while (x <= endX) {
                 int y = startY;
@@ -217,10 +217,10 @@ public final class CollisionBody {
             // A negative shift extends the scan to the left by the same amount and keeps the right
             // side fixed.
             Rect scan = new Rect(edge.x + shift, edge.y, edge.width - shift, edge.height);
-            int startX = layer.tileColumn(scan.x);
-            int startY = layer.tileRow(scan.y);
-            int endX = layer.tileColumn(scan.x + scan.width);
-            int endY = layer.tileRow(scan.y + scan.height);
+            int startX = layer.xToTile(scan.x);
+            int startY = layer.yToTile(scan.y);
+            int endX = layer.xToTile(scan.x + scan.width);
+            int endY = layer.yToTile(scan.y + scan.height);
             int x = endX;
             loop2: while (x >= startX) {
                 int y = startY;
@@ -243,10 +243,10 @@ public final class CollisionBody {
 		int result = shift;
         if (shift > 0) {
             Rect scan = new Rect(edge.x, edge.y, edge.width, edge.height + shift);
-            int startX = layer.tileColumn(scan.x);
-            int startY = layer.tileColumn(scan.y);
-            int endX = layer.tileRow(scan.x + scan.width);
-            int endY = layer.tileRow(scan.y + scan.height);
+            int startX = layer.xToTile(scan.x);
+            int startY = layer.yToTile(scan.y);
+            int endX = layer.xToTile(scan.x + scan.width);
+            int endY = layer.yToTile(scan.y + scan.height);
             int y = startY;
             loop0: while (y <= endY) {
                 int x = startX;
@@ -261,10 +261,10 @@ public final class CollisionBody {
             }
         } else if (shift < 0) {
             Rect scan = new Rect(edge.x, edge.y + shift, edge.width, edge.height - shift);
-            int startX = layer.tileColumn(scan.x);
-            int startY = layer.tileColumn(scan.y);
-            int endX = layer.tileRow(scan.x + scan.width);
-            int endY = layer.tileRow(scan.y + scan.height);
+            int startX = layer.xToTile(scan.x);
+            int startY = layer.yToTile(scan.y);
+            int endX = layer.xToTile(scan.x + scan.width);
+            int endY = layer.yToTile(scan.y + scan.height);
             int y = endY;
             loop2: while (y >= startY) {
                 int x = startX;
@@ -282,13 +282,13 @@ public final class CollisionBody {
     }
 
     /** Findet erste horizontale Kachel fuer Bitmaske */
-    public static int firstTileX(Rect edge, TileLayer layer, int flags) {
+    public static int countHits(Rect edge, TileLayer layer, int flags) {
         // Returns the bits of the first matching tile, scanning column by column, or 0. The end
         // coordinate x + width is inclusive, so a tile touched only at the far side counts.
-        int startX = layer.tileColumn(edge.x);
-        int startY = layer.tileRow(edge.y);
-        int endX = layer.tileColumn(edge.x + edge.width);
-        int endY = layer.tileRow(edge.y + edge.height);
+        int startX = layer.xToTile(edge.x);
+        int startY = layer.yToTile(edge.y);
+        int endX = layer.xToTile(edge.x + edge.width);
+        int endY = layer.yToTile(edge.y + edge.height);
         int x = startX;
         while (x <= endX) {
             int y = startY;
@@ -306,7 +306,7 @@ public final class CollisionBody {
 
     /** Findet erste vertikale Kachel fuer Bitmaske */
     public static int firstTileY(Rect edge, TileLayer layer, int flags) {
-        return firstTileX(edge.outsideBottom(), layer, flags);
+        return countHits(edge.outsideBottom(), layer, flags);
     }
 
     /** Korrigiert Verschiebung mit gefundener Probe */

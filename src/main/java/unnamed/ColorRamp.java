@@ -313,7 +313,7 @@ public class ColorRamp
 	 * @param reverse Indicates whether this color ramp will draw in
 	 * the reverse direction.
 	 */
-	public void drawVerticalBar(Graphics g, int x, int y, int length, boolean reverse)
+	public void drawVertical(Graphics g, int x, int y, int length, boolean reverse)
 	{
 		// The bar is as wide as the ramp, and length sets its height.
 		drawVerticalGradient(g, x, y, size(), length, 0, reverse);

@@ -31,7 +31,7 @@ public class ConditionSet {
 			int id = ids[c];
 			short subtype = subtypes[c];
 			// Ids are narrowed to a byte before lookup.
-			MapEvent event = Game.getInstance().findEvent((byte) id, subtype);
+			Collidable event = GameManager.getInstance().findEventById((byte) id, subtype);
 			if (event != null) {
 				oneTrue |= event.onEvent(value);
 			}

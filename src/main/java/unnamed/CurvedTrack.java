@@ -8,7 +8,7 @@ public class CurvedTrack extends Widget {
 		speedFactor = p_speed;
 	}
 
-	public void setPosition3(long p_angle, long p_magnitude) {
+	public void setCurve(long p_angle, long p_magnitude) {
 		FixedVector2 vector = FixedVector2.fromPolar(p_angle, p_magnitude);
 		width = vector.x;
 		height = vector.y;

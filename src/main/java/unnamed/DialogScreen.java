@@ -30,20 +30,20 @@ public class DialogScreen {
 	private CyclicCursor selector;
 	private boolean isEmpty;
 	private boolean pendingConfirm;
-	public Image icon;
+	public Image faceImage;
 	private static final byte PHASE_INACTIVE = 0;
 	private static final byte PHASE_OPENING = 1;
 	private static final byte PHASE_ACTIVE = 2;
 	private static final byte PHASE_CLOSING = 3;
 
-	public void setValues(int[] p_values) {
+	public void setSpeakers(int[] p_values) {
 		values = p_values;
 	}
 
 	/**
 	 * Needs load() first. Each label is the first line of the matching item's text.
 	 */
-	public void setLabels(int[] indices) {
+	public void setLines(int[] indices) {
 		labels = new String[indices.length];
 		for (int i = 0; i < indices.length; i++) {
 			int index = indexOfItem(indices[i]);
@@ -94,19 +94,19 @@ public class DialogScreen {
 	 * An itemId other than -1 must exist in the loaded table. -1 opens an empty dialog that shows
 	 * no text.
 	 */
-	public void open(int itemId, int kind) {
+	public void show(int itemId, int kind) {
 		int index = -1;
 		if (itemId != -1) {
 			index = indexOfItem(itemId);
 			if(itemKinds[index] == 0){
-				icon = GameManager.getInstance().kindIcon0;
+				faceImage = GameManager.getInstance().headImage;
 			} else if(itemKinds[index] == 1){
-				icon = GameManager.getInstance().kindIcon1;
+				faceImage = GameManager.getInstance().npcHeadImage;
 			} else {
-				icon = null;
+				faceImage = null;
 			}
 		} else {
-			Hud.getInstance().textPrinter.finish();
+			Hud.getInstance().menuPrinter.finish();
 			textTable.clear();
 			isEmpty = true;
 		}
@@ -115,12 +115,12 @@ public class DialogScreen {
 		// above the bottom and appear at once.
 		if (kind == 1) {
 			panelX = 8;
-			panelY = (short) Hud.getInstance().getOffsetFor(88);
+			panelY = (short) Hud.getInstance().computeCenterY(88);
 		} else {
 			panelX = 0;
 			panelY = (short) (GameCanvas.screenHeight - 20 - 92);
 		}
-		// Kind 3 needs setLabels() first; the cursor shows every label at once.
+		// Kind 3 needs setLines() first; the cursor shows every label at once.
 		if (kind == 3) {
 			selector = new CyclicCursor(labels.length, labels.length);
 		}
@@ -129,7 +129,7 @@ public class DialogScreen {
 		contentWidth = (short) (panelWidth - 24);
 		contentHeight = (short) (panelHeight - 20);
 		slideDistance = 6;
-		textTable.configure(Hud.getInstance().hudFont, contentWidth, contentHeight);
+		textTable.configure(Hud.getInstance().bossLayout, contentWidth, contentHeight);
 		if (index != -1) {
 			textTable.paginate(index);
 		}
@@ -141,15 +141,15 @@ public class DialogScreen {
 		}
 		// Eating the key and touch here stops the press that opened the dialog from advancing it
 		// straight away.
-		GameCanvas.keys.consume(KeyBindings.y);
+		GameCanvas.keys.consume(KeyBindings.MASK_E);
 		GameCanvas.touch.reset();
 	}
 
-	public boolean isActive() {
+	public boolean isShowing() {
 		return state != PHASE_INACTIVE;
 	}
 
-	public void updateState() {
+	public void update() {
 		switch (state) {
 			case PHASE_OPENING:
 				updateOpening();
@@ -182,10 +182,10 @@ public class DialogScreen {
 	}
 
 	private void handleInput() {
-		TextPrinter textPrinter = Hud.getInstance().textPrinter;
+		TextPrinter textPrinter = Hud.getInstance().menuPrinter;
 		// The first press finishes the text being printed; the next one turns the page or closes.
-		if (GameCanvas.keys.isHeld(KeyBindings.y) || Hud.getInstance().isKeyHeld(KeyBindings.y)) {
-			GameCanvas.keys.consume(KeyBindings.y);
+		if (GameCanvas.keys.isHeld(KeyBindings.MASK_E) || Hud.getInstance().isTimedOut(KeyBindings.MASK_E)) {
+			GameCanvas.keys.consume(KeyBindings.MASK_E);
 			GameCanvas.touch.reset();
 			if (textPrinter.isFinished()) {
 				if (mode == 3) {
@@ -203,8 +203,8 @@ public class DialogScreen {
 			}
 			return;
 		}
-		if (GameCanvas.keys.isHeld(KeyBindings.z) || Hud.getInstance().isKeyHeld(KeyBindings.z)) {
-			GameCanvas.keys.consume(KeyBindings.z);
+		if (GameCanvas.keys.isHeld(KeyBindings.MASK_F) || Hud.getInstance().isTimedOut(KeyBindings.MASK_F)) {
+			GameCanvas.keys.consume(KeyBindings.MASK_F);
 			GameCanvas.touch.reset();
 			slideOut();
 			// Cancelling an empty dialog later forces choice index 1.
@@ -217,9 +217,9 @@ public class DialogScreen {
 		if (!textPrinter.isFinished() || mode != 3 || selector == null) {
 			return;
 		}
-		if (GameCanvas.keys.isHeld(KeyBindings.u)) {
+		if (GameCanvas.keys.isHeld(KeyBindings.MASK_A)) {
 			selector.retreat(1);
-		} else if (GameCanvas.keys.isHeld(KeyBindings.v)) {
+		} else if (GameCanvas.keys.isHeld(KeyBindings.MASK_B)) {
 			selector.advance(1);
 		}
 	}
@@ -236,7 +236,7 @@ public class DialogScreen {
 			selectedIndex = 1;
 		}
 		pendingConfirm = false;
-		GameManager.getInstance().dispatch((byte) 21, values[selectedIndex]).setValue(1);
+		GameManager.getInstance().findEventById((byte) 21, values[selectedIndex]).setVariant(1);
 	}
 
 	public void paint(Graphics g) {
@@ -254,7 +254,7 @@ public class DialogScreen {
 			panelTop = panelY;
 			innerLeft = (panelLeft + 219) - 8;
 			innerTop = panelTop + 72;
-			hud.drawPanel(g, panelLeft, panelTop, panelWidth, panelHeight);
+			hud.drawPanelFrame(g, panelLeft, panelTop, panelWidth, panelHeight);
 		} else {
 			panelLeft = panelX;
 			panelTop = slideAnim.getStepper().getValue();
@@ -262,16 +262,16 @@ public class DialogScreen {
 			innerTop = panelTop + 72;
 			int iconX = panelLeft + panelWidth;
 			int iconY = panelTop;
-			if(icon != null){
-				g.drawImage(icon, iconX, iconY, Graphics.RIGHT | Graphics.BOTTOM);
+			if(faceImage != null){
+				g.drawImage(faceImage, iconX, iconY, Graphics.RIGHT | Graphics.BOTTOM);
 			}
 
 			manager.drawBorder(g, panelLeft, panelTop, panelWidth, panelHeight);
-			manager.drawFrame(g, panelLeft, panelTop, panelWidth, panelHeight);
+			manager.drawPanel(g, panelLeft, panelTop, panelWidth, panelHeight);
 		}
 		// Contents are drawn only while active; during slides only the frame moves.
 		if (state == 2) {
-			TextPrinter textPrinter = hud.textPrinter;
+			TextPrinter textPrinter = hud.menuPrinter;
 			int padding = 12;
 			int textX = panelLeft + padding;
 			int textY = panelTop + (padding - 2);
@@ -293,10 +293,10 @@ public class DialogScreen {
 				}
 			}
 			if (mode != 1) {
-				manager.drawFrame(g, panelLeft, panelTop, panelWidth, panelHeight);
+				manager.drawPanel(g, panelLeft, panelTop, panelWidth, panelHeight);
 			}
-			hud.drawSlot(g, (byte) 1, (byte) 3);
-			hud.drawSlot(g, (byte) 2, (byte) 2);
+			hud.drawCornerButtons(g, (byte) 1, (byte) 3);
+			hud.drawCornerButtons(g, (byte) 2, (byte) 2);
 		}
 	}
 
@@ -366,7 +366,7 @@ public class DialogScreen {
 	private void queueItem() {
 		if(!isEmpty){
 			TextLayout block = textTable.getCurrentBlock();
-			Hud.getInstance().textPrinter.setText(block);
+			Hud.getInstance().menuPrinter.setText(block);
 		}
 	}
 }

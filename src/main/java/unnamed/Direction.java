@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Record whose field order on the stream is fixed by readFrom. The name hashes use
+ * Record whose field order on the stream is fixed by load. The name hashes use
  * String.hashCode, like ResourceLoader.hashName.
  */
 public class Direction {
@@ -13,27 +13,27 @@ public class Direction {
 	public static final int HOLY_SPEAR_HASH = "holySpear".hashCode();
 	public static final int HOLY_DAGGER_HASH = "holyDagger".hashCode();
 
-	public int kindCode;
+	public int id;
 
-	public short subKind;
+	public short kind;
 
-	public int weight;
+	public int attackId;
 
-	public short damage;
+	public short maxAmmo;
 
-	public short range;
+	public short arg2;
 
-	public short speed;
+	public short arg1;
 
 	public short durability;
 
-	public short cooldown;
+	public short reloadTicks;
 
-	/** Anzahl der Effekte */
-	public short effectCount;
+	/** Shots per burst */
+	public short burstCount;
 
-	/** Effektliste */
-	public short[] effectIds;
+	/** Shot angle of each burst shot, in degrees */
+	public short[] offsets;
 
 	public short tier;
 
@@ -41,22 +41,22 @@ public class Direction {
 	}
 
 	/** Liest Direction */
-	public void readFrom(DataInputStream in) throws IOException {
-		// tier is read before effectCount, not in declaration order. A negative count throws when
+	public void load(DataInputStream in) throws IOException {
+		// tier is read before burstCount, not in declaration order. A negative count throws when
 		// the array is created.
-		kindCode = in.readInt();
-		subKind = in.readShort();
-		weight = in.readInt();
-		damage = in.readShort();
-		range = in.readShort();
-		speed = in.readShort();
+		id = in.readInt();
+		kind = in.readShort();
+		attackId = in.readInt();
+		maxAmmo = in.readShort();
+		arg2 = in.readShort();
+		arg1 = in.readShort();
 		durability = in.readShort();
-		cooldown = in.readShort();
+		reloadTicks = in.readShort();
 		tier = in.readShort();
-		effectCount = in.readShort();
-		effectIds = new short[effectCount];
-		for (int i=0; i<effectCount; i++) {
-			effectIds[i] = in.readShort();
+		burstCount = in.readShort();
+		offsets = new short[burstCount];
+		for (int i=0; i<burstCount; i++) {
+			offsets[i] = in.readShort();
 		}
 	}
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 /**
  * Storage that accepts writes and keeps nothing.
+ * Must not be wired into Storage.create: every write would count as a sent (paid) SMS.
  */
 class EmptyHandler extends Storage
 {

@@ -45,6 +45,19 @@ public class FillPattern extends SegmentSequencer {
         }
     }
 
+    public void setPosition(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
     public void setMode(byte fillMode) {
         this.fillMode = fillMode;
     }
@@ -92,7 +105,7 @@ public class FillPattern extends SegmentSequencer {
         int tmpX;
         int tmpY;
 
-        GraphicsUtil.pushState(g);
+        GraphicsUtil.pushClip(g);
         // The clip keeps the rounded-up last cell from painting outside the rectangle.
         g.setClip(x, y, width, height);
 
@@ -178,7 +191,7 @@ public class FillPattern extends SegmentSequencer {
                 break;
         }
 
-        GraphicsUtil.popState(g);
+        GraphicsUtil.popClip(g);
     }
 
 }

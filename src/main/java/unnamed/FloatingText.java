@@ -22,7 +22,7 @@ public class FloatingText
         sharedImage = TileSheet.createByCount(image, 1, 11);
     }
     
-    public static void clearImage()
+    public static void clear()
     {
         sharedImage = null;
     }
@@ -55,7 +55,7 @@ public class FloatingText
         this.kind = 2;
     }
     
-    public boolean isDead()
+    public boolean isDone()
     {
         return dead;
     }
@@ -72,7 +72,7 @@ public class FloatingText
         }
     }
     
-    public void draw(Graphics g)
+    public void paint(Graphics g)
     {
         if (dead) return;
         // Positions are world coordinates, converted through the shared camera on every draw.
@@ -83,7 +83,7 @@ public class FloatingText
         switch (kind)
         {
         case 1: // digits followed by frame 10
-            // 33 is Graphics.HCENTER | Graphics.BOTTOM. setImage must have run, since clearImage
+            // 33 is Graphics.HCENTER | Graphics.BOTTOM. setImage must have run, since clear
             // leaves the sheet null.
             sharedImage.drawFrameRow(g, charCodes, x2, y2, 0, 33);
             break;

@@ -27,28 +27,28 @@ public abstract class GameCanvas extends FullCanvas implements Runnable
 	/**
 	 * The keypad state tracker.
 	 */
-	public static KeyState input;
+	public static KeyState keys;
 	
-	public static PointerState psInput;
+	public static PointerState touch;
 	
 	public static boolean running = false;
 	/**
 	 * The minimum number of milliseconds one frame of the loop in
 	 * {@link #run()} takes.
 	 */
-	public static int updateRate = 100;//RateByMilliseconds
+	public static int scaleFactor = 100;//RateByMilliseconds
 	/**
-	 * Number of frames per second plus one; with updateRate 100 this is 11. It is fixed when the
-	 * class loads, so later changes to updateRate do not affect it.
+	 * Number of frames per second plus one; with scaleFactor 100 this is 11. It is fixed when the
+	 * class loads, so later changes to scaleFactor do not affect it.
 	 */
-	public static final byte timerStepBasedOnSecond = (byte)(1000/updateRate + 1);
+	public static final byte frameRate = (byte)(1000/scaleFactor + 1);
 
 	/**
 	 * The main game thread object for our game loop. The source code in the
 	 * {@link #run()} method will be occurring within this thread once
-	 * {@link #startGame()} has been called.
+	 * {@link #startLoop()} has been called.
 	 */
-	protected volatile Thread gamethread;
+	protected volatile Thread loop;
 
 	/**
 	 * Tracks the amount of time in milliseconds it took to execute one
@@ -76,12 +76,12 @@ public abstract class GameCanvas extends FullCanvas implements Runnable
 
 	private void initKeyInput()
 	{
-		input = new KeyState(this, new Viewport(-6, -7, 0));
+		keys = new KeyState(this, new Viewport(-6, -7, 0));
 	}
 	
 	private void initPStateInput()
 	{
-		psInput = new PointerState();
+		touch = new PointerState();
 	}
 	
 	/**
@@ -100,11 +100,11 @@ public abstract class GameCanvas extends FullCanvas implements Runnable
 		return font;
 	}
 	
-	public void startGame()
+	public void startLoop()
 	{
-		gamethread = null;
-		gamethread = new Thread(this);
-		gamethread.start();
+		loop = null;
+		loop = new Thread(this);
+		loop.start();
 	}
 	
 	public void run()
@@ -134,7 +134,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable
 
 					m_elapsedTime = System.currentTimeMillis() - deltaTime;
 
-					if (m_elapsedTime >= updateRate) {
+					if (m_elapsedTime >= scaleFactor) {
 						break;
 					}
 				}// while
@@ -145,10 +145,10 @@ public abstract class GameCanvas extends FullCanvas implements Runnable
 	protected void paint(Graphics g)
 	{
 		// Input is latched at the start of each paint so render sees the state of one frame.
-		input.endFrame();
+		keys.endFrame();
 		if (hasPointerEvents())
 		{
-			psInput.commit();
+			touch.commit();
 		}
 		render(g); 
 	}
@@ -162,8 +162,8 @@ public abstract class GameCanvas extends FullCanvas implements Runnable
 	 */
 	protected void keyPressed(int keyCode)
 	{
-		if (input != null)
-			input.keyPressed(keyCode);
+		if (keys != null)
+			keys.keyPressed(keyCode);
 	}
 
 	/**
@@ -175,23 +175,23 @@ public abstract class GameCanvas extends FullCanvas implements Runnable
 	 */
 	protected void keyReleased(int keyCode)
 	{
-		if (input != null)
-			input.keyReleased(keyCode);
+		if (keys != null)
+			keys.keyReleased(keyCode);
 	}
 	
 	protected void pointerPressed(int x, int y)
 	{
-		if (psInput != null)
+		if (touch != null)
 		{
-			psInput.pressed(x, y);
+			touch.pressed(x, y);
 		}
 	}
 	
 	protected void pointerReleased(int x, int y)
 	{
-		if (psInput != null)
+		if (touch != null)
 		{
-			psInput.released(x, y);
+			touch.released(x, y);
 		}
 	}
 

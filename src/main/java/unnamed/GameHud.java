@@ -160,7 +160,7 @@ public class GameHud
 	{
 		// The backing fill always uses the bounds of cell (0, 0), so every column is expected to
 		// be that size.
-		Rect r = topBar.grid.cellRect(0, 0);
+		Rect r = topBar.grid.getFrameRect(0, 0);
 		g.setColor(0x00EB9B1E);
 		// The fill comes before the cell image so that transparent areas of the cell show the
 		// solid color.
@@ -213,7 +213,7 @@ public class GameHud
 	 */
 	public void drawMenuText(Graphics g, int buttonFull, int buttonLeft, int buttonRight)
 	{
-		Hud.getInstance().drawMenuLines(g, originX, originY - 19, originY - 18, buttonFull, buttonLeft, buttonRight);
+		Hud.getInstance().drawUpDownArrows(g, originX, originY - 19, originY - 18, buttonFull, buttonLeft, buttonRight);
 	}
 
 	/**
@@ -270,8 +270,8 @@ public class GameHud
 		int relY = menu.getTargetY();
 
 		// Update the offset position for this menu.
-		originX = cam.clampX(relX);
-		originY = cam.clampY(relY);
+		originX = cam.toLocalX(relX);
+		originY = cam.toLocalY(relY);
 	}
 
 	/**

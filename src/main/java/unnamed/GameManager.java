@@ -52,24 +52,26 @@ public class GameManager {
      */
     public static short offsetTopAlt;
     /**
-     * The eight shorts from startY to exitY are filled by loadConfig in declaration order, which
+     * The ten shorts from startY to frozen are filled by loadConfig in declaration order, which
      * must match the order in the configuration stream.
      */
     public static short startY;
     public static short startX;
-    public static short endX;
-    public static short endY;
-    public static short spawnX;
-    public static short spawnY;
-    public static short exitX;
-    public static short exitY;
+    public static short cursorX;
+    public static short cursorY;
+    public static short targetX;
+    public static short targetY;
+    public static short screenWidth;
+    public static short stageWidth;
+    public static short baseY;
+    public static short frozen;
     /**
      * Lazily created singleton held for the program's life.
      */
     private static GameManager instance;
     /**
-     * Tile layer of 16x16 cells bound to the main camera; it is also published through Text.layer
-     * so every Text object draws against it.
+     * Tile layer of 16x16 cells bound to the main camera; it is also published through
+     * Character.map so every Character draws against it.
      */
     public TileLayer scene;
     /**
@@ -102,7 +104,7 @@ public class GameManager {
     public Vector enemies = new Vector();
     /**
      * Holds Item objects, both those read from the stage file and those spawned at run time by
-     * createItem.
+     * spawnUnit.
      */
     public Vector items = new Vector();
     /**
@@ -192,7 +194,7 @@ public class GameManager {
      * entities that have no image of their own.
      */
     public Image[] propImages = new Image[52];
-    public SpriteSheet[] propDrawables = new SpriteSheet[52];
+    public AlphaImage[] propDrawables = new AlphaImage[52];
     public Background[] propSprites = new Background[52];
     /**
      * Entity image ids read from the stage file. dataFlags runs parallel to it and says which of
@@ -204,6 +206,12 @@ public class GameManager {
      * Shot art: loadShotSprites fills slots 0 to 8 from ids 1 to 9.
      */
     public Image[] shotImages = new Image[10];
+    /**
+     * Offsets of a shot from its turret, by shot art slot, and from slot 6 on for the hero's shots
+     * while the sparks run. The blank placeholder shot art needs none.
+     */
+    public short[] spawnXs = new short[15];
+    public short[] spawnYs = new short[15];
     public Background[] shotSprites = new Background[10];
     private short[] shotIds;
     public Image ttkmImage;
@@ -234,7 +242,7 @@ public class GameManager {
      * Drives the hero's walk across the loading screen in phases 1 and 3, interpolating x from a
      * start value to a stop value.
      */
-    private ActionSequencer scriptRunner = new ActionSequencer();
+    private ScriptRunner scriptRunner = new ScriptRunner();
     /**
      * Player data applied to the hero on load and restart. setSaveData must run before a stage is
      * set so that applyPlayer sees the new record.
@@ -255,11 +263,11 @@ public class GameManager {
      * plate code that getStageDef looks up.
      */
     private short stageIndex;
-    private AnimatedSprite shieldValue;
-    private AnimatedSprite hpBarFull;
-    private AnimatedSprite hpBarMid;
-    private AnimatedSprite hpBarLow;
-    private AnimatedSprite hpBarEmpty;
+    private TileView shieldValue;
+    private TileView hpBarFull;
+    private TileView hpBarMid;
+    private TileView hpBarLow;
+    private TileView hpBarEmpty;
     private Image hudImage;
     private TileSheet scoreDigits;
     public TileSheet skillSheet;
@@ -269,8 +277,8 @@ public class GameManager {
     private Image cornerLeft;
     private Image cornerRight;
     public TileSheet touchKeys;
-    public AnimatedSprite touchDpad;
-    public AnimatedSprite touchFire;
+    public TileView touchDpad;
+    public TileView touchFire;
     private Image bossUiImage;
     private Background bossUiSprite;
     private Image gameOverImage;
@@ -278,20 +286,20 @@ public class GameManager {
     private Image reliveImage;
     private Image bloodImageA;
     private Image bloodImageB;
-    private AnimatedSprite bossBar;
+    private TileView bossBar;
     private Image bossArrow;
     private Image scoreStatistic;
     private Image statisticIcon;
     private TileSheet scoreNumbers;
     private TileSheet statisticNumbers;
     private TileSheet scoreTextSheet;
-    private AnimatedSprite skillKeyFire;
-    private AnimatedSprite skillKeyMagic;
-    private AnimatedSprite propKeyB;
-    private AnimatedSprite propKeyA;
-    private AnimatedSprite propKeyC;
+    private TileView skillKeyFire;
+    private TileView skillKeyMagic;
+    private TileView propKeyB;
+    private TileView propKeyA;
+    private TileView propKeyC;
     private TileSheet chargeNumbers;
-    public AnimatedSprite itemPanel;
+    public TileView itemPanel;
     public Image itemPanelImage;
     public short hudLeftX;
     public short hudLeftY;
@@ -379,7 +387,7 @@ public class GameManager {
      * stage exit, 4 game over.
      */
     private byte overlayMode;
-    private FadeTransition transitionEffect;
+    private FillPattern transitionEffect;
     private Walker savedNotice;
     private byte timerTicks;
     /**
@@ -399,12 +407,12 @@ public class GameManager {
      * linearly by id.
      */
     public MapData2 mapData;
-    public LevelData[] mapBlocks;
+    public StageData[] mapBlocks;
     public MapData[] mapTriggers;
     public StageDef[] mapSpawners;
     public Animation[] mapItems;
-    public ItemIds[] mapZones;
-    public SpawnTable[] mapPaths;
+    public Direction[] mapZones;
+    public WeightedTable[] mapPaths;
     public UnitSpec[] mapEvents;
     private Animator weaponCooldown;
     private byte weaponState;
@@ -426,10 +434,10 @@ public class GameManager {
      * Three dust bands; statusPanel holds the feathers, bossPanel the leaves and settingsPanel the
      * sparks. All are built by initParticles.
      */
-    public EffectManager[] bossPanels;
-    public EffectManager statusPanel;
-    public EffectManager bossPanel;
-    public EffectManager settingsPanel;
+    public SpriteLayer[] bossPanels;
+    public SpriteLayer statusPanel;
+    public SpriteLayer bossPanel;
+    public SpriteLayer settingsPanel;
     private static final byte[] tileColorsA;
     private static final byte[] tileColorsB;
     private static final byte[] tileColorsC;
@@ -440,7 +448,7 @@ public class GameManager {
     public Image headImage;
     public Image npcHeadImage;
     private Image cornerImage;
-    public AnimatedSprite arrowPanel;
+    public TileView arrowPanel;
     private ColorRamp borderFlash;
     /**
      * Checkpoint id in use at the last respawn; respawn compares it with currentLevel to decide
@@ -457,10 +465,16 @@ public class GameManager {
     private byte tutorialTimer;
     private byte weaponTutorialPhase;
     private byte weaponTutorialTimer;
-    public static AnimatedSprite coinPanel;
+    public static TileView coinPanel;
     public static Image coinImage;
     public static boolean gameActivated;
     public static boolean versionOpened;
+    /**
+     * Shop flags kept in SaveData: the scarab that opens gate (8, 1), and the one-time
+     * strength potion.
+     */
+    public static boolean crownGranted;
+    public static boolean potionTaken;
     /**
      * Checkpoint id set by setCheckpoint; zero means none, and in that case game over skips the
      * revive prompt.
@@ -484,7 +498,7 @@ public class GameManager {
     }
 
     /**
-     * Created on first call. The constructor reads MainCanvas screen sizes, so the first call must
+     * Created on first call. The constructor reads GameCanvas screen sizes, so the first call must
      * come after those are known.
      */
     public static GameManager getInstance() {
@@ -500,12 +514,12 @@ public class GameManager {
      * once here rather than per stage.
      */
     private GameManager() {
-        camera = new Camera(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        camera = new Camera(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         camera.setScrollRatio(1);
         scene = new TileLayer(16, 16);
         scene.setCamera(camera);
         player = new Hero();
-        Text.layer = scene;
+        Character.map = scene;
         initLayout();
         initPathBuilders();
         initBorderPath();
@@ -514,23 +528,25 @@ public class GameManager {
 
     /**
      * Static, so it can run before the singleton exists. Fields are read in a fixed order: key
-     * level, stage id, gravity written as text and parsed to fixed-point, scale, then eight
+     * level, stage id, gravity written as text and parsed to fixed-point, scale, then ten
      * coordinate shorts.
      */
     public static void loadConfig(DataInputStream stream) throws IOException {
         short readShort = stream.readShort();
-        MainCanvas.keys.setLevel(readShort);
+        GameCanvas.keys.setLevel(readShort);
         stageId = stream.readShort();
-        WorldPhysics.setGravity(FixedMath.parse(stream.readUTF()));
+        CurvedTrack.setSpeedFactor(FixedMath.parse(stream.readUTF()));
         scale = stream.readShort();
         startY = stream.readShort();
         startX = stream.readShort();
-        endX = stream.readShort();
-        endY = stream.readShort();
-        spawnX = stream.readShort();
-        spawnY = stream.readShort();
-        exitX = stream.readShort();
-        exitY = stream.readShort();
+        cursorX = stream.readShort();
+        cursorY = stream.readShort();
+        targetX = stream.readShort();
+        targetY = stream.readShort();
+        screenWidth = stream.readShort();
+        stageWidth = stream.readShort();
+        baseY = stream.readShort();
+        frozen = stream.readShort();
     }
 
     /**
@@ -560,7 +576,7 @@ public class GameManager {
                 resetInput();
                 break;
             case 5:
-                ShopScreen.getInstance().open();
+                ShopScreen.getInstance().loadGoods();
                 break;
             case 7:
                 openStory();
@@ -696,18 +712,18 @@ public class GameManager {
     }
 
     /**
-     * World and level are 1-based; for example (2, 3) reads stageNames[1][2].
+     * World and level are 1-based; for example (2, 3) reads areaHints[1][2].
      */
     public static String lookupStageName(int world, int level) {
-        return GameData.stageNames[world - 1][level - 1];
+        return GameText.areaHints[world - 1][level - 1];
     }
 
     public static int getStageCount() {
-        return GameData.stageNames.length;
+        return GameText.areaHints.length;
     }
 
     public static int getLevelCount(int world) {
-        return GameData.stageNames[world - 1].length;
+        return GameText.areaHints[world - 1].length;
     }
 
     public boolean isCurrentStage(int world, int level) {
@@ -739,13 +755,13 @@ public class GameManager {
     }
 
     /**
-     * When GameData.edition is 5, every world from 2 up except stage (4, 1) is blocked: any loaded
+     * When GameText.mode is 5, every world from 2 up except stage (4, 1) is blocked: any loaded
      * stage is unloaded and the Hud is switched to state 50 instead. Asking for the stage already
      * loaded restarts it and reuses its art; any other stage triggers a full unload followed by
      * the loading state.
      */
     public void setState(byte world, byte level) {
-        if (GameData.edition == 5 && world >= 2 && (world != 4 || level != 1)) {
+        if (GameText.mode == 5 && world >= 2 && (world != 4 || level != 1)) {
             if (this.worldId != 0 && this.levelId != 0) {
                 unloadStage();
             }
@@ -777,7 +793,7 @@ public class GameManager {
         } else {
             fileNames = new String[]{"spider.png"};
         }
-        loadingBar = loader.loadAll(fileNames)[0].createImage();
+        loadingBar = loader.loadResources(fileNames)[0].createImage();
     }
 
     private void releaseStageImages() {
@@ -840,7 +856,7 @@ public class GameManager {
         byte targetWorld = stageDef.getTargetWorld();
         byte targetLevel = stageDef.getTargetLevel();
         unlockStage(targetWorld, targetLevel);
-        PlayerData data = SaveData.getInstance().getSlot();
+        PlayerData data = SaveData.getInstance().loadPlayerData();
         data.score = 0;
         data.combo = 0;
         data.kills = 0;
@@ -871,6 +887,8 @@ public class GameManager {
         initMessage();
         player.restoreStats(saveData);
         player.resetState();
+        hasHud = true;
+        updateWeaponCount();
         if (isBossFight()) {
             if (boss1Active) {
                 activeBoss = boss1;
@@ -880,7 +898,7 @@ public class GameManager {
             }
             showBossBar();
         }
-        SoundManager.getInstance().reset();
+        ActionSequencer.getInstance().clearActions();
         shakeCounter = 0;
         stageIndex = 0;
         currentLevel = 0;
@@ -889,11 +907,11 @@ public class GameManager {
         centerOn(player);
         inputState = 1;
         lastInputState = 1;
-        MainCanvas.keys.clear();
+        GameCanvas.keys.reset();
         updateGameplay();
         scene.reset();
         byte track = SoundManager2.getInstance().trackForWorld(worldId);
-        SoundManager2.getInstance().play(track, -1);
+        SoundManager2.getInstance().playTrack(track, -1);
         fadeIntoStage();
     }
 
@@ -904,8 +922,8 @@ public class GameManager {
     private void clampCamera() {
         int x = 0;
         int y = 0;
-        int maxX = MainCanvas.screenWidth;
-        int maxY = MainCanvas.screenHeight;
+        int maxX = GameCanvas.screenWidth;
+        int maxY = GameCanvas.screenHeight;
         camera.setPosition(x, y);
         camera.setSize(maxX, maxY);
     }
@@ -921,7 +939,7 @@ public class GameManager {
         initLeaves();
     }
 
-    public void resetParticles() {
+    public void disposeUi() {
         restartDust();
         stopSparks();
         stopFeathers();
@@ -930,7 +948,7 @@ public class GameManager {
 
     public void placePlayer(int x, int y, byte direction) {
         player.setSpawn(x, y);
-        player.setDirection(direction);
+        player.setAltDirection(direction);
     }
 
     public void setSaveData(PlayerData saveData) {
@@ -945,7 +963,7 @@ public class GameManager {
      */
     private void loadStageData() {
         try {
-            CachedAsset asset = new ResourceLoader("/r5", false).load(buildMapFileName(worldId, levelId));
+            CachedAsset asset = new ResourceLoader("/r5", false).loadResource(buildMapFileName(worldId, levelId));
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(asset.getData()));
             stageName = stream.readUTF();
             mapFileName = stream.readUTF();
@@ -953,9 +971,9 @@ public class GameManager {
             boundTop = stream.readShort();
             boundTopAlt = stream.readShort();
             // With a 240-pixel screen and boundLeft 100, boundRight becomes 140.
-            boundRight = (short) (MainCanvas.screenWidth - boundLeft);
-            offsetTop = (short) (MainCanvas.screenHeight - boundTop);
-            offsetTopAlt = (short) (MainCanvas.screenHeight - boundTopAlt);
+            boundRight = (short) (GameCanvas.screenWidth - boundLeft);
+            offsetTop = (short) (GameCanvas.screenHeight - boundTop);
+            offsetTopAlt = (short) (GameCanvas.screenHeight - boundTopAlt);
             hasDialog = stream.readBoolean();
             if (hasDialog) {
                 dialogText = stream.readUTF();
@@ -1080,7 +1098,7 @@ public class GameManager {
         if (loadProgress != 100) {
             switch (loadProgress) {
                 case 0:
-                    SoundManager2.getInstance().stop();
+                    SoundManager2.getInstance().releaseMusic();
                     loadStageData();
                     break;
                 case 5:
@@ -1094,9 +1112,8 @@ public class GameManager {
                 case 15:
                     {
                         byte track = SoundManager2.getInstance().trackForWorld(worldId);
-                        SoundManager2.getInstance().loadTrack(track);
-                        SoundManager2.getInstance().setLoopCount(5);
-                        SoundManager2.getInstance().setVolume(SaveData.musicVolume);
+                        SoundManager2.getInstance().loadPlayer(track);
+                        SoundManager2.getInstance().setVolume(SaveData.volume);
                         break;
                     }
                 case 20:
@@ -1148,7 +1165,7 @@ public class GameManager {
     private void drawSkyBackground(Graphics g) {
         if (worldId == 1 || boss1Active) {
             g.setColor(6598822);
-            g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+            g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
     }
 
@@ -1158,20 +1175,20 @@ public class GameManager {
      */
     private void updateLoadPhase1() {
         scriptRunner.update();
-        int x = scriptRunner.current().getValue();
+        int x = scriptRunner.getStepper().getValue();
         player.setX(x);
-        player.sprite.update();
+        player.sprite.advanceRow();
         if (!scriptRunner.isRunning()) {
             setLoadPhase((byte) 2);
         }
     }
 
     /**
-     * Waits for any key or a touch on region 100, ticking the sound manager meanwhile.
+     * Waits for any key or a touch on region 100, advancing the hero's idle sequence meanwhile.
      */
     private void updateLoadPhase2() {
-        SoundManager.getInstance().update();
-        if (MainCanvas.keys.anyPressed() || Hud.getInstance().isTouched(100L)) {
+        ActionSequencer.getInstance().advance();
+        if (GameCanvas.keys.anyPressed() || Hud.getInstance().isTimedOut(100L)) {
             setLoadPhase((byte) 3);
         }
     }
@@ -1181,9 +1198,9 @@ public class GameManager {
      */
     private void updateLoadPhase3() {
         scriptRunner.update();
-        int x = scriptRunner.current().getValue();
+        int x = scriptRunner.getStepper().getValue();
         player.setX(x);
-        player.sprite.update();
+        player.sprite.advanceRow();
         if (!scriptRunner.isRunning()) {
             loadStage();
         }
@@ -1195,27 +1212,28 @@ public class GameManager {
      */
     private void enterLoadPhase1() {
         int startX = -16;
-        int stopX = MainCanvas.halfWidth;
-        scriptRunner.setMode(1);
-        scriptRunner.setRange(startX, stopX, 6, 0);
+        int stopX = GameCanvas.halfWidth;
+        scriptRunner.initialize(1);
+        scriptRunner.enqueue(startX, stopX, 6, 0);
         scriptRunner.start();
         player.moveTo(startX, 176);
         player.setAnimation((byte) 2, (byte) 2);
     }
 
     /**
-     * One of three sounds is picked at random; any value other than 0 or 1 plays the horn.
+     * One of three looping hero idle sequences is picked at random; any value other than 0 or 1
+     * picks the third.
      */
     private void enterLoadPhase2() {
         switch (Util.random(3)) {
             case 0:
-                SoundManager.getInstance().playCheer();
+                ActionSequencer.getInstance().fillSequenceEleven();
                 break;
             case 1:
-                SoundManager.getInstance().playRoar();
+                ActionSequencer.getInstance().fillSequenceTwelve();
                 break;
             default:
-                SoundManager.getInstance().playHorn();
+                ActionSequencer.getInstance().fillSequenceThirteen();
                 break;
         }
     }
@@ -1226,9 +1244,9 @@ public class GameManager {
      */
     private void enterLoadPhase3() {
         short startX = player.getX();
-        int stopX = MainCanvas.screenWidth + 16;
-        scriptRunner.setMode(1);
-        scriptRunner.setRange(startX, stopX, 6, 0);
+        int stopX = GameCanvas.screenWidth + 16;
+        scriptRunner.initialize(1);
+        scriptRunner.enqueue(startX, stopX, 6, 0);
         scriptRunner.start();
         player.moveTo(startX, 176);
         player.setAnimation((byte) 2, (byte) 2);
@@ -1248,7 +1266,7 @@ public class GameManager {
      * is drawn over both fills, and the label and percentage sit below it.
      */
     private void drawLoadProgress(Graphics g) {
-        int centerX = MainCanvas.halfWidth;
+        int centerX = GameCanvas.halfWidth;
         int textX = centerX;
         int textY = 180;
         int barColor = 9738145;
@@ -1280,13 +1298,13 @@ public class GameManager {
      * The blinking key prompt is shown only during phase 2, while input is awaited.
      */
     private void drawWalkIn(Graphics g) {
-        player.sprite.paint(g);
+        player.sprite.paintAll(g);
         if (loadPhase == 2) {
             Hud hud = Hud.getInstance();
             hud.updateBlink();
             if (hud.isBlinkOn()) {
                 g.setColor(16758620);
-                g.drawString("按任意键继续", MainCanvas.halfWidth, MainCanvas.screenHeight - 52,
+                g.drawString("按任意键继续", GameCanvas.halfWidth, GameCanvas.screenHeight - 52,
                         Graphics.BASELINE | Graphics.HCENTER);
             }
         }
@@ -1339,14 +1357,14 @@ public class GameManager {
      * The d-pad and fire buttons share one image and one sprite definition but keep separate
      * animation state.
      */
-    public void loadTouchImages() {
+    public void loadTouchUi() {
         ResourceLoader loader = new ResourceLoader("/r12", false);
-        CachedAsset[] assets = loader.loadAll(new String[]{"imgTouch.png", "touchKey.png", "touchKey.sprite"});
+        CachedAsset[] assets = loader.loadResources(new String[]{"imgTouch.png", "touchKey.png", "touchKey.sprite"});
         touchKeys = TileSheet.createByCount(assets[0].createImage(), 1, 2);
         Image uiImage = assets[1].createImage();
         Background uiSprite = new Background(assets[2]);
-        touchDpad = new AnimatedSprite(uiImage, uiSprite);
-        touchFire = new AnimatedSprite(uiImage, uiSprite);
+        touchDpad = new TileView(uiImage, uiSprite);
+        touchFire = new TileView(uiImage, uiSprite);
     }
 
     /**
@@ -1358,7 +1376,7 @@ public class GameManager {
      */
     private void loadHudImages() {
         ResourceLoader loader = new ResourceLoader("/r12", false);
-        CachedAsset[] assets = loader.loadAll(new String[]{"uiHp.png", "uiHp.sprite", "uiMilkBorder.png",
+        CachedAsset[] assets = loader.loadResources(new String[]{"uiHp.png", "uiHp.sprite", "uiMilkBorder.png",
                 "uiScoreNums.png", "uiWeapon.png", "uiSkill.png", "uiKey.png", "uiBorder.png", "menuArrow.png",
                 "buy.png", "wudidun.png", "wudidun.sprite", "weaponShotNums.png", "servic.png", "huduncao.png",
                 "buyMoney.png", "buyMoney.sprite"});
@@ -1366,11 +1384,11 @@ public class GameManager {
         // independently.
         Image uiImage = assets[0].createImage();
         Background uiSprite = new Background(assets[1]);
-        shieldValue = new AnimatedSprite(uiImage, uiSprite);
-        hpBarFull = new AnimatedSprite(uiImage, uiSprite);
-        hpBarMid = new AnimatedSprite(uiImage, uiSprite);
-        hpBarLow = new AnimatedSprite(uiImage, uiSprite);
-        hpBarEmpty = new AnimatedSprite(uiImage, uiSprite);
+        shieldValue = new TileView(uiImage, uiSprite);
+        hpBarFull = new TileView(uiImage, uiSprite);
+        hpBarMid = new TileView(uiImage, uiSprite);
+        hpBarLow = new TileView(uiImage, uiSprite);
+        hpBarEmpty = new TileView(uiImage, uiSprite);
         hudImage = assets[2].createImage();
         scoreDigits = TileSheet.createByCount(assets[3].createImage(), 1, 10);
         weaponSheet = TileSheet.createByCount(assets[4].createImage(), 1, 4);
@@ -1379,12 +1397,12 @@ public class GameManager {
         hudFrame = assets[7].createImage();
         cornerLeft = assets[8].createImage();
         cornerRight = assets[9].createImage();
-        coinPanel = new AnimatedSprite(assets[10].createImage(), new Background(assets[11]));
+        coinPanel = new TileView(assets[10].createImage(), new Background(assets[11]));
         chargeNumbers = TileSheet.createByCount(assets[12].createImage(), 1, 10);
         itemPanelImage = assets[13].createImage();
         coinImage = assets[14].createImage();
-        itemPanel = new AnimatedSprite(assets[15].createImage(), new Background(assets[16]));
-        CachedAsset[] numberAssets = loader.loadAll(new String[]{"bigNum.png", "bigNum.sprite", "middleNum.png",
+        itemPanel = new TileView(assets[15].createImage(), new Background(assets[16]));
+        CachedAsset[] numberAssets = loader.loadResources(new String[]{"bigNum.png", "bigNum.sprite", "middleNum.png",
                 "middleNum.sprite", "smallNum.png", "smallNum.sprite", "boo.png", "boo.sprite", "enemyUI.png",
                 "enemyUI.sprite", "score.png"});
         Image[] images = new Image[3];
@@ -1410,7 +1428,7 @@ public class GameManager {
         bossUiSprite = new Background(numberAssets[9]);
         FloatingText.setImage(numberAssets[10].createImage());
         String[] fileNames = {"gameOver.png", "continueGame.png", "blood1.png", "blood2.png", "relive.png"};
-        CachedAsset[] overAssets = loader.loadAll(fileNames);
+        CachedAsset[] overAssets = loader.loadResources(fileNames);
         gameOverImage = overAssets[0].createImage();
         continueImage = overAssets[1].createImage();
         bloodImageA = overAssets[2].createImage();
@@ -1422,45 +1440,45 @@ public class GameManager {
             } else if (boss2Active) {
                 fileNames = new String[]{"boss2UI.png", "boss2UI.sprite", "boss2Icon.png"};
             }
-            CachedAsset[] bossAssets = loader.loadAll(fileNames);
+            CachedAsset[] bossAssets = loader.loadResources(fileNames);
             Image bossBarImage = bossAssets[0].createImage();
             Background bossBarSprite = new Background(bossAssets[1]);
-            bossBar = new AnimatedSprite(bossBarImage, bossBarSprite);
+            bossBar = new TileView(bossBarImage, bossBarSprite);
             bossArrow = bossAssets[2].createImage();
-            CachedAsset[] statisticAssets = loader.loadAll(
+            CachedAsset[] statisticAssets = loader.loadResources(
                     new String[]{"scoreStatistic.png", "scoreNum.png", "statisticIcon.png", "scoreText.png"});
             scoreStatistic = statisticAssets[0].createImage();
             // The badge image is borrowed from the Hud; the asset at index 2 is cut into a 1x4
             // tile sheet of numbers instead.
-            statisticIcon = Hud.getInstance().panelImage;
+            statisticIcon = Hud.getInstance().shopBorder;
             scoreNumbers = TileSheet.createByCount(statisticAssets[1].createImage(), 1, 10);
             statisticNumbers = TileSheet.createByCount(statisticAssets[2].createImage(), 1, 4);
             scoreTextSheet = TileSheet.createByCount(statisticAssets[3].createImage(), 4, 1);
         }
-        CachedAsset[] headAssets = loader.loadAll(
+        CachedAsset[] headAssets = loader.loadResources(
                 new String[]{"head.png", "corner.png", "arrow5.png", "arrow5.sprite", "head_NPC.png"});
         headImage = headAssets[0].createImage();
         cornerImage = headAssets[1].createImage();
         Image arrowImage = headAssets[2].createImage();
         Background arrowSprite = new Background(headAssets[3]);
-        arrowPanel = new AnimatedSprite(arrowImage, arrowSprite);
+        arrowPanel = new TileView(arrowImage, arrowSprite);
         npcHeadImage = headAssets[4].createImage();
-        CachedAsset[] skillAssets = loader.loadAll(new String[]{"skillKey.png", "skillKey.sprite"});
+        CachedAsset[] skillAssets = loader.loadResources(new String[]{"skillKey.png", "skillKey.sprite"});
         Image skillKeyImage = skillAssets[0].createImage();
         Background skillKeySprite = new Background(skillAssets[1]);
-        skillKeyFire = new AnimatedSprite(skillKeyImage, skillKeySprite);
-        skillKeyFire.setAction(0);
-        skillKeyMagic = new AnimatedSprite(skillKeyImage, skillKeySprite);
-        skillKeyMagic.setAction(1);
-        CachedAsset[] propAssets = loader.loadAll(new String[]{"weaponAndProp.png", "weaponAndProp.sprite"});
+        skillKeyFire = new TileView(skillKeyImage, skillKeySprite);
+        skillKeyFire.setColumn(0);
+        skillKeyMagic = new TileView(skillKeyImage, skillKeySprite);
+        skillKeyMagic.setColumn(1);
+        CachedAsset[] propAssets = loader.loadResources(new String[]{"weaponAndProp.png", "weaponAndProp.sprite"});
         Image propImage = propAssets[0].createImage();
         Background propSprite = new Background(propAssets[1]);
-        propKeyA = new AnimatedSprite(propImage, propSprite);
-        propKeyA.setAction(0);
-        propKeyB = new AnimatedSprite(propImage, propSprite);
-        propKeyB.setAction(1);
-        propKeyC = new AnimatedSprite(propImage, propSprite);
-        propKeyC.setAction(2);
+        propKeyA = new TileView(propImage, propSprite);
+        propKeyA.setColumn(0);
+        propKeyB = new TileView(propImage, propSprite);
+        propKeyB.setColumn(1);
+        propKeyC = new TileView(propImage, propSprite);
+        propKeyC.setColumn(2);
     }
 
     /**
@@ -1536,7 +1554,7 @@ public class GameManager {
     private void drawHudLayers(Graphics g) {
         drawStageTitle(g);
         drawMessage(g);
-        if ((boss1Active || boss2Active) && activeBoss.isAlive()) {
+        if ((boss1Active || boss2Active) && activeBoss.hasValue()) {
             drawBossBar(g);
             // The arrow is raised 40 pixels for the second boss and not at all for the first.
             drawBossArrow(g, 20, boss1Active ? 0 : -40);
@@ -1561,9 +1579,9 @@ public class GameManager {
      * 47.
      */
     private void initLayout() {
-        hudLeftX = (short) (MainCanvas.screenWidth - 47 - 10 - 11);
+        hudLeftX = (short) (GameCanvas.screenWidth - 47 - 10 - 11);
         hudLeftY = 16;
-        hudRightX = (short) (MainCanvas.screenWidth - 26 - 10);
+        hudRightX = (short) (GameCanvas.screenWidth - 26 - 10);
         hudRightY = 47;
     }
 
@@ -1618,12 +1636,12 @@ public class GameManager {
      * below the panel corner.
      */
     private void drawKeyIcon(Graphics g, int side, int x, int y) {
-        keySheet.drawTile(g, side, 0, x - 3, y + 18, Graphics.TOP | Graphics.LEFT);
+        keySheet.drawFrame(g, side, 0, x - 3, y + 18, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawCorners(Graphics g) {
-        g.drawImage(cornerLeft, 2, MainCanvas.screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
-        g.drawImage(cornerRight, MainCanvas.screenWidth - 2, MainCanvas.screenHeight - 2,
+        g.drawImage(cornerLeft, 2, GameCanvas.screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(cornerRight, GameCanvas.screenWidth - 2, GameCanvas.screenHeight - 2,
                 Graphics.BOTTOM | Graphics.RIGHT);
     }
 
@@ -1638,17 +1656,17 @@ public class GameManager {
     private void setHpMode(byte mode) {
         switch (mode) {
             case 1:
-                shieldValue.setAction(3);
-                hpBarFull.setAction(4);
+                shieldValue.setColumn(3);
+                hpBarFull.setColumn(4);
                 break;
             case 2:
-                hpBarEmpty.setAction(0);
+                hpBarEmpty.setColumn(0);
                 break;
             case 3:
-                hpBarMid.setAction(1);
+                hpBarMid.setColumn(1);
                 break;
             case 4:
-                hpBarLow.setAction(2);
+                hpBarLow.setColumn(2);
                 break;
             default:
                 break;
@@ -1663,30 +1681,30 @@ public class GameManager {
     private void updateControlMode() {
         switch (controlMode) {
             case 1:
-                shieldValue.update();
-                hpBarFull.update();
+                shieldValue.advanceRow();
+                hpBarFull.advanceRow();
                 break;
             case 2:
-                if (hpBarEmpty.isFinished()) {
+                if (hpBarEmpty.isLastRow()) {
                     controlMode = 1;
                 }
-                hpBarEmpty.update();
+                hpBarEmpty.advanceRow();
                 break;
             case 3:
-                if (hpBarMid.isFinished()) {
+                if (hpBarMid.isLastRow()) {
                     controlMode = 1;
                 }
-                shieldValue.update();
-                hpBarMid.update();
-                hpBarFull.update();
+                shieldValue.advanceRow();
+                hpBarMid.advanceRow();
+                hpBarFull.advanceRow();
                 break;
             case 4:
-                if (hpBarLow.isFinished()) {
+                if (hpBarLow.isLastRow()) {
                     controlMode = 1;
                 }
-                shieldValue.update();
-                hpBarLow.update();
-                hpBarFull.update();
+                shieldValue.advanceRow();
+                hpBarLow.advanceRow();
+                hpBarFull.advanceRow();
                 break;
             default:
                 break;
@@ -1741,7 +1759,7 @@ public class GameManager {
      * lower and shifted 11 pixels right. Slot 6 lands at offsetX+31, offsetY+16. Slots past 8 keep
      * extending the second row.
      */
-    private void drawHudIcon(Graphics g, int index, AnimatedSprite sprite, int offsetX, int offsetY) {
+    private void drawHudIcon(Graphics g, int index, TileView sprite, int offsetX, int offsetY) {
         int row;
         int column;
         if (index <= 4) {
@@ -1751,7 +1769,7 @@ public class GameManager {
             row = 2;
             column = index - 4;
         }
-        sprite.paint(g, offsetX + (column - 1) * 20 + (row - 1) * 11, offsetY + (row - 1) * 16);
+        sprite.paintCurrent(g, offsetX + (column - 1) * 20 + (row - 1) * 11, offsetY + (row - 1) * 16);
     }
 
     public void showHpLoss() {
@@ -1770,7 +1788,7 @@ public class GameManager {
         int bottomColor = 5111808;
         int topColor = 15728640;
         flashCanvas = new ColorRamp(10, true);
-        flashCanvas.setColors(bottomColor, topColor);
+        flashCanvas.fillGradient(bottomColor, topColor);
     }
 
     public void resetFlash() {
@@ -1786,13 +1804,13 @@ public class GameManager {
         if (shakeOffset > 0) {
             int maxOffset = flashCanvas.size();
             int topY = -shakeOffset;
-            int bottomY = MainCanvas.screenHeight - maxOffset + shakeOffset;
+            int bottomY = GameCanvas.screenHeight - maxOffset + shakeOffset;
             int leftX = -shakeOffset;
-            int rightX = MainCanvas.screenWidth - maxOffset + shakeOffset;
-            flashCanvas.drawHorizontal(g, 0, topY, MainCanvas.screenWidth, false);
-            flashCanvas.drawHorizontal(g, 0, bottomY, MainCanvas.screenWidth, true);
-            flashCanvas.drawVertical(g, leftX, 0, MainCanvas.screenHeight, false);
-            flashCanvas.drawVertical(g, rightX, 0, MainCanvas.screenHeight, true);
+            int rightX = GameCanvas.screenWidth - maxOffset + shakeOffset;
+            flashCanvas.drawHorizontalBar(g, 0, topY, GameCanvas.screenWidth, false);
+            flashCanvas.drawHorizontalBar(g, 0, bottomY, GameCanvas.screenWidth, true);
+            flashCanvas.drawVertical(g, leftX, 0, GameCanvas.screenHeight, false);
+            flashCanvas.drawVertical(g, rightX, 0, GameCanvas.screenHeight, true);
             shakeOffset++;
             if (shakeOffset >= maxOffset) {
                 shakeOffset = 0;
@@ -1806,12 +1824,12 @@ public class GameManager {
      * 1, which takes the player's current digits.
      */
     private void initStatusBars() {
-        int distance = scoreDigits.getTileHeight() + 2;
+        int distance = scoreDigits.getFrameStride() + 2;
         statusFlags = new boolean[4];
         statusBars = new Animator[4];
         for (int i = statusBars.length - 1; i >= 0; i--) {
             statusBars[i] = new Animator();
-            statusBars[i].setSize(scoreDigits.getTileWidth() + 2, scoreDigits.getTileHeight() + 2);
+            statusBars[i].setSize(scoreDigits.getTileWidth() + 2, scoreDigits.getFrameStride() + 2);
             statusBars[i].setOffset(1, 1);
             statusBars[i].setDistance(distance);
             statusBars[i].setSpeed(2);
@@ -1851,10 +1869,10 @@ public class GameManager {
                 int x = offsetX + computeBarOffset(i) + statusBars[i].offsetX();
                 int y = offsetY + statusBars[i].offsetY();
                 byte digit = statusTargetSlots[i];
-                scoreDigits.drawTile(g, digit, column, x, y, anchor);
+                scoreDigits.drawFrame(g, digit, column, x, y, anchor);
             }
         } else if (statusMode == 2 || statusMode == 3) {
-            GraphicsUtil.saveClip(g);
+            GraphicsUtil.pushClip(g);
             Animator bar = statusBars[statusIndex];
             int originX = offsetX + computeBarOffset(statusIndex);
             g.setClip(originX, offsetY, bar.width(), bar.height());
@@ -1864,20 +1882,20 @@ public class GameManager {
             byte targetDigit = statusTargetSlots[statusIndex];
             int targetX = originX + bar.targetX();
             int targetY = offsetY + bar.targetY();
-            scoreDigits.drawTile(g, sourceDigit, column, sourceX, sourceY, anchor);
-            scoreDigits.drawTile(g, targetDigit, column, targetX, targetY, anchor);
-            GraphicsUtil.restoreClip(g);
+            scoreDigits.drawFrame(g, sourceDigit, column, sourceX, sourceY, anchor);
+            scoreDigits.drawFrame(g, targetDigit, column, targetX, targetY, anchor);
+            GraphicsUtil.popClip(g);
             for (int i = statusIndex - 1; i >= 0; i--) {
                 int x = offsetX + computeBarOffset(i) + statusBars[i].offsetX();
                 int y = offsetY + statusBars[i].offsetY();
                 byte digit = statusTargetSlots[i];
-                scoreDigits.drawTile(g, digit, column, x, y, anchor);
+                scoreDigits.drawFrame(g, digit, column, x, y, anchor);
             }
             for (int i = statusIndex + 1; i < 4; i++) {
                 int x = offsetX + computeBarOffset(i) + statusBars[i].offsetX();
                 int y = offsetY + statusBars[i].offsetY();
                 byte digit = statusSourceSlots[i];
-                scoreDigits.drawTile(g, digit, column, x, y, anchor);
+                scoreDigits.drawFrame(g, digit, column, x, y, anchor);
             }
         }
     }
@@ -2127,7 +2145,7 @@ public class GameManager {
         String name = lookupStageName((int) worldId, (int) levelId);
         messageState = new MessageState();
         messageBox = new TextRenderer(messageState);
-        messageBox.setText(name, MainCanvas.getFont());
+        messageBox.setText(name, GameCanvas.getFont());
     }
 
     private void startMessage() {
@@ -2146,13 +2164,13 @@ public class GameManager {
         if (!messageState.isVisible()) {
             return;
         }
-        GraphicsUtil.setTextStyle(2);
-        GraphicsUtil.setTextColor(16766038);
-        GraphicsUtil.setOutlineColor(5913891);
-        int midX = MainCanvas.halfWidth;
-        int messageY = Hud.getInstance().getPanelTop(0) - 4;
+        GraphicsUtil.setEffectMode(2);
+        GraphicsUtil.setPrimaryColor(16766038);
+        GraphicsUtil.setSecondaryColor(5913891);
+        int midX = GameCanvas.halfWidth;
+        int messageY = Hud.getInstance().computeCenterY(0) - 4;
         messageBox.paint(g, midX, messageY, Graphics.BOTTOM | Graphics.HCENTER);
-        GraphicsUtil.setTextStyle(0);
+        GraphicsUtil.setEffectMode(0);
     }
 
     /**
@@ -2161,23 +2179,23 @@ public class GameManager {
      * arrow at the right edge. The arrow's y follows the boss through the camera.
      */
     private void drawBossArrow(Graphics g, int offsetX, int offsetY) {
-        if (!activeBoss.isVisible()) {
+        if (!activeBoss.collidesWithHitBox()) {
             boolean left = true;
             if (activeBoss.getX() >= camera.getX() + camera.getHalfWidth()) {
                 left = false;
             }
-            int x = left ? offsetX : MainCanvas.screenWidth - offsetX;
-            int y = camera.toScreenY(activeBoss.getY() + offsetY);
+            int x = left ? offsetX : GameCanvas.screenWidth - offsetX;
+            int y = camera.toLocalY(activeBoss.getY() + offsetY);
             g.drawImage(bossArrow, x, y, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
     public void hideBossBar() {
-        bossBar.setAction(3);
+        bossBar.setColumn(3);
     }
 
     private void showBossBar() {
-        bossBar.setAction(0);
+        bossBar.setColumn(0);
     }
 
     /**
@@ -2185,21 +2203,21 @@ public class GameManager {
      * frame either way.
      */
     private void updateBossBar() {
-        switch (bossBar.getAction()) {
+        switch (bossBar.getColumn()) {
             case 0:
-                if (bossBar.isFinished()) {
-                    bossBar.setAction(2);
+                if (bossBar.isLastRow()) {
+                    bossBar.setColumn(2);
                 }
                 break;
             case 3:
-                if (bossBar.isFinished()) {
-                    bossBar.setAction(2);
+                if (bossBar.isLastRow()) {
+                    bossBar.setColumn(2);
                 }
                 break;
             default:
                 break;
         }
-        bossBar.update();
+        bossBar.advanceRow();
     }
 
     /**
@@ -2222,11 +2240,11 @@ public class GameManager {
             fillY = 13;
             fillWidth = 171;
         }
-        int panelWidth = bossBar.data.getFrameWidth(frame);
-        int panelX = (MainCanvas.screenWidth - panelWidth) / 2;
-        int panelY = MainCanvas.screenHeight - 56;
-        bossBar.paint(g, panelX, panelY);
-        int action = bossBar.getAction();
+        int panelWidth = bossBar.grid.getSpanWidth(frame);
+        int panelX = (GameCanvas.screenWidth - panelWidth) / 2;
+        int panelY = GameCanvas.screenHeight - 56;
+        bossBar.paintCurrent(g, panelX, panelY);
+        int action = bossBar.getColumn();
         if (action == 2 || action == 3) {
             drawBossBarFill(g, panelX + fillX, panelY + fillY, fillWidth, activeBoss.isEnraged());
         }
@@ -2237,17 +2255,17 @@ public class GameManager {
      * gives 26 pixels. The colour changes while the boss is enraged.
      */
     private void drawBossBarFill(Graphics g, int x, int y, int baseWidth, boolean enraged) {
-        int width = activeBoss.getHp() * baseWidth / activeBoss.getMaxHp();
+        int width = activeBoss.getValue() * baseWidth / activeBoss.getMaxValue();
         g.setColor(enraged ? 16759852 : 10518847);
         g.fillRect(x, y, width, 6);
     }
 
     /**
-     * The Hud state for the story text is picked per world from GameData.storyStates, indexed by
+     * The Hud state for the story text is picked per world from GameText.storyStates, indexed by
      * worldId.
      */
     private void openStory() {
-        Hud.getInstance().setState(GameData.storyStates[worldId]);
+        Hud.getInstance().setState(GameText.storyStates[worldId]);
     }
 
     /**
@@ -2256,21 +2274,21 @@ public class GameManager {
      */
     private void updateStory() {
         int offset = -2;
-        if (MainCanvas.keys.isRepeated(KeyBindings.UP)) {
+        if (GameCanvas.keys.isRepeated(KeyBindings.MASK_A)) {
             offset -= 2;
-        } else if (MainCanvas.keys.isRepeated(KeyBindings.DOWN)) {
+        } else if (GameCanvas.keys.isRepeated(KeyBindings.MASK_B)) {
             offset += 4;
-        } else if (MainCanvas.keys.isPressed(KeyBindings.CONFIRM) || Hud.getInstance().isTouched(KeyBindings.CONFIRM)) {
+        } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || Hud.getInstance().isTimedOut(KeyBindings.MASK_E)) {
             setState((byte) 1);
         }
-        Hud.getInstance().scrollText(offset);
+        Hud.getInstance().scrollMenu(offset);
     }
 
     private void drawStory(Graphics g) {
-        GraphicsUtil.fillBlack(g);
-        Hud.getInstance().drawBackground(g);
-        Hud.getInstance().drawText(g);
-        Hud.getInstance().drawSoftKeys(g, (byte) 1, (byte) 3);
+        GraphicsUtil.clearScreen(g);
+        Hud.getInstance().drawLogoImage(g);
+        Hud.getInstance().drawMenuPanel(g);
+        Hud.getInstance().drawCornerButtons(g, (byte) 1, (byte) 3);
     }
 
     /**
@@ -2288,17 +2306,17 @@ public class GameManager {
      * selected entry, and cancel only closes an open prompt.
      */
     public void handleInput() {
-        if (MainCanvas.keys.isPressed(KeyBindings.UP)) {
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_A)) {
             if (!pauseRequested && !exitRequested) {
-                Hud.getInstance().menuList.moveUp(1);
+                Hud.getInstance().optionCursor.retreat(1);
             }
-        } else if (MainCanvas.keys.isPressed(KeyBindings.DOWN)) {
+        } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_B)) {
             if (!pauseRequested && !exitRequested) {
-                Hud.getInstance().menuList.moveDown(1);
+                Hud.getInstance().optionCursor.advance(1);
             }
-        } else if (!MainCanvas.keys.isPressed(KeyBindings.CONFIRM)
-                && !Hud.getInstance().isTouched(KeyBindings.CONFIRM)) {
-            if ((MainCanvas.keys.isPressed(KeyBindings.CANCEL) || Hud.getInstance().isTouched(KeyBindings.CANCEL))
+        } else if (!GameCanvas.keys.isPressed(KeyBindings.MASK_E)
+                && !Hud.getInstance().isTimedOut(KeyBindings.MASK_E)) {
+            if ((GameCanvas.keys.isPressed(KeyBindings.MASK_F) || Hud.getInstance().isTimedOut(KeyBindings.MASK_F))
                     && (pauseRequested || exitRequested)) {
                 exitRequested = false;
                 pauseRequested = false;
@@ -2321,20 +2339,20 @@ public class GameManager {
      * activation flag is set, and otherwise shows an info message and sets exitRequested.
      */
     private void handleMenuSelection() {
-        int selected = Hud.getInstance().menuList.getSelected();
+        int selected = Hud.getInstance().optionCursor.getHead();
         switch (menuOptionCodes[selected]) {
             case 2:
-                ShopScreen.getInstance().setTab((byte) 0);
+                ShopScreen.getInstance().setMode((byte) 0);
                 openShopWithMode((byte) 1);
                 break;
             case 3:
-                Hud.getInstance().openSettings(true);
+                Hud.getInstance().openSoundScreen(true);
                 break;
             case 4:
-                Hud.getInstance().openActivation(true);
+                Hud.getInstance().openHelpScreen(true);
                 break;
             case 7:
-                Hud.getInstance().showMessage("确定返回主菜单吗？");
+                Hud.getInstance().setEmptyText("确定返回主菜单吗？");
                 pauseRequested = true;
                 break;
             case 8:
@@ -2345,21 +2363,21 @@ public class GameManager {
                 break;
             case 10:
                 if (!versionOpened && !gameActivated) {
-                    MessageScreen.getInstance().send(12, 4);
+                    GameScreen.getInstance().applyPosition(12, 4);
                     break;
                 }
                 if (versionOpened) {
                     exitRequested = true;
-                    Hud.getInstance().showMessage("游戏已经激活！");
+                    Hud.getInstance().setEmptyText("游戏已经激活！");
                     break;
                 }
                 if (gameActivated) {
                     exitRequested = true;
-                    Hud.getInstance().showMessage("游戏已经激活！无需再次激活。");
+                    Hud.getInstance().setEmptyText("游戏已经激活！无需再次激活。");
                 }
                 break;
             case 12:
-                ShopScreen.getInstance().setTab((byte) 1);
+                ShopScreen.getInstance().setMode((byte) 1);
                 openShopWithMode((byte) 1);
                 break;
             default:
@@ -2373,21 +2391,21 @@ public class GameManager {
      * level takes the restart path.
      */
     private void retryStage() {
-        PlayerData data = SaveData.getInstance().getSlot();
+        PlayerData data = SaveData.getInstance().loadPlayerData();
         data.targetX = -1;
         data.targetY = -1;
         data.direction = -1;
-        data.hp = ((MovableUnit) player).hp;
+        data.hp = ((MovableUnit) player).value;
         data.flags = 0;
         setSaveData(data);
         setState(worldId, levelId);
     }
 
     /**
-     * The mode is set first because entering state 5 calls ShopScreen.open.
+     * The phase is set first because entering state 5 calls ShopScreen.loadGoods.
      */
     private void openShopWithMode(byte mode) {
-        ShopScreen.getInstance().setMode(mode);
+        ShopScreen.getInstance().setPhase(mode);
         setState((byte) 5);
     }
 
@@ -2401,16 +2419,16 @@ public class GameManager {
 
     public void quitToTitle() {
         unloadStage();
-        Hud.getInstance().returnToTitle();
+        Hud.getInstance().goMenu();
     }
 
     private void drawPauseState(Graphics g) {
         drawScene(g);
         if (pauseRequested || exitRequested) {
-            Hud.getInstance().drawMessage(g);
-            Hud.getInstance().drawSoftKeys(g, (byte) 2, (byte) 2);
+            Hud.getInstance().drawTextArea(g);
+            Hud.getInstance().drawCornerButtons(g, (byte) 2, (byte) 2);
         }
-        Hud.getInstance().drawSoftKeys(g, (byte) 1, (byte) 1);
+        Hud.getInstance().drawCornerButtons(g, (byte) 1, (byte) 1);
     }
 
     /**
@@ -2422,7 +2440,7 @@ public class GameManager {
         drawWorld(g);
         Hud hud = Hud.getInstance();
         hud.drawPauseMenu(g);
-        hud.drawMenu(g, Hud.getInstance().menuLabels, menuOptionCodes);
+        hud.drawMenuRows(g, hud.optionLayout, menuOptionCodes);
     }
 
     /**
@@ -2430,7 +2448,7 @@ public class GameManager {
      * 1, no dialog and no cutscene or tutorial block.
      */
     private void updateGameplay() {
-        Text.tick();
+        Character.initHitBox();
         updateEntities();
         if (canRunHud()) {
             handleSpecialInput();
@@ -2512,21 +2530,21 @@ public class GameManager {
         int size = vector.size();
         if (reverse) {
             for (int i = size - 1; i >= 0; i--) {
-                Text obj = (Text) vector.elementAt(i);
-                if (obj.isActive()) {
+                Character obj = (Character) vector.elementAt(i);
+                if (obj.collidesWithHitBox()) {
                     obj.update();
                 }
-                if (removeExpired && obj.isRemoved()) {
+                if (removeExpired && obj.isHidden()) {
                     vector.removeElementAt(i);
                 }
             }
         } else {
             for (int i = 0; i < size; i++) {
-                Text obj = (Text) vector.elementAt(i);
-                if (obj.isActive()) {
+                Character obj = (Character) vector.elementAt(i);
+                if (obj.collidesWithHitBox()) {
                     obj.update();
                 }
-                if (removeExpired && obj.isRemoved()) {
+                if (removeExpired && obj.isHidden()) {
                     vector.removeElementAt(i);
                 }
             }
@@ -2555,7 +2573,7 @@ public class GameManager {
             if (running) {
                 actor.update();
             }
-            if (actor.isRemoved()) {
+            if (actor.isHidden()) {
                 actors.removeElementAt(i);
             }
         }
@@ -2576,10 +2594,10 @@ public class GameManager {
      */
     private void handleSpecialInput() {
         if (player.isAlive()) {
-            if (!MainCanvas.keys.isPressed(KeyBindings.MENU) && !Hud.getInstance().isTouched(KeyBindings.CONFIRM)) {
-                if (!MainCanvas.keys.isPressed(KeyBindings.SHOP) && !Hud.getInstance().isTouched(KeyBindings.CANCEL)) {
-                    if (!MainCanvas.keys.isPressed(Hero.WEAPON_KEY) && !Hud.getInstance().isTouched(300L)) {
-                        if (!MainCanvas.keys.isPressed(Hero.SKILL_KEY) && !Hud.getInstance().isTouched(200L)) {
+            if (!GameCanvas.keys.isPressed(KeyBindings.KEY_LEFT) && !Hud.getInstance().isTimedOut(KeyBindings.MASK_E)) {
+                if (!GameCanvas.keys.isPressed(KeyBindings.KEY_RIGHT) && !Hud.getInstance().isTimedOut(KeyBindings.MASK_F)) {
+                    if (!GameCanvas.keys.isPressed(Hero.WEAPON_KEY) && !Hud.getInstance().isTimedOut(300L)) {
+                        if (!GameCanvas.keys.isPressed(Hero.SKILL_KEY) && !Hud.getInstance().isTimedOut(200L)) {
                             releaseTouchKeys();
                         } else if (isSkillReady()) {
                             player.switchSkill();
@@ -2588,12 +2606,12 @@ public class GameManager {
                         player.switchWeapon();
                     }
                 } else {
-                    ShopScreen.getInstance().setTab((byte) 0);
+                    ShopScreen.getInstance().setMode((byte) 0);
                     openShopWithMode((byte) 2);
                 }
             } else {
                 setState((byte) 4);
-                Hud.getInstance().menuList.reset();
+                Hud.getInstance().optionCursor.reset();
             }
         }
     }
@@ -2604,7 +2622,7 @@ public class GameManager {
     }
 
     public void openShop() {
-        ShopScreen.getInstance().setTab((byte) 0);
+        ShopScreen.getInstance().setMode((byte) 0);
         openShopWithMode((byte) 2);
     }
 
@@ -2624,18 +2642,18 @@ public class GameManager {
      */
     public void updateWorld() {
         scene.update();
-        if (wobble.isRunning()) {
-            wobble.update();
+        if (wobble.isActive()) {
+            wobble.advance();
         }
         if (backSprites != null) {
             for (int i = 0; i < backSprites.length; i++) {
-                backSprites[i].update();
+                backSprites[i].wrapX();
             }
         }
         if (frontSprites != null) {
             for (int i = 0; i < frontSprites.length; i++) {
                 frontLayers[i].scrollBy(versionValues[i]);
-                frontSprites[i].update();
+                frontSprites[i].wrapX();
             }
         }
     }
@@ -2721,7 +2739,7 @@ public class GameManager {
     private void drawStageTitle(Graphics g) {
         String title = lookupStageName((int) worldId, (int) levelId);
         g.setColor(4434);
-        g.drawString(title, MainCanvas.halfWidth, 1, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(title, GameCanvas.halfWidth, 1, Graphics.TOP | Graphics.HCENTER);
     }
 
     /**
@@ -2730,8 +2748,8 @@ public class GameManager {
     private void drawLetterbox(Graphics g) {
         if (shakeCounter > 0) {
             g.setColor(0);
-            g.fillRect(0, 0, MainCanvas.screenWidth, shakeCounter);
-            g.fillRect(0, MainCanvas.screenHeight - shakeCounter, MainCanvas.screenWidth, shakeCounter);
+            g.fillRect(0, 0, GameCanvas.screenWidth, shakeCounter);
+            g.fillRect(0, GameCanvas.screenHeight - shakeCounter, GameCanvas.screenWidth, shakeCounter);
         }
     }
 
@@ -2743,21 +2761,21 @@ public class GameManager {
     private void loadStageResources(boolean tiles, boolean map) {
         ResourceLoader loader = new ResourceLoader("/r5", false);
         if (tiles) {
-            tileset = TileSheet.createBySize(loader.load(stageName).createImage(), 16, 16);
+            tileset = TileSheet.createBySize(loader.loadResource(stageName).createImage(), 16, 16);
         }
         if (map) {
-            tileMap = MapDataReader.read(loader.load(mapFileName))[0];
+            tileMap = TileMapBase.loadMap(loader.loadResource(mapFileName))[0];
         }
         if (worldId == 1 || boss1Active) {
             String[] fileNames = {"cloud1_1_1.png", "pyramid1_1_2.png", "desert1_1_2.png", "pyramid1_1_1.png",
                     "desert1_1_1.png"};
-            CachedAsset[] assets = loader.loadAll(fileNames);
+            CachedAsset[] assets = loader.loadResources(fileNames);
             skyImages = new Image[fileNames.length];
             for (int i = 0; i < skyImages.length; i++) {
                 skyImages[i] = assets[i].createImage();
             }
             String[] cloudNames = {"cloud1_1_4.png", "cloud1_1_3.png", "cloud1_1_2.png"};
-            CachedAsset[] cloudAssets = loader.loadAll(cloudNames);
+            CachedAsset[] cloudAssets = loader.loadResources(cloudNames);
             cloudImages = new Image[cloudNames.length];
             for (int i = 0; i < cloudImages.length; i++) {
                 cloudImages[i] = cloudAssets[i].createImage();
@@ -2778,7 +2796,7 @@ public class GameManager {
             if (boss2Active) {
                 scene.setScrollBuffer((ScrollBuffer) null);
             } else {
-                sceneBounds = new ScrollBuffer(MainCanvas.screenWidth, MainCanvas.screenHeight, 16, 16);
+                sceneBounds = new ScrollBuffer(GameCanvas.screenWidth, GameCanvas.screenHeight, 16, 16);
                 scene.setScrollBuffer(sceneBounds);
             }
         } else {
@@ -2792,7 +2810,7 @@ public class GameManager {
             backSprites = new TileMap[length];
             for (int i = 0; i < length; i++) {
                 Image image = skyImages[i];
-                backLayers[i] = new Camera(0, layerStartY[i], MainCanvas.screenWidth, image.getHeight());
+                backLayers[i] = new Camera(0, layerStartY[i], GameCanvas.screenWidth, image.getHeight());
                 backLayers[i].setScrollRatio(layerRatios[i]);
                 backLayers[i].setActive(false);
                 backSprites[i] = new TileMap();
@@ -2817,7 +2835,7 @@ public class GameManager {
             frontSprites = new TileMap[cloudCount];
             for (int i = 0; i < cloudCount; i++) {
                 Image image = cloudImages[i];
-                frontLayers[i] = new Camera(0, cloudStartY[i], MainCanvas.screenWidth, image.getHeight());
+                frontLayers[i] = new Camera(0, cloudStartY[i], GameCanvas.screenWidth, image.getHeight());
                 frontLayers[i].setActive(false);
                 frontSprites[i] = new TileMap();
                 frontSprites[i].setImageWidth(image.getWidth());
@@ -2834,7 +2852,7 @@ public class GameManager {
                 frontSprites[i].setCamera(frontLayers[i]);
             }
         }
-        overlayCamera = new Camera(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        overlayCamera = new Camera(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         overlayCamera.setBounded(false);
         hideOverlay();
         camera.addChild(overlayCamera);
@@ -2866,8 +2884,8 @@ public class GameManager {
 
     private void loadPlayerSprites() {
         ResourceLoader loader = new ResourceLoader("/r6", false);
-        playerImage = loader.load("player.png").createImage();
-        playerSprite = new Background(loader.load("player.sprite"));
+        playerImage = loader.loadResource("player.png").createImage();
+        playerSprite = new Background(loader.loadResource("player.sprite"));
     }
 
     private void applyPlayer() {
@@ -2913,14 +2931,14 @@ public class GameManager {
      */
     private void applyBossSprites() {
         if (boss1Active) {
-            int index = boss1.data.spriteId - 1;
+            int index = boss1.getDepth() - 1;
             boss1.setSprite(bossImages[index], bossSprites[index]);
-            boss1.initBoss();
+            boss1.resetState();
         }
         if (boss2Active) {
-            int index = boss2.data.spriteId - 1;
+            int index = boss2.getDepth() - 1;
             boss2.setSprite(bossImages[index], bossSprites[index]);
-            boss2.initBoss();
+            boss2.reset2();
         }
     }
 
@@ -2957,12 +2975,12 @@ public class GameManager {
         int total = enemies.size();
         for (int i = 0; i < total; i++) {
             Skill enemy = (Skill) enemies.elementAt(i);
-            int index = enemy.getSpriteId() - 1;
+            int index = enemy.getDepth() - 1;
             if (index >= 0) {
                 enemy.setSprite(enemyImages[index], enemySprites[index]);
-                enemy.setHpBar(bossUiImage, bossUiSprite);
+                enemy.setAnimation(bossUiImage, bossUiSprite);
             }
-            enemy.initEnemy();
+            enemy.setup();
         }
     }
 
@@ -2980,9 +2998,9 @@ public class GameManager {
     private void loadEffectSprites() {
         ResourceLoader loader = new ResourceLoader("/r10", false);
         Image[] images = new Image[30];
-        SpriteSheet[] layouts = new SpriteSheet[30];
+        AlphaImage[] layouts = new AlphaImage[30];
         Background[] sprites = new Background[30];
-        CachedAsset[] assets = loader.loadAll(new String[]{"eatHp.png", "eatHp.sprite", "eatSpeedUp.png",
+        CachedAsset[] assets = loader.loadResources(new String[]{"eatHp.png", "eatHp.sprite", "eatSpeedUp.png",
                 "eatSpeedUp.sprite", "eatAttackUp.png", "eatAttackUp.sprite", "eatCoin.png", "eatCoin.sprite"});
         images[0] = assets[0].createImage();
         sprites[0] = new Background(assets[1]);
@@ -2992,7 +3010,7 @@ public class GameManager {
         sprites[2] = new Background(assets[5]);
         images[3] = assets[6].createImage();
         sprites[3] = new Background(assets[7]);
-        assets = loader.loadAll(new String[]{"useSword.png", "useSword.sprite", "useAxe.png", "useAxe.sprite",
+        assets = loader.loadResources(new String[]{"useSword.png", "useSword.sprite", "useAxe.png", "useAxe.sprite",
                 "useSpear.png", "useSpear.sprite", "useDagger.png", "useDagger.sprite", "useTTKM.png",
                 "useTTKM.sprite", "useTCCW.png", "useTCCW.sprite"});
         images[4] = assets[0].createImage();
@@ -3007,7 +3025,7 @@ public class GameManager {
         sprites[8] = new Background(assets[9]);
         images[9] = assets[10].createImage();
         sprites[9] = new Background(assets[11]);
-        assets = loader.loadAll(new String[]{"speedUpBuff.png", "speedUpBuff.sprite", "attackUpBuff.png",
+        assets = loader.loadResources(new String[]{"speedUpBuff.png", "speedUpBuff.sprite", "attackUpBuff.png",
                 "attackUpBuff.sprite", "speedUpIcon.png", "speedUpIcon.sprite", "attackUpIcon.png",
                 "attackUpIcon.sprite"});
         images[10] = assets[0].createImage();
@@ -3018,24 +3036,24 @@ public class GameManager {
         sprites[12] = new Background(assets[5]);
         images[13] = assets[6].createImage();
         sprites[13] = new Background(assets[7]);
-        assets = loader.loadAll(new String[]{"mummyInjure.png", "mummyInjure.sprite", "spiderInjure.png",
+        assets = loader.loadResources(new String[]{"mummyInjure.png", "mummyInjure.sprite", "spiderInjure.png",
                 "spiderInjure.sprite"});
         images[14] = assets[0].createImage();
         sprites[14] = new Background(assets[1]);
         images[15] = assets[2].createImage();
         sprites[15] = new Background(assets[3]);
         if (boss1Active) {
-            assets = loader.loadAll(new String[]{"boss1Injure.png", "boss1Injure.sprite"});
+            assets = loader.loadResources(new String[]{"boss1Injure.png", "boss1Injure.sprite"});
             images[16] = assets[0].createImage();
             sprites[16] = new Background(assets[1]);
         } else if (boss2Active) {
-            assets = loader.loadAll(new String[]{"eBall.png", "eBall.sprite", "lightning.png", "lightning.sprite"});
+            assets = loader.loadResources(new String[]{"eBall.png", "eBall.sprite", "lightning.png", "lightning.sprite"});
             images[17] = assets[0].createImage();
             sprites[17] = new Background(assets[1]);
             images[18] = assets[2].createImage();
             sprites[18] = new Background(assets[3]);
         }
-        assets = loader.loadAll(new String[]{"hit.png", "hit.sprite", "explode.png", "explode.sprite", "twoJump.png",
+        assets = loader.loadResources(new String[]{"hit.png", "hit.sprite", "explode.png", "explode.sprite", "twoJump.png",
                 "twoJump.sprite", "relive.png", "relive.sprite", "ttkmHalo.png", "ttkmHalo.sprite", "attacksUp.png",
                 "attacksUp.sprite", "useJuXiangYaoJi.png", "useJuXiangYaoJi.sprite", "useQiangLiYaoJi.png",
                 "useQiangLiYaoJi.sprite"});
@@ -3055,18 +3073,18 @@ public class GameManager {
         sprites[28] = new Background(assets[13]);
         images[29] = assets[14].createImage();
         sprites[29] = new Background(assets[15]);
-        assets = loader.loadAll(new String[]{"rush.png", "rush.sprite", "rushBrake.png", "rushBrake.sprite"});
+        assets = loader.loadResources(new String[]{"rush.png", "rush.sprite", "rushBrake.png", "rushBrake.sprite"});
         images[24] = assets[0].createImage();
         sprites[24] = new Background(assets[1]);
         images[25] = assets[2].createImage();
         sprites[25] = new Background(assets[3]);
         if (!boss1Active && !boss2Active) {
-            assets = loader.loadAll(new String[]{"smoke.png", "smoke.sprite"});
+            assets = loader.loadResources(new String[]{"smoke.png", "smoke.sprite"});
             images[26] = assets[0].createImage();
             sprites[26] = new Background(assets[1]);
         }
-        Actor.setImages(images, sprites);
-        Actor.setSheets(layouts, sprites);
+        Actor.setResources(images, sprites);
+        Actor.setLayoutResources(layouts, sprites);
     }
 
     /**
@@ -3075,7 +3093,7 @@ public class GameManager {
      */
     private void loadUnitSprites() {
         ResourceLoader loader = new ResourceLoader("/r10", false);
-        CachedAsset[] assets = loader.loadAll(new String[]{"ttkm.png", "ttkm.sprite", "chariot.png",
+        CachedAsset[] assets = loader.loadResources(new String[]{"ttkm.png", "ttkm.sprite", "chariot.png",
                 "chariot.sprite", "footman.png", "footman.sprite", "spearman.png", "spearman.sprite", "bugleman.png",
                 "bugleman.sprite"});
         ttkmImage = assets[0].createImage();
@@ -3094,7 +3112,7 @@ public class GameManager {
      * Must run before initParticles, which captures these images in its sprites.
      */
     public void loadParticleImages() {
-        CachedAsset[] assets = new ResourceLoader("/r10", false).loadAll(
+        CachedAsset[] assets = new ResourceLoader("/r10", false).loadResources(
                 new String[]{"dust.png", "dust.sprite", "feather.png", "feather.sprite", "leaf.png", "leaf.sprite"});
         dustImage = assets[0].createImage();
         dustSprite = new Background(assets[1]);
@@ -3112,7 +3130,7 @@ public class GameManager {
         if (kind == 0) {
             return null;
         }
-        Actor actor = Actor.create(kind, action, x, y);
+        Actor actor = Actor.createAt(kind, action, x, y);
         if (isBackActor(kind)) {
             actorsBack.addElement(actor);
         } else {
@@ -3121,11 +3139,11 @@ public class GameManager {
         return actor;
     }
 
-    public Actor createActor(byte kind, byte action, Text target) {
+    public Actor createActor(byte kind, byte action, Character target) {
         if (kind == 0) {
             return null;
         }
-        Actor actor = Actor.create(kind, action, target);
+        Actor actor = Actor.createAttached(kind, action, target);
         if (isBackActor(kind)) {
             actorsBack.addElement(actor);
         } else {
@@ -3148,16 +3166,16 @@ public class GameManager {
     /**
      * Motion and following actors always go to the front list, whatever their kind.
      */
-    public Actor createMotionActor(Text target, int velocityX, int velocityY, int offsetY) {
+    public Actor createMotionActor(Character target, int velocityX, int velocityY, int offsetY) {
         Actor actor = Actor.createMotion(target, velocityX, velocityY, offsetY);
         actors.addElement(actor);
         return actor;
     }
 
-    public Actor createFollowingActor(byte kind, Text target, int range, short offsetX, short offsetY) {
+    public Actor createFollowingActor(byte kind, Character target, int range, short offsetX, short offsetY) {
         Actor actor = Actor.createFollowing(kind, target, range);
-        actor.setOffsetX(offsetX);
-        actor.setOffsetY(offsetY);
+        actor.setActionX(offsetX);
+        actor.setActionY(offsetY);
         actors.addElement(actor);
         return actor;
     }
@@ -3191,7 +3209,7 @@ public class GameManager {
     /**
      * The new projectile joins the list that updateProjectiles advances and prunes each tick.
      */
-    public Projectile createProjectile(int x, int y, int type, boolean gotHp) {
+    public Projectile spawnEffect(int x, int y, int type, boolean gotHp) {
         Projectile projectile = new Projectile(x, y, type, gotHp);
         projectiles.addElement(projectile);
         return projectile;
@@ -3249,7 +3267,7 @@ public class GameManager {
     /**
      * The item starts with velocity (0, 12) and is added to the stage's item list.
      */
-    public Item createItem(int itemId, int x, int y, byte direction) {
+    public Item spawnUnit(int itemId, int x, int y, byte direction) {
         Item item = new Item(itemId);
         int index = item.spec.spriteId - 1;
         if (index >= 0) {
@@ -3328,7 +3346,7 @@ public class GameManager {
         String prefix = "t";
         short[] ids = this.dataIds;
         Image[] images = this.propImages;
-        SpriteSheet[] layouts = this.propDrawables;
+        AlphaImage[] layouts = this.propDrawables;
         Background[] sprites = this.propSprites;
         int length = ids.length;
         if (length > 0) {
@@ -3338,7 +3356,7 @@ public class GameManager {
                 fileNames[i * 2] = prefix + ids[i] + ".png";
                 fileNames[i * 2 + 1] = prefix + ids[i] + ".sprite";
             }
-            CachedAsset[] assets = loader.loadAll(fileNames);
+            CachedAsset[] assets = loader.loadResources(fileNames);
             for (int i = 0; i < length; i++) {
                 int index = ids[i] - 1;
                 if (dataFlags[i]) {
@@ -3424,7 +3442,7 @@ public class GameManager {
     public void resetEnemies() {
         int total = enemies.size();
         for (int i = 0; i < total; i++) {
-            ((Skill) enemies.elementAt(i)).resetPose();
+            ((Skill) enemies.elementAt(i)).begin();
         }
     }
 
@@ -3441,8 +3459,8 @@ public class GameManager {
                 if (entity.hasImage) {
                     entity.setSprite(propImages[index], propSprites[index]);
                 } else {
-                    entity.setSheet(propDrawables[index], propSprites[index]);
-                    entity.sprite.setFrame(entity.frame);
+                    entity.setSprite(propDrawables[index], propSprites[index]);
+                    entity.sprite.setColumn(entity.frame);
                 }
             }
             entity.initEntity();
@@ -3559,7 +3577,7 @@ public class GameManager {
     private Collidable findInList(Vector entities, byte type, int code) {
         for (int i = entities.size() - 1; i >= 0; i--) {
             Collidable entity = (Collidable) entities.elementAt(i);
-            if (entity.getTypeId() == type && entity.getCode() == code) {
+            if (entity.getType() == type && entity.getCode() == code) {
                 return entity;
             }
         }
@@ -3599,7 +3617,7 @@ public class GameManager {
         for (int i = 0; i < total; i++) {
             Actor actor = (Actor) list.elementAt(i);
             if (actor.getKind() == kind) {
-                actor.setDone(true);
+                actor.setHidden(true);
             }
         }
     }
@@ -3652,7 +3670,7 @@ public class GameManager {
         Vector found = new Vector();
         int total = enemies.size();
         for (int i = 0; i < total; i++) {
-            Text enemy = (Skill) enemies.elementAt(i);
+            Character enemy = (Skill) enemies.elementAt(i);
             if (enemy.getBounds().intersects(area)) {
                 found.addElement(enemy);
             }
@@ -3677,14 +3695,14 @@ public class GameManager {
 
     /**
      * Shared by the results screen and gameplay; the vibration lasts Wobble.duration times
-     * MainCanvas.scaleFactor, and only when requested.
+     * GameCanvas.scaleFactor, and only when requested.
      */
     public static void applyCameraSetup(Wobble fx, Camera camera, int strength, boolean vibratePhone) {
         fx.setCamera(camera);
         fx.setStrength(strength);
         fx.start();
         if (vibratePhone) {
-            setVibration(Wobble.duration() * MainCanvas.scaleFactor);
+            setVibration(Wobble.duration() * GameCanvas.scaleFactor);
         }
     }
 
@@ -3696,7 +3714,7 @@ public class GameManager {
      * Does nothing when vibration is turned off in the saved settings.
      */
     public static void setVibration(int duration) {
-        if (SaveData.vibrationEnabled) {
+        if (SaveData.sfxOn) {
             game.GameMidlet.getInstance().vibrate(duration);
         }
     }
@@ -3705,10 +3723,10 @@ public class GameManager {
      * Horizontal scroll happens only on frames when the actor's moved flag is set, and the flag is
      * then cleared; vertical tracking runs every frame.
      */
-    private void followActor(Text actor) {
-        if (actor.moved) {
+    private void followActor(Character actor) {
+        if (actor.xChanged) {
             scrollX(actor);
-            actor.moved = false;
+            actor.xChanged = false;
         }
         scrollY(actor);
     }
@@ -3720,7 +3738,7 @@ public class GameManager {
      * camera keeps gaining until the actor sits at 80. Moving left clamps against boundRight in
      * the same way.
      */
-    private void scrollX(Text actor) {
+    private void scrollX(Character actor) {
         if (!scene.isScrollable()) {
             return;
         }
@@ -3738,7 +3756,7 @@ public class GameManager {
         camera.setX(cameraX);
     }
 
-    private void scrollY(Text actor) {
+    private void scrollY(Character actor) {
         int y = computeCameraY(actor);
         camera.setY(y);
     }
@@ -3747,23 +3765,23 @@ public class GameManager {
      * Snaps the camera instead of easing it: facing 1 uses the boundRight margin and any other
      * facing uses boundLeft.
      */
-    private void centerOn(Text actor) {
+    private void centerOn(Character actor) {
         int x = computeCameraX(actor);
         int y = computeCameraY(actor);
         camera.moveTo(x, y);
     }
 
-    private int computeCameraX(Text actor) {
-        short margin = actor.getDirection() == 1 ? boundRight : boundLeft;
+    private int computeCameraX(Character actor) {
+        short margin = actor.getAltDirection() == 1 ? boundRight : boundLeft;
         return actor.getX() - margin;
     }
 
     /**
      * The crouch margin applies only when the actor's kind is 1 and the player is crouching.
      */
-    private int computeCameraY(Text actor) {
+    private int computeCameraY(Character actor) {
         short margin = offsetTop;
-        if (actor.kind == 1 && player.isCrouching()) {
+        if (actor.layer == 1 && player.isCrouching()) {
             margin = offsetTopAlt;
         }
         return actor.getY() - margin;
@@ -3782,7 +3800,7 @@ public class GameManager {
                 fileNames[i * 2] = prefix + ids[i] + ".png";
                 fileNames[i * 2 + 1] = prefix + ids[i] + ".sprite";
             }
-            CachedAsset[] assets = loader.loadAll(fileNames);
+            CachedAsset[] assets = loader.loadResources(fileNames);
             for (int i = 0; i < length; i++) {
                 int id = ids[i] - 1;
                 images[id] = assets[i * 2].createImage();
@@ -3798,17 +3816,17 @@ public class GameManager {
         int size = vector.size();
         if (reverse) {
             for (int i = size - 1; i >= 0; i--) {
-                Text obj = (Text) vector.elementAt(i);
+                Character obj = (Character) vector.elementAt(i);
                 obj.update();
-                if (removeExpired && obj.isRemoved()) {
+                if (removeExpired && obj.isHidden()) {
                     vector.removeElementAt(i);
                 }
             }
         } else {
             for (int i = 0; i < size; i++) {
-                Text obj = (Text) vector.elementAt(i);
+                Character obj = (Character) vector.elementAt(i);
                 obj.update();
-                if (removeExpired && obj.isRemoved()) {
+                if (removeExpired && obj.isHidden()) {
                     vector.removeElementAt(i);
                 }
             }
@@ -3822,15 +3840,15 @@ public class GameManager {
         int size = vector.size();
         if (reverse) {
             for (int i = size - 1; i >= 0; i--) {
-                Text obj = (Text) vector.elementAt(i);
-                if (obj.isActive()) {
+                Character obj = (Character) vector.elementAt(i);
+                if (obj.collidesWithHitBox()) {
                     obj.paint(g);
                 }
             }
         } else {
             for (int i = 0; i < size; i++) {
-                Text obj = (Text) vector.elementAt(i);
-                if (obj.isActive()) {
+                Character obj = (Character) vector.elementAt(i);
+                if (obj.collidesWithHitBox()) {
                     obj.paint(g);
                 }
             }
@@ -3841,11 +3859,11 @@ public class GameManager {
         int size = vector.size();
         if (reverse) {
             for (int i = size - 1; i >= 0; i--) {
-                ((Text) vector.elementAt(i)).paint(g);
+                ((Character) vector.elementAt(i)).paint(g);
             }
         } else {
             for (int i = 0; i < size; i++) {
-                ((Text) vector.elementAt(i)).paint(g);
+                ((Character) vector.elementAt(i)).paint(g);
             }
         }
     }
@@ -3902,10 +3920,10 @@ public class GameManager {
         int total = 0;
         int size = enemies.size();
         for (int i = 0; i < size; i++) {
-            total += ((Skill) enemies.elementAt(i)).getMaxHp();
+            total += ((Skill) enemies.elementAt(i)).getMaxValue();
         }
         if (activeBoss != null) {
-            total += activeBoss.getMaxHp();
+            total += activeBoss.getMaxValue();
         }
         return total;
     }
@@ -3956,7 +3974,7 @@ public class GameManager {
 
     public void showOverlay() {
         overlayCamera.setActive(true);
-        overlayCamera.setOrigin(0, 0);
+        overlayCamera.setPosition(0, 0);
     }
 
     public void hideOverlay() {
@@ -3966,7 +3984,7 @@ public class GameManager {
     /**
      * Stats are saved before summing so the current stage's record is included in the totals.
      */
-    public void finishChapterA() {
+    public void finishScene() {
         saveStageStats();
         sumStageTotals(stageTableA());
         setState((byte) 3);
@@ -3984,7 +4002,7 @@ public class GameManager {
      */
     private void startResults() {
         showOverlay();
-        CheckResult.getInstance().reset();
+        GameHud.getInstance().select();
         int digits = 5;
         resultRows = new Progress[4];
         resultRows[0] = new Progress(digits);
@@ -4006,8 +4024,8 @@ public class GameManager {
      * starts the active boss's battle by its kind (3 or 4), so activeBoss must be set.
      */
     private void updateResults() {
-        CheckResult panel = CheckResult.getInstance();
-        byte panelState = panel.getState();
+        GameHud panel = GameHud.getInstance();
+        byte panelState = panel.getMenuState();
         for (int i = 0; i < resultRows.length; i++) {
             resultRows[i].update();
         }
@@ -4016,23 +4034,23 @@ public class GameManager {
                 updateResultInput();
                 break;
             case 2:
-                panel.slideIn(false);
-                if (panel.getState() == 1) {
+                panel.setLeftVisible(false);
+                if (panel.getMenuState() == 1) {
                     applyCameraSetup(wobble, camera, 1, false);
-                    SoundManager.getInstance().playResult();
+                    ActionSequencer.getInstance().fillGrid();
                 }
                 break;
             case 3:
-                panel.slideOut(false);
-                if (panel.getState() == 0) {
+                panel.setRightVisible(false);
+                if (panel.getMenuState() == 0) {
                     setState((byte) 2);
                     hideOverlay();
-                    if (activeBoss.kind == 3) {
-                        ((StoryScene) activeBoss).startBattle();
+                    if (activeBoss.layer == 3) {
+                        ((StoryScene) activeBoss).beginLevel();
                         break;
                     }
-                    if (activeBoss.kind == 4) {
-                        ((ScriptedActor) activeBoss).startBattle();
+                    if (activeBoss.layer == 4) {
+                        ((ScriptedActor) activeBoss).onStart();
                     }
                 }
                 break;
@@ -4042,21 +4060,21 @@ public class GameManager {
     }
 
     /**
-     * While any counter reports it has ticked, a key press plays that row's counter sound and the
-     * confirm check is skipped that frame.
+     * While any counter reports it has ticked, a key press resets that row and jumps the result
+     * sequence to it, and the confirm check is skipped that frame.
      */
     private void updateResultInput() {
-        SoundManager.getInstance().update();
-        if (MainCanvas.keys.anyPressed()) {
+        ActionSequencer.getInstance().advance();
+        if (GameCanvas.keys.anyPressed()) {
             for (int i = 0; i < resultRows.length; i++) {
                 if (resultRows[i].hasTicked()) {
-                    SoundManager.getInstance().playCounter(i);
+                    ActionSequencer.getInstance().resetSlot(i);
                     return;
                 }
             }
         }
-        if (MainCanvas.keys.isPressed(KeyBindings.CONFIRM) || Hud.getInstance().isTouched(KeyBindings.CONFIRM)) {
-            CheckResult.getInstance().close();
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || Hud.getInstance().isTimedOut(KeyBindings.MASK_E)) {
+            GameHud.getInstance().reset();
         }
     }
 
@@ -4067,7 +4085,7 @@ public class GameManager {
         getInstance().updateWorld();
         drawWorld(g);
         drawResultsPanel(g);
-        Hud.getInstance().drawSoftKeys(g, (byte) 1, (byte) 1);
+        Hud.getInstance().drawCornerButtons(g, (byte) 1, (byte) 1);
     }
 
     /**
@@ -4075,22 +4093,22 @@ public class GameManager {
      * a row number, a label and the rolling total.
      */
     private void drawResultsPanel(Graphics g) {
-        CheckResult panel = CheckResult.getInstance();
-        panel.setCamera(this.overlayCamera);
-        int panelX = panel.getX();
-        int panelY = panel.getY();
-        panel.paintBackground(g);
-        panel.paintTitle(g, scoreStatistic);
+        GameHud panel = GameHud.getInstance();
+        panel.updateOrigin(this.overlayCamera);
+        int panelX = panel.getOriginX();
+        int panelY = panel.getOriginY();
+        panel.paintLeft(g);
+        panel.drawLeftImage(g, scoreStatistic);
         for (int i = 0; i < 4; i++) {
             int badgeX = panelX - 52;
             int badgeY = panelY - 204 + i * 40;
             g.drawImage(statisticIcon, badgeX, badgeY, Graphics.TOP | Graphics.LEFT);
-            statisticNumbers.drawTile(g, i, 0, badgeX + 6, badgeY + 6, Graphics.TOP | Graphics.LEFT);
-            scoreTextSheet.drawTile(g, i, 0, badgeX + 42, badgeY, Graphics.TOP | Graphics.LEFT);
+            statisticNumbers.drawFrame(g, i, 0, badgeX + 6, badgeY + 6, Graphics.TOP | Graphics.LEFT);
+            scoreTextSheet.drawFrame(g, i, 0, badgeX + 42, badgeY, Graphics.TOP | Graphics.LEFT);
             int totalX = badgeX + 38;
             int totalY = badgeY + 17;
             int[] digits = resultRows[i].getDigits();
-            scoreNumbers.drawDigits(g, digits, totalX, totalY, 0, Graphics.TOP | Graphics.LEFT);
+            scoreNumbers.drawFrameRow(g, digits, totalX, totalY, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -4111,7 +4129,7 @@ public class GameManager {
     }
 
     /**
-     * Mode 2 has no input here and waits for an outside result such as buyFailed. Mode 4 returns
+     * Mode 2 has no input here and waits for an outside result such as cancelRevive. Mode 4 returns
      * to the revive prompt on confirm.
      */
     private void updateGameOver() {
@@ -4120,8 +4138,8 @@ public class GameManager {
                 updateRevivePrompt();
                 break;
             case 4:
-                if (!MainCanvas.keys.isPressed(KeyBindings.CONFIRM)
-                        && !Hud.getInstance().isTouched(KeyBindings.CONFIRM)) {
+                if (!GameCanvas.keys.isPressed(KeyBindings.MASK_E)
+                        && !Hud.getInstance().isTimedOut(KeyBindings.MASK_E)) {
                     break;
                 }
                 setMenuMode((byte) 1);
@@ -4139,8 +4157,8 @@ public class GameManager {
      * the title.
      */
     private void updateContinuePrompt() {
-        if (!MainCanvas.keys.isPressed(KeyBindings.CONFIRM) && !Hud.getInstance().isTouched(KeyBindings.CONFIRM)) {
-            if (MainCanvas.keys.isPressed(KeyBindings.CANCEL) || Hud.getInstance().isTouched(KeyBindings.CANCEL)) {
+        if (!GameCanvas.keys.isPressed(KeyBindings.MASK_E) && !Hud.getInstance().isTimedOut(KeyBindings.MASK_E)) {
+            if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || Hud.getInstance().isTimedOut(KeyBindings.MASK_F)) {
                 quitToTitle();
             }
         } else {
@@ -4153,14 +4171,14 @@ public class GameManager {
      * prompt.
      */
     private void updateRevivePrompt() {
-        if (!MainCanvas.keys.isPressed(KeyBindings.CONFIRM) && !Hud.getInstance().isTouched(KeyBindings.CONFIRM)) {
-            if (MainCanvas.keys.isPressed(KeyBindings.CANCEL) || Hud.getInstance().isTouched(KeyBindings.CANCEL)) {
+        if (!GameCanvas.keys.isPressed(KeyBindings.MASK_E) && !Hud.getInstance().isTimedOut(KeyBindings.MASK_E)) {
+            if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || Hud.getInstance().isTimedOut(KeyBindings.MASK_F)) {
                 setMenuMode((byte) 6);
             }
         } else {
             setMenuMode((byte) 2);
-            Hud.getInstance().showMessage("请等待……");
-            MessageScreen.getInstance().send(10, 2);
+            Hud.getInstance().setEmptyText("请等待……");
+            GameScreen.getInstance().applyPosition(10, 2);
         }
     }
 
@@ -4169,23 +4187,23 @@ public class GameManager {
             case 1:
                 GraphicsUtil.fillScreen(g, 1778742);
                 drawGameOverImage(g, reliveImage);
-                Hud.getInstance().drawSoftKeys(g, (byte) 1, (byte) 1);
-                Hud.getInstance().drawSoftKeys(g, (byte) 2, (byte) 2);
+                Hud.getInstance().drawCornerButtons(g, (byte) 1, (byte) 1);
+                Hud.getInstance().drawCornerButtons(g, (byte) 2, (byte) 2);
                 break;
             case 2:
-                Hud.getInstance().drawMessage(g);
+                Hud.getInstance().drawTextArea(g);
                 break;
             case 4:
                 GraphicsUtil.fillScreen(g, 1778742);
                 drawGameOverImage(g, reliveImage);
-                Hud.getInstance().drawMessage(g);
-                Hud.getInstance().drawSoftKeys(g, (byte) 1, (byte) 1);
+                Hud.getInstance().drawTextArea(g);
+                Hud.getInstance().drawCornerButtons(g, (byte) 1, (byte) 1);
                 break;
             case 6:
                 GraphicsUtil.fillScreen(g, 1778742);
                 drawGameOverImage(g, continueImage);
-                Hud.getInstance().drawSoftKeys(g, (byte) 1, (byte) 1);
-                Hud.getInstance().drawSoftKeys(g, (byte) 2, (byte) 2);
+                Hud.getInstance().drawCornerButtons(g, (byte) 1, (byte) 1);
+                Hud.getInstance().drawCornerButtons(g, (byte) 2, (byte) 2);
                 break;
             default:
                 break;
@@ -4197,7 +4215,7 @@ public class GameManager {
      * the game-over title, and the prompt image 59 pixels below.
      */
     private void drawGameOverImage(Graphics g, Image image) {
-        int centerX = MainCanvas.halfWidth;
+        int centerX = GameCanvas.halfWidth;
         int centerY = 101;
         int bloodAX = centerX - 63;
         int bloodBX = centerX + 66;
@@ -4214,28 +4232,28 @@ public class GameManager {
     /**
      * Keys are cleared so the confirm that led here does not immediately leave mode 4.
      */
-    public void buyFailed() {
+    public void cancelRevive() {
         setMenuMode((byte) 4);
-        Hud.getInstance().showMessage("购买失败！");
-        MainCanvas.keys.clear();
+        Hud.getInstance().setEmptyText("购买失败！");
+        GameCanvas.keys.reset();
     }
 
     /**
-     * Covers the whole screen with a solid fill of the colour.
+     * Covers the whole screen with a fill of the colour at alpha percent.
      */
     public static void drawBlock(Graphics g, int color, int alpha) {
-        drawStripes(g, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight, color, alpha, true);
+        drawStripes(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, color, alpha, true);
     }
 
     /**
-     * The solid path fills the rectangle; the striped path draws every other row, so a height of 6
+     * The solid path fills at alpha percent; the striped path draws every other row, so a height of 6
      * gives rows 0, 2 and 4.
      */
     public static void drawStripes(Graphics g, int x, int y, int width, int height, int color, int alpha,
             boolean solid) {
         g.setColor(color);
         if (solid) {
-            g.fillRect(x, y, width, height);
+            GraphicsUtil.fillRectColor(g, x, y, width, height, (ColorUtil.percentToByte(alpha) << 24) | color);
         } else {
             int startX = x;
             int endX = startX + width - 1;
@@ -4264,7 +4282,7 @@ public class GameManager {
     /**
      * Entry step of a script command; types 1 and 2 (letterbox) need no entry step.
      */
-    public void startCommand(EventData command) {
+    public void applyCell(EventData command) {
         switch (command.type) {
             case 3:
                 startFade(command);
@@ -4299,7 +4317,7 @@ public class GameManager {
      * Called each frame for the running command, it returns true once the command has finished.
      * Unknown types always return false.
      */
-    public boolean runCommand(EventData command) {
+    public boolean handleCell(EventData command) {
         boolean result = false;
         switch (command.type) {
             case 1:
@@ -4338,7 +4356,7 @@ public class GameManager {
         return result;
     }
 
-    public EventData makeLetterboxOpenCommand(int height, int step) {
+    public EventData makeEvent(int height, int step) {
         EventData command = new EventData();
         command.type = 1;
         command.args = new int[2];
@@ -4362,7 +4380,7 @@ public class GameManager {
         return false;
     }
 
-    public EventData makeLetterboxCloseCommand(int height, int step) {
+    public EventData makeEnd(int height, int step) {
         EventData command = new EventData();
         command.type = 2;
         command.args = new int[2];
@@ -4385,7 +4403,7 @@ public class GameManager {
         return false;
     }
 
-    public EventData makeFadeCommand(int alpha, int step) {
+    public EventData makeAim(int alpha, int step) {
         EventData command = new EventData();
         command.type = 3;
         command.args = new int[2];
@@ -4418,7 +4436,7 @@ public class GameManager {
         return false;
     }
 
-    public EventData makeDialogCommand(int id, byte mode) {
+    public EventData makeAction(int id, byte mode) {
         EventData command = new EventData();
         command.type = 5;
         command.args = new int[2];
@@ -4443,7 +4461,7 @@ public class GameManager {
         return !dialogScreen.isShowing();
     }
 
-    public EventData makeResultCommand(int row, int amount) {
+    public EventData makeSlot(int row, int amount) {
         EventData command = new EventData();
         command.type = 7;
         command.args = new int[2];
@@ -4465,7 +4483,7 @@ public class GameManager {
         return true;
     }
 
-    public EventData makeWaitCommand(int ticks) {
+    public EventData makeWait(int ticks) {
         EventData command = new EventData();
         command.type = 6;
         command.args = new int[1];
@@ -4489,7 +4507,7 @@ public class GameManager {
         return expired;
     }
 
-    public EventData makeHudCommand(byte hudState) {
+    public EventData makeSignal(byte hudState) {
         EventData command = new EventData();
         command.type = 8;
         command.args = new int[1];
@@ -4530,7 +4548,7 @@ public class GameManager {
                     boss2.update();
                 }
             }
-        } else if (current == 2 && SoundManager.getInstance().update()) {
+        } else if (current == 2 && ActionSequencer.getInstance().advance()) {
             setInputState((byte) 1);
         }
         updateAllLists();
@@ -4546,7 +4564,7 @@ public class GameManager {
         return true;
     }
 
-    public boolean isPlaying() {
+    public boolean canShowSkill() {
         if (getState() == 2 && getInputState() == 1 && !dialogScreen.isShowing()) {
             return true;
         }
@@ -4557,7 +4575,7 @@ public class GameManager {
      * The four fade entries differ only in overlayMode, which updateTransition reads when the
      * cells finish.
      */
-    public void fadeToTitle() {
+    public void setOverlayOne() {
         overlayMode = 1;
         setState((byte) 13);
     }
@@ -4582,17 +4600,17 @@ public class GameManager {
      * fade out.
      */
     private void createTransition() {
-        transitionEffect = new FadeTransition(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        transitionEffect = new FillPattern(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         transitionEffect.setCellSize(24, 24);
         int duration = 10;
         switch (overlayMode) {
             case 1:
             case 2:
-                transitionEffect.fadeIn(duration);
+                transitionEffect.setRampDown(duration);
                 break;
             case 3:
             case 4:
-                transitionEffect.fadeOut(duration);
+                transitionEffect.setRampUp(duration);
                 break;
             default:
                 break;
@@ -4604,7 +4622,7 @@ public class GameManager {
      * message and play, the stage commit, or game over.
      */
     private void updateTransition() {
-        if (transitionEffect.isDone()) {
+        if (transitionEffect.isFinished()) {
             switch (overlayMode) {
                 case 1:
                     Hud.getInstance().setState((byte) 5);
@@ -4632,7 +4650,7 @@ public class GameManager {
     private void drawTransitionRender(Graphics g) {
         switch (overlayMode) {
             case 1:
-                Hud.getInstance().drawTitle(g);
+                Hud.getInstance().drawMenuScreen(g);
                 break;
             case 2:
                 drawWorld(g);
@@ -4656,9 +4674,9 @@ public class GameManager {
     private void startSavedNotice() {
         if (savedNotice == null) {
             savedNotice = new Walker();
-            savedNotice.setX(MainCanvas.halfWidth);
+            savedNotice.setBaseX(GameCanvas.halfWidth);
         }
-        savedNotice.show();
+        savedNotice.moveUp();
     }
 
     /**
@@ -4670,17 +4688,17 @@ public class GameManager {
             case 1:
                 timerTicks--;
                 if (timerTicks <= 0) {
-                    savedNotice.hide();
+                    savedNotice.moveDown();
                 }
                 break;
             case 4:
-                savedNotice.slideIn(true);
+                savedNotice.advanceX(true);
                 if (savedNotice.getState() == 1) {
                     timerTicks = 10;
                 }
                 break;
             case 5:
-                savedNotice.slideOut(true);
+                savedNotice.advanceY(true);
                 if (savedNotice.getState() == 0) {
                     fadeToCheckpoint();
                 }
@@ -4698,15 +4716,15 @@ public class GameManager {
         drawWorld(g);
         String text = "关卡已记录";
         Font font = g.getFont();
-        int centerX = savedNotice.getX();
+        int centerX = savedNotice.getTargetX();
         int width = font.stringWidth(text) + 32;
         int x = centerX - width / 2;
         int fontHeight = font.getHeight();
         int height = fontHeight + 20;
-        int y = Hud.getInstance().getPanelTop(height);
+        int y = Hud.getInstance().computeCenterY(height);
         int textY = y + (height - fontHeight) / 2;
-        Hud.getInstance().drawPanel(g, x, y, width, height);
-        GraphicsUtil.drawOutlined(g, text, centerX, textY, 16766038, 5913891, Graphics.TOP | Graphics.HCENTER);
+        Hud.getInstance().drawPanelFrame(g, x, y, width, height);
+        GraphicsUtil.drawStringOutline(g, text, centerX, textY, 16766038, 5913891, Graphics.TOP | Graphics.HCENTER);
     }
 
     /**
@@ -4833,7 +4851,7 @@ public class GameManager {
     public boolean allActorsOffscreen(byte direction) {
         for (int i = 0; i < sideActors.length; i++) {
             if (direction == 2) {
-                if (sideActors[i].getX() <= MainCanvas.screenWidth + 50) {
+                if (sideActors[i].getX() <= GameCanvas.screenWidth + 50) {
                     return false;
                 }
             } else if (sideActors[i].getX() >= -50) {
@@ -4866,15 +4884,15 @@ public class GameManager {
             default:
                 break;
         }
-        sideActors[index] = new MarchingUnit((byte) 2, player.getDirection());
+        sideActors[index] = new MarchingUnit((byte) 2, player.getAltDirection());
         sideActors[index].setSprite(unitImages[actorKind], unitSprites[actorKind]);
         sideActors[index].setAction(action);
         if (index != 0 && index != 1) {
-            sideActors[index].setX(player.getDirection() == 2 ? -100 - 24 * (index - 1)
-                    : MainCanvas.screenWidth + 100 + 24 * (index - 1));
+            sideActors[index].setTarget(player.getAltDirection() == 2 ? -100 - 24 * (index - 1)
+                    : GameCanvas.screenWidth + 100 + 24 * (index - 1));
         } else {
-            sideActors[index].setX(player.getDirection() == 2 ? -50 - 50 * index
-                    : MainCanvas.screenWidth + 50 + 50 * index);
+            sideActors[index].setTarget(player.getAltDirection() == 2 ? -50 - 50 * index
+                    : GameCanvas.screenWidth + 50 + 50 * index);
         }
         sideActors[index].start();
     }
@@ -4896,7 +4914,7 @@ public class GameManager {
         for (int i = 0; i < sideActors.length; i++) {
             sideActors[i].update();
         }
-        if (allActorsOffscreen(player.getDirection())) {
+        if (allActorsOffscreen(player.getAltDirection())) {
             player.resetPose();
             player.setState((byte) 1);
             setState((byte) 2);
@@ -4928,9 +4946,9 @@ public class GameManager {
      * bonus item and saves. exitRequested makes the next confirm in the pause menu return to the
      * menu.
      */
-    public void activateGame() {
+    public void unlockFullVersion() {
         versionOpened = true;
-        SaveData.getInstance().putFlag("openVersion", versionOpened);
+        SaveData.getInstance().setBoolean("openVersion", versionOpened);
         player.addGold(1000);
         Item weapon = createItemById(UnitSpec.ACTIVATION_WEAPON);
         player.setItem(1, weapon.spec.getId());
@@ -4940,10 +4958,10 @@ public class GameManager {
         createItemById(UnitSpec.ACTIVATION_BONUS).apply();
         savePlayerData();
         exitRequested = true;
-        Hud.getInstance().showMessage("游戏成功激活！");
+        Hud.getInstance().setEmptyText("游戏成功激活！");
     }
 
-    public void activationFailed() {}
+    public void cancelUnlock() {}
 
     /**
      * Special stages are never added, and stages that are already unlocked are left alone.
@@ -4951,8 +4969,8 @@ public class GameManager {
     private void unlockStage(int world, int level) {
         if (!isSpecialStage(world, level)) {
             SaveData data = SaveData.getInstance();
-            if (!data.isUnlocked(world, level)) {
-                data.unlock(world, level);
+            if (!data.isLevelOpen(world, level)) {
+                data.openLevel(world, level);
             }
         }
     }
@@ -4965,9 +4983,9 @@ public class GameManager {
         mapData = new MapData2();
         mapData.load(stream);
         short blockCount = stream.readShort();
-        mapBlocks = new LevelData[blockCount];
+        mapBlocks = new StageData[blockCount];
         for (int i = 0; i < blockCount; i++) {
-            mapBlocks[i] = new LevelData();
+            mapBlocks[i] = new StageData();
             mapBlocks[i].load(stream);
         }
         short triggerCount = stream.readShort();
@@ -4989,15 +5007,15 @@ public class GameManager {
             mapItems[i].load(stream);
         }
         short zoneCount = stream.readShort();
-        mapZones = new ItemIds[zoneCount];
+        mapZones = new Direction[zoneCount];
         for (int i = 0; i < zoneCount; i++) {
-            mapZones[i] = new ItemIds();
+            mapZones[i] = new Direction();
             mapZones[i].load(stream);
         }
         short pathCount = stream.readShort();
-        mapPaths = new SpawnTable[pathCount];
+        mapPaths = new WeightedTable[pathCount];
         for (int i = 0; i < pathCount; i++) {
-            mapPaths[i] = new SpawnTable();
+            mapPaths[i] = new WeightedTable();
             mapPaths[i].load(stream);
         }
         short eventCount = stream.readShort();
@@ -5023,8 +5041,8 @@ public class GameManager {
         return found;
     }
 
-    public ItemIds findItemIds(int id) {
-        ItemIds found = null;
+    public Direction getDirection(int id) {
+        Direction found = null;
         for (int i = 0; i < mapZones.length; i++) {
             if (mapZones[i].id == id) {
                 found = mapZones[i];
@@ -5045,8 +5063,8 @@ public class GameManager {
         return found;
     }
 
-    public SpawnTable findSpawnTable(int id) {
-        SpawnTable found = null;
+    public WeightedTable getSpawnTable(int id) {
+        WeightedTable found = null;
         for (int i = 0; i < mapPaths.length; i++) {
             if (mapPaths[i].id == id) {
                 found = mapPaths[i];
@@ -5067,8 +5085,8 @@ public class GameManager {
         return found;
     }
 
-    public LevelData findLevelData(int id) {
-        LevelData found = null;
+    public StageData findLevel(int id) {
+        StageData found = null;
         for (int i = 0; i < mapBlocks.length; i++) {
             if (mapBlocks[i].id == id) {
                 found = mapBlocks[i];
@@ -5111,7 +5129,7 @@ public class GameManager {
      */
     private void initWeaponCooldown() {
         weaponCooldown = new Animator();
-        weaponCooldown.setSize(weaponSheet.getTileWidth(), weaponSheet.getTileHeight());
+        weaponCooldown.setSize(weaponSheet.getTileWidth(), weaponSheet.getFrameStride());
         weaponCooldown.setOffset(0, 0);
         weaponCooldown.setDistance(weaponSheet.getTileWidth());
         weaponCooldown.setSpeed(2);
@@ -5139,11 +5157,11 @@ public class GameManager {
      */
     private int mapWeaponType(int weaponId) {
         int type;
-        if (weaponId == ItemIds.SECOND_WEAPON) {
+        if (weaponId == Direction.HOLY_AXE_HASH) {
             type = 1;
-        } else if (weaponId == ItemIds.THIRD_WEAPON) {
+        } else if (weaponId == Direction.HOLY_SPEAR_HASH) {
             type = 2;
-        } else if (weaponId == ItemIds.FOURTH_WEAPON) {
+        } else if (weaponId == Direction.HOLY_DAGGER_HASH) {
             type = 3;
         } else {
             type = 0;
@@ -5173,20 +5191,20 @@ public class GameManager {
             int x = cornerX + weaponCooldown.offsetX();
             int y = cornerY + weaponCooldown.offsetY();
             int type = mapWeaponType(player.getCurrentWeapon());
-            weaponSheet.drawTile(g, type, 0, x, y, Graphics.TOP | Graphics.LEFT);
+            weaponSheet.drawFrame(g, type, 0, x, y, Graphics.TOP | Graphics.LEFT);
             drawWeaponCount(g, cornerX, cornerY);
         } else {
             int sourceX = cornerX + weaponCooldown.sourceX();
             int sourceY = cornerY + weaponCooldown.sourceY();
             int targetX = cornerX + weaponCooldown.targetX();
             int targetY = cornerY + weaponCooldown.targetY();
-            GraphicsUtil.saveClip(g);
+            GraphicsUtil.pushClip(g);
             g.setClip(cornerX, cornerY, weaponCooldown.width(), weaponCooldown.height());
             int previous = mapWeaponType(player.getPreviousWeapon());
             int current = mapWeaponType(player.getCurrentWeapon());
-            weaponSheet.drawTile(g, previous, 0, sourceX, sourceY, Graphics.TOP | Graphics.LEFT);
-            weaponSheet.drawTile(g, current, 0, targetX, targetY, Graphics.TOP | Graphics.LEFT);
-            GraphicsUtil.restoreClip(g);
+            weaponSheet.drawFrame(g, previous, 0, sourceX, sourceY, Graphics.TOP | Graphics.LEFT);
+            weaponSheet.drawFrame(g, current, 0, targetX, targetY, Graphics.TOP | Graphics.LEFT);
+            GraphicsUtil.popClip(g);
         }
     }
 
@@ -5215,7 +5233,7 @@ public class GameManager {
         if (!hasHud) {
             return;
         }
-        chargeNumbers.drawDigits(g, countDigits, cornerX + 7, cornerY + 9, 1, Graphics.TOP | Graphics.LEFT);
+        chargeNumbers.drawFrameRow(g, countDigits, cornerX + 7, cornerY + 9, 1, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -5230,7 +5248,7 @@ public class GameManager {
      */
     private void initSkillCooldown() {
         skillCooldown = new Animator();
-        skillCooldown.setSize(skillSheet.getTileWidth(), skillSheet.getTileHeight());
+        skillCooldown.setSize(skillSheet.getTileWidth(), skillSheet.getFrameStride());
         skillCooldown.setOffset(0, 0);
         skillCooldown.setDistance(skillSheet.getTileWidth());
         skillCooldown.setSpeed(2);
@@ -5271,7 +5289,7 @@ public class GameManager {
             int x = cornerX + skillCooldown.offsetX();
             int y = cornerY + skillCooldown.offsetY();
             int skill = player.getCurrentSkill();
-            skillSheet.drawTile(g, skill, 0, x, y, Graphics.TOP | Graphics.LEFT);
+            skillSheet.drawFrame(g, skill, 0, x, y, Graphics.TOP | Graphics.LEFT);
             if (!player.isSkillUsable(skill)) {
                 drawSkillDisabled(g, cornerX, cornerY);
             }
@@ -5280,19 +5298,19 @@ public class GameManager {
             int sourceY = cornerY + skillCooldown.sourceY();
             int targetX = cornerX + skillCooldown.targetX();
             int targetY = cornerY + skillCooldown.targetY();
-            GraphicsUtil.saveClip(g);
+            GraphicsUtil.pushClip(g);
             g.setClip(cornerX, cornerY, skillCooldown.width(), skillCooldown.height());
             int previous = player.getPreviousSkill();
             int current = player.getCurrentSkill();
-            skillSheet.drawTile(g, previous, 0, sourceX, sourceY, Graphics.TOP | Graphics.LEFT);
-            skillSheet.drawTile(g, current, 0, targetX, targetY, Graphics.TOP | Graphics.LEFT);
+            skillSheet.drawFrame(g, previous, 0, sourceX, sourceY, Graphics.TOP | Graphics.LEFT);
+            skillSheet.drawFrame(g, current, 0, targetX, targetY, Graphics.TOP | Graphics.LEFT);
             if (!player.isSkillUsable(previous)) {
                 drawSkillDisabled(g, sourceX, sourceY);
             }
             if (!player.isSkillUsable(current)) {
                 drawSkillDisabled(g, targetX, targetY);
             }
-            GraphicsUtil.restoreClip(g);
+            GraphicsUtil.popClip(g);
         }
     }
 
@@ -5310,7 +5328,7 @@ public class GameManager {
      */
     private void initPathBuilders() {
         flashCanvasA = new ColorRamp(22, true);
-        flashCanvasA.setColors(34047, 16449281);
+        flashCanvasA.fillGradient(34047, 16449281);
         int border = 3;
         pathBuilderA = new PathSampler();
         pathBuilderA.addPoint(2, 1);
@@ -5335,9 +5353,25 @@ public class GameManager {
         }
     }
 
-    private void updateBorderPath() {}
+    private void updateBorderPath() {
+        for (int i = 0; i < pathA.length; i++) {
+            pathA[i].advance();
+        }
+        for (int i = 0; i < pathB.length; i++) {
+            pathB[i].advance();
+        }
+    }
 
-    private void drawSkillFrame(Graphics g, int x, int y) {}
+    /**
+     * Each point of path A is drawn as one pixel in its ramp colour around the icon frame.
+     */
+    private void drawSkillFrame(Graphics g, int x, int y) {
+        for (int i = 0; i < pathA.length; i++) {
+            IntPoint point = pathBuilderA.getPoint(pathA[i].getValue());
+            g.setColor(flashCanvasA.colorAt(i));
+            g.fillRect(point.x + x, point.y + y, 1, 1);
+        }
+    }
 
     /**
      * A 30-pixel square loop with notched corners, sampled every 3 pixels. The ramp runs from the
@@ -5364,8 +5398,8 @@ public class GameManager {
         int color1 = 34047;
         int color2 = 16449281;
         flashCanvasB = new ColorRamp(points, true);
-        flashCanvasB.setRange(0, points / 2, color1, color2);
-        flashCanvasB.setRange(points / 2 + 1, points - 1, color2, color1);
+        flashCanvasB.fillGradientRange(0, points / 2, color1, color2);
+        flashCanvasB.fillGradientRange(points / 2 + 1, points - 1, color2, color1);
         pathB = new Oscillator[points];
         for (int i = 0; i < pathB.length; i++) {
             pathB[i] = pathBuilderB.createOscillator();
@@ -5378,10 +5412,10 @@ public class GameManager {
      * Each point is drawn as a 3x3 dot in its fixed ramp colour at its oscillator's current
      * position, so the colours travel around the loop.
      */
-    public void drawBorderPath(Graphics g, int screenX, int screenY) {
+    public void drawCursor(Graphics g, int screenX, int screenY) {
         for (int i = 0; i < pathB.length; i++) {
             int position = pathB[i].getValue();
-            Point point = pathBuilderB.getPoint(position);
+            IntPoint point = pathBuilderB.getPoint(position);
             g.setColor(flashCanvasB.colorAt(i));
             g.fillRect(point.x + screenX, point.y + screenY, 3, 3);
         }
@@ -5393,7 +5427,7 @@ public class GameManager {
      * inclusive, so band 1 uses frames 2 to 5.
      */
     public void initDust() {
-        bossPanels = new EffectManager[3];
+        bossPanels = new SpriteLayer[3];
         String[] minSpeeds = {"1.0", "1.5", "2.5"};
         String[] maxSpeeds = {"2.5", "3.0", "6"};
         int[] minLife = {40, 30, 20};
@@ -5403,23 +5437,23 @@ public class GameManager {
         int[] lastFrames = {6, 5, 1};
         int[] offsetY = {160, 210, 260};
         for (int i = 0; i < 3; i++) {
-            Hitbox emitter = new Hitbox();
-            emitter.setPosition(MainCanvas.halfWidth, offsetY[i]);
+            Placeable emitter = new Placeable();
+            emitter.setPosition(GameCanvas.halfWidth, offsetY[i]);
             emitter.setAngle(90);
             emitter.setSpread(0);
             emitter.setSpeedRange(FixedMath.parse(minSpeeds[i]), FixedMath.parse(maxSpeeds[i]));
             emitter.setLifeRange(minLife[i], maxLife[i]);
-            emitter.setAreaSize(MainCanvas.screenWidth, 60);
-            AnimatedSprite[] sprites = new AnimatedSprite[7];
+            emitter.setAreaSize(GameCanvas.screenWidth, 60);
+            TileView[] sprites = new TileView[7];
             for (int j = 0; j < sprites.length; j++) {
-                sprites[j] = new AnimatedSprite(dustImage, dustSprite);
-                sprites[j].setAction(j);
+                sprites[j] = new TileView(dustImage, dustSprite);
+                sprites[j].setColumn(j);
             }
             SpriteList spriteList = new SpriteList();
             for (int j = 0; j < sprites.length; j++) {
                 spriteList.add(sprites[j]);
             }
-            EffectManager effect = new EffectManager(counts[i]);
+            SpriteLayer effect = new SpriteLayer(counts[i]);
             effect.setLifeRange(75, 180);
             int total = effect.getCount();
             int start = firstFrames[i];
@@ -5449,7 +5483,7 @@ public class GameManager {
      * Updates the effect in the same call that paints it, so particles move only on frames when
      * this runs.
      */
-    public void drawEffect(Graphics g, EffectManager effect) {
+    public void drawEffect(Graphics g, SpriteLayer effect) {
         if (effect != null && effect.isActive()) {
             effect.update();
             effect.paint(g);
@@ -5459,9 +5493,9 @@ public class GameManager {
     /**
      * Moves the emitter to the camera's origin before drawing.
      */
-    public void drawEffectInCamera(Graphics g, EffectManager effect) {
+    public void drawEffectInCamera(Graphics g, SpriteLayer effect) {
         if (effect != null && effect.isActive()) {
-            effect.getEmitter().setPosition(camera.getX(), camera.getY());
+            effect.getScheduler().setPosition(camera.getX(), camera.getY());
             drawEffect(g, effect);
         }
     }
@@ -5478,26 +5512,26 @@ public class GameManager {
         int maxLife = 80;
         int count = 40;
         String strength = "-6";
-        Hitbox emitter = new Hitbox();
-        emitter.setPosition(MainCanvas.halfWidth, 0);
+        Placeable emitter = new Placeable();
+        emitter.setPosition(GameCanvas.halfWidth, 0);
         emitter.setAngle(270);
         emitter.setSpread(10);
         emitter.setSpeedRange(FixedMath.parse(minSpeed), FixedMath.parse(maxSpeed));
         emitter.setLifeRange(minLife, maxLife);
-        emitter.setAreaSize(MainCanvas.screenWidth, 64);
+        emitter.setAreaSize(GameCanvas.screenWidth, 64);
         MoveAction force = new MoveAction();
-        force.setCenter(MainCanvas.halfWidth, MainCanvas.halfHeight);
+        force.setCenter(GameCanvas.halfWidth, GameCanvas.halfHeight);
         force.setStrength(FixedMath.parse(strength));
-        AnimatedSprite[] sprites = new AnimatedSprite[4];
+        TileView[] sprites = new TileView[4];
         for (int i = 0; i < sprites.length; i++) {
-            sprites[i] = new AnimatedSprite(featherImage, featherSprite);
-            sprites[i].setAction(i);
+            sprites[i] = new TileView(featherImage, featherSprite);
+            sprites[i].setColumn(i);
         }
         SpriteList spriteList = new SpriteList();
         for (int i = 0; i < sprites.length; i++) {
             spriteList.add(sprites[i]);
         }
-        EffectManager effect = new EffectManager(count);
+        SpriteLayer effect = new SpriteLayer(count);
         effect.setLifeRange(75, 180);
         int total = effect.getCount();
         int start = 0;
@@ -5520,12 +5554,12 @@ public class GameManager {
      */
     public void restartFeathers() {
         statusPanel.restart();
-        statusPanel.getSpawner().enable();
+        statusPanel.getScheduler().enable();
         statusPanel.getForce(0).enable();
     }
 
     public void pauseFeathers() {
-        statusPanel.getSpawner().disable();
+        statusPanel.getScheduler().disable();
         statusPanel.getForce(0).disable();
     }
 
@@ -5539,22 +5573,22 @@ public class GameManager {
         int minLife = 20;
         int maxLife = 40;
         int count = 40;
-        Hitbox emitter = new Hitbox();
+        Placeable emitter = new Placeable();
         emitter.setAngle(270);
         emitter.setSpread(10);
         emitter.setSpeedRange(FixedMath.parse(minSpeed), FixedMath.parse(maxSpeed));
         emitter.setLifeRange(minLife, maxLife);
         emitter.setAreaSize(48, 48);
-        AnimatedSprite[] sprites = new AnimatedSprite[4];
+        TileView[] sprites = new TileView[4];
         for (int i = 0; i < sprites.length; i++) {
-            sprites[i] = new AnimatedSprite(leafImage, leafSprite);
-            sprites[i].setAction(i);
+            sprites[i] = new TileView(leafImage, leafSprite);
+            sprites[i].setColumn(i);
         }
         SpriteList spriteList = new SpriteList();
         for (int i = 0; i < sprites.length; i++) {
             spriteList.add(sprites[i]);
         }
-        EffectManager effect = new EffectManager(count);
+        SpriteLayer effect = new SpriteLayer(count);
         effect.setLifeRange(75, 180);
         int total = effect.getCount();
         int start = 0;
@@ -5586,7 +5620,7 @@ public class GameManager {
         int minLife = 8;
         int maxLife = 15;
         int count = 20;
-        Hitbox emitter = new Hitbox();
+        Placeable emitter = new Placeable();
         emitter.setAngle(270);
         emitter.setSpread(10);
         emitter.setSpeedRange(FixedMath.parse(minSpeed), FixedMath.parse(maxSpeed));
@@ -5594,7 +5628,7 @@ public class GameManager {
         emitter.setRect(-10, 0, 20, 12);
         emitter.setColors(12172426, 12172426);
         ShapeDrawer shapes = new ShapeDrawer((byte) 1);
-        EffectManager effect = new EffectManager(count);
+        SpriteLayer effect = new SpriteLayer(count);
         effect.setEnabled(false);
         int total = effect.getCount();
         int minWidth = 1;
@@ -5622,11 +5656,11 @@ public class GameManager {
     private void initColorRamp() {
         int[] colors = {11550, 15513660, 13335587, 7287040, 722693};
         borderFlash = new ColorRamp(6, true);
-        borderFlash.setRange(0, 0, colors[0], colors[0]);
-        borderFlash.setRange(1, 1, colors[1], colors[1]);
-        borderFlash.setRange(2, 3, colors[2], colors[2]);
-        borderFlash.setRange(4, 4, colors[3], colors[3]);
-        borderFlash.setRange(5, 5, colors[4], colors[4]);
+        borderFlash.fillGradientRange(0, 0, colors[0], colors[0]);
+        borderFlash.fillGradientRange(1, 1, colors[1], colors[1]);
+        borderFlash.fillGradientRange(2, 3, colors[2], colors[2]);
+        borderFlash.fillGradientRange(4, 4, colors[3], colors[3]);
+        borderFlash.fillGradientRange(5, 5, colors[4], colors[4]);
     }
 
     /**
@@ -5646,8 +5680,8 @@ public class GameManager {
         int hy = y;
         int hBottom = y + h - borderFlash.size();
         int hw = w - (xOffset << 1);
-        borderFlash.drawHorizontal(g, hx, hy, hw, false);
-        borderFlash.drawHorizontal(g, hx, hBottom, hw, true);
+        borderFlash.drawHorizontalBar(g, hx, hy, hw, false);
+        borderFlash.drawHorizontalBar(g, hx, hBottom, hw, true);
         int yOffset = cornerHeight - 1;
         int vLeft = x;
         int vRight = x + w - borderFlash.size();
@@ -5664,7 +5698,7 @@ public class GameManager {
     /**
      * Fills the panel inset by 5 pixels on every side.
      */
-    public void drawPanelShade(Graphics g, int x, int y, int width, int height) {
+    public void drawBorder(Graphics g, int x, int y, int width, int height) {
         int insetX = 5;
         int insetY = 5;
         drawStripes(g, x + insetX, y + insetY, width - (insetX << 1), height - (insetY << 1), 0, 60, true);
@@ -5694,13 +5728,13 @@ public class GameManager {
      * decides the spot and may advance currentLevel to a linked pipe. Otherwise the type 30 entity
      * with that code is used. Music restarts, looping.
      */
-    public void respawn() {
+    public void reviveAtSafePoint() {
         player.setDead(false);
         player.setHp(player.getMaxHp());
-        player.setInvincibleTime(10 * MainCanvas.frameRate);
+        player.setInvincibleTime(10 * GameCanvas.frameRate);
         resetFirstEntities();
         resetEnemies();
-        Text start;
+        Collidable start;
         if (currentLevel == loadStep) {
             start = findCheckpoint(currentLevel);
             currentLevel = start.id;
@@ -5712,9 +5746,9 @@ public class GameManager {
         player.moveTo(start.getX(), start.getY());
         centerOn(player);
         resume();
-        MainCanvas.keys.clear();
+        GameCanvas.keys.reset();
         byte track = SoundManager2.getInstance().trackForWorld(worldId);
-        SoundManager2.getInstance().play(track, -1);
+        SoundManager2.getInstance().playTrack(track, -1);
     }
 
     private void initSkillTutorial() {
@@ -5730,7 +5764,7 @@ public class GameManager {
         updateGameplay();
         switch (tutorialPhase) {
             case 1:
-                if (!MainCanvas.keys.isPressed(KeyBindings.STAR) && !Hud.getInstance().isTouched(200L)) {
+                if (!GameCanvas.keys.isPressed(KeyBindings.KEY_STAR) && !Hud.getInstance().isTimedOut(200L)) {
                     break;
                 }
                 tutorialPhase = 2;
@@ -5745,15 +5779,15 @@ public class GameManager {
                 break;
             case 3:
                 {
-                    if (!MainCanvas.keys.isPressed(KeyBindings.NUM0) && !Hud.getInstance().isTouched(400L)) {
+                    if (!GameCanvas.keys.isPressed(KeyBindings.KEY_0) && !Hud.getInstance().isTimedOut(400L)) {
                         break;
                     }
                     resume();
                     int skill = player.getSelectedSkill();
                     player.castSkill(skill, true);
                     skillTutorialDone = true;
-                    SaveData.getInstance().putFlag("skillJiaoCheng", skillTutorialDone);
-                    MainCanvas.keys.clear();
+                    SaveData.getInstance().setBoolean("skillJiaoCheng", skillTutorialDone);
+                    GameCanvas.keys.reset();
                     break;
                 }
             default:
@@ -5765,23 +5799,23 @@ public class GameManager {
         drawWorld(g);
         drawBlock(g, 4205312, 70);
         int color = 16769961;
-        int hintY = MainCanvas.halfHeight + 30;
-        int imageY = MainCanvas.halfHeight - 16;
+        int hintY = GameCanvas.halfHeight + 30;
+        int imageY = GameCanvas.halfHeight - 16;
         switch (tutorialPhase) {
             case 1:
-                skillKeyMagic.paint(g, MainCanvas.halfWidth, imageY);
-                skillKeyMagic.update();
+                skillKeyMagic.paintCurrent(g, GameCanvas.halfWidth, imageY);
+                skillKeyMagic.advanceRow();
                 g.setColor(color);
-                g.drawString("按*键切换必杀技", MainCanvas.halfWidth, hintY, Graphics.BASELINE | Graphics.HCENTER);
+                g.drawString("按*键切换必杀技", GameCanvas.halfWidth, hintY, Graphics.BASELINE | Graphics.HCENTER);
                 break;
             case 2:
                 drawHudPanelLeft(g);
                 break;
             case 3:
-                skillKeyFire.paint(g, MainCanvas.halfWidth, imageY);
-                skillKeyFire.update();
+                skillKeyFire.paintCurrent(g, GameCanvas.halfWidth, imageY);
+                skillKeyFire.advanceRow();
                 g.setColor(color);
-                g.drawString("按0键释放必杀技，本次使用不消耗", MainCanvas.halfWidth, hintY,
+                g.drawString("按0键释放必杀技，本次使用不消耗", GameCanvas.halfWidth, hintY,
                         Graphics.BASELINE | Graphics.HCENTER);
                 break;
             default:
@@ -5801,44 +5835,44 @@ public class GameManager {
     private void updateWeaponTutorial() {
         switch (weaponTutorialPhase) {
             case 1:
-                if (MainCanvas.keys.isPressed(KeyBindings.POUND) || Hud.getInstance().isTouched(300L)) {
+                if (GameCanvas.keys.isPressed(KeyBindings.KEY_POUND) || Hud.getInstance().isTimedOut(300L)) {
                     weaponTutorialPhase = 2;
                     weaponTutorialTimer = 20;
                     player.selectWeapon(0, true, true);
                 }
-                MainCanvas.keys.clear();
+                GameCanvas.keys.reset();
                 break;
             case 2:
                 weaponTutorialTimer--;
                 if (weaponTutorialTimer <= 0) {
                     weaponTutorialPhase = 3;
                 }
-                MainCanvas.keys.clear();
+                GameCanvas.keys.reset();
                 break;
             case 3:
-                if (MainCanvas.keys.isPressed(KeyBindings.POUND) || Hud.getInstance().isTouched(300L)) {
+                if (GameCanvas.keys.isPressed(KeyBindings.KEY_POUND) || Hud.getInstance().isTimedOut(300L)) {
                     weaponTutorialPhase = 4;
                     weaponTutorialTimer = 20;
                     player.selectWeapon(1, true, true);
                 }
-                MainCanvas.keys.clear();
+                GameCanvas.keys.reset();
                 break;
             case 4:
                 weaponTutorialTimer--;
                 if (weaponTutorialTimer <= 0) {
                     weaponTutorialPhase = 5;
                 }
-                MainCanvas.keys.clear();
+                GameCanvas.keys.reset();
                 break;
             case 5:
-                if (MainCanvas.keys.isPressed(KeyBindings.CONFIRM)) {
+                if (GameCanvas.keys.isPressed(KeyBindings.MASK_E)) {
                     resume();
                     player.setState((byte) 29);
                     weaponTutorialDone = true;
-                    SaveData.getInstance().putFlag("weaponJiaoCheng", weaponTutorialDone);
-                    MainCanvas.keys.clear();
+                    SaveData.getInstance().setBoolean("weaponJiaoCheng", weaponTutorialDone);
+                    GameCanvas.keys.reset();
                 }
-                MainCanvas.keys.clear();
+                GameCanvas.keys.reset();
                 break;
             default:
                 break;
@@ -5850,32 +5884,32 @@ public class GameManager {
         drawWorld(g);
         drawBlock(g, 4205312, 70);
         int color = 16769961;
-        int hintY = MainCanvas.halfHeight + 30;
-        int imageY = MainCanvas.halfHeight - 16;
+        int hintY = GameCanvas.halfHeight + 30;
+        int imageY = GameCanvas.halfHeight - 16;
         switch (weaponTutorialPhase) {
             case 1:
-                propKeyA.paint(g, MainCanvas.halfWidth, imageY);
-                propKeyA.update();
+                propKeyA.paintCurrent(g, GameCanvas.halfWidth, imageY);
+                propKeyA.advanceRow();
                 g.setColor(color);
-                g.drawString("按#键切换匕首", MainCanvas.halfWidth, hintY, Graphics.BASELINE | Graphics.HCENTER);
+                g.drawString("按#键切换匕首", GameCanvas.halfWidth, hintY, Graphics.BASELINE | Graphics.HCENTER);
                 break;
             case 2:
                 drawHudPanelRight(g);
                 break;
             case 3:
-                propKeyA.paint(g, MainCanvas.halfWidth, imageY);
-                propKeyA.update();
+                propKeyA.paintCurrent(g, GameCanvas.halfWidth, imageY);
+                propKeyA.advanceRow();
                 g.setColor(color);
-                g.drawString("按#键切换圣斧", MainCanvas.halfWidth, hintY, Graphics.BASELINE | Graphics.HCENTER);
+                g.drawString("按#键切换圣斧", GameCanvas.halfWidth, hintY, Graphics.BASELINE | Graphics.HCENTER);
                 break;
             case 4:
                 drawHudPanelRight(g);
                 break;
             case 5:
-                propKeyB.paint(g, MainCanvas.halfWidth, imageY);
-                propKeyB.update();
+                propKeyB.paintCurrent(g, GameCanvas.halfWidth, imageY);
+                propKeyB.advanceRow();
                 g.setColor(color);
-                g.drawString("按5键投掷圣斧", MainCanvas.halfWidth, hintY, Graphics.BASELINE | Graphics.HCENTER);
+                g.drawString("按5键投掷圣斧", GameCanvas.halfWidth, hintY, Graphics.BASELINE | Graphics.HCENTER);
                 break;
             default:
                 break;
@@ -5888,9 +5922,9 @@ public class GameManager {
      */
     private void updateShopTutorial() {
         updateGameplay();
-        if (MainCanvas.keys.isPressed(KeyBindings.CANCEL) || Hud.getInstance().isTouched(KeyBindings.CANCEL)) {
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || Hud.getInstance().isTimedOut(KeyBindings.MASK_F)) {
             shopTutorialDone = true;
-            SaveData.getInstance().putFlag("shopJiaoCheng", shopTutorialDone);
+            SaveData.getInstance().setBoolean("shopJiaoCheng", shopTutorialDone);
             openShopWithMode((byte) 2);
         }
     }
@@ -5899,21 +5933,21 @@ public class GameManager {
         drawWorld(g);
         drawBlock(g, 4205312, 70);
         int color = 16769961;
-        int hintY = MainCanvas.halfHeight + 30;
-        int imageY = MainCanvas.halfHeight - 16;
-        propKeyC.paint(g, MainCanvas.halfWidth, imageY);
-        propKeyC.update();
+        int hintY = GameCanvas.halfHeight + 30;
+        int imageY = GameCanvas.halfHeight - 16;
+        propKeyC.paintCurrent(g, GameCanvas.halfWidth, imageY);
+        propKeyC.advanceRow();
         g.setColor(color);
-        g.drawString("按右软键进入商店", MainCanvas.halfWidth, hintY, Graphics.BASELINE | Graphics.HCENTER);
-        g.drawString("5键购买，2、8键移动选项", MainCanvas.halfWidth, hintY + 20, Graphics.BASELINE | Graphics.HCENTER);
-        g.drawImage(cornerRight, MainCanvas.screenWidth - 8, MainCanvas.screenHeight - 2,
+        g.drawString("按右软键进入商店", GameCanvas.halfWidth, hintY, Graphics.BASELINE | Graphics.HCENTER);
+        g.drawString("5键购买，2、8键移动选项", GameCanvas.halfWidth, hintY + 20, Graphics.BASELINE | Graphics.HCENTER);
+        g.drawImage(cornerRight, GameCanvas.screenWidth - 8, GameCanvas.screenHeight - 2,
                 Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     /**
      * Pausing is refused while the shop or the pause menu is already open.
      */
-    public boolean canPause() {
+    public boolean isNotOverlay() {
         if (state != 5 && state != 4) {
             return true;
         }
@@ -5924,7 +5958,7 @@ public class GameManager {
      * The args array is sized for the lines plus one, but only index 0 holds the dialog id; the
      * lines and speakers travel in their own fields.
      */
-    public EventData makeScriptedDialogCommand(int id, int[] lines, int[] speakers) {
+    public EventData makeBranch(int id, int[] lines, int[] speakers) {
         EventData command = new EventData();
         command.type = 9;
         command.args = new int[lines.length + 1];
@@ -5954,7 +5988,7 @@ public class GameManager {
     /**
      * The item list travels in the lines field; args[0] holds the amount.
      */
-    public EventData makeShopCommand(int[] items, int amount) {
+    public EventData makeChoice(int[] items, int amount) {
         EventData command = new EventData();
         command.type = 10;
         command.args = new int[1];
@@ -5969,8 +6003,8 @@ public class GameManager {
     private void startShop(EventData command) {
         int amount = command.args[0];
         openShop();
-        ShopScreen.getInstance().setAmount(amount);
-        ShopScreen.getInstance().setItems(command.lines);
+        ShopScreen.getInstance().selectItem(amount);
+        ShopScreen.getInstance().setRewards(command.lines);
     }
 
     private boolean runShop(EventData command) {
@@ -5980,7 +6014,7 @@ public class GameManager {
     /**
      * The flag is stored as 1 or 0 in args[2].
      */
-    public EventData makeEntityFlagCommand(int type, int id, boolean enabled) {
+    public EventData makeCheck(int type, int id, boolean enabled) {
         EventData command = new EventData();
         command.type = 11;
         command.args = new int[3];

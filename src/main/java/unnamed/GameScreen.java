@@ -9,17 +9,17 @@ import javax.microedition.lcdui.Graphics;
  * Singleton dialog. The static layout must be assigned before the first getInstance call, because
  * the constructor reads its text and button areas.
  */
-public class GameScreen extends DialogScreen {
+public class GameScreen extends BaseScreen {
 
     private static GameScreen instance;
 
-    public static ScreenLayout layout;
-    private TextWrapper textBox;
-    private TextScroller scroller;
-    private WrappedText wrappedText;
-    private Area textArea;
+    public static SpriteFrame layout;
+    private TextLayout2 textBox;
+    private Camera2 scroller;
+    private TextLayout wrappedText;
+    private Rect textArea;
     private boolean hasOverflow;
-    private Area buttonArea;
+    private Rect buttonArea;
     private boolean showMarker;
     /**
      * Computed once in initLayout from the text area at construction time; later height changes
@@ -58,12 +58,12 @@ public class GameScreen extends DialogScreen {
      */
     public void applyPosition(int scrollLimit, int contentHeight) {
         super.applyPosition(scrollLimit, contentHeight);
-        InputOverlay.getInstance().setMode((byte) 30);
+        Hud.getInstance().setState((byte) 30);
     }
 
     protected void fireAction(boolean b) {
         super.fireAction(b);
-        InputOverlay.getInstance().clearMode();
+        Hud.getInstance().clearMode();
     }
 
     /**
@@ -74,7 +74,7 @@ public class GameScreen extends DialogScreen {
         scrollText();
         switch (getMode()) {
             case 0:
-                if (MainCanvas.keys.isPressed(KeyCode.OK) || InputOverlay.getInstance().isConfirmPressed()) {
+                if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || Hud.getInstance().isOkPressed()) {
                     // In mode 0, OK closes the dialog only once no text remains below, so the
                     // whole message must be scrolled through first; render hides the confirm
                     // button under the same condition.
@@ -82,21 +82,21 @@ public class GameScreen extends DialogScreen {
                         dismiss();
                     }
                     break;
-                } else if (MainCanvas.keys.isPressed(KeyCode.BACK) || InputOverlay.getInstance().isBackPressed()) {
+                } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || Hud.getInstance().isCancelPressed()) {
                     fireAction(false);
                 }
                 break;
             case 2:
-                if (MainCanvas.keys.isPressed(KeyCode.OK) || InputOverlay.getInstance().isConfirmPressed()) {
+                if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || Hud.getInstance().isOkPressed()) {
                     fireAction(true);
                 }
                 break;
             case 3:
             case 4:
-                if (MainCanvas.keys.isPressed(KeyCode.OK) || InputOverlay.getInstance().isConfirmPressed()) {
+                if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || Hud.getInstance().isOkPressed()) {
                     dismiss();
                     break;
-                } else if (MainCanvas.keys.isPressed(KeyCode.BACK) || InputOverlay.getInstance().isBackPressed()) {
+                } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || Hud.getInstance().isCancelPressed()) {
                     fireAction(false);
                 }
                 break;
@@ -108,7 +108,7 @@ public class GameScreen extends DialogScreen {
      * drawn on top of the text edges.
      */
     public void render(Graphics g) {
-        DrawUtil.fillScreen(g, 0);
+        GraphicsUtil.fillScreen(g, 0);
         g.setColor(0xA07C74);
         buttonArea.fill(g);
         layout.paint(g);
@@ -119,10 +119,10 @@ public class GameScreen extends DialogScreen {
             if (barVisible) {
                 // The upper arrow is the same image drawn transformed, placed 3 pixels above the
                 // text area.
-                DrawUtil.drawTransformed(g, InputOverlay.arrowImage, markerX, textArea.y - 3, 33, 3);
+                GraphicsUtil.drawRegion(g, Hud.zhishiImage, markerX, textArea.y - 3, 33, 3);
             }
             if (imageVisible) {
-                g.drawImage(InputOverlay.arrowImage, markerX, markerY, 17);
+                g.drawImage(Hud.zhishiImage, markerX, markerY, 17);
             }
         }
         switch (getMode()) {
@@ -147,11 +147,11 @@ public class GameScreen extends DialogScreen {
     }
 
     private void initLayout() {
-        Font f = MainCanvas.getFont();
-        scroller = new TextScroller();
+        Font f = GameCanvas.getFont();
+        scroller = new Camera2();
         // textArea and buttonArea are the layout's own objects; onMessage later shrinks
         // textArea.height in place.
-        textBox = new TextWrapper(null, f, 0, 2);
+        textBox = new TextLayout2(null, f, 0, 2);
         textArea = GameScreen.layout.getTextArea();
         buttonArea = GameScreen.layout.getButtonArea();
         markerY = textArea.y + textArea.height + 3;
@@ -167,14 +167,14 @@ public class GameScreen extends DialogScreen {
         if (msg == null) return;
         imageVisible = false;
         barVisible = false;
-        wrappedText = textBox.wrap(msg, textArea.width);
+        wrappedText = textBox.layout(msg, textArea.width);
         hasOverflow = scroller.setText(wrappedText, textArea);
         if (hasOverflow) {
             // shrink the area to a whole number of lines
             int newHeight = textArea.height/(wrappedText.getLineHeight(0) + 2) * (wrappedText.getLineHeight(0) + 2);
             textArea.height = newHeight;
-            scroller.setViewport(textArea);
-            scroller.reset();
+            scroller.setRange(textArea);
+            scroller.alignStart();
             // The text starts at the top, so only the "more below" marker is shown; the upper one
             // appears after scrolling.
             imageVisible = true;
@@ -191,16 +191,16 @@ public class GameScreen extends DialogScreen {
         if (hasOverflow) {
             delta = 0;
             int scrollDistance = wrappedText.getLineHeight(0) + 2;
-            if (MainCanvas.keys.isPressed(KeyCode.UP)) {
+            if (GameCanvas.keys.isPressed(KeyBindings.MASK_A)) {
                 delta = scrollDistance;
-            } else if (MainCanvas.keys.isPressed(KeyCode.DOWN)) {
+            } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_B)) {
                 delta = -scrollDistance;
             }
             if (delta != 0) {
                 scroller.scrollBy(delta, true);
                 // Marker flags are refreshed only when a scroll actually happened.
-                imageVisible = scroller.canScrollDown();
-                barVisible = scroller.canScrollUp();
+                imageVisible = scroller.isTargetPastEnd();
+                barVisible = scroller.isBeforeStart();
             }
         }
     }
@@ -210,16 +210,16 @@ public class GameScreen extends DialogScreen {
      * The clip is restored afterwards so the later drawing is not clipped to the text area.
      */
     private void drawTextBlock(Graphics g, int xFlag) {
-        DrawUtil.saveClip(g);
-        DrawUtil.clipTo(g, textArea);
+        GraphicsUtil.pushClip(g);
+        GraphicsUtil.clipTo(g, textArea);
         g.setColor(0);
         String[] lines = wrappedText.getLines();
-        int x = textArea.getLeft();
+        int x = textArea.getX();
         if ((xFlag & 1) != 0) {
             x = textArea.getCenterX();
         }
-        TextPainter.drawLines(g,lines, x, scroller.getOffsetY(), xFlag);
-        DrawUtil.restoreClip(g);
+        Util.drawLines(g,lines, x, scroller.getPosition(), xFlag);
+        GraphicsUtil.popClip(g);
     }
 
     private void drawButton(Graphics g, byte b, byte player) {
@@ -227,11 +227,11 @@ public class GameScreen extends DialogScreen {
         int x;
         int anchor;
         // Player 1 uses the blue label and player 2 the red label. Their screen sides swap with
-        // MainCanvas.running: 40 is BOTTOM | RIGHT and 36 is BOTTOM | LEFT, 2 pixels in from the
+        // GameCanvas.running: 40 is BOTTOM | RIGHT and 36 is BOTTOM | LEFT, 2 pixels in from the
         // edge.
         if (player == 1) {
-            if (MainCanvas.running) {
-                x = MainCanvas.screenWidth - 2;
+            if (GameCanvas.running) {
+                x = GameCanvas.screenWidth - 2;
                 anchor = 40;
             } else {
                 x = 2;
@@ -239,11 +239,11 @@ public class GameScreen extends DialogScreen {
             }
             color = 0x1AF2FF;
         } else if (player == 2) {
-            if (MainCanvas.running) {
+            if (GameCanvas.running) {
                 x = 2;
                 anchor = 36;
             } else {
-                x = MainCanvas.screenWidth - 2;
+                x = GameCanvas.screenWidth - 2;
                 anchor = 40;
             }
             color = 0xFF0000;
@@ -251,7 +251,7 @@ public class GameScreen extends DialogScreen {
             // Any other player value draws nothing.
             return;
         }
-        int y = MainCanvas.screenHeight - 2;
+        int y = GameCanvas.screenHeight - 2;
         String bstr = null;
         switch (b) {
             case 1:
@@ -314,9 +314,9 @@ public class GameScreen extends DialogScreen {
             case 13:
             case 14:
                 if (actionType) {
-                    ItemStore.getInstance().confirmPurchase();
+                    ShopScreen.getInstance().purchase();
                 } else {
-                    ItemStore.getInstance().cancelPurchase();
+                    ShopScreen.getInstance().purchaseFailed();
                 }
                 break;
             case 10:

@@ -72,6 +72,13 @@ public class GameText {
 			{ "惊恐万分", "勇气再现" },
 			{ "血腥践踏" },
 			{ "异度终结" } };
+	/**
+	 * The Hud state that shows the story of each world, indexed by worldId (1 to 5): the intro
+	 * (18) for world 1 and the ending (20) for world 5. The worlds between have no story screen
+	 * and go back to the game (8).
+	 */
+	public static final byte[] storyStates =
+	{ 18, 18, 8, 8, 8, 20 };
 	public static final String[] unlockLabels =
 	{ "开启全部关卡", "开启玛雅神殿", "开启祭祀圣井", "开启神罚之地" };
 	public static final String[] milkPrices =

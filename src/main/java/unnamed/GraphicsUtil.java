@@ -70,7 +70,7 @@ public final class GraphicsUtil {
 		}
 	}
 
-	public static void drawImage(Graphics graphics, Image image, int x, int y,
+	public static void drawRegion(Graphics graphics, Image image, int x, int y,
 			int anchor, int transform) {
 		drawImageRegion(graphics, image, 0, 0, image.getWidth(),
 				image.getHeight(), transform, x, y, anchor);
@@ -90,12 +90,12 @@ public final class GraphicsUtil {
 		fillQuad(graphics, x, y, width, height, color);
 	}
 
-	public static void setRectColor(int color) {
+	public static void setTransitionColor(int color) {
 		rectColor = color;
 	}
 
 	/**
-	 * Uses the color last given to setRectColor.
+	 * Uses the color last given to setTransitionColor.
 	 */
 	public static void fillRect(Graphics graphics, int x, int y, int width,
 			int height) {
@@ -138,12 +138,12 @@ public final class GraphicsUtil {
 	/**
 	 * Drawn as a zero-height quad through drawPolygon, with the same ARGB rule.
 	 */
-	public static void drawHorizontalLine(Graphics graphics, int startX,
+	public static void drawHLine(Graphics graphics, int startX,
 			int endX, int y, int color) {
 		strokeRect(graphics, startX, y, endX - startX, 0, color);
 	}
 
-	public static void drawVerticalLine(Graphics graphics, int x, int startY,
+	public static void drawVLine(Graphics graphics, int x, int startY,
 			int endY, int color) {
 		strokeRect(graphics, x, startY, 0, endY - startY, color);
 	}
@@ -220,7 +220,7 @@ public final class GraphicsUtil {
 		graphics.setColor(originColor);
 	}
 
-	public static void setClipRect(Graphics graphics, Rect bounds) {
+	public static void clipTo(Graphics graphics, Rect bounds) {
 		graphics.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
 	}
 

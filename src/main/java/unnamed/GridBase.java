@@ -6,12 +6,16 @@ import javax.microedition.lcdui.Graphics;
 abstract public class GridBase
 {
     //tile number
-    protected int tileCountX;
-    protected int tileCountY;
+    protected int columnCount;
+    protected int rowCount;
 
     //single tile size(pixel)
     protected int tileWidth;
     protected int tileHeight;
+
+    //whole map size(pixel)
+    protected int pixelWidth;
+    protected int pixelHeight;
 
     //limit of out of target
     protected int minX;
@@ -24,7 +28,7 @@ abstract public class GridBase
     
     //draw tiles
     //it's just call vitrtual func
-    protected void drawTiles(Graphics g,int x,int y,
+    protected void paintClipped(Graphics g,int x,int y,
                              int width,int height,
                              int x2,int y2)
     {
@@ -38,8 +42,8 @@ abstract public class GridBase
         //draw out of table is forbidden
         if(tX1 < 0) tX1 = 0;
         if(tY1 < 0) tY1 = 0;
-        if(tX2 > tileCountX - 1) tX2 = tileCountX -1;
-        if(tY2 > tileCountY -1) tY2 = tileCountY - 1;
+        if(tX2 > columnCount - 1) tX2 = columnCount -1;
+        if(tY2 > rowCount -1) tY2 = rowCount - 1;
 
         // Shifts world pixels to screen pixels: with view x 100, anchor 0 and a tile starting at
         // pixel 96, the tile is drawn at -4.
@@ -59,21 +63,23 @@ abstract public class GridBase
     
     abstract protected void drawTile(Graphics g,int tx,int ty,int x2,int y2);
     
-    public void draw(Graphics g)
+    public void paint(Graphics g)
     {
-        // The camera position comes from isDead() and update(), and its anchor becomes the screen
+        // The camera position comes from getX() and getY(), and its anchor becomes the screen
         // origin of the view.
-        drawTiles(g,target.isDead(),target.update(),target.getWidth(),target.getHeight(),target.getAnchorX(),target.getAnchorY());
+        paintClipped(g,target.getX(),target.getY(),target.getWidth(),target.getHeight(),target.getAnchorX(),target.getAnchorY());
     }
     
     /*
      * setter/getter
      */
     
-    public void setTileCount(int countX,int countY){tileCountX = countX;tileCountY = countY;}
+    public void setSize(int countX,int countY){columnCount = countX;rowCount = countY;}
     protected void setTileSize(int w,int h){tileWidth = w;tileHeight = h;}
     public int getTileWidth(){return tileWidth;}
     public int getTileHeight(){return tileHeight;}
+    public void setPixelSize(int w,int h){pixelWidth = w;pixelHeight = h;}
+    public int getMapHeight(){return pixelHeight;}
     
     public void setBounds(int minx,int miny,int maxx,int maxy)
     {
@@ -98,16 +104,16 @@ abstract public class GridBase
     /*
      * set the target that the table is focuses
      */
-    public void setTarget(Camera target)
+    public void setCamera(Camera target)
     {
         this.target = target;
     }
     
-    public Camera getTarget(){return target;}
+    public Camera getCamera(){return target;}
     /*
      * return true if the target's width fits the map bounds.
      */
-    public boolean isTargetFits()
+    public boolean isScrollable()
     {
         // Only the width is checked, and clampY does not call this.
         if(target.getWidth() > (maxX - minX))
@@ -122,7 +128,7 @@ abstract public class GridBase
     /*
      * Clamp the target not to come out of the bounds
      */
-    public void clampTarget()
+    public void update()
     {
         clampX();
         clampY();
@@ -131,10 +137,10 @@ abstract public class GridBase
     public void clampX()
     {
         // When the view is wider than maxX - minX, x is left unchanged.
-        if(!isTargetFits())
+        if(!isScrollable())
             return;
         
-        int targetX = target.isDead();
+        int targetX = target.getX();
         int targetWidth = target.getWidth();
 
         
@@ -150,7 +156,7 @@ abstract public class GridBase
     
     public void clampY()
     {
-        int targetY = target.update();
+        int targetY = target.getY();
         int targetHeight = target.getHeight();
         
         if(targetY < minY)
@@ -164,9 +170,9 @@ abstract public class GridBase
     public void wrapX()
     {
         // Java's % keeps the sign of the dividend, so a negative result is shifted up: -5 with
-        // tileWidth 16 becomes 11. tileWidth must be nonzero.
-        int x = (target.isDead() % tileWidth);
-        if(x < 0) {x += tileWidth;}
+        // pixelWidth 320 becomes 315. pixelWidth must be nonzero.
+        int x = (target.getX() % pixelWidth);
+        if(x < 0) {x += pixelWidth;}
         target.setX(x);
     }
     

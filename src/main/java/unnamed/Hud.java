@@ -97,7 +97,7 @@ public final class Hud extends GameCanvas {
     private TokenRegistry creditTokens;
     public TextLayout2 creditLayout;
     private TokenRegistry bossTokens;
-    private TextLayout2 bossLayout;
+    public TextLayout2 bossLayout;
     private TextLayout bossText;
 
     private ColorRamp gridRampA;
@@ -114,7 +114,7 @@ public final class Hud extends GameCanvas {
     private Camera defaultCamera = new Camera(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     private Wobble wobble = new Wobble();
     /**
-     * Cycles 0..5 through tickTimer.
+     * Cycles 0..5 through updateBlink.
      */
     private byte tickCounter;
     private Image stage1Name;
@@ -257,8 +257,8 @@ public final class Hud extends GameCanvas {
      */
     private void ensureGameLoaded() {
         if (!gameLoaded) {
-            GameManager.getInstance().loadParticleSprites();
-            GameManager.getInstance().initUi();
+            GameManager.getInstance().loadParticleImages();
+            GameManager.getInstance().initParticles();
             GameManager.getInstance().loadPropSprites();
             GameManager.getInstance().loadTouchUi();
             gameLoaded = true;
@@ -299,7 +299,7 @@ public final class Hud extends GameCanvas {
      * GameManager may also be switched to mode 4 when canShowSkill allows it.
      */
     private void pauseGame() {
-        GameCanvas.keys.clear();
+        GameCanvas.keys.reset();
         SoundManager2.getInstance().stopMusic();
         if (canAutoPause()) {
             pausedByHide = true;
@@ -307,7 +307,7 @@ public final class Hud extends GameCanvas {
 
         checkPauseRequest();
         if (getState() == STATE_GAME && GameManager.getInstance().canShowSkill()) {
-            GameManager.getInstance().setMode((byte) 4);
+            GameManager.getInstance().setState((byte) 4);
         }
     }
 
@@ -316,7 +316,7 @@ public final class Hud extends GameCanvas {
      * here.
      */
     private void resumeSound() {
-        GameCanvas.keys.clear();
+        GameCanvas.keys.reset();
     }
 
     /**
@@ -388,7 +388,7 @@ public final class Hud extends GameCanvas {
      * initInput then tries to resume the music.
      */
     private void handlePauseInput() {
-        if (GameCanvas.keys.isPressed(KeyBindings.KEY_CANCEL) || isTimedOut(KeyBindings.KEY_CANCEL)) {
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || isTimedOut(KeyBindings.MASK_F)) {
             pauseRequested = false;
             initInput();
         }
@@ -397,7 +397,7 @@ public final class Hud extends GameCanvas {
     private void drawPauseScreen(Graphics g) {
         // Darkens the whole screen before the pause caption. Anchor 65 is HCENTER|BASELINE, so the
         // text sits on the screen centre line.
-        GameManager.fillBackdrop(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0, 60, true);
+        GameManager.drawStripes(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0, 60, true);
         GraphicsUtil.drawStringOutline(g, "暂停", GameCanvas.halfWidth, GameCanvas.halfHeight, 15790136, 8402984, 65);
         drawCornerButtons(g, (byte) 2, (byte) 4);
     }
@@ -672,8 +672,8 @@ public final class Hud extends GameCanvas {
             CachedAsset asset = loader.loadResource("configure.cfg");
             byte[] data = asset.getData();
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
-            GameManager.loadConfigStream(stream);
-            GameManager.getInstance().readGameState(stream);
+            GameManager.loadConfig(stream);
+            GameManager.getInstance().loadMapData(stream);
             stream.close();
             stream = null;
         } catch (IOException e) {
@@ -719,7 +719,7 @@ public final class Hud extends GameCanvas {
             if (i <= 9) {
                 sprites[i] = new TileView(propImages[i], propSprites[i]);
             } else {
-                sprites[i] = GameManager.getInstance().coinSprite;
+                sprites[i] = GameManager.getInstance().touchFire;
             }
 
             Rect rect = sprites[i].grid.getCellRect(0);
@@ -727,7 +727,7 @@ public final class Hud extends GameCanvas {
         }
 
         TileSheet[] tileSheets = new TileSheet[1];
-        tileSheets[0] = GameManager.getInstance().iconTiles;
+        tileSheets[0] = GameManager.getInstance().touchKeys;
 
         Token[] tokensA = new Token[2];
         tokensA[0] = TokenRegistry.createRangeMatcher("imgWeapon", 0, 0, 20, 20);
@@ -782,6 +782,7 @@ public final class Hud extends GameCanvas {
         resultLayout = new TextLayout2(resultTokens, font, 0, 2);
 
         bossTokens = new TokenRegistry();
+        bossTokens.frames = sprites;
         bossTokens.registerAll(tokens5);
         bossTokens.registerAll(boxTags);
         bossLayout = new TextLayout2(bossTokens, font, 0, 2);
@@ -806,7 +807,7 @@ public final class Hud extends GameCanvas {
     }
 
     /**
-     * Builds the two gradient ramps used by drawGridLines and triggers GameManager's flash setup.
+     * Builds the two gradient ramps used by drawPauseMenu and triggers GameManager's flash setup.
      */
     private void initPanels() {
         buildMapLayerA();
@@ -925,12 +926,12 @@ public final class Hud extends GameCanvas {
      * the prompt images and start the staged loader.
      */
     private void updateOptionInput() {
-        if (GameCanvas.keys.isPressed(KeyBindings.KEY_OK) || isTimedOut(KeyBindings.KEY_OK)) {
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || isTimedOut(KeyBindings.MASK_E)) {
             if (SaveData.volume == 0) {
                 SaveData.volume = 60;
             }
             clearOptionAssets();
-        } else if (GameCanvas.keys.isPressed(KeyBindings.KEY_CANCEL) || isTimedOut(KeyBindings.KEY_CANCEL)) {
+        } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || isTimedOut(KeyBindings.MASK_F)) {
             SaveData.volume = 0;
             clearOptionAssets();
         }
@@ -1027,17 +1028,17 @@ public final class Hud extends GameCanvas {
      * once but only reach SaveData when cancel is pressed.
      */
     private void handleSoundInput() {
-        if (GameCanvas.keys.isPressed(KeyBindings.KEY_UP)) {
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_A)) {
             optionIndex--;
             if (optionIndex < 0) {
                 optionIndex = 1;
             }
-        } else if (GameCanvas.keys.isPressed(KeyBindings.KEY_DOWN)) {
+        } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_B)) {
             optionIndex++;
             if (optionIndex > 1) {
                 optionIndex = 0;
             }
-        } else if (GameCanvas.keys.isPressed(KeyBindings.KEY_LEFT)) {
+        } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_C)) {
             switch (optionIndex) {
             case 0:
                 setSoundOn(!soundOn);
@@ -1051,7 +1052,7 @@ public final class Hud extends GameCanvas {
                 break;
             }
             }
-        } else if (GameCanvas.keys.isPressed(KeyBindings.KEY_RIGHT)) {
+        } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_D)) {
             switch (optionIndex) {
             case 0:
                 setSoundOn(!soundOn);
@@ -1065,7 +1066,7 @@ public final class Hud extends GameCanvas {
                 break;
             }
             }
-        } else if (GameCanvas.keys.isPressed(KeyBindings.KEY_CANCEL) || isTimedOut(KeyBindings.KEY_CANCEL)) {
+        } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || isTimedOut(KeyBindings.MASK_F)) {
             saveOptionValues();
             SoundManager2.getInstance().setVolume(SaveData.volume);
             GameHud.getInstance().reset();
@@ -1225,12 +1226,12 @@ public final class Hud extends GameCanvas {
      * DOWN held and +2 with UP held. scrollMenu wraps it to the end once it passes the start.
      */
     private void handleHelpInput() {
-        if (GameCanvas.keys.isPressed(KeyBindings.KEY_LEFT)) {
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_C)) {
             if (listIndex > 0) {
                 listIndex--;
                 showHelpItem();
             }
-        } else if (GameCanvas.keys.isPressed(KeyBindings.KEY_RIGHT)) {
+        } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_D)) {
             int count = itemCount();
             if (listIndex < count - 1) {
                 listIndex++;
@@ -1241,14 +1242,14 @@ public final class Hud extends GameCanvas {
         int scroll = -2;
         int scrollDown = -2;
         int scrollUp = 4;
-        if (GameCanvas.keys.isHeld(KeyBindings.KEY_DOWN)) {
+        if (GameCanvas.keys.isHeld(KeyBindings.MASK_B)) {
             scroll += scrollDown;
-        } else if (GameCanvas.keys.isHeld(KeyBindings.KEY_UP)) {
+        } else if (GameCanvas.keys.isHeld(KeyBindings.MASK_A)) {
             scroll += scrollUp;
         }
         scrollMenu(scroll);
 
-        if (GameCanvas.keys.isPressed(KeyBindings.KEY_CANCEL) || isTimedOut(KeyBindings.KEY_CANCEL)) {
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || isTimedOut(KeyBindings.MASK_F)) {
             GameHud.getInstance().reset();
         }
     }
@@ -1296,13 +1297,13 @@ public final class Hud extends GameCanvas {
 
     private void showIntroIfInGame() {
         if (inGameMode) {
-            GameManager.getInstance().showIntro();
+            GameManager.getInstance().showOverlay();
         }
     }
 
     private void hideIntroIfInGame() {
         if (inGameMode) {
-            GameManager.getInstance().hideIntro();
+            GameManager.getInstance().hideOverlay();
         }
     }
 
@@ -1320,12 +1321,12 @@ public final class Hud extends GameCanvas {
         smallArrowRight.advanceRow();
     }
 
-    public void drawBigArrowLeft(Graphics g, int x, int y) {
+    public void drawLeftArrow(Graphics g, int x, int y) {
         bigArrowLeft.paintCurrent(g, x, y);
         bigArrowLeft.advanceRow();
     }
 
-    public void drawBigArrowRight(Graphics g, int x, int y) {
+    public void drawRightArrow(Graphics g, int x, int y) {
         bigArrowRight.paintCurrent(g, x, y);
         bigArrowRight.advanceRow();
     }
@@ -1351,9 +1352,9 @@ public final class Hud extends GameCanvas {
      */
     public void startTransition() {
         if (inGameMode) {
-            GameManager.beginCameraMove(GameManager.getInstance().cameraState, GameManager.getInstance().camera, 1, false);
+            GameManager.applyCameraSetup(GameManager.getInstance().wobble, GameManager.getInstance().camera, 1, false);
         } else {
-            GameManager.beginCameraMove(wobble, defaultCamera, 1, false);
+            GameManager.applyCameraSetup(wobble, defaultCamera, 1, false);
         }
     }
 
@@ -1402,11 +1403,11 @@ public final class Hud extends GameCanvas {
         int scroll = -2;
         int scrollDown = -2;
         int scrollUp = 4;
-        if (GameCanvas.keys.isHeld(KeyBindings.KEY_DOWN)) {
+        if (GameCanvas.keys.isHeld(KeyBindings.MASK_B)) {
             scroll += scrollDown;
-        } else if (GameCanvas.keys.isHeld(KeyBindings.KEY_UP)) {
+        } else if (GameCanvas.keys.isHeld(KeyBindings.MASK_A)) {
             scroll += scrollUp;
-        } else if (GameCanvas.keys.isPressed(KeyBindings.KEY_CANCEL) || isTimedOut(KeyBindings.KEY_CANCEL)) {
+        } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || isTimedOut(KeyBindings.MASK_F)) {
             GameHud.getInstance().reset();
         }
         scrollMenu(scroll);
@@ -1429,16 +1430,16 @@ public final class Hud extends GameCanvas {
     }
 
     /**
-     * Counts 0..5 and wraps, so hasTimer is true on five of every six ticks.
+     * Counts 0..5 and wraps, so isBlinkOn is true on five of every six ticks.
      */
-    public void tickTimer() {
+    public void updateBlink() {
         tickCounter++;
         if (tickCounter >= 6) {
             tickCounter = 0;
         }
     }
 
-    public boolean hasTimer() {
+    public boolean isBlinkOn() {
         boolean result = false;
         if (tickCounter > 0) {
             result = true;
@@ -1462,7 +1463,7 @@ public final class Hud extends GameCanvas {
      */
     private void loadSaveSlots(int stage) {
         SaveData save = SaveData.getInstance();
-        int slotTotal = GameManager.getSaveSlotCount(stage);
+        int slotTotal = GameManager.getLevelCount(stage);
         int visible = Math.min(slotTotal, 3);
         itemCursor = new CyclicCursor(slotTotal, visible);
 
@@ -1561,26 +1562,26 @@ public final class Hud extends GameCanvas {
      */
     private void handleSaveSlotInput() {
         GameHud hud = GameHud.getInstance();
-        if (GameCanvas.keys.isPressed(KeyBindings.KEY_LEFT)) {
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_C)) {
             if (stageIndex > 0) {
                 hud.goBack();
                 movingRight = false;
             }
-        } else if (GameCanvas.keys.isPressed(KeyBindings.KEY_RIGHT)) {
+        } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_D)) {
             int slots = slotCount();
             if (stageIndex < slots - 1) {
                 hud.confirm();
                 movingRight = true;
             }
-        } else if (GameCanvas.keys.isPressed(KeyBindings.KEY_UP)) {
+        } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_A)) {
             itemCursor.moveToPrevious();
-        } else if (GameCanvas.keys.isPressed(KeyBindings.KEY_DOWN)) {
+        } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_B)) {
             itemCursor.moveToNext();
         }
 
-        if (GameCanvas.keys.isPressed(KeyBindings.KEY_OK) || isTimedOut(KeyBindings.KEY_OK)) {
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || isTimedOut(KeyBindings.MASK_E)) {
             startNewGame(stageIndex + 1, itemCursor.getHead() + 1);
-        } else if (GameCanvas.keys.isPressed(KeyBindings.KEY_CANCEL) || isTimedOut(KeyBindings.KEY_CANCEL)) {
+        } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || isTimedOut(KeyBindings.MASK_F)) {
             hud.reset();
         }
     }
@@ -1720,16 +1721,16 @@ public final class Hud extends GameCanvas {
     public void startNewGame(int stage, int subStage) {
         resetToGame();
         PlayerData pd = SaveData.getInstance().loadPlayerData();
-        pd.gold = 0;
-        pd.diamonds = 0;
-        pd.maxHp = 0;
-        pd.maxMp = 0;
-        pd.attack = -1;
-        pd.defense = -1;
-        pd.weaponType = -1;
-        pd.speed = 0;
-        GameManager.getInstance().applyPlayerData(pd);
-        GameManager.getInstance().startStage((byte) stage, (byte) subStage);
+        pd.score = 0;
+        pd.combo = 0;
+        pd.kills = 0;
+        pd.coins = 0;
+        pd.targetX = -1;
+        pd.targetY = -1;
+        pd.direction = -1;
+        pd.flags = 0;
+        GameManager.getInstance().setSaveData(pd);
+        GameManager.getInstance().setState((byte) stage, (byte) subStage);
     }
 
     /**
@@ -2084,13 +2085,13 @@ public final class Hud extends GameCanvas {
      * DOWN/UP move the main cursor by one and OK runs the selected entry.
      */
     private void updateOptionMenu() {
-        if (GameCanvas.keys.isPressed(KeyBindings.KEY_DOWN)) {
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_B)) {
             mainCursor.advance(1);
-        } else if (GameCanvas.keys.isPressed(KeyBindings.KEY_UP)) {
+        } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_A)) {
             mainCursor.retreat(1);
-        } else if (GameCanvas.keys.isPressed(KeyBindings.KEY_OK) || isTimedOut(KeyBindings.KEY_OK)) {
+        } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || isTimedOut(KeyBindings.MASK_E)) {
             activateMenuItem();
-        } else if (!GameCanvas.keys.isPressed(KeyBindings.KEY_ACTION) && GameCanvas.keys.isPressed(KeyBindings.KEY_SPECIAL)) {
+        } else if (!GameCanvas.keys.isPressed(KeyBindings.KEY_STAR) && GameCanvas.keys.isPressed(KeyBindings.KEY_POUND)) {
             return;
         }
     }
@@ -2120,7 +2121,7 @@ public final class Hud extends GameCanvas {
 
         SpriteLayer[] bossPanels = GameManager.getInstance().bossPanels;
         for (int i = 0; i < bossPanels.length; i++) {
-            GameManager.getInstance().drawSprite(g, bossPanels[i]);
+            GameManager.getInstance().drawEffect(g, bossPanels[i]);
         }
 
         drawLogoImage(g);
@@ -2306,18 +2307,32 @@ public final class Hud extends GameCanvas {
         setState(STATE_GAME_INIT);
     }
 
+    /**
+     * Leaves the trial notice for the title.
+     */
+    public void dismiss() {
+        goMenu();
+    }
+
+    /**
+     * Leaves the payment dialog (basic-game state) and hands control back to the game.
+     */
+    public void clearMode() {
+        setState(STATE_GAME);
+    }
+
     public void goNext() {
         setState(STATE_MENU);
     }
 
     /**
-     * Game-mode sub-screens return to play through GameManager.goExit, and menu-mode ones return
+     * Game-mode sub-screens return to play through GameManager.showPauseMenu, and menu-mode ones return
      * to the main menu.
      */
     public void goBackOrMenu() {
         if (inGameMode) {
             setState(STATE_GAME);
-            GameManager.getInstance().goExit();
+            GameManager.getInstance().showPauseMenu();
         } else {
             goNext();
         }
@@ -2325,7 +2340,7 @@ public final class Hud extends GameCanvas {
 
     private void drawGameOrMenu(Graphics g) {
         if (inGameMode) {
-            GameManager.getInstance().drawGameScene(g);
+            GameManager.getInstance().drawScene(g);
         } else {
             drawMenuBackdrop(g);
         }
@@ -2370,7 +2385,7 @@ public final class Hud extends GameCanvas {
      * drawIntroSequence, so it moves only while drawn.
      */
     private void updateIntroSequence() {
-        if (GameCanvas.keys.isPressed(KeyBindings.KEY_OK) || isTimedOut(KeyBindings.KEY_OK) || introSequence.isFinished()) {
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || isTimedOut(KeyBindings.MASK_E) || introSequence.isFinished()) {
             startNewGame(1, 1);
         }
     }
@@ -2443,9 +2458,9 @@ public final class Hud extends GameCanvas {
      */
     private void updateStoryStageA() {
         int delta = -2;
-        if (GameCanvas.keys.isHeld(KeyBindings.KEY_DOWN)) {
+        if (GameCanvas.keys.isHeld(KeyBindings.MASK_B)) {
             delta -= 2;
-        } else if (GameCanvas.keys.isHeld(KeyBindings.KEY_UP)) {
+        } else if (GameCanvas.keys.isHeld(KeyBindings.MASK_A)) {
             delta += 4;
         }
 
@@ -2463,9 +2478,9 @@ public final class Hud extends GameCanvas {
     private void updateStoryStageB() {
         if (slideY > scrollLimit) {
             int delta = -2;
-            if (GameCanvas.keys.isHeld(KeyBindings.KEY_DOWN)) {
+            if (GameCanvas.keys.isHeld(KeyBindings.MASK_B)) {
                 delta -= 2;
-            } else if (GameCanvas.keys.isHeld(KeyBindings.KEY_UP)) {
+            } else if (GameCanvas.keys.isHeld(KeyBindings.MASK_A)) {
                 delta += 4;
             }
             slideY += delta;
@@ -2481,8 +2496,8 @@ public final class Hud extends GameCanvas {
     private void drawStoryMode(Graphics g) {
         switch (subMode) {
         case 1:
-            GameManager.getInstance().drawHudLayer(g);
-            GameManager.drawSceneTop(g, 0, topOffset);
+            GameManager.getInstance().drawWorld(g);
+            GameManager.drawBlock(g, 0, topOffset);
             drawMenuPanel(g);
             break;
         case 2:
@@ -2547,7 +2562,7 @@ public final class Hud extends GameCanvas {
      * The first ramp is drawn at the top of the menu box and drawn again flipped so it ends at the
      * box bottom.
      */
-    public void drawGridLines(Graphics g) {
+    public void drawPauseMenu(Graphics g) {
         Rect rect = computeMenuBox();
         int top = rect.y;
         int bottom = rect.y + rect.height - gridRampA.size();
@@ -2658,7 +2673,7 @@ public final class Hud extends GameCanvas {
     public void drawPanelFrame(Graphics g, int x, int y, int width, int height) {
         int lightColor = 14145461;
         int darkColor = 5658184;
-        GameManager.fillBackdrop(g, x, y, width, height, 0, 60, true);
+        GameManager.drawStripes(g, x, y, width, height, 0, 60, true);
         int left = x;
         int right = x + width - 1;
         int top = y;
@@ -2755,14 +2770,14 @@ public final class Hud extends GameCanvas {
      * Only with touch enabled: at 300 ms the clock sprite goes back to column 0, and at 200 ms the
      * coin sprite does.
      */
-    public void onTimer(long millis) {
+    public void releaseTouch(long millis) {
         if (GameCanvas.touch.isEnabled()) {
             GameManager manager = GameManager.getInstance();
             if (millis == 300L) {
-                manager.clockSprite.setColumn(0);
+                manager.touchDpad.setColumn(0);
             }
             if (millis == 200L) {
-                manager.coinSprite.setColumn(0);
+                manager.touchFire.setColumn(0);
             }
         }
     }
@@ -2783,9 +2798,9 @@ public final class Hud extends GameCanvas {
      * OK quits at once, and cancel returns to the main menu.
      */
     private void updateExitConfirm() {
-        if (GameCanvas.keys.isPressed(KeyBindings.KEY_OK) || isTimedOut(KeyBindings.KEY_OK)) {
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || isTimedOut(KeyBindings.MASK_E)) {
             exitGame();
-        } else if (GameCanvas.keys.isPressed(KeyBindings.KEY_CANCEL) || isTimedOut(KeyBindings.KEY_CANCEL)) {
+        } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || isTimedOut(KeyBindings.MASK_F)) {
             goNext();
         }
     }
@@ -2809,7 +2824,7 @@ public final class Hud extends GameCanvas {
         return buffer.toString();
     }
 
-    public void applyMenuStyle() {
+    public void refresh() {
         menuPrinter.setColor(13817245);
         menuPrinter.setHighlightColor(3750201);
         menuPrinter.setCursorColor(8421504);
@@ -2861,10 +2876,10 @@ public final class Hud extends GameCanvas {
      * Both helpers return isTimedOut, which is always false.
      */
     public boolean isOkPressed() {
-        return isTimedOut(KeyBindings.KEY_OK);
+        return isTimedOut(KeyBindings.MASK_E);
     }
 
     public boolean isCancelPressed() {
-        return isTimedOut(KeyBindings.KEY_CANCEL);
+        return isTimedOut(KeyBindings.MASK_F);
     }
 }

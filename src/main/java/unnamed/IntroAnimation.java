@@ -37,10 +37,10 @@ public class IntroAnimation {
         ResourceLoader loader = new ResourceLoader("/r0", false);
 
         String[] names = {"gf.png", "gf.sprite"};
-        CachedAsset[] assets = loader.loadAll(names);
+        CachedAsset[] assets = loader.loadResources(names);
 
         Image img = assets[0].createImage();
-        FrameSet frames = new FrameSet(assets[1]);
+        Background frames = new Background(assets[1]);
 
         this.leftSprite = new TileView(img, frames);
         this.leftSprite.setColumn(0);
@@ -80,7 +80,7 @@ public class IntroAnimation {
 
     public void draw(Graphics g, int offX, int offY) {
 
-        GraphicsUtil.fillBackground(g, 0xFFFFFF);
+        GraphicsUtil.fillScreen(g, 0xFFFFFF);
 
         offY = this.toLocalY(offY);
 
@@ -123,7 +123,7 @@ public class IntroAnimation {
 
         if (human >= 10 && human <= 15) {
             g.setColor(0x84CB29);
-            Rect r = this.leftSprite.grid.rectAt(frame, 0);
+            Rect r = this.leftSprite.grid.getFrameRect(frame, 0);
             r.fillAt(g, offX, offY);
         }
 

@@ -38,14 +38,14 @@ public class KeyState
         fireTimes = new long[2][bindings.size()];
     }
 
-    public void setRepeatInterval(int interval)
+    public void setLevel(int interval)
     {
         repeatInterval = interval;
     }
 
     /**
-     * Call once per frame after the queries. The current edges become the snapshot that wasPressed
-     * and wasHeld read, so presses are seen one frame late. Held keys persist across frames.
+     * Call once per frame after the queries. The current edges become the snapshot that isPressed
+     * and isHeld read, so presses are seen one frame late. Held keys persist across frames.
      */
     public void endFrame()
     {
@@ -124,7 +124,7 @@ public class KeyState
         releasedEdges |= diff;
     }
 
-    public boolean wasPressed(long which)
+    public boolean isPressed(long which)
     {
         if((lastPressed & which) != 0)
             {
@@ -134,7 +134,7 @@ public class KeyState
         return false;
     }
 
-    public boolean wasHeld(long which)
+    public boolean isHeld(long which)
     {
         return (lastHeld & which) != 0;
     }
@@ -155,7 +155,7 @@ public class KeyState
      * Also clears the snapshot, so the keys read as inactive for the rest of this frame and not
      * just from the next one.
      */
-    public void clearKeys(long mask)
+    public void consume(long mask)
     {
         // Immediately clears the specified keys even if called mid-frame.
         pressedEdges &= ~mask;
@@ -183,16 +183,16 @@ public class KeyState
     
     public boolean isActive(long which)
     {
-        return wasPressed(which) || wasHeld(which);
+        return isPressed(which) || isHeld(which);
     }
 
     /**
      * Only bits below the binding count are scanned. True when any requested key was pressed twice
      * within the repeat interval.
      */
-    public boolean shouldRepeat(long mask)
+    public boolean isRepeated(long mask)
     {
-        if (!wasPressed(mask)) return false;
+        if (!isPressed(mask)) return false;
 
         int bits = fireTimes[0].length;
         for (int i = 0; i < bits; ++i)
@@ -205,7 +205,7 @@ public class KeyState
 
     private boolean isRepeatDue(long key)
     {
-        if (wasPressed(key))
+        if (isPressed(key))
         {
             // Maps the single-bit mask to its binding index.
             int i = MathUtil.log2(key);

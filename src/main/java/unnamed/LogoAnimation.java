@@ -97,7 +97,7 @@ public class LogoAnimation {
         ResourceLoader loader = new ResourceLoader("/r0", false);
         // Frame i is read from logo(i + 1).png in the /r0 archive, with a new loader for each
         // frame.
-        currentImage = loader.loadResource("logo" + (index + 1) + ".png").closeArchive();
+        currentImage = loader.loadResource("logo" + (index + 1) + ".png").createImage();
     }
 
 

@@ -8,7 +8,7 @@ import java.io.IOException;
  */
 public class MapData {
 
-	public short width;
+	public short id;
 	public short height;
 	public short[] spawnIds;
 	public short exitIndex;
@@ -17,11 +17,11 @@ public class MapData {
 	public short triggerCount;
 	public short itemCount;
 	public short npcCount;
-	public short bgmId;
-	public short weatherId;
-	public short timeLimit;
-	public short scrollSpeed;
-	public short tileCount;
+	public short frameCount;
+	public short waitTicks;
+	public short moveTimeMin;
+	public short moveSpeed;
+	public short moveTimeMax;
 	public short objectCount;
 	public int[] objectIds;
 	public short dialogCount;
@@ -38,7 +38,7 @@ public class MapData {
 	public short regionY;
 	
 	public void load(DataInputStream dis) throws IOException {
-		width = dis.readShort();
+		id = dis.readShort();
 		height = dis.readShort();
 		short count = dis.readShort();
 		spawnIds = new short[count];
@@ -54,11 +54,11 @@ public class MapData {
 		triggerCount = dis.readShort();
 		itemCount = dis.readShort();
 		npcCount = dis.readShort();
-		bgmId = dis.readShort();
-		weatherId = dis.readShort();
-		timeLimit = dis.readShort();
-		scrollSpeed = dis.readShort();
-		tileCount = dis.readShort();
+		frameCount = dis.readShort();
+		waitTicks = dis.readShort();
+		moveTimeMin = dis.readShort();
+		moveSpeed = dis.readShort();
+		moveTimeMax = dis.readShort();
 		objectCount = dis.readShort();
 		objectIds = new int[objectCount];
 		for (int c = 0; c < objectCount; c++) {
@@ -80,12 +80,12 @@ public class MapData {
 		regionX = dis.readShort();
 		regionY = dis.readShort();
 
-		// Camera and region values are rescaled after reading; the shifts are done by the Game
+		// Camera and region values are rescaled after reading; the shifts are done by the GameManager
 		// helpers with factor 8.
-		cameraX = (short) Game.scaleCoordinate(cameraX, 8);
-		cameraY = (short) Game.scaleCoordinate(cameraY, 8);
-		regionX = (short) Game.scaleRegion(regionX, 8);
-		regionY = (short) Game.scaleRegion(regionY, 8);
+		cameraX = (short) GameManager.packPosition(cameraX, 8);
+		cameraY = (short) GameManager.packPosition(cameraY, 8);
+		regionX = (short) GameManager.packTilePosition(regionX, 8);
+		regionY = (short) GameManager.packTilePosition(regionY, 8);
 	}
 
 }

@@ -70,9 +70,9 @@ public class MapData2
 	public short word59;
 	public short word60;
 	public short word61;
-	public short word62;
+	public short defaultTargetId;
 	
-	public void read(DataInputStream dis) throws IOException
+	public void load(DataInputStream dis) throws IOException
 	{
 		// These fields and every third field from word23 to word59 are stored one-based and are
 		// made zero-based here.
@@ -141,6 +141,6 @@ public class MapData2
 		word22 = (short)dis.readShort();
 		word20 = (short)(2 * word20);
 		word21 = (short)(2 * word21);
-		word62 = (short)dis.readShort();
+		defaultTargetId = (short)dis.readShort();
 	}
 }

@@ -12,6 +12,20 @@ public abstract class MovableUnit extends Character {
     protected short value;
     protected short previousValue;
     protected Turret attachment;
+    /** The last unit that hit this one (Character.deliver). */
+    protected Character attacker;
+
+    public void registerAttacker(Character source) {
+        attacker = source;
+    }
+
+    /**
+     * Knock-back of a hit: pushed toward dir by force, braking by one each tick (applyMomentum).
+     * Units that leave the ground when hit also use lift.
+     */
+    public void takeHit(byte dir, int force, int lift) {
+        pushByDirectionArg(dir, force, 1);
+    }
 
     public void setStartFree(boolean startFree) {
         this.startFree = startFree;
@@ -94,9 +108,9 @@ public abstract class MovableUnit extends Character {
         }
         // In state 2 the finished animation steps back one frame and holds. Otherwise, the facing
         // follows the sign of value: primary when value is positive, secondary when it is zero.
-        if (animation.isFinished()) {
+        if (sprite.isLastRow()) {
             if (motionState == 2) {
-                animation.setFrame(animation.getFrame() - 1);
+                sprite.setRow(sprite.getRow() - 1);
             } else {
                 if (getValue() > 0) {
                     setDirection(primary);
@@ -109,6 +123,13 @@ public abstract class MovableUnit extends Character {
 
     public boolean hasValue() {
         return value > 0;
+    }
+
+    /**
+     * True once value has dropped to half of maxValue or below; the boss bar changes colour then.
+     */
+    public boolean isEnraged() {
+        return value * 2 <= maxValue;
     }
 
 

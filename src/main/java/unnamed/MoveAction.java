@@ -6,13 +6,13 @@ public class MoveAction extends Actor2
 	private int y;
 	private long delay;
 
-	public void setPosition(int x1, int y1)
+	public void setCenter(int x1, int y1)
 	{
 		x = x1;
 		y = y1;
 	}
 
-	public void setDelay(long t)
+	public void setStrength(long t)
 	{
 		delay = t;
 	}

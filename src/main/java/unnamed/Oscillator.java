@@ -32,7 +32,7 @@ public class Oscillator
 	/**
 	 * Sets the direction and magnitude of the oscillator movement.
 	 */
-	public void setStepSize(int x)
+	public void setSpeed(int x)
 	{
 		// Cast to byte, so values outside -128 to 127 wrap.
 		stepSize = (byte)x;
@@ -43,12 +43,12 @@ public class Oscillator
 		mode = x;
 	}
 
-	public void setPosition(int x)
+	public void setPhase(int x)
 	{
 		position = x;
 	}
 
-	public int getPosition()
+	public int getValue()
 	{
 		return position;
 	}

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Diese Klasse dient zum Abschreiten von Pfaden. Ein Pfad wird dabei aus horizontalen und vertikalen Linien/Vektoren
  * gebildet, welche durch gleichmaessig verteilte Zwischenpunkte unterteilt werden koennen. Man erhaelt die Koordinaten
- * eines solchen Zwischenpunktes mittels des <code>getSample</code>-Aufrufs.
+ * eines solchen Zwischenpunktes mittels des <code>getPoint</code>-Aufrufs.
  */
 public class PathSampler extends Widget {
     /** Wegpunkte */
@@ -27,22 +27,22 @@ public class PathSampler extends Widget {
         points.addElement(point);
     }
 
-    public void setStepSize(int step) {
+    public void setStep(int step) {
         this.stepSize = step;
     }
 
-    public void resample() {
+    public void build() {
         sampledPoints = interpolate(points, stepSize);
     }
 
     /**
      * Valid only after resample; before that sampledPoints is null.
      */
-    public int sampleCount() {
+    public int getLength() {
         return sampledPoints.size();
     }
 
-    public IntPoint getSample(int index) {
+    public IntPoint getPoint(int index) {
         return (IntPoint) sampledPoints.elementAt(index);
     }
 
@@ -109,9 +109,9 @@ public class PathSampler extends Widget {
         }
     }
 
-    public Oscillator toPointBuffer() {
+    public Oscillator createOscillator() {
         // The buffer is sized to the current sample count.
-        int count = sampleCount();
+        int count = getLength();
         return new Oscillator(count);
     }
 }

@@ -5,33 +5,33 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public class PlayerData {
-	public short level;
-	public short exp;
+	public short maxHp;
+	public short hp;
 	public short[] skillLevels;
 	public int[] itemIds;
 	public int[] itemCounts;
-	public int gold;
-	public int diamonds;
-	public short maxHp;
-	public short maxMp;
-	public int skillPoints;
-	public short attack;
-	public short defense;
-	public byte weaponType;
+	public int score;
+	public int combo;
+	public short kills;
+	public short coins;
+	public int bonus;
+	public short targetX;
+	public short targetY;
+	public byte direction;
 	public byte armorType;
 	public byte accessoryType;
-	public short speed;
+	public short flags;
 	public int playTime;
 	public byte[] equipSlots;
 	public int[] equipValues;
-	public int score;
+	public int itemValue;
 	
 	public PlayerData() {
 		// Defaults: four items with counts 0, 20, 15 and 30, and two equipment slots.
-		skillLevels = new short[Hero.getPartnerSlots()];
+		skillLevels = new short[Hero.getSkillCount()];
 		itemIds = new int[] {
-			Direction.UP, Direction.DOWN,
-			Direction.LEFT, Direction.RIGHT
+			Direction.HOLY_SWORD_HASH, Direction.HOLY_AXE_HASH,
+			Direction.HOLY_SPEAR_HASH, Direction.HOLY_DAGGER_HASH
 		};
 		itemCounts = new int[] { 0, 20, 15, 30 };
 		equipSlots = new byte[2];
@@ -39,12 +39,12 @@ public class PlayerData {
 	}
 	
 	/**
-	 * Full layout with combat stats; it is not written by writeFull, which stores score, playTime
+	 * Full layout with combat stats; it is not written by writeFull, which stores itemValue, playTime
 	 * and equipment instead.
 	 */
 	public void readFull(DataInputStream dis) throws IOException {
-		level = dis.readShort();
-		exp = dis.readShort();
+		maxHp = dis.readShort();
+		hp = dis.readShort();
 		int size = dis.readInt();
 		skillLevels = new short[size];
 		for (int i = 0; i < size; i++) {
@@ -58,41 +58,41 @@ public class PlayerData {
 			// Counts are stored as shorts, so values above 32767 wrap when read back.
 			itemCounts[i] = dis.readShort();
 		}
-		gold = dis.readInt();
-		diamonds = dis.readInt();
-		maxHp = dis.readShort();
-		maxMp = dis.readShort();
-		attack = dis.readShort();
-		defense = dis.readShort();
-		weaponType = dis.readByte();
+		score = dis.readInt();
+		combo = dis.readInt();
+		kills = dis.readShort();
+		coins = dis.readShort();
+		targetX = dis.readShort();
+		targetY = dis.readShort();
+		direction = dis.readByte();
 		armorType = dis.readByte();
 		accessoryType = dis.readByte();
-		speed = dis.readShort();
+		flags = dis.readShort();
 	}
 
 	public void writeBrief(DataOutputStream dos) throws IOException {
-		dos.writeInt(gold);
-		dos.writeInt(diamonds);
-		dos.writeShort(maxHp);
-		dos.writeShort(maxMp);
-		// skillPoints is an int but stored as a short, so it is truncated above 32767.
-		dos.writeShort(skillPoints);
+		dos.writeInt(score);
+		dos.writeInt(combo);
+		dos.writeShort(kills);
+		dos.writeShort(coins);
+		// bonus is an int but stored as a short, so it is truncated above 32767.
+		dos.writeShort(bonus);
 	}
 	
 	public void readBrief(DataInputStream dis) throws IOException {
-		gold = dis.readInt();
-		diamonds = dis.readInt();
-		maxHp = dis.readShort();
-		maxMp = dis.readShort();
-		skillPoints = dis.readShort();
+		score = dis.readInt();
+		combo = dis.readInt();
+		kills = dis.readShort();
+		coins = dis.readShort();
+		bonus = dis.readShort();
 	}
 	
 	/**
 	 * Field order must match readRecord exactly.
 	 */
 	public void writeFull(DataOutputStream dos) throws IOException {
-		dos.writeShort(level);
-		dos.writeShort(exp);
+		dos.writeShort(maxHp);
+		dos.writeShort(hp);
 		int size = skillLevels.length;
 		dos.writeInt(size);
 		for (int i = 0; i < size; i++) {
@@ -104,7 +104,7 @@ public class PlayerData {
 			dos.writeInt(itemIds[i]);
 			dos.writeShort(itemCounts[i]);
 		}
-		dos.writeInt(score);
+		dos.writeInt(itemValue);
 		dos.writeInt(playTime);
 		for (int i = 0; i < equipSlots.length; i++) {
 			dos.writeByte(equipSlots[i]);
@@ -113,8 +113,8 @@ public class PlayerData {
 	}
 
 	public void readRecord(DataInputStream stream) throws IOException {
-		level = stream.readShort();
-		exp = stream.readShort();
+		maxHp = stream.readShort();
+		hp = stream.readShort();
 		int count = stream.readInt();
 		skillLevels = new short[count];
 		for (int i = 0; i < count; i++) {
@@ -127,7 +127,7 @@ public class PlayerData {
 			itemIds[i] = stream.readInt();
 			itemCounts[i] = stream.readShort();
 		}
-		score = stream.readInt();
+		itemValue = stream.readInt();
 		playTime = stream.readInt();
 		// Equipment count is not stored; it relies on equipSlots keeping length 2.
 		for (int i = 0; i < equipSlots.length; i++) {

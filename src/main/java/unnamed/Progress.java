@@ -1,230 +1,79 @@
 package unnamed;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 /**
- * Animated sprite driven once per frame; kind 1 drops and plays a fixed sequence, kind 2 slides
- * sideways by a set amount each frame.
+ * Rolling number: the shown value climbs toward the target a little each update, and is read
+ * back as a fixed count of digits for a digit sheet.
  */
 public class Progress {
-    private boolean active;
-    private boolean stopped;
-
-    private byte kind;
-    private byte direction;
-
-    private TileView view;
-    private byte phase;
-    private int x, y;
+    private int digits;
+    private int value;
     private int target;
-    private int limit;
-    private int amount;
+    private boolean rolling;
+    private boolean ticked;
 
-    public Progress(byte kind, byte direction) {
-        this.kind = kind;
-        this.direction = direction;
+    public Progress(int digits) {
+        this.digits = digits;
     }
 
-    public void setup(Image image, FrameSet frames) {
-        view = new TileView(image, frames);
+    public void setTarget(int target) {
+        this.target = target;
     }
 
     /**
-     * Kind 2 starts at the stored target, so setTarget must be called before start.
+     * Raises the target; the shown value keeps rolling up to it.
+     */
+    public void add(int amount) {
+        target += amount;
+        rolling = true;
+    }
+
+    /**
+     * Starts rolling from zero.
      */
     public void start() {
-        active = true;
-        stopped = false;
-        view.setVisible(true);
-        switch (kind) {
-            case 1:
-                startPhaseOne();
-                break;
-
-            case 2:
-                reset();
-                break;
-        }
+        value = 0;
+        rolling = true;
     }
 
-    public void stop() {
-        active = false;
-        stopped = true;
-        view.setVisible(false);
+    /**
+     * Ends the roll at once: the target is shown and the next update no longer ticks.
+     */
+    public void reset() {
+        value = target;
     }
 
-    public boolean isActive() {
-        return active;
-    }
-
+    /**
+     * Steps an eighth of the remaining distance, at least one, so long counts still finish fast.
+     */
     public void update() {
-        if (!active) {
+        ticked = false;
+        if (!rolling || value == target)
             return;
-        }
-
-        switch (kind) {
-            case 1:
-                tick();
-                break;
-
-            case 2:
-                moveByStep();
-                break;
-        }
-
-        // The frame row advances every active frame, after the kind-specific step.
-        view.advanceRow();
-    }
-
-    public void setPosition(int x, int y) {
-        setX(x);
-        setY(y);
-    }
-
-    public void setX(int x) {
-        this.x = x;
-        view.setOffsetX(x);
-    }
-
-    public void setY(int y) {
-        this.y = y;
-        view.setOffsetY(y);
-    }
-
-    public int getX() {
-        return x;
-    }
-
-    public void paint(Graphics g) {
-        if (!active) {
-            return;
-        }
-
-        view.paintCurrent(g, x, y);
-    }
-
-    private void startPhaseOne() {
-        runPhaseOne();
-    }
-
-    private void tick() {
-        switch (phase) {
-            case 1:
-                advance();
-                break;
-
-            case 2:
-                checkResult();
-                break;
-
-            case 3:
-                idle();
-                break;
-        }
+        int step = (target - value) / 8;
+        if (step == 0)
+            step = target > value ? 1 : -1;
+        value += step;
+        ticked = true;
     }
 
     /**
-     * Starts 32 pixels above the top so the drop enters from off screen.
+     * True while the value moved on the last update.
      */
-    private void runPhaseOne() {
-        setPhase((byte)1);
-        setPosition(Config.startX, -32);
-    }
-
-    private void endPhaseOne() {
-        setPhase((byte)2);
-    }
-
-    private void endGame() {
-        setPhase((byte)3);
-        Game.getInstance().onSequenceEnd();
-    }
-
-    private void placeMarker() {
-        Game.getInstance().prepareMarker();
-        Camera cam = Game.getInstance().camera;
-        int screenX = cam.toScreenX(x);
-        // The marker is shown 80 world units above the sprite.
-        int screenY = cam.toScreenY(y - 80);
-        Game.getInstance().showMarker((byte) 9, (byte) 2, screenX, screenY);
-    }
-
-    private void setPhase(byte phase) {
-        switch (phase) {
-            case 1:
-                view.setColumn(1);
-                break;
-
-            case 2:
-                view.setColumn(0);
-                break;
-
-            case 3:
-                view.setColumn(2);
-                break;
-        }
-        this.phase = phase;
+    public boolean hasTicked() {
+        return ticked;
     }
 
     /**
-     * Falls 8 pixels per frame and snaps to the ground so it never ends below it.
+     * Digits of the shown value, lowest first, padded with zeros to the digit count (the form
+     * TileSheet draws with the last entry leftmost).
      */
-    private void advance() {
-        y += 8;
-        int bound = Config.groundY;
-        if (y >= bound) {
-            y = bound;
-            endPhaseOne();
+    public int[] getDigits() {
+        int[] result = new int[digits];
+        int v = value < 0 ? -value : value;
+        for (int i = 0; i < digits; i++) {
+            result[i] = v % 10;
+            v /= 10;
         }
-    }
-
-    /**
-     * The marker appears once the animation reaches row 10, and the sequence ends on the last row;
-     * both can happen on the same frame.
-     */
-    private void checkResult() {
-        if (view.getRow() == 10) {
-            placeMarker();
-        }
-        if (view.isLastRow()) {
-            endGame();
-        }
-    }
-
-    private void idle() {
-        // The final phase has no per-frame work.
-    }
-
-    private void reset() {
-        limit = Game.getInstance().stage.getBaseY();
-        setPosition(target, limit);
-        configureView((byte)1);
-    }
-
-    public void setTarget(int value) {
-        target = value;
-    }
-
-    public void setAmount(int amount) {
-        this.amount = amount;
-    }
-
-    /**
-     * Only frame 1 is handled; direction 1 also turns the view with rotation 2.
-     */
-    private void configureView(byte currentFrame) {
-        switch (currentFrame) {
-            case 1:
-                view.setColumn(0);
-                if (direction == 1) {
-                    view.setRotation(2);
-                }
-                break;
-        }
-    }
-
-    private void moveByStep() {
-        setX(getX() + GameCharacter.applyDirectionSign(amount, direction));
+        return result;
     }
 }

@@ -28,10 +28,10 @@ public class QuadLayout extends SegmentSequencer
 		segment1 = new Quadrant(x2, y1, half1, half2);
 		segment3 = new Quadrant(x2, y2, half1, half2);
 
-		segment0.setIndex((byte) 0);
-		segment2.setIndex((byte) 2);
-		segment1.setIndex((byte) 1);
-		segment3.setIndex((byte) 3);
+		segment0.setMode((byte) 0);
+		segment2.setMode((byte) 2);
+		segment1.setMode((byte) 1);
+		segment3.setMode((byte) 3);
 	}
 
 	public void moveTo(int x, int y)

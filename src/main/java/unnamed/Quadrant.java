@@ -153,13 +153,13 @@ public class Quadrant extends FillPattern {
 	}
 
 	public void update() {
-		if (isDone()) {
+		if (isFinished()) {
 			return;
 		}
 		super.update();
-		// Multiplying before dividing keeps precision. Example: x 50, width 100, capacity 10 gives
+		// Multiplying before dividing keeps precision. Example: progress 50, duration 100, capacity 10 gives
 		// 5.
-		int progress = (getX() * capacity) / getWidth();
+		int progress = (getProgress() * capacity) / getDuration();
 		setFillAmount(progress);
 	}
 

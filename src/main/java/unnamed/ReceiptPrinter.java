@@ -52,7 +52,7 @@ import javax.microedition.midlet.MIDlet;
 	/**
 	 * Cursor must be set before the switch, since buildInfoLine later reads it back from device.
 	 */
-	void onClick(int itemId, int price)
+	void onKey(int itemId, int price)
 	{
 		device.setCursor(itemId, price);
 
@@ -77,7 +77,7 @@ import javax.microedition.midlet.MIDlet;
 		display.startPayment(label, price);
 	}
 
-	void reset()
+	void onClose()
 	{
 		display.start();
 	}
@@ -86,7 +86,7 @@ import javax.microedition.midlet.MIDlet;
 	{
 		StringBuffer buffer = new StringBuffer();
 
-		// Reads the lines loaded by onClick, so calling this before any click throws
+		// Reads the lines loaded by onKey, so calling this before any click throws
 		// NullPointerException.
 		switch (mode)
 		{

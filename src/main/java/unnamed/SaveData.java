@@ -33,12 +33,12 @@ public class SaveData {
 	 * shapes matching what was written, since records carry no lengths.
 	 */
 	private SaveData() {
-		int l1 = Game.getChapterCount();
+		int l1 = GameManager.getStageCount();
 		levelOpened = new boolean[l1][];
 		levelRecords = new PlayerData[l1][];
-		MapData2 map = Game.getInstance().mapData;
+		MapData2 map = GameManager.getInstance().mapData;
 		for (int c = 0; c < l1; c++) {
-			int l2 = Game.getLevelCount(c+1);
+			int l2 = GameManager.getLevelCount(c+1);
 			levelOpened[c] = new boolean[l2];
 			levelRecords[c] = new PlayerData[l2];
 			for (int j = 0; j < l2; j++) {				
@@ -52,12 +52,12 @@ public class SaveData {
 		// Flags must be loaded before the getBoolean calls below, or every flag would read as
 		// false.
 		loadBooleans();
-		Game.skillJiaoCheng = getBoolean("skillJiaoCheng");
-		Game.weaponJiaoCheng = getBoolean("weaponJiaoCheng");
-		Game.shopJiaoCheng = getBoolean("shopJiaoCheng");
-		Game.qiangli = getBoolean("qiangli");
-		Game.shengjiachong = getBoolean("shengjiachong");
-		Game.openVersion = getBoolean("openVersion");
+		GameManager.skillTutorialDone = getBoolean("skillJiaoCheng");
+		GameManager.weaponTutorialDone = getBoolean("weaponJiaoCheng");
+		GameManager.shopTutorialDone = getBoolean("shopJiaoCheng");
+		GameManager.potionTaken = getBoolean("qiangli");
+		GameManager.crownGranted = getBoolean("shengjiachong");
+		GameManager.versionOpened = getBoolean("openVersion");
 		loadLastRecord();
 	}
 	
@@ -175,7 +175,7 @@ public class SaveData {
 	}
 	
 	/**
-	 * Uses the brief format, so only gold, diamonds, maxHp, maxMp and skillPoints survive per
+	 * Uses the brief format, so only score, combo, kills, coins and bonus survive per
 	 * level.
 	 */
 	public void loadLevelOver() {
@@ -197,7 +197,7 @@ public class SaveData {
 		}
 	}
 	
-	public void saveLevelOver() {
+	public void save() {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
@@ -213,7 +213,7 @@ public class SaveData {
 		}
 	}
 	
-	public PlayerData getLevelRecord(int chapter, int region) {
+	public PlayerData getStageData(int chapter, int region) {
 		return levelRecords[chapter-1][region-1];
 	}
 	
@@ -259,7 +259,7 @@ public class SaveData {
 		return data;
 	}
 	
-	public void savePlayerData(PlayerData data) {
+	public void saveSlot(PlayerData data) {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
@@ -357,11 +357,11 @@ public class SaveData {
 		}
 	}
 	
-	public void saveLastRecord() {
+	public void onStageChanged() {
 		// The values are taken from the running game before writing, so the static fields always
 		// match what was stored.
-		lastChapter = Game.getInstance().currentChapter;
-		lastLevel = Game.getInstance().currentLevel;
+		lastChapter = GameManager.getInstance().worldId;
+		lastLevel = GameManager.getInstance().levelId;
 		
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -6,8 +6,8 @@ public abstract class Screen {
 	 */
 	private static boolean paused;
 	
-	abstract void onClick(int x, int y);
-	abstract void reset();
+	abstract void onKey(int x, int y);
+	abstract void onClose();
 
 	public static void setPaused(boolean paused) {
 		Screen.paused = paused;

@@ -30,11 +30,11 @@ public class ScriptRunner {
      * calls give heights 1, 2, -1.
      */
     public void enqueue(int i1, int i2, int i3, int i4) {
-        AnimData entry = createCommand(i1, i2, i3, i4);
+        EventData entry = createCommand(i1, i2, i3, i4);
         queue.setCell(count, entry);
         entry.height = -1;
         if (count > 0) {
-            AnimData entry0 = queue.getCell(count - 1);
+            EventData entry0 = queue.getCell(count - 1);
             entry0.height = count;
         }
         count++;
@@ -68,7 +68,7 @@ public class ScriptRunner {
 
         // Get info from the queue.
         byte playbackState = layout.getState();
-        AnimData data = layout.getCurrent();
+        EventData data = layout.getCurrent();
 
         // Run the command associated to the
         // current entry.
@@ -85,8 +85,8 @@ public class ScriptRunner {
 
         // Advance if the entry type is unchanged and
         // the condition was met.
-        AnimData current = layout.getCurrent();
-        if ((data.width == current.width) && canAdvance) {
+        EventData current = layout.getCurrent();
+        if ((data.type == current.type) && canAdvance) {
             // Select the next entry.
             short next = data.height;
             // A next index of -1, or one past the end, ends the script, and update then stops the
@@ -102,11 +102,11 @@ public class ScriptRunner {
 
 
     /**
-     * Only type 1 does anything; any other width never satisfies its condition, so it never
+     * Only type 1 does anything; any other type never satisfies its condition, so it never
      * advances.
      */
-    private void executeCommand(AnimData data) {
-        switch (data.width) {
+    private void executeCommand(EventData data) {
+        switch (data.type) {
             case 1:
                 runStep(data);
                 break;
@@ -116,9 +116,9 @@ public class ScriptRunner {
     }
 
 
-    private boolean evaluateCondition(AnimData data) {
+    private boolean evaluateCondition(EventData data) {
         boolean canAdvance = false;
-        switch (data.width) {
+        switch (data.type) {
             case 1:
                 canAdvance = checkStepDone(data);
                 break;
@@ -130,26 +130,26 @@ public class ScriptRunner {
 
 
     /**
-     * Width 1 marks a step command. xs holds the stepper arguments in order, and the fourth is the
+     * Type 1 marks a step command. args holds the stepper arguments in order, and the fourth is the
      * initial speed.
      */
-    public AnimData createCommand(int a1, int a2, int a3, int a4) {
-        AnimData data = new AnimData();
-        data.width = 1;
-        data.xs = new int[4];
-        data.xs[0] = a1;
-        data.xs[1] = a2;
-        data.xs[2] = a3;
-        data.xs[3] = a4;
+    public EventData createCommand(int a1, int a2, int a3, int a4) {
+        EventData data = new EventData();
+        data.type = 1;
+        data.args = new int[4];
+        data.args[0] = a1;
+        data.args[1] = a2;
+        data.args[2] = a3;
+        data.args[3] = a4;
         return data;
     }
 
 
-    private void runStep(AnimData data) {
-        int arg0 = data.xs[0];
-        int arg1 = data.xs[1];
-        int arg2 = data.xs[2];
-        int initialSpeed = data.xs[3];
+    private void runStep(EventData data) {
+        int arg0 = data.args[0];
+        int arg1 = data.args[1];
+        int arg2 = data.args[2];
+        int initialSpeed = data.args[3];
         stepper.start(arg0, arg1, arg2, initialSpeed);
         stepper.begin();
     }
@@ -159,7 +159,7 @@ public class ScriptRunner {
      * Reports done only on the update where the stepper turns inactive. A stepper that was already
      * inactive is never reported done.
      */
-    private boolean checkStepDone(AnimData data) {
+    private boolean checkStepDone(EventData data) {
         boolean ret = false;
         if (stepper.isActive()) {
             stepper.update();

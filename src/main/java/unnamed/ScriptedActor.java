@@ -112,6 +112,12 @@ public class ScriptedActor extends MovableUnit {
      */
     private short step;
     /**
+     * 渐变的总步数、当前步数和是否结束。
+     */
+    private int fadeSteps;
+    private int fadeStep;
+    private boolean fadeDone;
+    /**
      * 事件内部使用的计数。
      */
     private int counter;
@@ -150,9 +156,9 @@ public class ScriptedActor extends MovableUnit {
         // The reads must stay in this order and width, because they follow the stream's field
         // layout; a single shifted read misaligns every later field, including the ConditionSet
         // that follows.
-        super.id = stream.readShort();
+        super.depth = stream.readShort();
         short defId = stream.readShort();
-        def = Game.getInstance().getMapData(defId);
+        def = GameManager.getInstance().findMapData(defId);
         posX3 = stream.readShort();
         posY3 = stream.readShort();
         mode = (byte)stream.readShort();
@@ -172,17 +178,17 @@ public class ScriptedActor extends MovableUnit {
         data = new ConditionSet();
         data.load(stream);
         // 以 8 为单位转换坐标
-        posX3 = (short) Game.toPixelX(posX3, 8);
-        posY3 = (short) Game.toPixelY(posY3, 8);
-        minX = (short) Game.toPixelX(minX, 8);
-        maxX = (short) Game.toPixelX(maxX, 8);
-        rowY = (short) Game.toPixelY(rowY, 8);
-        minY = (short) Game.toPixelX(minY, 8);
-        maxY = (short) Game.toPixelX(maxY, 8);
-        altY = (short) Game.toPixelY(altY, 8);
-        fixedX = (short) Game.toPixelX(fixedX, 8);
+        posX3 = (short) GameManager.packPosition(posX3, 8);
+        posY3 = (short) GameManager.packTilePosition(posY3, 8);
+        minX = (short) GameManager.packPosition(minX, 8);
+        maxX = (short) GameManager.packPosition(maxX, 8);
+        rowY = (short) GameManager.packTilePosition(rowY, 8);
+        minY = (short) GameManager.packPosition(minY, 8);
+        maxY = (short) GameManager.packPosition(maxY, 8);
+        altY = (short) GameManager.packTilePosition(altY, 8);
+        fixedX = (short) GameManager.packPosition(fixedX, 8);
         // The effect parameter is read zero-based and converted with offset 1 and scale 0.
-        frame = (short) Game.toPixelY(frame + 1, 0);
+        frame = (short) GameManager.packTilePosition(frame + 1, 0);
     }
 
     /**
@@ -192,11 +198,11 @@ public class ScriptedActor extends MovableUnit {
         // The value is restored and the frame index cleared before the sequence is rebuilt and
         // started, so the first event already sees a full value and the first attached object.
         super.value = super.maxValue;
-        super.finished = false;
-        applyVariant(def.exitIndex);
+        super.hidden = false;
+        sprite.setColumn(def.exitIndex);
         setPosition(posX3, posY3);
-        setDirection(mode);
-        resetMovement();
+        setAltDirection(mode);
+        reset();
         resetFrame();
         // This must run before playStart, because it builds the cells and assigns the static step
         // indices that playStart selects.
@@ -219,7 +225,7 @@ public class ScriptedActor extends MovableUnit {
         // zero.
         if (count == 0) {
             decreaseValue(hp);
-            Game.getInstance().notifyHit();
+            GameManager.getInstance().hideBossBar();
             if (getValue() > 0) {
                 // 仍有剩余值，进入受击序列
                 playEnd();
@@ -228,7 +234,7 @@ public class ScriptedActor extends MovableUnit {
                 script.select(loopStep);
                 // The defeat notice is sent only on the path where the value is used up, after the
                 // end cells are selected.
-                Game.getInstance().onUnitDefeated(layer);
+                GameManager.getInstance().finishTasks(layer);
             }
         }
     }
@@ -238,7 +244,7 @@ public class ScriptedActor extends MovableUnit {
         if (!hasValue()) {
             return false;
         }
-        byte state = getState();
+        byte state = getDirection();
         if (state != 1) {
             if (state != 2) {
                 if (state != 3) {
@@ -251,10 +257,10 @@ public class ScriptedActor extends MovableUnit {
 
     /** 未暂停时运行事件序列。 */
     public void update() {
-        if (isPaused()) {
+        if (isHidden()) {
             return;
         }
-        runSequence(script);
+        handleEvent(script);
     }
 
     /** 状态变更时切换动画。 */
@@ -263,57 +269,57 @@ public class ScriptedActor extends MovableUnit {
         // states 8 and 9 use 10 and 9.
         switch (state) {
             case 1:
-                sprite.setAnimation(def.spawnIds[0]);
+                sprite.setColumn(def.spawnIds[0]);
                 break;
             case 2:
-                sprite.setAnimation(def.spawnIds[1]);
+                sprite.setColumn(def.spawnIds[1]);
                 break;
             case 3:
-                sprite.setAnimation(def.spawnIds[4]);
+                sprite.setColumn(def.spawnIds[4]);
                 break;
             case 4:
-                sprite.setAnimation(def.spawnIds[5]);
+                sprite.setColumn(def.spawnIds[5]);
                 break;
             case 5:
-                sprite.setAnimation(def.spawnIds[6]);
+                sprite.setColumn(def.spawnIds[6]);
                 break;
             case 6:
-                sprite.setAnimation(def.spawnIds[7]);
+                sprite.setColumn(def.spawnIds[7]);
                 break;
             case 7:
-                sprite.setAnimation(def.spawnIds[8]);
+                sprite.setColumn(def.spawnIds[8]);
                 break;
             case 8:
-                sprite.setAnimation(def.spawnIds[10]);
+                sprite.setColumn(def.spawnIds[10]);
                 break;
             case 9:
-                sprite.setAnimation(def.spawnIds[9]);
+                sprite.setColumn(def.spawnIds[9]);
                 break;
             case 10:
-                sprite.setAnimation(def.spawnIds[2]);
+                sprite.setColumn(def.spawnIds[2]);
                 break;
             case 11:
-                sprite.setAnimation(def.spawnIds[3]);
+                sprite.setColumn(def.spawnIds[3]);
                 break;
             case 12:
-                sprite.setAnimation(def.spawnIds[11]);
+                sprite.setColumn(def.spawnIds[11]);
                 break;
             case 13:
-                sprite.setAnimation(def.spawnIds[12]);
+                sprite.setColumn(def.spawnIds[12]);
                 break;
             case 14:
-                sprite.setAnimation(def.spawnIds[13]);
+                sprite.setColumn(def.spawnIds[13]);
                 break;
             case 15:
-                sprite.setAnimation(def.spawnIds[14]);
+                sprite.setColumn(def.spawnIds[14]);
                 break;
             case 16:
-                sprite.setAnimation(def.spawnIds[15]);
+                sprite.setColumn(def.spawnIds[15]);
                 break;
         }
         // Runs for every state, including ones with no animation case, which keep their current
         // animation.
-        setAnimationMode(animationMode);
+        setFacing(animationMode);
     }
 
     /** 跳转到攻击单元。 */
@@ -330,7 +336,7 @@ public class ScriptedActor extends MovableUnit {
      * 比较两个候选值，返回距离玩家横坐标更远的值。
      */
     private int nearerOf(int first, int second) {
-        short playerX = Game.getInstance().player.getX();
+        short playerX = GameManager.getInstance().player.getX();
         // On a tie the second candidate wins. For example, with the player at 100, candidates 50
         // and 200 give distances 50 and 100, so 200 is returned.
         if (Math.abs(playerX - first) <= Math.abs(playerX - second)) {
@@ -383,7 +389,7 @@ public class ScriptedActor extends MovableUnit {
         if (active && repeatsLeft > 0) {
             tickCounter++;
             if (tickCounter >= def.dialogCount) {
-                launch(def.eventCount, def.triggerCount, (byte) 1);
+                moveAttachment(def.eventCount, def.triggerCount, (byte) 1);
                 tickCounter = 0;
                 repeatsLeft--;
                 if (repeatsLeft <= 0) {
@@ -438,7 +444,7 @@ public class ScriptedActor extends MovableUnit {
         int radius = 64;
         int speed = 5;
         for (int index = 0; index < amount; index++) {
-            Game.getInstance().spawnAround(this, index * angleStep, radius, speed);
+            GameManager.getInstance().createMotionActor(this, index * angleStep, radius, speed);
         }
     }
 
@@ -446,16 +452,16 @@ public class ScriptedActor extends MovableUnit {
      * 取消指定数量的类型 18 对象。
      */
     private void cancelObjects(int amount) {
-        Vector vector = Game.getInstance().getObjects((byte)18);
+        Vector vector = GameManager.getInstance().getActorsByKind((byte)18);
         // Never tries to cancel more objects than exist in the list.
         int limit = Math.min(amount, vector.size());
         int cancelled = 0;
         // Objects that are already cancelled are skipped and not counted, so the index advances
-        // past them.
-        for (int index = 0; cancelled < limit; index++) {
+        // past them, up to the end of the list.
+        for (int index = 0; cancelled < limit && index < vector.size(); index++) {
             Actor actor = (Actor)vector.elementAt(index);
-            if (!actor.isCancelled()) {
-                actor.cancel();
+            if (!actor.isSecondPhase()) {
+                actor.startSecondPhase();
                 cancelled++;
             }
         }
@@ -478,7 +484,7 @@ public class ScriptedActor extends MovableUnit {
                 break;
         }
         // A type other than 19 or 20 spawns with both parameters at 1.
-        Game.getInstance().spawnEffect(type, this, frame, first, second);
+        GameManager.getInstance().createFollowingActor(type, this, frame, first, second);
     }
 
     /**
@@ -502,7 +508,7 @@ public class ScriptedActor extends MovableUnit {
      * 通知指定类型的全部对象。
      */
     private void triggerAll(byte type) {
-        Vector vector = Game.getInstance().getObjects(type);
+        Vector vector = GameManager.getInstance().getActorsByKind(type);
         int size = vector.size();
         for (int index = 0; index < size; index++) {
             ((Actor)vector.elementAt(index)).startAltPhase();
@@ -513,13 +519,40 @@ public class ScriptedActor extends MovableUnit {
      * 向游戏广播指定类型。
      */
     private void broadcast(byte type) {
-        Game.getInstance().broadcast(type);
+        GameManager.getInstance().finishActors(type);
     }
 
     /**
      * 空操作。
      */
     private void doNothing() {}
+
+    /**
+     * 重新开始时清除阶段和重复流程。
+     */
+    private void activate() {
+        step = 0;
+        active = false;
+        repeatsLeft = 0;
+    }
+
+    /**
+     * 渐变计数：beginFade 之后每次 updateFade 前进一步，到达步数时 fadeDone 为 true。
+     */
+    private void startFade(int steps) {
+        fadeSteps = steps;
+    }
+
+    private void beginFade() {
+        fadeStep = 0;
+        fadeDone = false;
+    }
+
+    private void updateFade() {
+        if (!fadeDone && ++fadeStep >= fadeSteps) {
+            fadeDone = true;
+        }
+    }
 
     /**
      * 接收信号；有剩余值时只处理类型 19。
@@ -559,69 +592,69 @@ public class ScriptedActor extends MovableUnit {
         script = new CellSequence(20);
         EventData data = createWait(def.waitTicks);
         script.setCell(0, data);
-        data.next = 1;
+        data.height = 1;
         // The step indices are static and shared by every instance. They are rewritten with the
         // same constants on each build.
         startStep = 0;
         data = createMove(minX, maxX, def.moveSpeed, def.moveTimeMin, def.moveTimeMax);
         script.setCell(1, data);
-        data.next = 2;
+        data.height = 2;
         data = createFrameCheck();
         script.setCell(2, data);
-        data.next = 1;
+        data.height = 1;
         data = createFinish();
         script.setCell(3, data);
         // This cell stops the sequence, but its check jumps to hitStep itself once the animation
         // ends.
-        data.next = -1;
+        data.height = -1;
         endStep = 3;
         data = createSimple();
         script.setCell(4, data);
-        data.next = 5;
+        data.height = 5;
         attackStep = 4;
         data = createStep(1);
         script.setCell(5, data);
-        data.next = 1;
+        data.height = 1;
         data = createSimple();
         script.setCell(6, data);
-        data.next = 7;
+        data.height = 7;
         hitStep = 6;
         data = createStep(2);
         script.setCell(7, data);
-        data.next = 8;
+        data.height = 8;
         data = createSpawnEffect();
         script.setCell(8, data);
-        data.next = 9;
+        data.height = 9;
         data = createEmit();
         script.setCell(9, data);
-        data.next = 10;
+        data.height = 10;
         data = createRange(minY, maxY, def.npcCount);
         script.setCell(10, data);
-        data.next = 11;
+        data.height = 11;
         data = createFlag();
         script.setCell(11, data);
-        data.next = 12;
+        data.height = 12;
         data = createTrigger();
         script.setCell(12, data);
-        data.next = 13;
+        data.height = 13;
         data = createCounter(def.doorCount);
         script.setCell(13, data);
         // After the hit cells, control goes back through the attack cells and then into the move
         // loop.
-        data.next = attackStep;
+        data.height = attackStep;
         data = createRelease();
         script.setCell(14, data);
-        data.next = 15;
+        data.height = 15;
         loopStep = 14;
         data = createRestore();
         script.setCell(15, data);
-        data.next = 16;
+        data.height = 16;
         data = createLoop();
         script.setCell(16, data);
-        data.next = 17;
+        data.height = 17;
         data = createComplete();
         script.setCell(17, data);
-        data.next = -1;
+        data.height = -1;
     }
 
     /**
@@ -688,8 +721,8 @@ public class ScriptedActor extends MovableUnit {
     public boolean acceptsEvent(EventData data) {
         // Step state is prepared and the unit unblocked before the per-type check, so each check
         // starts from a clear flag.
-        prepareStep();
-        setBlocked(false);
+        advanceFrame();
+        setFrameReset(false);
         boolean flag = false;
         switch (data.type) {
             case 301:
@@ -749,7 +782,7 @@ public class ScriptedActor extends MovableUnit {
             updateRepeat();
         }
         // The result is recorded as the step's completion as well as returned.
-        setStepDone(flag);
+        releaseIfIdle(flag);
         return flag;
     }
 
@@ -776,7 +809,7 @@ public class ScriptedActor extends MovableUnit {
         decreaseValue(getMaxValue());
         cancelObjects(count);
         script.select(loopStep);
-        Game.getInstance().onUnitDefeated(layer);
+        GameManager.getInstance().finishTasks(layer);
     }
 
     /**
@@ -785,8 +818,8 @@ public class ScriptedActor extends MovableUnit {
     public EventData createWait(int ticks) {
         EventData data = new EventData();
         data.type = 301;
-        data.params = new int[1];
-        data.params[0] = ticks;
+        data.args = new int[1];
+        data.args[0] = ticks;
         return data;
     }
 
@@ -795,14 +828,14 @@ public class ScriptedActor extends MovableUnit {
      */
     private void startWait(EventData data) {
         counter = 0;
-        setState((byte)1);
+        setDirection((byte)1);
     }
 
     /**
      * 计数达到参数时完成等待。
      */
     private boolean checkWait(EventData data) {
-        int ticks = data.params[0];
+        int ticks = data.args[0];
         counter++;
         // A tick parameter of 1 or less completes on the first check.
         if (counter >= ticks) {
@@ -817,12 +850,12 @@ public class ScriptedActor extends MovableUnit {
     public EventData createMove(int left, int right, int speed, int minTime, int maxTime) {
         EventData data = new EventData();
         data.type = 302;
-        data.params = new int[5];
-        data.params[0] = left;
-        data.params[1] = right;
-        data.params[2] = speed;
-        data.params[3] = minTime;
-        data.params[4] = maxTime;
+        data.args = new int[5];
+        data.args[0] = left;
+        data.args[1] = right;
+        data.args[2] = speed;
+        data.args[3] = minTime;
+        data.args[4] = maxTime;
         return data;
     }
 
@@ -830,12 +863,12 @@ public class ScriptedActor extends MovableUnit {
      * 开始移动，随机决定持续时间。
      */
     private void startMove(EventData data) {
-        byte direction = getDirection();
-        setVelocityX(Text.withDirection(data.params[2], direction));
+        byte direction = getAltDirection();
+        setVelocityX(Character.applyDirectionSign(data.args[2], direction));
         // The run length is re-rolled on every entry into the move event.
-        threshold = Util.randomRange(data.params[3], data.params[4]);
+        threshold = Util.randomRange(data.args[3], data.args[4]);
         counter = 0;
-        setState((byte)2);
+        setDirection((byte)2);
     }
 
     /**
@@ -845,9 +878,9 @@ public class ScriptedActor extends MovableUnit {
         short x = getX();
         int velocity = getVelocityX();
         int nextX = x + velocity;
-        int left = data.params[0];
-        int right = data.params[1];
-        byte direction = getDirection();
+        int left = data.args[0];
+        int right = data.args[1];
+        byte direction = getAltDirection();
         boolean flag = false;
         if (velocity >= 0) {
             // Moving right and reaching the right edge clamps the position, reverses the speed and
@@ -867,12 +900,12 @@ public class ScriptedActor extends MovableUnit {
         setX(nextX);
         setVelocityX(velocity);
         if (flag) {
-            setDirection(direction);
+            setAltDirection(direction);
         }
         counter++;
         // The move only ends after the rolled time and while the layer is not busy; until then it
         // keeps bouncing inside the range.
-        if (counter >= threshold && !Game.getInstance().isLayerBusy(layer)) {
+        if (counter >= threshold && !GameManager.getInstance().hasTask(layer)) {
             return true;
         }
         return false;
@@ -891,14 +924,14 @@ public class ScriptedActor extends MovableUnit {
      * 进入状态 10。
      */
     private void handleSimple(EventData data) {
-        setState((byte)10);
+        setDirection((byte)10);
     }
 
     /**
      * 动画播放完毕时完成。
      */
     private boolean checkSimple(EventData data) {
-        if (sprite.isFinished()) {
+        if (sprite.isLastRow()) {
             return true;
         }
         return false;
@@ -910,8 +943,8 @@ public class ScriptedActor extends MovableUnit {
     public EventData createStep(int position) {
         EventData data = new EventData();
         data.type = 311;
-        data.params = new int[1];
-        data.params[0] = position;
+        data.args = new int[1];
+        data.args[0] = position;
         return data;
     }
 
@@ -923,7 +956,7 @@ public class ScriptedActor extends MovableUnit {
         short y = 0;
         x = getX();
         y = getY();
-        switch (data.params[0]) {
+        switch (data.args[0]) {
             case 0:
                 x = posX3;
                 y = posY3;
@@ -945,16 +978,16 @@ public class ScriptedActor extends MovableUnit {
         // state.
         setPosition(x, y);
         moveToTarget();
-        setState((byte)11);
-        refresh();
+        setDirection((byte)11);
+        syncBounds();
     }
 
     /**
      * 动画播放完毕时完成；位置 1 与 3 会重置计数器。
      */
     private boolean checkSetPosition(EventData data) {
-        if (sprite.isFinished()) {
-            int position = data.params[0];
+        if (sprite.isLastRow()) {
+            int position = data.args[0];
             // Only positions 1 and 3 restore and respawn the guard objects.
             if (position == 1 || position == 3) {
                 resetCount();
@@ -968,7 +1001,7 @@ public class ScriptedActor extends MovableUnit {
      * 朝向玩家。
      */
     private void moveToTarget() {
-        face(Game.getInstance().player);
+        faceOther(GameManager.getInstance().player);
     }
 
     /**
@@ -984,7 +1017,7 @@ public class ScriptedActor extends MovableUnit {
      * 进入状态 3。
      */
     private void handleFrameCheck(EventData data) {
-        setState((byte)3);
+        setDirection((byte)3);
     }
 
     /**
@@ -993,11 +1026,11 @@ public class ScriptedActor extends MovableUnit {
     private boolean checkFrameCheck(EventData data) {
         // Attaching and starting the repeat happen on every check whose frame equals frameCount,
         // not only the first one.
-        if (sprite.getFrame() == def.frameCount) {
+        if (sprite.getRow() == def.frameCount) {
             attach(def.objectIds[frameIndex]);
             beginRepeat();
         }
-        if (sprite.isFinished()) {
+        if (sprite.isLastRow()) {
             return true;
         }
         return false;
@@ -1016,14 +1049,14 @@ public class ScriptedActor extends MovableUnit {
      * 进入状态 4。
      */
     private void handleSpawnEffect(EventData data) {
-        setState((byte)4);
+        setDirection((byte)4);
     }
 
     /**
      * 动画播放完毕时完成。
      */
     private boolean checkSpawnEffect(EventData data) {
-        if (sprite.isFinished()) {
+        if (sprite.isLastRow()) {
             return true;
         }
         return false;
@@ -1042,7 +1075,7 @@ public class ScriptedActor extends MovableUnit {
      * 进入状态 5 并生成类型 19 的特效。
      */
     private void handleEmit(EventData data) {
-        setState((byte)5);
+        setDirection((byte)5);
         emitEffect((byte)19);
     }
 
@@ -1050,7 +1083,7 @@ public class ScriptedActor extends MovableUnit {
      * 动画播放完毕时完成。
      */
     private boolean checkEmit(EventData data) {
-        if (sprite.isFinished()) {
+        if (sprite.isLastRow()) {
             return true;
         }
         return false;
@@ -1062,10 +1095,10 @@ public class ScriptedActor extends MovableUnit {
     public EventData createRange(int left, int right, int speed) {
         EventData data = new EventData();
         data.type = 306;
-        data.params = new int[3];
-        data.params[0] = left;
-        data.params[1] = right;
-        data.params[2] = speed;
+        data.args = new int[3];
+        data.args[0] = left;
+        data.args[1] = right;
+        data.args[2] = speed;
         return data;
     }
 
@@ -1073,8 +1106,8 @@ public class ScriptedActor extends MovableUnit {
      * 开始向边界移动并通知类型 19 的对象。
      */
     private void handleRange(EventData data) {
-        setVelocityX(Text.withDirection(data.params[2], getDirection()));
-        setState((byte)6);
+        setVelocityX(Character.applyDirectionSign(data.args[2], getAltDirection()));
+        setDirection((byte)6);
         triggerAll((byte)19);
     }
 
@@ -1085,8 +1118,8 @@ public class ScriptedActor extends MovableUnit {
         short x = getX();
         int velocity = getVelocityX();
         int nextX = x + velocity;
-        int left = data.params[0];
-        int right = data.params[1];
+        int left = data.args[0];
+        int right = data.args[1];
         boolean flag = false;
         // Unlike the move event, reaching an edge here stops at the boundary with no bounce, and
         // the speed is left unchanged.
@@ -1121,14 +1154,14 @@ public class ScriptedActor extends MovableUnit {
      * 进入状态 7。
      */
     private void handleFlag(EventData data) {
-        setState((byte)7);
+        setDirection((byte)7);
     }
 
     /**
      * 动画播放完毕时完成。
      */
     private boolean checkFlag(EventData data) {
-        if (sprite.isFinished()) {
+        if (sprite.isLastRow()) {
             return true;
         }
         return false;
@@ -1147,7 +1180,7 @@ public class ScriptedActor extends MovableUnit {
      * 进入状态 8 并生成类型 20 的特效。
      */
     private void handleTrigger(EventData data) {
-        setState((byte)8);
+        setDirection((byte)8);
         emitEffect((byte)20);
     }
 
@@ -1155,7 +1188,7 @@ public class ScriptedActor extends MovableUnit {
      * 动画播放完毕时完成。
      */
     private boolean checkTrigger(EventData data) {
-        if (sprite.isFinished()) {
+        if (sprite.isLastRow()) {
             return true;
         }
         return false;
@@ -1167,8 +1200,8 @@ public class ScriptedActor extends MovableUnit {
     public EventData createCounter(int ticks) {
         EventData data = new EventData();
         data.type = 309;
-        data.params = new int[1];
-        data.params[0] = ticks;
+        data.args = new int[1];
+        data.args[0] = ticks;
         return data;
     }
 
@@ -1176,7 +1209,7 @@ public class ScriptedActor extends MovableUnit {
      * 进入状态 9 并通知类型 20 的对象。
      */
     private void handleCounter(EventData data) {
-        setState((byte)9);
+        setDirection((byte)9);
         triggerAll((byte)20);
         counter = 0;
     }
@@ -1185,7 +1218,7 @@ public class ScriptedActor extends MovableUnit {
      * 计数达到参数时推进阶段并完成。
      */
     private boolean checkCounter(EventData data) {
-        int ticks = data.params[0];
+        int ticks = data.args[0];
         counter++;
         if (counter >= ticks) {
             // Before finishing, this resets the frame index, advances the stage and broadcasts
@@ -1209,16 +1242,14 @@ public class ScriptedActor extends MovableUnit {
      * 进入状态 12。
      */
     private void handleFinish(EventData data) {
-        setState((byte)12);
+        setDirection((byte)12);
     }
 
     /**
      * 动画播放完毕时跳转到受击单元。
      */
     private boolean checkFinish() {
-        // The level updates on every check, before the animation test.
-        updateLevel();
-        if (sprite.isFinished()) {
+        if (sprite.isLastRow()) {
             // The jump to the hit cells happens inside the check, so this cell's own next value of
             // -1 is not followed.
             playHit();
@@ -1240,14 +1271,14 @@ public class ScriptedActor extends MovableUnit {
      * 进入状态 13。
      */
     private void handleRelease(EventData data) {
-        setState((byte)13);
+        setDirection((byte)13);
     }
 
     /**
      * 动画播放完毕时完成。
      */
     private boolean checkRelease(EventData data) {
-        if (sprite.isFinished()) {
+        if (sprite.isLastRow()) {
             return true;
         }
         return false;
@@ -1266,8 +1297,8 @@ public class ScriptedActor extends MovableUnit {
      * 进入状态 14 并开始渐变。
      */
     private void handleRestore(EventData data) {
-        setState((byte)14);
-        startFade(Game.fadeColor, 20);
+        setDirection((byte)14);
+        startFade(20);
         beginFade();
     }
 
@@ -1296,30 +1327,30 @@ public class ScriptedActor extends MovableUnit {
      * 进入状态 15。
      */
     private void handleLoop(EventData data) {
-        setState((byte)15);
+        setDirection((byte)15);
     }
 
     /**
      * 动画播放完毕时完成。
      */
     private boolean checkLoop(EventData data) {
-        if (sprite.isFinished()) {
+        if (sprite.isLastRow()) {
             return true;
         }
         return false;
     }
 
     /**
-     * 执行附带的条件数据，通知 SoundManager，并将游戏切换到模式 2。
+     * 执行附带的条件数据，填入结束序列，并将游戏切换到模式 2。
      */
     public void onStart() {
-        data.run();
+        data.checkConditions();
         doNothing();
-        // The sound is placed at screen coordinates 36, 15.
-        int x = Text.screenX(36);
-        int y = Text.screenY(15);
-        SoundManager.getInstance().play(x, y, 6);
-        Game.getInstance().setPhase((byte)2);
+        // The hero's closing move targets tile (36, 15).
+        int x = Character.tileToX(36);
+        int y = Character.tileToY(15);
+        ActionSequencer.getInstance().fillSequenceSeven(x, y, 6);
+        GameManager.getInstance().setInputState((byte)2);
     }
 
     /**
@@ -1335,7 +1366,7 @@ public class ScriptedActor extends MovableUnit {
      * 进入状态 16。
      */
     private void handleComplete(EventData data) {
-        setState((byte)16);
+        setDirection((byte)16);
     }
 
     /**
@@ -1343,7 +1374,7 @@ public class ScriptedActor extends MovableUnit {
      */
     private boolean checkComplete(EventData data) {
         // Ends the scene and completes on the very first check.
-        Game.getInstance().endScene();
+        GameManager.getInstance().finishChapterB();
         return true;
     }
 }

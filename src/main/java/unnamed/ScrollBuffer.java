@@ -297,7 +297,7 @@ public class ScrollBuffer
         {
 
             // Prepare to paint on the buffer.
-            GraphicsUtil.save(imageGraphics);
+            GraphicsUtil.pushClip(imageGraphics);
 
             // The clip keeps the source from painting outside this slice of the buffer. The fill
             // clears stale tiles first.
@@ -308,9 +308,9 @@ public class ScrollBuffer
 
             // Request that the source paint itself based on the
             // supplied rendering transformations.
-            source.paintRegion(imageGraphics, sourceX, sourceY, width, height, destinationX, destinationY);
+            source.paintClipped(imageGraphics, sourceX, sourceY, width, height, destinationX, destinationY);
 
-            GraphicsUtil.restore(imageGraphics);
+            GraphicsUtil.popClip(imageGraphics);
         }
     }
 
@@ -432,8 +432,8 @@ public class ScrollBuffer
     private IntPoint toScreen(IntPoint source, Camera camera)
     {
         IntPoint local = toLocal(source);
-        int localX = camera.screenX(local.x);
-        int localY = camera.screenY(local.y);
+        int localX = camera.toLocalX(local.x);
+        int localY = camera.toLocalY(local.y);
         return new IntPoint(localX, localY);
     }
 

@@ -66,7 +66,7 @@ public class ShopScreen
     {
         walker = new Walker();
         // The walker is anchored horizontally centred, 16 pixels above the bottom edge.
-        walker.setBase(GameCanvas.HALF_W, GameCanvas.HEIGHT - 16);
+        walker.setBase(GameCanvas.halfWidth, GameCanvas.screenHeight - 16);
     }
 
     public void setPhase(byte phase)
@@ -92,7 +92,7 @@ public class ShopScreen
         // Mode 0 sells 8 goods, or 9 with the extra item at the end. The cursor shows at most 3
         // rows at a time.
         case 0:
-            if (GameManager.getInstance().hasExtraGoods)
+            if (GameManager.getInstance().isCurrentStage(4, 1))
             {
                 goods = (new byte[] {
                     1, 4, 9, 10, 11, 14, 16, 15, 12
@@ -106,7 +106,7 @@ public class ShopScreen
             }
             goodsCount = goods.length;
             cursor = new CyclicCursor(goodsCount, 3);
-            walker.advanceLeft();
+            walker.moveLeft();
             break;
 
         case 1:
@@ -120,8 +120,8 @@ public class ShopScreen
         }
         // Image and background tables are indexed by kind minus 1, so a kind of 0 would index -1
         // and throw.
-        Image images[] = GameManager.itemImages;
-        Background backgrounds[] = GameManager.itemBackgrounds;
+        Image images[] = GameManager.propImagesStatic;
+        Background backgrounds[] = GameManager.propSpritesStatic;
         tiles = new TileView[goodsCount];
         for (int index = 0; index < goodsCount; index++)
         {
@@ -131,7 +131,7 @@ public class ShopScreen
         // Must run after the tiles exist, because refreshSelection writes to every tile up to the
         // cursor capacity.
         refreshSelection();
-        GameManager.getInstance().enterShop();
+        GameManager.getInstance().showOverlay();
         setState((byte)1);
     }
 
@@ -196,7 +196,7 @@ public class ShopScreen
 
     public void update()
     {
-        GameManager.getInstance().updateGame();
+        GameManager.getInstance().updateHud();
         // The countdown runs before input is handled, so a reset in this frame restarts it at the
         // full 5 frames.
         tickTooltipDelay();
@@ -245,7 +245,7 @@ public class ShopScreen
                 break;
 
             case 1:
-                GameManager.startLevel(GameManager.getInstance().levelData, GameManager.getInstance().route, 1, false);
+                GameManager.applyCameraSetup(GameManager.getInstance().wobble, GameManager.getInstance().camera, 1, false);
                 break;
             }
             break;
@@ -259,7 +259,7 @@ public class ShopScreen
             switch (rightState)
             {
             case 0:
-                GameManager.getInstance().endBattle();
+                GameManager.getInstance().hideOverlay();
                 exitShop();
                 break;
 
@@ -290,7 +290,7 @@ public class ShopScreen
                 break;
 
             case 1:
-                GameManager.startLevel(GameManager.getInstance().levelData, GameManager.getInstance().route, 1, false);
+                GameManager.applyCameraSetup(GameManager.getInstance().wobble, GameManager.getInstance().camera, 1, false);
                 break;
             }
             break;
@@ -302,7 +302,7 @@ public class ShopScreen
             switch (rightState)
             {
             case 0:
-                GameManager.getInstance().endBattle();
+                GameManager.getInstance().hideOverlay();
                 exitShop();
                 break;
 
@@ -347,7 +347,7 @@ public class ShopScreen
 
     private void handleInput()
     {
-        if (GameCanvas.keys.isPressed(KeyBindings.UP))
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_A))
         {
             // While the milk limit question is open the cursor is locked, so the answer always
             // applies to the row it was asked about.
@@ -360,7 +360,7 @@ public class ShopScreen
             resetTooltipDelay();
         }
         else
-        if (GameCanvas.keys.isPressed(KeyBindings.DOWN))
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_B))
         {
             if (overLimitAsked)
             {
@@ -371,7 +371,7 @@ public class ShopScreen
             resetTooltipDelay();
         }
         else
-        if (GameCanvas.keys.isPressed(KeyBindings.FIRE) || Hud.getInstance().isKeyHeld(KeyBindings.FIRE))
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || Hud.getInstance().isTimedOut(KeyBindings.MASK_E))
         {
             // The cursor head indexes goods directly, so the cursor capacity must equal
             // goods.length. loadGoods builds both from goodsCount.
@@ -428,12 +428,12 @@ public class ShopScreen
             }
         }
         else
-        if (GameCanvas.keys.isPressed(KeyBindings.BACK) || Hud.getInstance().isKeyHeld(KeyBindings.BACK))
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || Hud.getInstance().isTimedOut(KeyBindings.MASK_F))
         {
             switch (mode)
             {
             case 0:
-                walker.advanceRight();
+                walker.moveRight();
                 break;
 
             case 1:
@@ -457,14 +457,14 @@ public class ShopScreen
      */
     private void tryBuyMilk()
     {
-        int milk = GameManager.getInstance().hero.gold;
+        int milk = GameManager.getInstance().player.gold;
         if (milk >= 9999)
         {
             showMessage("\u725b\u5976\u6570\u91cf\u5df2\u8fbe\u4e0a\u9650\uff0c\u65e0\u6cd5\u7ee7\u7eed\u8d2d\u4e70\u3002");
         }
         else if (milk >= 8000 && !overLimitAsked)
         {
-            Hud.getInstance().showMessage("\u725b\u5976\u6570\u91cf\u4e0a\u9650\u4e3a9999\uff0c\u662f\u5426\u7ee7\u7eed\u8d2d\u4e70\uff1f");
+            Hud.getInstance().setEmptyText("\u725b\u5976\u6570\u91cf\u4e0a\u9650\u4e3a9999\uff0c\u662f\u5426\u7ee7\u7eed\u8d2d\u4e70\uff1f");
             overLimitAsked = true;
         }
         else
@@ -484,7 +484,7 @@ public class ShopScreen
         switch (phase)
         {
         case 2:
-            GameManager.getInstance().resetMana();
+            GameManager.getInstance().resume();
             if (itemSuggested)
             {
                 // rewards[0] is used when the suggested item was not bought, and rewards[1] when
@@ -499,12 +499,12 @@ public class ShopScreen
                 // suggestion gives no reward.
                 suggestedBought = false;
                 itemSuggested = false;
-                GameManager.getInstance().createEffect((byte)21, rewards[rewardIndex]).setFlag(1);
+                GameManager.getInstance().findEventById((byte)21, rewards[rewardIndex]).setVariant(1);
             }
             break;
 
         case 1:
-            GameManager.getInstance().resumeField();
+            GameManager.getInstance().showPauseMenu();
             break;
         }
         mode = 0;
@@ -528,12 +528,12 @@ public class ShopScreen
      * Enters state 4. The sale itself happens only when handleConfirm sees FIRE.
      */
     private void showMilkConfirm(){
-        Hud.getInstance().showMessage("\u4f60\u771f\u7684\u8981\u62ff\u725b\u5976\u6765\u6362\u8fd9\u4e2a\uff1f");
+        Hud.getInstance().setEmptyText("\u4f60\u771f\u7684\u8981\u62ff\u725b\u5976\u6765\u6362\u8fd9\u4e2a\uff1f");
         setState((byte)4);
     }
 
     private void tryBuyHealthMilk() {
-        Hero hero = GameManager.getInstance().hero;
+        Hero hero = GameManager.getInstance().player;
         // Refused at full value, so milk is never spent for nothing.
         if (hero.getValue() < hero.getMaxValue()) {
             if(hasEnoughMilk(GameText.itemCosts[1])){
@@ -547,7 +547,7 @@ public class ShopScreen
     }
 
     private void tryBuySkillRefill() {
-        Hero hero = GameManager.getInstance().hero;
+        Hero hero = GameManager.getInstance().player;
         if (hero.getSkillLevel(1) < hero.getMaxSkillLevel(1)) {
             if(hasEnoughMilk(GameText.itemCosts[4])){
                 showMilkConfirm();
@@ -560,7 +560,7 @@ public class ShopScreen
     }
 
     private void tryBuySpeedBoost() {
-        Hero hero = GameManager.getInstance().hero;
+        Hero hero = GameManager.getInstance().player;
         if (!hero.hasItemKind((byte)2)) {
             if(hasEnoughMilk(GameText.itemCosts[9])){
                 showMilkConfirm();
@@ -573,7 +573,7 @@ public class ShopScreen
     }
 
     private void tryBuyAttackBoost() {
-        Hero hero = GameManager.getInstance().hero;
+        Hero hero = GameManager.getInstance().player;
         if (!hero.hasItemKind((byte)1)) {
             if(hasEnoughMilk(GameText.itemCosts[10])){
                 showMilkConfirm();
@@ -586,7 +586,7 @@ public class ShopScreen
     }
 
     private void tryBuyShield() {
-        Hero hero = GameManager.getInstance().hero;
+        Hero hero = GameManager.getInstance().player;
         if (hero.shieldValue<=0) {
             if (hasEnoughMilk(GameText.itemCosts[11])) {
                 showMilkConfirm();
@@ -603,19 +603,19 @@ public class ShopScreen
      * fails, while 2000 / 2000 is 1, so it passes. A cost of 0 throws ArithmeticException.
      */
     private boolean hasEnoughMilk(int needGoldCount){
-        return ((GameManager.getInstance().hero.getGold() / needGoldCount) >= 1);
+        return ((GameManager.getInstance().player.getGold() / needGoldCount) >= 1);
     }
 
     /**
      * Every plain refusal goes to state 3, where only FIRE returns to browsing.
      */
     private void showMessage(String message){
-        Hud.getInstance().showMessage(message);
+        Hud.getInstance().setEmptyText(message);
         setState((byte) 3);
     }
 
     private void tryBuyHolyItemA() {
-        Hero hero = GameManager.getInstance().hero;
+        Hero hero = GameManager.getInstance().player;
         // The item is offered only if the hero already has that partner. The count must also stay
         // below 99.
         if (hero.hasPartnerId(Direction.HOLY_AXE_HASH)) {
@@ -624,7 +624,7 @@ public class ShopScreen
                     showMilkConfirm();
                     // This runs after showMilkConfirm, so the state is already 4 when this message
                     // is issued.
-                    Hud.getInstance().showMessage("\u8981\u786e\u8ba4\u7ee7\u7eed\u8d2d\u4e70\u4e48\uff1f\u60a8\u80fd\u643a\u5e26\u7684\u6570\u91cf\u4e0a\u9650\u662f99\uff01");
+                    Hud.getInstance().setEmptyText("\u8981\u786e\u8ba4\u7ee7\u7eed\u8d2d\u4e70\u4e48\uff1f\u60a8\u80fd\u643a\u5e26\u7684\u6570\u91cf\u4e0a\u9650\u662f99\uff01");
                 }else{
                     showMessage("\u60a8\u53ef\u4ee5\u643a\u5e26\u7684\u6570\u91cf\u5df2\u8fbe\u5230\u4e0a\u9650\uff01");
                 }
@@ -638,12 +638,12 @@ public class ShopScreen
     }
 
     private void tryBuyHolyItemB() {
-        Hero hero = GameManager.getInstance().hero;
+        Hero hero = GameManager.getInstance().player;
         if (hero.hasPartnerId(Direction.HOLY_SPEAR_HASH)) {
             if (hasEnoughMilk(GameText.itemCosts[16])) {
                 if(hero.findPartnerById(Direction.HOLY_SPEAR_HASH).getCount()<99){
                     showMilkConfirm();
-                    Hud.getInstance().showMessage("\u8981\u786e\u8ba4\u7ee7\u7eed\u8d2d\u4e70\u4e48\uff1f\u60a8\u80fd\u643a\u5e26\u7684\u6570\u91cf\u4e0a\u9650\u662f99\uff01");
+                    Hud.getInstance().setEmptyText("\u8981\u786e\u8ba4\u7ee7\u7eed\u8d2d\u4e70\u4e48\uff1f\u60a8\u80fd\u643a\u5e26\u7684\u6570\u91cf\u4e0a\u9650\u662f99\uff01");
                 }else{
                     showMessage("\u60a8\u53ef\u4ee5\u643a\u5e26\u7684\u6570\u91cf\u5df2\u8fbe\u5230\u4e0a\u9650\uff01");
                 }
@@ -656,12 +656,12 @@ public class ShopScreen
     }
 
     private void tryBuyHolyItemC() {
-        Hero hero = GameManager.getInstance().hero;
+        Hero hero = GameManager.getInstance().player;
         if (hero.hasPartnerId(Direction.HOLY_DAGGER_HASH)) {
             if (hasEnoughMilk(GameText.itemCosts[15])) {
                 if(hero.findPartnerById(Direction.HOLY_DAGGER_HASH).getCount()<99){
                     showMilkConfirm();
-                    Hud.getInstance().showMessage("\u8981\u786e\u8ba4\u7ee7\u7eed\u8d2d\u4e70\u4e48\uff1f\u60a8\u80fd\u643a\u5e26\u7684\u6570\u91cf\u4e0a\u9650\u662f99\uff01");
+                    Hud.getInstance().setEmptyText("\u8981\u786e\u8ba4\u7ee7\u7eed\u8d2d\u4e70\u4e48\uff1f\u60a8\u80fd\u643a\u5e26\u7684\u6570\u91cf\u4e0a\u9650\u662f99\uff01");
                 }else{
                     showMessage("\u60a8\u53ef\u4ee5\u643a\u5e26\u7684\u6570\u91cf\u5df2\u8fbe\u5230\u4e0a\u9650\uff01");
                 }
@@ -675,7 +675,7 @@ public class ShopScreen
 
     private void tryBuyCrown() {
         // Either flag blocks a second purchase. purchase sets crownGranted and persists it.
-        if (GameManager.crownGranted || GameManager.crownBlessed) {
+        if (GameManager.crownGranted || GameManager.versionOpened) {
             showMessage("\u4f60\u5df2\u7ecf\u83b7\u5f97\u8fc7\u51a5\u738b\u7684\u627f\u8ba4\u4e86\uff0c\u4e0d\u9700\u8981\u518d\u4e70\u8fd9\u4e2a\u73a9\u610f\u513f\u4e86\uff01");
         } else {
             if (hasEnoughMilk(GameText.itemCosts[12])) {
@@ -687,7 +687,7 @@ public class ShopScreen
     }
 
     private void tryBuySkillTonic() {
-        Hero hero = GameManager.getInstance().hero;
+        Hero hero = GameManager.getInstance().player;
         if (hero.getSkillLevel(0) < hero.getMaxSkillLevel(0)) {
             // Goods 3, 13 and 5 skip the milk confirmation and go straight to applyPosition.
             GameScreen screen = GameScreen.getInstance();
@@ -708,12 +708,12 @@ public class ShopScreen
 
     private void handleConfirm()
     {
-        if (GameCanvas.keys.isPressed(KeyBindings.FIRE) || Hud.getInstance().isKeyHeld(KeyBindings.FIRE))
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || Hud.getInstance().isTimedOut(KeyBindings.MASK_E))
         {
             purchase();
         }
         else
-        if (GameCanvas.keys.isPressed(KeyBindings.BACK) || Hud.getInstance().isKeyHeld(KeyBindings.BACK))
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || Hud.getInstance().isTimedOut(KeyBindings.MASK_F))
         {
             setState((byte)1);
         }
@@ -725,35 +725,35 @@ public class ShopScreen
      */
     public void purchase()
     {
-        Hero hero = GameManager.getInstance().hero;
+        Hero hero = GameManager.getInstance().player;
         int index = cursor.getHead();
         byte kind = goods[index];
         String s = "\u597d\u7684\uff0c\u4e70\u5356\u6210\u4ea4\uff01\u671f\u5f85\u4f60\u7684\u4e0b\u6b21\u5149\u4e34\uff01";
         switch (kind)
         {
         case 1:
-            GameManager.spawnEffect(PlayerProfile.yf).onTick();
+            GameManager.createItemById(PlayerProfile.yf).apply();
             hero.spendGold(GameText.itemCosts[1]);
             break;
 
         case 9:
-            GameManager.spawnEffect(PlayerProfile.zs).onTick();
+            GameManager.createItemById(PlayerProfile.zs).apply();
             hero.spendGold(GameText.itemCosts[9]);
             break;
 
         case 10:
-            GameManager.spawnEffect(PlayerProfile.gj).onTick();
+            GameManager.createItemById(PlayerProfile.gj).apply();
             hero.spendGold(GameText.itemCosts[10]);
             break;
 
         case 3:
-            GameManager.spawnEffect(PlayerProfile.sp).onTick();
-            GameManager.getInstance().refreshWorld();
+            GameManager.createItemById(PlayerProfile.sp).apply();
+            GameManager.getInstance().savePlayerData();
             s = "\u9053\u5177\u8d2d\u4e70\u6210\u529f\uff01";
             break;
 
         case 4:
-            GameManager.spawnEffect(PlayerProfile.mt).onTick();
+            GameManager.createItemById(PlayerProfile.mt).apply();
             hero.spendGold(GameText.itemCosts[4]);
             break;
 
@@ -762,29 +762,29 @@ public class ShopScreen
             // after a restart.
             GameManager.crownGranted = true;
             SaveData.getInstance().setBoolean("shengjiachong", GameManager.crownGranted);
-            GameManager.getInstance().createEffect((byte)8, 1).setFlag(1);
+            GameManager.getInstance().findEventById((byte)8, 1).setVariant(1);
             hero.spendGold(GameText.itemCosts[12]);
             break;
 
         case 13:
-            GameManager.spawnEffect(PlayerProfile.qi).onTick();
+            GameManager.createItemById(PlayerProfile.qi).apply();
             // Persisted immediately, so tryBuyPotion refuses again after a restart.
             GameManager.potionTaken = true;
             SaveData.getInstance().setBoolean("qiangli", GameManager.potionTaken);
-            GameManager.getInstance().hero.applyStrengthBoost();
+            GameManager.getInstance().player.applyStrengthBoost();
             s = "\u9053\u5177\u8d2d\u4e70\u6210\u529f\uff01";
             break;
 
         case 11:
-            GameManager.spawnEffect(PlayerProfile.bz).onTick();
+            GameManager.createItemById(PlayerProfile.bz).apply();
             hero.spendGold(GameText.itemCosts[11]);
             break;
 
             case 5:
             // Adds 2000 milk. With up to 9998 milk this can exceed 9999, and that is what the 8000
             // question in tryBuyMilk warns about.
-            GameManager.getInstance().hero.addGold(2000);
-            GameManager.getInstance().refreshWorld();
+            GameManager.getInstance().player.addGold(2000);
+            GameManager.getInstance().savePlayerData();
             s="\u5151\u6362\u725b\u5976\u6210\u529f\uff01";
             break;
             case 14:
@@ -792,17 +792,17 @@ public class ShopScreen
             // gives 20, and buying with 25 held gives 20 as well.
             hero.findPartnerById(Direction.HOLY_AXE_HASH).setCount(20);
             hero.spendGold(GameText.itemCosts[14]);
-            GameManager.getInstance().refreshStats();
+            GameManager.getInstance().updateWeaponCount();
             break;
             case 16:
             hero.findPartnerById(Direction.HOLY_SPEAR_HASH).setCount(15);
             hero.spendGold(GameText.itemCosts[16]);
-            GameManager.getInstance().refreshStats();
+            GameManager.getInstance().updateWeaponCount();
             break;
             case 15:
             hero.findPartnerById(Direction.HOLY_DAGGER_HASH).setCount(30);
             hero.spendGold(GameText.itemCosts[15]);
-            GameManager.getInstance().refreshStats();
+            GameManager.getInstance().updateWeaponCount();
             break;
         }
         // Matching on the row index alone is enough, because the cursor is locked to the suggested
@@ -811,16 +811,16 @@ public class ShopScreen
         {
             suggestedBought = true;
         }
-        Hud.getInstance().showMessage(s);
+        Hud.getInstance().setEmptyText(s);
         // Pending presses are cleared after switching to state 2, so handleCloseA starts with none
         // recorded.
         setState((byte)2);
-        GameCanvas.keys.clearPressed();
+        GameCanvas.keys.consumePressed(-1L);
     }
 
     public void purchaseFailed()
     {
-        Hud.getInstance().showMessage("\u8d2d\u4e70\u5931\u8d25\uff01");
+        Hud.getInstance().setEmptyText("\u8d2d\u4e70\u5931\u8d25\uff01");
         setState((byte)3);
     }
 
@@ -836,12 +836,12 @@ public class ShopScreen
             break;
 
         case 1:
-            GameManager.getInstance().renderField(g);
+            GameManager.getInstance().drawScene(g);
             break;
 
         case 2:
-            GameManager.getInstance().updateView();
-            GameManager.getInstance().renderOverlay(g);
+            GameManager.getInstance().updateWorld();
+            GameManager.getInstance().drawWorld(g);
             break;
         }
         switch (mode)
@@ -857,11 +857,11 @@ public class ShopScreen
             drawSideInfo(g);
             if (overLimitAsked)
             {
-                Hud.getInstance().drawOverlay(g);
+                Hud.getInstance().drawTextArea(g);
             }
             break;
         }
-        GameManager.getInstance().renderWorld(g);
+        GameManager.getInstance().drawHudPanels(g);
         Hud hud = Hud.getInstance();
         switch (state)
         {
@@ -870,24 +870,24 @@ public class ShopScreen
 
         // Browsing and confirming show both buttons. Message states show only the first.
         case 1:
-            hud.drawButton(g, (byte)1, (byte)1);
-            hud.drawButton(g, (byte)2, (byte)2);
+            hud.drawCornerButtons(g, (byte)1, (byte)1);
+            hud.drawCornerButtons(g, (byte)2, (byte)2);
             break;
 
         case 4:
-            hud.drawOverlay(g);
-            hud.drawButton(g, (byte)1, (byte)1);
-            hud.drawButton(g, (byte)2, (byte)2);
+            hud.drawTextArea(g);
+            hud.drawCornerButtons(g, (byte)1, (byte)1);
+            hud.drawCornerButtons(g, (byte)2, (byte)2);
             break;
 
         case 3:
-            hud.drawOverlay(g);
-            hud.drawButton(g, (byte)1, (byte)1);
+            hud.drawTextArea(g);
+            hud.drawCornerButtons(g, (byte)1, (byte)1);
             break;
 
         case 2:
-            hud.drawOverlay(g);
-            hud.drawButton(g, (byte)1, (byte)1);
+            hud.drawTextArea(g);
+            hud.drawCornerButtons(g, (byte)1, (byte)1);
             break;
         }
     }
@@ -895,16 +895,16 @@ public class ShopScreen
     private void drawSideInfo(Graphics g)
     {
         GameHud gamehud = GameHud.getInstance();
-        gamehud.updateOrigin(Hud.getInstance().getCamera());
+        gamehud.updateOrigin(Hud.getInstance().getCurrentCamera());
         gamehud.paintLeft(g);
-        gamehud.drawLeftImage(g, GameManager.getInstance().portrait);
+        gamehud.drawLeftImage(g, GameManager.getInstance().itemPanelImage);
         drawItems(g, gamehud.getOriginX(), gamehud.getOriginY());
     }
 
     public void drawMenu(Graphics g)
     {
-        int walkerX = walker.getX();
-        int walkerY = walker.getY();
+        int walkerX = walker.getTargetX();
+        int walkerY = walker.getTargetY();
         Camera camera = GameManager.getInstance().camera;
         drawFrame(g, camera.toLocalX(walkerX), camera.toLocalY(walkerY));
     }
@@ -920,26 +920,26 @@ public class ShopScreen
         Hud hud = Hud.getInstance();
         // Fills the map tile area with a solid colour first, so transparent parts of the map view
         // show that colour.
-        Rect rect = hud.mapView.tileSet.tileRect(0, 0);
+        Rect rect = hud.shopSlate.grid.getFrameRect(0, 0);
         g.setColor(0xeb9b1e);
         rect.fillAt(g, x, y);
-        hud.mapView.render(g, 0, 0, x, y);
+        hud.shopSlate.paintCell(g, 0, 0, x, y);
         int panelX = x;
         // The panel sits 227 pixels above the anchor. The buttons sit 95 pixels to either side,
         // 110 pixels below the panel top.
         int panelY = y - 227;
-        hud.leftPanel.draw(g, panelX, panelY);
-        hud.leftPanel.updateFrame();
+        hud.shopNpcA.paintCurrent(g, panelX, panelY);
+        hud.shopNpcA.advanceRow();
         int buttonOffset = 95;
         int leftX = panelX - buttonOffset;
         int rightX = panelX + buttonOffset;
         int buttonY = panelY + 110;
-        hud.upButton.draw(g, leftX, buttonY);
-        hud.upButton.updateFrame();
-        hud.downButton.draw(g, rightX, buttonY);
-        hud.downButton.updateFrame();
+        hud.shopNpcB.paintCurrent(g, leftX, buttonY);
+        hud.shopNpcB.advanceRow();
+        hud.shopNpcC.paintCurrent(g, rightX, buttonY);
+        hud.shopNpcC.advanceRow();
         // Anchor 17 is HCENTER | TOP in MIDP Graphics, so the image is centred on x.
-        g.drawImage(hud.cursorImage, x, y - 204, 17);
+        g.drawImage(hud.shopTextImage, x, y - 204, 17);
     }
 
     public void drawItems(Graphics g, int x, int y)
@@ -950,7 +950,7 @@ public class ShopScreen
         int barBottom = y - 17;
         int head = cursor.getHead();
         // The bar spans rows 0 to capacity-1 and marks the head row.
-        hud.drawBar(g, barX, barY, barBottom, 0, cursor.getCapacity() - 1, head);
+        hud.drawUpDownArrows(g, barX, barY, barBottom, 0, cursor.getCapacity() - 1, head);
         int start = cursor.getStart();
         int end = cursor.getEnd();
         int cursorX = 0;
@@ -969,24 +969,24 @@ public class ShopScreen
             }
             // Anchor 20 is TOP | LEFT. The price uses anchor 40, BOTTOM | RIGHT, so the digits
             // grow leftwards from priceX.
-            g.drawImage(hud.frameImage, itemX, itemY, 20);
+            g.drawImage(hud.shopBorder, itemX, itemY, 20);
             tiles[row].paintCurrent(g, itemX + 17, itemY + 27);
             tiles[row].advanceRow();
-            g.drawImage(hud.barImage, itemX + 38, itemY + 33, 20);
-            g.drawImage(Hud.getInstance().kindIcons[kind], itemX + 38, itemY + 3, 20);
+            g.drawImage(hud.slateFlute, itemX + 38, itemY + 33, 20);
+            g.drawImage(Hud.getInstance().descImages[kind], itemX + 38, itemY + 3, 20);
             int priceX = itemX + 140;
             int priceY = itemY + 30;
             int digits[] = Util.toDigits(GameText.itemCosts[kind]);
             int align = 0;
             // The backing image is placed left of the right-aligned digits. Its offset grows with
             // the digit count.
-            int bgX = priceX - FrameGrid.computeOffset(hud.numberFont.getSpacing(), digits.length, align) - 1;
+            int bgX = priceX - FrameGrid.computeOffset(hud.digitTiles.getTileWidth(), digits.length, align) - 1;
             int bgY = priceY;
             // goods 3, 13 and 5 are bought through the payment screen and show no price
             if (kind != 3 && kind != 13 && kind != 5)
             {
-                hud.numberFont.paintSequence(g, digits, priceX, priceY, align, 40);
-                g.drawImage(hud.digitBg, bgX, bgY, 40);
+                hud.digitTiles.drawFrameRow(g, digits, priceX, priceY, align, 40);
+                g.drawImage(hud.pNumImage, bgX, bgY, 40);
             }
             if (row == head)
             {
@@ -1010,8 +1010,8 @@ public class ShopScreen
         byte kind = goods[head];
         String lines[] = new String[1];
         lines[0] = GameText.itemDescriptions[kind];
-        String s = Hud.getInstance().layoutText(lines);
-        tooltipLayout = Hud.getInstance().textFactory.layout(s, tooltipWidth);
+        String s = Hud.getInstance().joinLines(lines);
+        tooltipLayout = Hud.getInstance().creditLayout.layout(s, tooltipWidth);
         tooltipHeight = tooltipLayout.getTotalHeight();
         tooltipPrinter.setText(tooltipLayout);
         // finish completes the printer at once, so the tooltip appears whole instead of being
@@ -1030,7 +1030,7 @@ public class ShopScreen
         // The tooltip flips above the row when it would come within 10 pixels of the bottom edge.
         // With y = 200 and height 100, 342 is compared against HEIGHT - 10. If it doesn't fit, top
         // is 100; otherwise top is 232.
-        if (y + 42 + tooltipHeight > (GameCanvas.HEIGHT - 10))
+        if (y + 42 + tooltipHeight > (GameCanvas.screenHeight - 10))
         {
             top = y - tooltipHeight;
         }
@@ -1042,14 +1042,14 @@ public class ShopScreen
         // later drawing.
         GraphicsUtil.pushClip(g);
         g.setClip(x - 1, top - 1, tooltipWidth + 2, tooltipHeight + 2);
-        GameManager.drawPanel(g, x, top, tooltipWidth, tooltipHeight, 0, 60, true);
+        GameManager.drawStripes(g, x, top, tooltipWidth, tooltipHeight, 0, 60, true);
         tooltipPrinter.draw(g, x, top, 0);
         GraphicsUtil.popClip(g);
     }
 
     private void handleCloseA()
     {
-        if (GameCanvas.keys.isPressed(KeyBindings.FIRE) || Hud.getInstance().isKeyHeld(KeyBindings.FIRE))
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || Hud.getInstance().isTimedOut(KeyBindings.MASK_E))
         {
             setState((byte)1);
         }
@@ -1057,7 +1057,7 @@ public class ShopScreen
 
     private void handleCloseB()
     {
-        if (GameCanvas.keys.isPressed(KeyBindings.FIRE) || Hud.getInstance().isKeyHeld(KeyBindings.FIRE))
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || Hud.getInstance().isTimedOut(KeyBindings.MASK_E))
         {
             setState((byte)1);
         }

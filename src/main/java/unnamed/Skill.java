@@ -27,6 +27,7 @@ public class Skill extends MovableUnit {
     private short backwardReach;
     private short cooldownMax;
     private int duration;
+    private int lifetime;
     private short offsetX;
     private short offsetY;
     private short pauseFrames;
@@ -54,7 +55,7 @@ public class Skill extends MovableUnit {
     public void load(DataInputStream stream) throws IOException {
         depth = stream.readShort();                 // 床位置
         short stageId = stream.readShort();         // 技能ID
-        config = GameManager.getInstance().getStageDef(stageId);
+        config = GameManager.getInstance().findStageDef(stageId);
         mirrored = stream.readBoolean();            // 是否左右反转
         canAttackFar = stream.readBoolean();        // 是否远距离攻击
         canAttackNear = stream.readBoolean();       // 是否近距离攻击
@@ -77,10 +78,10 @@ public class Skill extends MovableUnit {
         pauseFrames = stream.readShort();           // 技能消失后 停顿 帧数
         score = stream.readInt();                   // 技能消失后 产生事件
         attackRadius = stream.readShort();          // 攻击范围
-        // The short is narrowed to a byte, so values outside -128..127 wrap. posX serves as the
-        // full value: begin and the init methods copy it into posY, and drawAnimation divides by
+        // The short is narrowed to a byte, so values outside -128..127 wrap. maxValue serves as the
+        // full value: begin and the init methods copy it into value, and drawAnimation divides by
         // it.
-        posX = (byte) stream.readShort();           // 最大生命值
+        maxValue = (byte) stream.readShort();           // 最大生命值
         startX = stream.readShort();                // 起始X
         startY = stream.readShort();                // 起始Y
         kind = (byte) stream.readShort();           // 朝向
@@ -104,7 +105,7 @@ public class Skill extends MovableUnit {
             case 0x03 : initPatrol();  break;
         }
 
-        initState();
+        reset();
 
         // A zero duration means no lifetime is set.
         if (duration != 0) {
@@ -115,7 +116,7 @@ public class Skill extends MovableUnit {
     public void begin() {
         setHidden(false);
 
-        posY = posX;
+        value = maxValue;
         updateBounds(config.frame);
 
         switch (config.x) {
@@ -141,6 +142,19 @@ public class Skill extends MovableUnit {
                 startIdle();
             }
 
+        }
+    }
+
+    /**
+     * The unit is hidden once the given number of updates has passed.
+     */
+    private void setLifetime(int ticks) {
+        lifetime = ticks;
+    }
+
+    private void tickLifetime() {
+        if (lifetime > 0 && --lifetime == 0) {
+            setHidden(true);
         }
     }
 
@@ -247,6 +261,7 @@ public class Skill extends MovableUnit {
 
         // The timers and overlay run only while the unit still has value.
         if (hasValue()) {
+            tickLifetime();
             checkTrigger();
             tickDelay();
             tickCooldown();
@@ -255,14 +270,14 @@ public class Skill extends MovableUnit {
     }
 
     protected void checkTrigger() {
-        // Reaching within 16 pixels of the map bottom applies posX through doAction. A 0x08 block
-        // underneath applies 1 and a 0x10 block applies posX.
+        // Reaching within 16 pixels of the map bottom applies maxValue through doAction. A 0x08 block
+        // underneath applies 1 and a 0x10 block applies maxValue.
         if (getBounds().y + 16 >= Character.map.getMapHeight()) {
-            doAction(posX);
+            doAction(maxValue);
         } else if (canAct()) {
             switch (getBlockAt(24)) {
                 case 0x08 : doAction(1); break;
-                case 0x10 : doAction(posX); break;
+                case 0x10 : doAction(maxValue); break;
             }
         }
     }
@@ -275,7 +290,7 @@ public class Skill extends MovableUnit {
             case 1 :
             case 2 : {
                 if (isInHitBox()) {
-                    faceOther(GameManager.getInstance().hero);
+                    faceOther(GameManager.getInstance().player);
 
                     boolean close = false;
                     boolean far = false;
@@ -419,10 +434,10 @@ public class Skill extends MovableUnit {
         }
 
         if (h != 0) {
-            GameManager.getInstance().sendEvent((byte) h, getAltDirection(), this);
+            GameManager.getInstance().createActor((byte) h, getAltDirection(), this);
         }
 
-        applyAmount(fix);
+        decreaseValue(fix);
         if (getValue() > 0) {
             // Types 7 and 8 keep their current direction while they still have value.
             if (type != 7 && type != 8) {
@@ -440,7 +455,7 @@ public class Skill extends MovableUnit {
     // ---------------------------------------------------------------------
     // region 초기화
     private void initMelee() {
-        posY = posX;
+        value = maxValue;
         updateBounds(config.frame);
         initHitBox2();
         initBackBox();
@@ -501,7 +516,7 @@ public class Skill extends MovableUnit {
     // region 판정
     // 감지영역
     private boolean isInHitBox() {
-        Hero hero = GameManager.getInstance().hero;
+        Hero hero = GameManager.getInstance().player;
         if (hero.hasValue()) {
             return Character.boxTouches(hero, offsetBox(hitBox2));
         }
@@ -510,13 +525,13 @@ public class Skill extends MovableUnit {
 
     // 멀리있을시 공격범위
     private boolean isInBackBox() {
-        Hero hero = GameManager.getInstance().hero;
+        Hero hero = GameManager.getInstance().player;
         return Character.boxTouches(hero, offsetBox(backBox));
     }
 
     // 근접시 공격범위
     private boolean isInFrontBox() {
-        Hero hero = GameManager.getInstance().hero;
+        Hero hero = GameManager.getInstance().player;
         return Character.boxTouches(hero, offsetBox(frontBox));
     }
 
@@ -556,8 +571,8 @@ public class Skill extends MovableUnit {
 
         // Damage lands only on the configured hit frame. When the hero is in direction 33 and this
         // is not type 3, the hero is switched to 34 and takes no damage.
-        if (sprite.getFrame() == config.hitFrame) {
-            Hero hero = GameManager.getInstance().hero;
+        if (sprite.getRow() == config.hitFrame) {
+            Hero hero = GameManager.getInstance().player;
 
             if (hero.getDirection() == 33 && getType() != 3) {
                 hero.setDirection((byte)34);
@@ -575,8 +590,8 @@ public class Skill extends MovableUnit {
     }
 
     private void tryAttack(byte fix) {
-        if (sprite.getFrame() == config.actionFrame) {
-            setSpriteRange(config.rangeStart, config.rangeEnd, (byte)2);
+        if (sprite.getRow() == config.actionFrame) {
+            moveAttachment(config.rangeStart, config.rangeEnd, (byte)2);
         }
 
         if (sprite.isLastRow()) {
@@ -585,10 +600,10 @@ public class Skill extends MovableUnit {
     }
 
     private void tryBlock() {
-        if (sprite.getFrame() == config.actionFrame) {
+        if (sprite.getRow() == config.actionFrame) {
             attackTarget();
 
-            GameManager.getInstance().onSkillUsed();
+            GameManager.getInstance().shakeCamera();
         }
 
         if (sprite.isLastRow()) {
@@ -597,7 +612,7 @@ public class Skill extends MovableUnit {
     }
 
     private void attackTarget() {
-        Hero hero = GameManager.getInstance().hero;
+        Hero hero = GameManager.getInstance().player;
         int distance = Math.abs(getY() - hero.getY());
         byte heroState = hero.getState();
         // Only affects a hero within 5 pixels vertically who is in state 1.
@@ -647,7 +662,7 @@ public class Skill extends MovableUnit {
         // and raises the score event.
         if (sprite.isLastRow()) {
             setHidden(true);
-            setPosition(offsetX, offsetY, pauseFrames);
+            applyEffect(offsetX, offsetY, pauseFrames);
             int event = score;
             createAt(event);
         }
@@ -696,7 +711,7 @@ public class Skill extends MovableUnit {
     protected void triggerEvent(byte type, int x, int y) {
         // Id 7 suppresses inherited events.
         if (config.id != 7) {
-            super.triggerEvent(type, x, y);
+            applyEffect(type, (short) x, (short) y);
         }
     }
 
@@ -704,7 +719,7 @@ public class Skill extends MovableUnit {
     // 类型 2
     // ---------------------------------------------------------------------
     private void initFollow() {
-        posY = posX;
+        value = maxValue;
         updateBounds(config.frame);
         initHitBox2();
         initBackBox();
@@ -740,23 +755,23 @@ public class Skill extends MovableUnit {
     }
 
     private void trackTarget() {
-        MovableUnit hero = GameManager.getInstance().hero;
+        MovableUnit hero = GameManager.getInstance().player;
 
         // Each frame the unit faces the hero and moves toward it. On contact it deals damage and
-        // then applies posX through doAction.
+        // then applies maxValue through doAction.
         if (hero.hasValue()) {
             faceOther(hero);
             computeOffset();
             if (checkHit(hero, getBounds(), reach)) {
                 deliver(hero, config.damage, true);
-                doAction(posX);
+                doAction(maxValue);
             }
         }
     }
 
     private void computeOffset() {
-        Hero hero = GameManager.getInstance().hero;
-        Point range = scaleVector(getLeftLimit(), getRightLimit(),
+        Hero hero = GameManager.getInstance().player;
+        IntPoint range = scaleVector(getLeftLimit(), getRightLimit(),
                                     hero.getLeftLimit(), hero.getRightLimit(),
                                     this.range);
 
@@ -778,7 +793,7 @@ public class Skill extends MovableUnit {
     }
 
     private void initPatrol() {
-        posY = posX;
+        value = maxValue;
         updateBounds(config.frame);
         initHitBox2();
 
@@ -788,12 +803,12 @@ public class Skill extends MovableUnit {
         // Converts tile coordinates to pixels in place. Only points[0] is an X; indexes 1 to 3 are
         // Y values. Calling this twice would convert the values twice. It needs at least four
         // entries, or it throws.
-        points[0] = (short)(Character.map.toPixelX(points[0]) + hw);
-        points[1] = (short)Character.map.toPixelY(points[1]);
+        points[0] = (short)(Character.map.tileToX(points[0]) + hw);
+        points[1] = (short)Character.map.tileToY(points[1]);
         // Adding half a tile height puts the start and end Y at tile centres. points[1] is left at
         // the tile edge and is used as the top of the marker line.
-        points[2] = (short)(Character.map.toPixelY(points[2]) + hh);
-        points[3] = (short)(Character.map.toPixelY(points[3]) + hh);
+        points[2] = (short)(Character.map.tileToY(points[2]) + hh);
+        points[3] = (short)(Character.map.tileToY(points[3]) + hh);
 
         startIdle();
     }
@@ -819,7 +834,7 @@ public class Skill extends MovableUnit {
         }
 
         if (hasValue()) {
-            faceToward(GameManager.getInstance().hero, GameManager.targetX, GameManager.targetY);
+            interact(GameManager.getInstance().player, GameManager.targetX, GameManager.targetY);
         }
     }
 
@@ -916,8 +931,8 @@ public class Skill extends MovableUnit {
     }
 
     private void updateRetreat() {
-        if (sprite.getFrame() == config.actionFrame) {
-            setSpriteRange(config.rangeStart, config.rangeEnd, (byte)2);
+        if (sprite.getRow() == config.actionFrame) {
+            moveAttachment(config.rangeStart, config.rangeEnd, (byte)2);
         }
 
         if (sprite.isLastRow()) {
@@ -963,9 +978,9 @@ public class Skill extends MovableUnit {
 
     public static void drawMarker(Graphics g, int worldX, int startY, int endY) {
         Camera cam = Character.map.getCamera();
-        int sx = cam.toScreenX(worldX);
-        int sy = cam.toScreenY(startY);
-        int ey = cam.toScreenY(endY);
+        int sx = cam.toLocalX(worldX);
+        int sy = cam.toLocalY(startY);
+        int ey = cam.toLocalY(endY);
         // Two adjacent lines, white and then grey, so the marker shows on both light and dark
         // ground.
         g.setColor(0xFFFFFF);
@@ -1043,22 +1058,22 @@ public class Skill extends MovableUnit {
 
     private void drawAnimation(Graphics g, int worldX, int worldY) {
         Camera cam = Character.map.getCamera();
-        int sx = cam.toScreenX(worldX);
-        int sy = cam.toScreenY(worldY);
+        int sx = cam.toLocalX(worldX);
+        int sy = cam.toLocalY(worldY);
 
         animation.paintCurrent(g, sx, sy);
 
         // 生命条
-        int hp  = this.posY;
-        int maxHp  = this.posX;
+        int hp  = this.value;
+        int maxHp  = this.maxValue;
         int w = 19;
-        // Health bar width scales posY against posX over 19 pixels. For example, 5 of 10 gives
-        // (5*19)/10 = 9 pixels. A posX of zero throws here, and a result of zero or less draws no
+        // Health bar width scales value against maxValue over 19 pixels. For example, 5 of 10 gives
+        // (5*19)/10 = 9 pixels. A maxValue of zero throws here, and a result of zero or less draws no
         // bar.
         int p = (hp * w) / maxHp;
         if (p <= 0) return;
 
-        Point anchorPoint = animation.createCell(0);
+        IntPoint anchorPoint = animation.createCell(0);
         anchorPoint.translate(sx,sy);
         sx = anchorPoint.x;
         sy = anchorPoint.y;

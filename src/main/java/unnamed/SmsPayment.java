@@ -29,17 +29,17 @@ public class SmsPayment implements Runnable
 		sendMessage = Storage.create(isSendMessageByAsynch);
 	}
 
-	public void setTip2(String str)
+	public void setServicePhone(String str)
 	{
 		tip2 = str;
 	}
 
-	public void setTip(String str)
+	public void setSmsTip(String str)
 	{
 		tip = str;
 	}
 
-	public void setMidletPrice(int n)
+	public void setUnitPrice(int n)
 	{
 		midletPrice = n;
 	}
@@ -53,7 +53,7 @@ public class SmsPayment implements Runnable
 	 * Builds the price prompt for a resource, crediting the stored balance first; for example a
 	 * balance of 2 and a price of 6 leaves 4 still to pay.
 	 */
-	public void startPayPrice(String resName, int resPrice)
+	public void startPayment(String resName, int resPrice)
 	{
 		resetSendCount();
 		price = resPrice;

@@ -41,7 +41,7 @@ public class SoundManager2 {
 				int trackIdx = trackIds[c];
 				fileNames[c] = MIDI_FILES[trackIdx];
 			}
-			CachedAsset[] midiFiles = loader.loadAll(fileNames);
+			CachedAsset[] midiFiles = loader.loadResources(fileNames);
 			for (int c = 0; c < midiFiles.length; c++) {
 				int trackIdx = trackIds[c];
 				javax.microedition.media.Player player = midiFiles[c].createPlayer();
@@ -123,7 +123,7 @@ public class SoundManager2 {
 	/**
 	 * Channels 1 to 3 map to the same track number; any other value gives track 4.
 	 */
-	public byte mapChannel(int channel) {
+	public byte trackForWorld(int channel) {
 		int track = -1;
 		if (channel == 1) {
 			track = 1;

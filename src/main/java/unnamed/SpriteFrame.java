@@ -9,7 +9,7 @@ public class SpriteFrame {
 	private int bottomMargin;  // 底部边距
 	private int leftMargin;    // 左侧边距
 	private int rightMargin;   // 右侧边距
-	private AnimatedSprite tileset; // 九宫格图片集
+	private TileView tileset; // 九宫格图片集
 	private Rect bounds;      // 整个边框的边界矩形
 	private Rect innerRect;  // 内容区域（去除边框后的矩形）
 	private Rect contentRect;  // 内容区域（去除边距后的矩形）
@@ -32,7 +32,7 @@ public class SpriteFrame {
 	 * @param leftMargin 左边距
 	 * @param rightMargin 右边距
 	 */
-	public static SpriteFrame create(AnimatedSprite tileset, int width, int height,
+	public static SpriteFrame create(TileView tileset, int width, int height,
 																int topMargin, int bottomMargin, int leftMargin, int rightMargin) {
 		SpriteFrame frame = new SpriteFrame();
 		frame.tileset = tileset;
@@ -40,7 +40,7 @@ public class SpriteFrame {
 		frame.bottomMargin = bottomMargin;
 		frame.leftMargin = leftMargin;
 		frame.rightMargin = rightMargin;
-		// The bounds start at the origin, so getInnerRect and getContentRect currently return the
+		// The bounds start at the origin, so getButtonArea and getTextArea currently return the
 		// same values as the stored relative rects.
 		frame.bounds = new Rect(0, 0, width, height);
 		frame.layout();
@@ -48,7 +48,7 @@ public class SpriteFrame {
 	}
 
 	// 获取相对原点的内区域（由SpriteFrame动画精灵定义内部可绘制区域）
-	public Rect getInnerRect() {
+	public Rect getButtonArea() {
 		Rect r = new Rect();
 		r.x = bounds.x + innerRect.x;
 		r.y = bounds.y + innerRect.y;
@@ -58,7 +58,7 @@ public class SpriteFrame {
 	}
 
 	// 获取相对原点的内容区域（最终的实际内容绘制矩形）
-	public Rect getContentRect() {
+	public Rect getTextArea() {
 		Rect r = new Rect();
 		r.x = bounds.x + contentRect.x;
 		r.y = bounds.y + contentRect.y;
@@ -140,24 +140,24 @@ public class SpriteFrame {
 		int originY = bounds.y;
 		int innerX = originX + innerRect.x;
 		int innerY = originY + innerRect.y;
-		GraphicsUtil.saveClip(graphics);
+		GraphicsUtil.pushClip(graphics);
 		// The clip limits the vertical edges to the inner height, which hides the overhang from
 		// the extra tile; the clip is restored before the corners so they can extend past the
 		// inner rect.
-		graphics.setClip(0, innerY, Config.screenWidth, innerRect.height);
+		graphics.setClip(0, innerY, GameCanvas.screenWidth, innerRect.height);
 
 		for (int i = 0; i < rowOffsets.length; ++i) {
 			tileset.paintCell(graphics, 7, 0, innerX, innerY + rowOffsets[i]);
 			tileset.paintCell(graphics, 5, 0, innerX + innerRect.width, innerY + rowOffsets[i]);
 		}
 
-		graphics.setClip(innerX, 0, innerRect.width, Config.screenHeight);
+		graphics.setClip(innerX, 0, innerRect.width, GameCanvas.screenHeight);
 		for (int i = 0; i < columnOffsets.length; ++i) {
 			tileset.paintCell(graphics, 4, 0, innerX + columnOffsets[i], innerY);
 			tileset.paintCell(graphics, 6, 0, innerX + columnOffsets[i], innerY + innerRect.height);
 		}
 
-		GraphicsUtil.restoreClip(graphics);
+		GraphicsUtil.popClip(graphics);
 		tileset.paintCell(graphics, 0, 0, innerX, innerY);
 		tileset.paintCell(graphics, 1, 0, innerX + innerRect.width, innerY);
 		tileset.paintCell(graphics, 2, 0, innerX + innerRect.width, innerY + innerRect.height);

@@ -18,7 +18,7 @@ public class SpriteLayer {
 	private int offsetX;
 	private int offsetY;
 
-	public void setScheduler(Placeable scheduler) {
+	public void setEmitter(Placeable scheduler) {
 		this.scheduler = scheduler;
 	}
 
@@ -26,11 +26,11 @@ public class SpriteLayer {
 		return scheduler;
 	}
 
-	public void addEntity(Actor2 entity) {
+	public void addForce(Actor2 entity) {
 		entities.addElement(entity);
 	}
 	
-	public Actor2 getEntity(int z) {
+	public Actor2 getForce(int z) {
 		return (Actor2) entities.elementAt(z);
 	}
 	
@@ -46,7 +46,7 @@ public class SpriteLayer {
 		return renderer;
 	}
 
-	public Box getSprite(int index) {
+	public Box getParticle(int index) {
 		return sprites[index];
 	}
 	
@@ -62,7 +62,7 @@ public class SpriteLayer {
 		active = true;
 	}
 
-	public void updateAll() {
+	public void update() {
 		if (!active) {
 			return;
 		}
@@ -73,11 +73,11 @@ public class SpriteLayer {
 		applySprites();
 	}
 	
-	public void render(Graphics g) {
+	public void paint(Graphics g) {
 		if (!active) {
 			return;
 		}
-		int count = getSpriteCount();
+		int count = getCount();
 		for (int c = 0; c < count; c++) {
 			Box sprite = sprites[c];
 			// renderer.reset runs once after all sprites are drawn.
@@ -88,11 +88,11 @@ public class SpriteLayer {
 		renderer.reset();
 	}
 	
-	public void setAutoSpawn(boolean autoSpawn) {
+	public void setEnabled(boolean autoSpawn) {
 		this.autoSpawn = autoSpawn;
 	}
 
-	public void setOffset(int x, int y) {
+	public void setLifeRange(int x, int y) {
 		// Offsets are clamped to 0..255; for example -5 becomes 0 and 300 becomes 255.
 		int x2 = clamp(x);
 		int y2 = clamp(y);
@@ -109,11 +109,11 @@ public class SpriteLayer {
 		return n;
 	}
 	
-	public void activate() {
+	public void restart() {
 		active = true;
 	}
 
-	public void deactivate() {
+	public void stop() {
 		active = false;
 	}
 	
@@ -122,7 +122,7 @@ public class SpriteLayer {
 	}
 	
 	private void updateSprites() {
-		int total = getSpriteCount();
+		int total = getCount();
 		for (int c = 0; c < total; c++) {
 			Box sprite = sprites[c];
 			if (sprite.alive) {
@@ -137,10 +137,10 @@ public class SpriteLayer {
 	}
 
 	private void updateEntities() {
-		int spriteCount = getSpriteCount();
+		int spriteCount = getCount();
 		int entityCount = getEntityCount();
 		for (int e = 0; e < entityCount; e++) {
-			Actor2 entity = getEntity(e);
+			Actor2 entity = getForce(e);
 			if (entity.isEnabled()) {
 				for (int s = 0; s < spriteCount; s++) {
 					Box sprite = sprites[s];
@@ -153,7 +153,7 @@ public class SpriteLayer {
 	}
 
 	private void applySprites() {
-		int count = getSpriteCount();
+		int count = getCount();
 		for (int c = 0; c < count; c++) {
 			Box sprite = sprites[c];
 			if (sprite.alive) {
@@ -163,7 +163,7 @@ public class SpriteLayer {
 		}
 	}
 	
-	public int getSpriteCount() {
+	public int getCount() {
 		return sprites.length;
 	}
 
@@ -176,7 +176,7 @@ public class SpriteLayer {
 			return 0;
 		}
 		int delivered = 0;
-		int total = getSpriteCount();
+		int total = getCount();
 		for (int c = 0; c < total; c++) {
 			if (!sprites[c].alive) {
 				scheduler.spawn(sprites[c]);

@@ -4,12 +4,12 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public class StageData {
-    public short mapId;
+    public short id;
     public short levelType;
     public short[] tileIndices;
     public short startX;
-    public short startY;
-    public short exitIndex;
+    public short signalFrame;
+    public short hitFrame;
     public short enemyCount;
     public short itemCount;
     public short npcCount;
@@ -35,8 +35,8 @@ public class StageData {
     public short reserved2;
     public short[] segmentExtras;
 
-    public void read(DataInputStream input) throws IOException {
-        mapId = input.readShort();
+    public void load(DataInputStream input) throws IOException {
+        id = input.readShort();
         levelType = input.readShort();
 
         // A negative count makes the array allocation throw NegativeArraySizeException, and the
@@ -51,8 +51,8 @@ public class StageData {
 
         // The three fields below are also converted from one-based to zero-based.
         startX = (short) (input.readShort() - 1);
-        startY = (short) (input.readShort() - 1);
-        exitIndex = (short) (input.readShort() - 1);
+        signalFrame = (short) (input.readShort() - 1);
+        hitFrame = (short) (input.readShort() - 1);
 
         enemyCount = input.readShort();
         itemCount = input.readShort();

@@ -6,7 +6,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 public class StoryScene extends MovableUnit {
-  public StorySceneLevel level;
+  public StageData level;
   private CellSequence commands;
   private short originX;
   private short originY;
@@ -46,7 +46,7 @@ public class StoryScene extends MovableUnit {
   public void load(DataInputStream reader) throws IOException {
     this.depth = reader.readShort();
     short levelId = reader.readShort();
-    this.level = GameManager.getGame().findLevel(levelId);
+    this.level = GameManager.getInstance().findLevel(levelId);
     this.originX = reader.readShort();
     this.originY = reader.readShort();
     this.facing = (byte)reader.readShort();
@@ -61,13 +61,13 @@ public class StoryScene extends MovableUnit {
     this.animation.load(reader);
     // The raw shorts are then reduced to 8-bit ranges. X and the hit values use fitBits, while Y
     // and the spans use wrapBits.
-    this.originX = (short)GameManager.fitBits(this.originX, 8);
-    this.originY = (short)GameManager.wrapBits(this.originY, 8);
-    this.hitX = (short)GameManager.fitBits(this.hitX, 8);
-    this.hitY = (short)GameManager.fitBits(this.hitY, 8);
-    this.spanA = (short)GameManager.wrapBits(this.spanA, 8);
-    this.spanB = (short)GameManager.wrapBits(this.spanB, 8);
-    this.spanC = (short)GameManager.wrapBits(this.spanC, 8);
+    this.originX = (short)GameManager.packPosition(this.originX, 8);
+    this.originY = (short)GameManager.packTilePosition(this.originY, 8);
+    this.hitX = (short)GameManager.packPosition(this.hitX, 8);
+    this.hitY = (short)GameManager.packPosition(this.hitY, 8);
+    this.spanA = (short)GameManager.packTilePosition(this.spanA, 8);
+    this.spanB = (short)GameManager.packTilePosition(this.spanB, 8);
+    this.spanC = (short)GameManager.packTilePosition(this.spanC, 8);
   }
 
   /**
@@ -77,45 +77,45 @@ public class StoryScene extends MovableUnit {
   protected void onStateChanged(byte previous, byte state) {
     switch (previous) {
       case 1:
-        this.sprite.setFrame(this.level.tileIndices[0]);
+        this.sprite.setColumn(this.level.tileIndices[0]);
         break;
       case 2:
-        this.sprite.setFrame(this.level.tileIndices[1]);
+        this.sprite.setColumn(this.level.tileIndices[1]);
         break;
       case 3:
-        this.sprite.setFrame(this.level.tileIndices[2]);
+        this.sprite.setColumn(this.level.tileIndices[2]);
         break;
       case 4:
-        this.sprite.setFrame(this.level.tileIndices[3]);
+        this.sprite.setColumn(this.level.tileIndices[3]);
         break;
       case 5:
-        this.sprite.setFrame(this.level.tileIndices[4]);
+        this.sprite.setColumn(this.level.tileIndices[4]);
         break;
       case 6:
-        this.sprite.setFrame(this.level.tileIndices[5]);
+        this.sprite.setColumn(this.level.tileIndices[5]);
         break;
       case 7:
-        this.sprite.setFrame(this.level.tileIndices[6]);
+        this.sprite.setColumn(this.level.tileIndices[6]);
         break;
       case 8:
-        this.sprite.setFrame(this.level.tileIndices[7]);
+        this.sprite.setColumn(this.level.tileIndices[7]);
         break;
       case 9:
-        this.sprite.setFrame(8);
+        this.sprite.setColumn(8);
         break;
       case 10:
-        this.sprite.setFrame(9);
+        this.sprite.setColumn(9);
         break;
       case 11:
-        this.sprite.setFrame(10);
+        this.sprite.setColumn(10);
     }
-    this.setStance(state);
+    this.setFacing(state);
   }
 
   public void resetState() {
-    this.RawValue = this.maxValue;
+    this.value = this.maxValue;
     this.hidden = false;
-    this.setStartX(this.level.startX);
+    this.sprite.setColumn(this.level.startX);
     // The position is set before updateLevel and before the command select, which depend on the
     // restored value and position.
     this.setPosition(this.originX, this.originY);
@@ -131,16 +131,16 @@ public class StoryScene extends MovableUnit {
   public void doAction(int cost) {
     this.resetStep();
     this.decreaseValue(cost);
-    GameManager.getGame().sendEvent((byte)17, (byte)1, this);
+    GameManager.getInstance().createActor((byte)17, (byte)1, this);
     // Events are processed before the value is checked, so handlers run even on the hit that
     // empties it.
-    GameManager.getGame().processEvents();
+    GameManager.getInstance().hideBossBar();
     if (this.getValue() > 0) {
       this.updateLevel();
       this.commands.select(walkIndex);
     } else {
       this.commands.select(idleIndex);
-      GameManager.getGame().addToLayer(this.layer);
+      GameManager.getInstance().finishTasks(this.layer);
     }
   }
 
@@ -148,14 +148,14 @@ public class StoryScene extends MovableUnit {
     // Subtracting the full maximum always empties the value before the idle chain starts.
     this.decreaseValue(this.getMaxValue());
     this.commands.select(idleIndex);
-    GameManager.getGame().addToLayer(this.layer);
+    GameManager.getInstance().finishTasks(this.layer);
   }
 
   public boolean canAct() {
     if (!this.hasValue()) {
       return false;
     } else {
-      byte state = this.getState();
+      byte state = this.getDirection();
       // States 2, 3 and 4 are the moving stances and the count phase, and they block acting.
       return state != 4 && state != 2 && state != 3;
     }
@@ -165,7 +165,7 @@ public class StoryScene extends MovableUnit {
     if (this.isHidden()) {
       return;
     }
-    this.advanceTarget(this.commands);
+    this.handleEvent(this.commands);
   }
 
   public void paint(Graphics graphics) {
@@ -246,7 +246,7 @@ public class StoryScene extends MovableUnit {
   }
 
   public void onConfirm() {
-    if (this.hasValue() && this.getState() == 1) {
+    if (this.hasValue() && this.getDirection() == 1) {
       this.commands.select(attackIndex);
     }
   }
@@ -275,12 +275,12 @@ public class StoryScene extends MovableUnit {
   }
 
   private void playHitEffect() {
-    Unit effect = this.createObject(this.effectId, this.getX(), this.getY() + 32);
+    Item effect = this.createObject(this.effectId, this.getX(), this.getY() + 32);
     effect.setEffect(1001);
     int count = 2;
     // Harder modes add a third condition. The arrays are sized to count, so index 2 is written
     // only under the same test.
-    if (GameManager.hardMode || GameManager.expertMode || GameText.mode == 5) {
+    if (GameManager.crownGranted || GameManager.versionOpened || GameText.mode == 5) {
       count = 3;
     }
 
@@ -291,7 +291,7 @@ public class StoryScene extends MovableUnit {
     subtypes[0] = 2;
     ids[1] = 21;
     subtypes[1] = 2;
-    if (GameManager.hardMode || GameManager.expertMode || GameText.mode == 5) {
+    if (GameManager.crownGranted || GameManager.versionOpened || GameText.mode == 5) {
       ids[2] = 8;
       subtypes[2] = 1;
     }
@@ -310,19 +310,19 @@ public class StoryScene extends MovableUnit {
     this.commands = new CellSequence(20);
     EventData step = this.newCountCommand(this.level.backgroundId);
     this.commands.setCell(0, step);
-    step.value = (short)1;
+    step.height = (short)1;
     // These indices are static, so every instance shares them, and each build rewrites them. Cells
     // 5 and 12 read introIndex after it is set here, so this assignment has to come before them.
     introIndex = 0;
     step = this.newSignalCommand(2);
     this.commands.setCell(1, step);
-    step.value = (short)2;
+    step.height = (short)2;
     step = this.newWaitCommand(this.level.weatherId);
     this.commands.setCell(2, step);
-    step.value = (short)1;
+    step.height = (short)1;
     step = this.newMoveCommand(this.spanA, this.level.npcCount, this.level.trapCount);
     this.commands.setCell(3, step);
-    step.value = (short)4;
+    step.height = (short)4;
     attackIndex = 3;
     step = this.newPatrolCommand(
         this.hitX,
@@ -333,18 +333,18 @@ public class StoryScene extends MovableUnit {
         false
     );
     this.commands.setCell(4, step);
-    step.value = (short)5;
+    step.height = (short)5;
     step = this.newMoveCommand(this.spanB, this.level.npcCount, this.level.trapCount);
     this.commands.setCell(5, step);
-    step.value = (short)introIndex;
+    step.height = (short)introIndex;
     runIndex = 5;
     step = this.newPauseCommand();
     this.commands.setCell(6, step);
-    step.value = (short)7;
+    step.height = (short)7;
     walkIndex = 6;
     step = this.newMoveCommand(this.spanA, this.level.scrollSpeed, this.level.timeLimit);
     this.commands.setCell(7, step);
-    step.value = (short)8;
+    step.height = (short)8;
     step = this.newPatrolCommand(
         this.hitX,
         this.hitY,
@@ -354,32 +354,32 @@ public class StoryScene extends MovableUnit {
         true
     );
     this.commands.setCell(8, step);
-    step.value = (short)9;
+    step.height = (short)9;
     step = this.newSeekCommand(this.hitX, this.hitY, this.level.musicId);
     this.commands.setCell(9, step);
-    step.value = (short)10;
+    step.height = (short)10;
     step = this.newMoveCommand(this.spanC, this.level.scrollSpeed, this.level.timeLimit);
     this.commands.setCell(10, step);
-    step.value = (short)11;
+    step.height = (short)11;
     step = this.newInteractCommand();
     this.commands.setCell(11, step);
-    step.value = (short)12;
+    step.height = (short)12;
     step = this.newMoveCommand(this.spanB, this.level.npcCount, this.level.trapCount);
     this.commands.setCell(12, step);
-    step.value = (short)introIndex;
+    step.height = (short)introIndex;
     step = this.newIdleCommand();
     this.commands.setCell(13, step);
-    step.value = (short)14;
+    step.height = (short)14;
     idleIndex = 13;
     step = this.newRestCommand();
     this.commands.setCell(14, step);
-    step.value = (short)15;
+    step.height = (short)15;
     step = this.newFinishCommand();
     this.commands.setCell(15, step);
-    step.value = (short)16;
+    step.height = (short)16;
     step = this.newEndCommand();
     this.commands.setCell(16, step);
-    step.value = -1;
+    step.height = -1;
   }
 
   public void onEvent(EventData entry) {
@@ -429,7 +429,7 @@ public class StoryScene extends MovableUnit {
     // The frame advances before the type check, so sprite frame tests in the check methods see the
     // new frame.
     this.advanceFrame();
-    this.setBusy(false);
+    this.setFrameReset(false);
     boolean result = false;
     switch (entry.type) {
       case 201:
@@ -476,19 +476,19 @@ public class StoryScene extends MovableUnit {
     // command type.
     if (this.hasValue()) {
       this.tickCounter();
-      this.interact(GameManager.getGame().hero, GameManager.cursorX, GameManager.cursorY);
+      this.interact(GameManager.getInstance().player, GameManager.cursorX, GameManager.cursorY);
     }
 
-    this.setResult(result);
+    this.releaseIfIdle(result);
     return result;
   }
 
   private void chooseStateX(int velocityX) {
-    this.setState(Math.abs(velocityX) <= level.bossId ? STANCE_MELEE : STANCE_RANGED);
+    this.setDirection(Math.abs(velocityX) <= level.bossId ? STANCE_MELEE : STANCE_RANGED);
   }
 
   private void chooseStateY(int velocityY) {
-    this.setState(Math.abs(velocityY) <= this.level.npcCount ? STANCE_MELEE : STANCE_RANGED);
+    this.setDirection(Math.abs(velocityY) <= this.level.npcCount ? STANCE_MELEE : STANCE_RANGED);
   }
 
   private void maybeSpawnEffect() {
@@ -496,8 +496,8 @@ public class StoryScene extends MovableUnit {
     if (Util.randomRange(0, 100) < 50) {
       return;
     }
-    SpriteLayer effects = GameManager.getGame().spriteLayer;
-    FadeTimer scheduler = effects.getScheduler();
+    SpriteLayer effects = GameManager.getInstance().bossPanel;
+    Placeable scheduler = effects.getScheduler();
     scheduler.schedule(this.getX(), this.getY());
     int count = Util.randomRange(1, 3);
     effects.spawnSprites(count);
@@ -513,7 +513,7 @@ public class StoryScene extends MovableUnit {
 
   private void beginWait(EventData entry) {
     this.counter = 0;
-    this.setState((byte)1);
+    this.setDirection((byte)1);
   }
 
   private boolean checkWait(EventData entry) {
@@ -542,14 +542,14 @@ public class StoryScene extends MovableUnit {
     }
 
     this.setVelocityY(speed);
-    this.setPendingY(acceleration);
+    this.setMoveRange(acceleration);
     this.chooseStateY(this.getVelocityY());
   }
 
   private boolean checkMove(EventData entry) {
     short currentY = this.getY();
     int velocityY = this.getVelocityY();
-    int pendingY = this.getAccelY();
+    int pendingY = this.getMoveRange();
     // The position moves by the old velocity, and then the acceleration is applied. With y 10,
     // velocity 4, acceleration -1 and target 20, y becomes 14 and velocity becomes 3. The
     // direction test uses the updated velocity.
@@ -593,14 +593,14 @@ public class StoryScene extends MovableUnit {
     }
 
     this.setVelocityX(speed);
-    this.setPendingX(acceleration);
+    this.setPendingMove(acceleration);
     this.chooseStateX(this.getVelocityX());
   }
 
   private boolean checkTurn(EventData entry) {
     short currentX = this.getX();
     int velocityX = this.getVelocityX();
-    int pendingX = this.getAccelX();
+    int pendingX = this.getPendingMove();
     // This follows the same order as checkMove: the position uses the old velocity, and the
     // direction test uses the new one.
     int x = currentX + velocityX;
@@ -702,7 +702,7 @@ public class StoryScene extends MovableUnit {
   private boolean checkSeek(EventData entry) {
     short x = this.getX();
     int velocityX = this.getVelocityX();
-    short heroX = GameManager.getGame().hero.getX();
+    short heroX = GameManager.getInstance().player.getX();
     boolean atPlayer = false;
     int nextX;
     // When the hero is within one step, the unit lands exactly on the hero's x instead of stepping
@@ -751,7 +751,7 @@ public class StoryScene extends MovableUnit {
 
   private void beginCount(EventData entry) {
     this.counter = 0;
-    this.setState((byte)4);
+    this.setDirection((byte)4);
   }
 
   private boolean checkCount(EventData entry) {
@@ -769,19 +769,19 @@ public class StoryScene extends MovableUnit {
   }
 
   private void beginSignal(EventData entry) {
-    this.setState((byte)5);
+    this.setDirection((byte)5);
   }
 
   private boolean checkSignal(EventData entry) {
     // The attach happens only on the frame equal to signalFrame. The command still lasts until the
     // animation finishes.
-    if (this.sprite.getFrame() == this.level.signalFrame) {
+    if (this.sprite.getRow() == this.level.signalFrame) {
       this.attach(this.level.segmentData[this.levelIndex][this.stepIndex]);
       this.startCounting();
       this.advanceStep();
     }
 
-    return this.sprite.isFinished();
+    return this.sprite.isLastRow();
   }
 
   public EventData newInteractCommand() {
@@ -791,21 +791,21 @@ public class StoryScene extends MovableUnit {
   }
 
   private void beginInteract(EventData entry) {
-    this.setState((byte)6);
+    this.setDirection((byte)6);
   }
 
   private boolean checkInteract(EventData entry) {
-    if (this.sprite.getFrame() == this.level.hitFrame) {
-      Hero hero = GameManager.getGame().hero;
-      if (hero.canAct() && this.checkHit(hero, this.sprite.getFrameAt(0), this.level.enemyCount)) {
+    if (this.sprite.getRow() == this.level.hitFrame) {
+      Hero hero = GameManager.getInstance().player;
+      if (hero.canAct() && this.checkHit(hero, this.sprite.createPointAt(0), this.level.enemyCount)) {
         hero.attachTo(this);
         this.deliver(hero, this.level.itemCount, false);
       }
 
-      GameManager.getGame().processTurn();
+      GameManager.getInstance().shakeCamera();
     }
 
-    return this.sprite.isFinished();
+    return this.sprite.isLastRow();
   }
 
   public EventData newPauseCommand() {
@@ -815,11 +815,11 @@ public class StoryScene extends MovableUnit {
   }
 
   private void beginPause(EventData entry) {
-    this.setState((byte)7);
+    this.setDirection((byte)7);
   }
 
   private boolean checkPause(EventData entry) {
-    return this.sprite.isFinished();
+    return this.sprite.isLastRow();
   }
 
   public EventData newIdleCommand() {
@@ -829,11 +829,11 @@ public class StoryScene extends MovableUnit {
   }
 
   private void beginIdle(EventData entry) {
-    this.setState((byte)8);
+    this.setDirection((byte)8);
   }
 
   private boolean checkIdle(EventData entry) {
-    return this.sprite.isFinished();
+    return this.sprite.isLastRow();
   }
 
   public EventData newRestCommand() {
@@ -843,14 +843,14 @@ public class StoryScene extends MovableUnit {
   }
 
   private void beginRest(EventData entry) {
-    this.setState((byte)9);
+    this.setDirection((byte)9);
     this.setRange(GameManager.stageWidth, 20);
     this.resetMove();
   }
 
   private boolean checkRest(EventData entry) {
     this.resolveMovement();
-    return this.resolved;
+    return this.hitVertical;
   }
 
   public EventData newFinishCommand() {
@@ -860,13 +860,13 @@ public class StoryScene extends MovableUnit {
   }
 
   private void beginFinish(EventData entry) {
-    this.setState((byte)10);
+    this.setDirection((byte)10);
   }
 
   private boolean checkFinish(EventData entry) {
-    if (this.sprite.isFinished()) {
+    if (this.sprite.isLastRow()) {
       // The scene is finished only once, on the tick when the animation ends.
-      GameManager.getGame().finishScene();
+      GameManager.getInstance().finishScene();
       return true;
     }
     return false;
@@ -877,7 +877,7 @@ public class StoryScene extends MovableUnit {
     this.playHitEffect();
     int spacing = Character.tileToY(11);
     ActionSequencer.getInstance().fillSequenceEight((short)1001, spacing, 2);
-    GameManager.getGame().changeScene((byte)2);
+    GameManager.getInstance().setInputState((byte)2);
   }
 
   public EventData newEndCommand() {
@@ -887,7 +887,7 @@ public class StoryScene extends MovableUnit {
   }
 
   private void beginEnd(EventData entry) {
-    this.setState((byte)11);
+    this.setDirection((byte)11);
   }
 
   private boolean checkEnd(EventData entry) {

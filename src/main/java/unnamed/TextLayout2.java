@@ -363,7 +363,7 @@ public class TextLayout2
 					switch(token.getType())
 					{
 						case 3:
-							charWidth = ((GridCell)token).getCol();
+							charWidth = ((Rect2)token).getWidth();
 							break;
 
 						case 4:
@@ -371,7 +371,7 @@ public class TextLayout2
 							break;
 
 						case 5:
-							charWidth = ((Rect2)token).getWidth();
+							charWidth = ((GridCell)token).getCol();
 							break;
 					}
 

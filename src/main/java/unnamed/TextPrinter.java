@@ -181,7 +181,7 @@ public class TextPrinter {
         int lineGap = fmt.getLineGap();
         int numLines = text.getLineCount();
 
-        int baseY = Util.alignedY(y, text.getTotalHeight(), width, font);
+        int baseY = Util.alignedXFont(y, text.getTotalHeight(), width, font);
 
         // number of tokens that count towards the reveal position
         int glyphCount = -1;
@@ -281,7 +281,7 @@ public class TextPrinter {
                             advance = iconRef.getWidth();
                             int col = iconRef.getLeft();
                             int row = iconRef.getTop();
-                            registry.frames[col].drawFrame(g,
+                            registry.chunks[col].drawFrame(g,
                                     row, 0,
                                     drawX + (advance >> 1),
                                     drawY,
@@ -297,7 +297,7 @@ public class TextPrinter {
                             int iconX = drawX - bbox.x;
                             int iconY = (drawY - bbox.height) - bbox.y;
                             int iconIdx = boxRef.getIndex();
-                            TileView ci = registry.handlers[iconIdx];
+                            TileView ci = registry.frames[iconIdx];
                             ci.paintCurrent(g, iconX, iconY);
                             ci.advanceRow();
                             break;
@@ -344,7 +344,7 @@ public class TextPrinter {
                                 break;
 
                             case 1:
-                                GraphicsUtil.drawOutlinedChar(g, ch,
+                                GraphicsUtil.drawCharOutline(g, ch,
                                         drawX, drawY,
                                         currentColor,
                                         highlightColor,
@@ -352,7 +352,7 @@ public class TextPrinter {
                                 break;
 
                             case 2:
-                                GraphicsUtil.drawShadowedChar(g, ch,
+                                GraphicsUtil.drawCharShadow(g, ch,
                                         drawX, drawY,
                                         currentColor,
                                         highlightColor,

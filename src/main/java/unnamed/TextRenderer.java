@@ -45,7 +45,7 @@ public class TextRenderer
      * draw
      * renders the animated text at given position using the given anchor
      */
-    public void draw(Graphics g, int x, int y, int anchor)
+    public void paint(Graphics g, int x, int y, int anchor)
     {
         // The animator supplies the block size and per-character offsets. Its count must not
         // exceed the text length, or charAt throws.
@@ -55,7 +55,7 @@ public class TextRenderer
 
         // top-left corner of text block based on anchor
         int adjX = Util.alignedX(x, width, anchor);
-        int adjY = Util.alignedY(y, height, anchor, g.getFont());
+        int adjY = Util.alignedXFont(y, height, anchor, g.getFont());
 
         GraphicsUtil.pushClip(g);
         // The clip is widened by 2 pixels on every side: a 40 x 12 block at (10, 20) clips to 44 x

@@ -19,15 +19,15 @@ public class TileLayer extends TileMapBase
         super(tileWidth, tileHeight);
     }
 
-    public void setMap(TileSheet tileSheet, short[][] map)
+    public void setTiles(TileSheet tileSheet, short[][] map)
     {
-        this.tileSheet = tileSheet;
-        super.map = map;
+        this.sprites = tileSheet;
+        super.cells = map;
 
         // The first array index is treated as the column count, so map is indexed [x][y]. An empty
         // outer array throws on the next line.
-        int numTilesX = super.map.length;
-        int numTilesY = super.map[0].length;
+        int numTilesX = super.cells.length;
+        int numTilesY = super.cells[0].length;
 
         setSize(numTilesX, numTilesY);
         // Example: 20 columns of 16-pixel tiles give a pixel width of 320.
@@ -37,7 +37,7 @@ public class TileLayer extends TileMapBase
         setBounds(0, 0, pixelsX, pixelsY);
     }
 
-    public void setBuffer(ScrollBuffer buffer)
+    public void setScrollBuffer(ScrollBuffer buffer)
     {
         this.buffer = buffer;
     }
@@ -45,7 +45,7 @@ public class TileLayer extends TileMapBase
     /**
      * Has no effect when no buffer is set, since direct painting keeps no cached image.
      */
-    public void invalidate()
+    public void reset()
     {
         if (buffer != null)
             buffer.invalidate();
@@ -79,7 +79,7 @@ public class TileLayer extends TileMapBase
     {
         // Flags are tested from bit 0 upward, so when several are set only the lowest matching one
         // is returned. Bits above 32 are ignored.
-        int curTile = getTile(tileX, tileY);
+        int curTile = getCellType(tileX, tileY);
 
         if ((tile & 1) != 0)
         {

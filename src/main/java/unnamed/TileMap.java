@@ -19,15 +19,15 @@ public class TileMap extends GridBase
     /**
      * The default width is used for a column whose first tile is empty. It is cast to short.
      */
-    public void setDefaultTileWidth(final int pixelWidth) {
+    public void setImageWidth(final int pixelWidth) {
         defaultTileWidth = (short) pixelWidth;
     }
 
-    public void setDefaultTileHeight(final int pixelHeight) {
+    public void setImageHeight(final int pixelHeight) {
         defaultTileHeight = (short) pixelHeight;
     }
 
-    public void initSingleRow(final Image sheet, final short[] indices) {
+    public void setPattern(final Image sheet, final short[] indices) {
         final Image[] sheets = new Image[1];
         sheets[0] = sheet;
         initRow(sheets, indices);
@@ -75,7 +75,7 @@ public class TileMap extends GridBase
             this.rowOffsets[i] = this.rowOffsets[i - 1] + heights[i - 1];
         }
         setPixelSize(this.columnOffsets[this.columnOffsets.length - 1], this.rowOffsets[this.rowOffsets.length - 1]);
-        setRegion(0, 0, this.pixelWidth, this.pixelHeight);
+        setBounds(0, 0, this.pixelWidth, this.pixelHeight);
     }
 
     // Splits the painted area into parts where it wraps past the map's right or bottom edge.
@@ -127,7 +127,7 @@ public class TileMap extends GridBase
         }
     }
 
-    protected void paintTile(final Graphics g, final int col, final int row, final int x, final int y) {
+    protected void drawTile(final Graphics g, final int col, final int row, final int x, final int y) {
         final int tileIndex1 = getTileIndex(col, row);
         final int tileIndex2 = tileIndex1 - 1;
         if (tileIndex2 >= 0) {
@@ -154,18 +154,18 @@ public class TileMap extends GridBase
         return col >= 0 && col < columnCount && row >= 0 && row < rowCount;
     }
 
-    public int getColumnOffset(final int index) {
+    public int tileToX(final int index) {
         return this.columnOffsets[index];
     }
 
-    public int getRowOffset(final int index) {
+    public int tileToY(final int index) {
         return this.rowOffsets[index];
     }
 
     /**
      * Linear search; an offset outside 0 to the pixel width returns -1.
      */
-    public int findColumn(final int offset) {
+    public int xToTile(final int offset) {
         for (int i = 0; i < this.columnOffsets.length - 1; ++i) {
             if (offset >= this.columnOffsets[i] && offset < this.columnOffsets[i + 1]) {
                 return i;
@@ -174,7 +174,7 @@ public class TileMap extends GridBase
         return -1;
     }
 
-    public int findRow(final int offset) {
+    public int yToTile(final int offset) {
         for (int i = 0; i < this.rowOffsets.length - 1; ++i) {
             if (offset >= this.rowOffsets[i] && offset < this.rowOffsets[i + 1]) {
                 return i;

@@ -23,8 +23,9 @@ public abstract class TileMap2 extends GridBase
 	 * @param width The pixel width of a tile.
 	 * @param height The pixel height of a tile.
 	 */
-	public void setSize(int width, int height)
+	public void setTileSize(int width, int height)
 	{
+		super.setTileSize(width, height);
 		this.width = width;
 		this.height = height;
 		// Pixel conversion uses shifts, so width and height should be powers of two; other sizes
@@ -34,21 +35,21 @@ public abstract class TileMap2 extends GridBase
 	}
 
 	/**
-	 * Obtains the pixel width of a tile.
-	 * @return The tile width.
+	 * Obtains the pixel width of the whole map.
+	 * @return The map width.
 	 */
 	public int getWidth()
 	{
-		return width;
+		return pixelWidth;
 	}
 
 	/**
-	 * Obtains the pixel height of a tile.
-	 * @return The tile height.
+	 * Obtains the pixel height of the whole map.
+	 * @return The map height.
 	 */
 	public int getHeight()
 	{
-		return height;
+		return pixelHeight;
 	}
 
 	/**
@@ -72,7 +73,7 @@ public abstract class TileMap2 extends GridBase
 	 * @param row The row of the cell tile to get the bounds of.
 	 * @return The top edge of the tile bounds.
 	 */
-	public Rect cellRectInset(int col, int row)
+	public Rect tileHitRectYReverse(int col, int row)
 	{
 		return cellRect(col, row).topEdge();
 	}
@@ -83,7 +84,7 @@ public abstract class TileMap2 extends GridBase
 	 * @param row The row of the cell tile to get the bounds of.
 	 * @return The bottom edge of the tile bounds.
 	 */
-	public Rect cellRectShrink(int col, int row)
+	public Rect tileHitRectY(int col, int row)
 	{
 		return cellRect(col, row).bottomEdge();
 	}
@@ -94,7 +95,7 @@ public abstract class TileMap2 extends GridBase
 	 * @param row The row of the cell tile to get the bounds of.
 	 * @return The left edge of the tile bounds.
 	 */
-	public Rect cellRectExpand(int col, int row)
+	public Rect tileHitRectXReverse(int col, int row)
 	{
 		return cellRect(col, row).leftEdge();
 	}
@@ -105,7 +106,7 @@ public abstract class TileMap2 extends GridBase
 	 * @param row The row of the cell tile to get the bounds of.
 	 * @return The right edge of the tile bounds.
 	 */
-	public Rect cellRectOffset(int col, int row)
+	public Rect tileHitRectX(int col, int row)
 	{
 		return cellRect(col, row).rightEdge();
 	}
@@ -136,7 +137,7 @@ public abstract class TileMap2 extends GridBase
 	 * @param pixel The horizontal (pixel) coordinate to convert to a column.
 	 * @return The column value corresponding to the input pixel value.
 	 */
-	public final int pixelToTileX(int pixel)
+	public final int xToTile(int pixel)
 	{
 		// An arithmetic shift rounds negative pixels toward negative infinity, so -1 maps to
 		// column -1, not 0.
@@ -149,7 +150,7 @@ public abstract class TileMap2 extends GridBase
 	 * @param pixel The vertical (pixel) coordinate to convert to a row.
 	 * @return The row value corresponding to the input pixel value.
 	 */
-	public final int pixelToTileY(int pixel)
+	public final int yToTile(int pixel)
 	{
 		return pixel >> shiftY;
 	}

@@ -12,15 +12,15 @@ public class TileMapBase extends TileMap2 {
 	protected TileSheet sprites;
 
 	public TileMapBase(int p_columns, int p_rows) {
-		setSize(p_columns, p_rows);
+		setTileSize(p_columns, p_rows);
 	}
 
-	public void release() {
+	public void clear() {
 		sprites = null;
 		cells = null;
 	}
 
-	protected void drawCell(Graphics g, int col, int row, int screenX,
+	protected void drawTile(Graphics g, int col, int row, int screenX,
 			int screenY) {
 		if (!isInside(col, row)) {
 			return;
@@ -46,7 +46,7 @@ public class TileMapBase extends TileMap2 {
 	}
 
 	private boolean isInside(int col, int row) {
-		if (col<0 || col >= width || row<0 || row >= height) {
+		if (col<0 || col >= columnCount || row<0 || row >= rowCount) {
 			return false;
 		}
 		return true;

@@ -60,7 +60,7 @@ public class TileSheet {
 
 
     /** Returns the width of a single frame. */
-    public int getFrameCount() {
+    public int getTileWidth() {
         return grid.getCellWidth();
     }
 

@@ -203,7 +203,7 @@ public class TileView
 
 	public Rect createPoint(int row, int col)
 	{
-		Rect point = grid.getCellBox(row, col);
+		Rect point = grid.getFrameRect(row, col);
 
 		point.transform(getRotation());
 
@@ -214,7 +214,7 @@ public class TileView
 
 	public Rect createPointFor(int index)
 	{
-		Rect point = grid.getBoxAt(index);
+		Rect point = grid.getCellRect(index);
 
 		point.transform(getRotation());
 		point.translate(offsetX, offsetY);
@@ -275,7 +275,7 @@ public class TileView
 			if (usesPainter)
 				painter.draw(g, tileX, tileY, tileWidth, tileHeight, destX, destY, 20);
 			else
-				GraphicsUtil.drawTransformed(g, image, tileX, tileY, tileWidth, tileHeight, mirror,
+				GraphicsUtil.drawImageRegion(g, image, tileX, tileY, tileWidth, tileHeight, mirror,
 						destX, destY, 20);
 		}
 	}

@@ -31,10 +31,10 @@ public class TrialScreen {
 
         int anchor = (Graphics.BOTTOM | Graphics.HCENTER);
 
-        GraphicsUtil.drawStyledString(g,
+        GraphicsUtil.drawStringOutline(g,
                 "示例出品",
-                Config.centerX,
-                Config.screenHeight - 2,
+                GameCanvas.halfWidth,
+                GameCanvas.screenHeight - 2,
                 0xFFD700,
                 0,
                 anchor);
@@ -43,7 +43,7 @@ public class TrialScreen {
 
     public void handleInput() {
 
-        if (Config.keys.isPressed(KeyBindings.confirm)) {
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_E)) {
             Hud.getInstance().dismiss();
         }
 
@@ -55,11 +55,11 @@ public class TrialScreen {
      */
     public void drawTrialNotice(Graphics g) {
 
-        GraphicsUtil.clearBackground(g);
+        GraphicsUtil.clearScreen(g);
 
-        int centerX = Config.centerX;
-        int centerY = Config.centerY;
-        int lineStep = Config.fontHeight + 2;
+        int centerX = GameCanvas.halfWidth;
+        int centerY = GameCanvas.halfHeight;
+        int lineStep = GameCanvas.fontHeight + 2;
 
         int anchor = (Graphics.BOTTOM | Graphics.HCENTER);
 
@@ -75,7 +75,7 @@ public class TrialScreen {
         g.drawString("请勿转发，谢谢合作！",
                 centerX, centerY + (2 * lineStep), anchor);
 
-        Hud.getInstance().draw(g,
+        Hud.getInstance().drawCornerButtons(g,
                 (byte) 1, (byte) 1);
 
     }

@@ -14,7 +14,7 @@ public class Turret {
 
     private int charges = -1;
 
-    public Turret(ArmedUnit owner, Direction def) {
+    public Turret(MovableUnit owner, Direction def) {
 
         this.owner = owner;
         this.def = def;
@@ -108,19 +108,19 @@ public class Turret {
             shot = curve;
         }
 
-        Animation anim = Game.getInstance().createAnimation(this.def.attackId);
+        Animation anim = GameManager.getInstance().findAnimation(this.def.attackId);
         UnitMoveTask task = new UnitMoveTask(this, anim);
 
-        // Uses the last animation frame as the spawn-point index. The table is offset by 6 in the
-        // active setting on layer 1.
+        // Uses the last animation frame as the spawn-point index. The table is offset by 6 for
+        // the hero (layer 1) while the sparks layer runs.
         int dir = anim.frameCount - 1;
         if (dir >= 0) {
-            if (Game.getInstance().settings.active
+            if (GameManager.getInstance().settingsPanel.isActive()
                     && this.owner.layer == 1) {
                 dir += 6;
             }
-            task.setTarget(Game.getInstance().spawnXs[dir],
-                    Game.getInstance().spawnYs[dir]);
+            task.setTarget(GameManager.getInstance().spawnXs[dir],
+                    GameManager.getInstance().spawnYs[dir]);
         }
 
         byte delay = 2;
@@ -129,7 +129,7 @@ public class Turret {
             delay = 1;
         }
         task.beginMove(shot, this.ammo, delay);
-        Game.getInstance().addTask(task);
+        GameManager.getInstance().addTask(task);
 
     }
 

@@ -105,7 +105,7 @@ public abstract class Util
 	 * @param maxExclusive The upper limit (exclusive) for the resulting random value.
 	 * @return A random value in the specified range.
 	 */
-	public static int randomBelow(int maxExclusive)
+	public static int random(int maxExclusive)
 	{
 		// maxExclusive must be positive; zero throws ArithmeticException, and a negative value
 		// still yields a non-negative result because the dividend is never negative.
@@ -483,9 +483,9 @@ public abstract class Util
 	 * @param y The y-coordinate of the first grid cell.
 	 * @param alignment The combination of text alignment flags.
 	 */
-	public static void drawStringLinesDefault(Graphics g, String[] lines, int x, int y, int alignment)
+	public static void drawLines(Graphics g, String[] lines, int x, int y, int alignment)
 	{
-		// Call through to the more complex overload of the method.
+		// Call through to the more complex drawStringLines.
 		drawStringLines(g, lines, x, y, alignment, g.getFont().getHeight(), 2);
 	}
 

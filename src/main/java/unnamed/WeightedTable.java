@@ -13,7 +13,7 @@ public class WeightedTable {
      * Format: an int id, a short count, then count pairs of an int value and a short weight. A
      * negative count throws NegativeArraySizeException.
      */
-    public void readFrom(DataInputStream dis) throws IOException {
+    public void load(DataInputStream dis) throws IOException {
         id = dis.readInt();
         count = dis.readShort();
         values = new int[count];

@@ -18,22 +18,22 @@ public class Wobble
     private static final byte[] wobbleTable = { -9, 11, -7, 7, -5, 5, -6, 4};
    
     
-    public void setTarget(Camera camera)
+    public void setCamera(Camera camera)
     {
         this.target = camera;
     }
     
     /**
-     * Only arms mode 1 with the given scale; nothing moves until resume is called.
+     * Only arms mode 1 with the given scale; nothing moves until start is called.
      */
-    public void startWobble(int maxSpeed)
+    public void setStrength(int maxSpeed)
     {
         mode = 1;
         active = false;
         scale = (byte)maxSpeed;
     }
     
-    public void resume()
+    public void start()
     {
         this.step = 0;
         active = true;
@@ -97,7 +97,7 @@ public class Wobble
         }
     }
 
-    public static int getTableSize()
+    public static int duration()
     {
         return wobbleTable.length;
     }
