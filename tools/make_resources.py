@@ -219,12 +219,12 @@ img(12, 'corner.png', 8, 8)
 
 SWORD, AXE, SPEAR, DAGGER = (jhash(n) for n in ('holySword', 'holyAxe', 'holySpear', 'holyDagger'))
 WEAPONS = [SWORD, AXE, SPEAR, DAGGER, jhash('activationWeapon')]      # each has a Direction record
-HEAL, GOLD, AMMO, SHIELD = 1, 2, 3, 4                     # UnitSpec effect kinds
+HEAL, GOLD, AMMO, SHIELD, SKILL, BUFF = 1, 2, 3, 4, 5, 6   # UnitSpec effect kinds
 
 # UnitSpec: name (id = its hash), prop sprite, category (4 = counted), value, effect kind, amount.
 # Shop goods as in PlayerProfile, the activation grants, the weapons, and the stage pick-ups.
-SPECS = [('yf', 1, 1, 0, HEAL, 50), ('mt', 4, 1, 0, 0, 0), ('zs', 9, 1, 0, 0, 0), ('gj', 10, 1, 0, 0, 0),
-         ('bz', 11, 1, 0, SHIELD, 50), ('crown', 12, 1, 0, 0, 0), ('sp', 3, 1, 0, 0, 0), ('qi', 13, 1, 0, 0, 0),
+SPECS = [('yf', 1, 1, 0, HEAL, 1), ('mt', 4, 1, 1, SKILL, 1), ('zs', 9, 1, 2, BUFF, 0), ('gj', 10, 1, 1, BUFF, 0),
+         ('bz', 11, 1, 0, SHIELD, 50), ('crown', 12, 1, 0, 0, 0), ('sp', 3, 1, 0, SKILL, 1), ('qi', 13, 1, 0, 0, 0),
          ('activationWeapon', 6, 2, 0, 0, 0), ('activationBonus', 5, 1, 0, GOLD, 500),
          ('holySword', 0, 2, 0, 0, 0), ('holyAxe', 6, 2, 0, 0, 0), ('holySpear', 8, 2, 0, 0, 0),
          ('holyDagger', 7, 2, 0, 0, 0), ('coin', 5, 4, 1, GOLD, 1), ('axeAmmo', 6, 1, AXE, AMMO, 5),
@@ -232,7 +232,7 @@ SPECS = [('yf', 1, 1, 0, HEAL, 50), ('mt', 4, 1, 0, 0, 0), ('zs', 9, 1, 0, 0, 0)
 
 
 def configure():
-    d = be('h', 4) + be('h', 5) + utf('1') + be('h', 2)
+    d = be('h', 200) + be('h', 5) + utf('1') + be('h', 2)   # key repeat window (ms): 4+4 / 6+6 dash
     # startY, startX, cursorX/Y, targetX/Y, screenWidth, stageWidth, baseY, frozen (GameManager.loadConfig)
     d += be('10h', 272, 120, 20, 20, 8, 8, 32, 32, 6, 6)
     d += be('62h', *([1] * 62))                           # MapData2: global words, all 1
@@ -297,11 +297,12 @@ def gdf(w, l):
     boss = 1 if (w, l) == (4, 1) else 2 if last else 0
     d += be('h', 1) + be('h', boss) if boss else be('h', 0)
     d += be('?', boss == 1)
-    if boss == 1:   # StoryScene: sprite 1, StageData 1, tiles, facing left, hp 200, spans; drop table 2
-        d += be('11h', 1, 1, 48, GROUND - 1, 1, 200, 44, GROUND - 1, 6, 3, 4) + be('i', 2) + be('hh', 0, 0)
+    if boss == 1:   # StoryScene: sprite 1, StageData 1, tiles, facing left, hp 6, patrol x range, rows
+        # spanA (patrol) and spanC (dive) on the floor, spanB (hover) at chest height, where thrown axes hit it; drop table 2
+        d += be('11h', 1, 1, 48, GROUND - 1, 1, 6, 36, 58, GROUND - 1, GROUND - 2, GROUND - 1) + be('i', 2) + be('hh', 0, 0)
     d += be('?', boss == 2)
-    if boss == 2:   # ScriptedActor: sprite 2, MapData 1, tile position and move box, hp 200
-        d += be('17h', 2, 1, 48, GROUND - 1, 1, 200, 1, 36, 58, GROUND - 1, 36, 58, GROUND - 4, 48, 3, 40, 2)
+    if boss == 2:   # ScriptedActor: sprite 2, MapData 1, tile position and move box, hp 6
+        d += be('17h', 2, 1, 48, GROUND - 1, 1, 6, 1, 36, 58, GROUND - 1, 36, 58, GROUND - 4, 48, 3, 40, 2)
         d += be('i', 0) + be('hh', 0, 0)
     xs = [20, 36] if not boss else []
     d += be('h', 1) + be('h', 1) if xs else be('h', 0)                       # enemy sprite ids

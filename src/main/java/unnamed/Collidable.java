@@ -148,6 +148,11 @@ public class Collidable extends Character {
         if (enabled && sprite != null) {
             sprite.advanceRow();
         }
+        // A stage-exit plate ends the stage once, when the hero steps on it.
+        if (type == 14 && enabled && !triggered && touchesFromLeft(GameManager.getInstance().player)) {
+            triggered = true;
+            GameManager.getInstance().setStageIndex((short) id);
+        }
     }
 
     public void paint(javax.microedition.lcdui.Graphics g) {

@@ -524,6 +524,11 @@ public class Hero extends MovableUnit {
         return MAX_SKILL_LEVEL[skill];
     }
 
+    /** Shop refill: more charges of a special, up to its maximum. */
+    public void addSkillLevel(int skill, int amount) {
+        skillLevels[skill] = (short) Math.min(skillLevels[skill] + amount, MAX_SKILL_LEVEL[skill]);
+    }
+
     public int getCurrentSkill() {
         return currentSkill;
     }

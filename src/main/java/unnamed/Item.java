@@ -92,6 +92,12 @@ public class Item extends MovableUnit {
             case UnitSpec.KIND_SHIELD:
                 hero.shieldValue += spec.amount;
                 break;
+            case UnitSpec.KIND_SKILL:
+                hero.addSkillLevel(spec.value, spec.amount);
+                break;
+            case UnitSpec.KIND_BUFF:
+                hero.addItemKind((byte) spec.value);
+                break;
         }
     }
 

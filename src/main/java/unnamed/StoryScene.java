@@ -115,7 +115,7 @@ public class StoryScene extends MovableUnit {
   public void resetState() {
     this.value = this.maxValue;
     this.hidden = false;
-    this.sprite.setColumn(this.level.startX);
+    this.updateBounds(this.level.startX);
     // The position is set before updateLevel and before the command select, which depend on the
     // restored value and position.
     this.setPosition(this.originX, this.originY);

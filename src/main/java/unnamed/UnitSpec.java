@@ -18,6 +18,10 @@ public class UnitSpec {
     public static final short KIND_GOLD = 2;
     public static final short KIND_AMMO = 3;
     public static final short KIND_SHIELD = 4;
+    /** value = the special (Hero skill index) given amount more charges. */
+    public static final short KIND_SKILL = 5;
+    /** value = the buff kind (Hero.hasItemKind). */
+    public static final short KIND_BUFF = 6;
 
     public int id;
     /** 1-based prop sprite slot, 0 for none. */
