@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Rolling number: the shown value climbs toward the target a little each update, and is read
- * back as a fixed count of digits for a digit sheet.
+ * Rolling number: every digit spins until it is stopped on the target's digit, lowest first, and
+ * is read back as a fixed count of digits for a digit sheet.
  */
 public class Progress {
     private int digits;
@@ -10,6 +10,8 @@ public class Progress {
     private int target;
     private boolean rolling;
     private boolean ticked;
+    /** Digits already stopped on the target, counted from the lowest. */
+    private int stopped;
 
     public Progress(int digits) {
         this.digits = digits;
@@ -20,11 +22,13 @@ public class Progress {
     }
 
     /**
-     * Raises the target; the shown value keeps rolling up to it.
+     * Stops the digit at column (0 = lowest) and every lower one on the target's digits; the
+     * results grid stops the columns of a row one by one.
      */
-    public void add(int amount) {
-        target += amount;
-        rolling = true;
+    public void add(int column) {
+        if (column + 1 > stopped) {
+            stopped = column + 1;
+        }
     }
 
     /**
@@ -32,6 +36,7 @@ public class Progress {
      */
     public void start() {
         value = 0;
+        stopped = 0;
         rolling = true;
     }
 
@@ -39,20 +44,17 @@ public class Progress {
      * Ends the roll at once: the target is shown and the next update no longer ticks.
      */
     public void reset() {
-        value = target;
+        stopped = digits;
     }
 
     /**
-     * Steps an eighth of the remaining distance, at least one, so long counts still finish fast.
+     * The digits not yet stopped spin one step each update.
      */
     public void update() {
         ticked = false;
-        if (!rolling || value == target)
+        if (!rolling || stopped >= digits)
             return;
-        int step = (target - value) / 8;
-        if (step == 0)
-            step = target > value ? 1 : -1;
-        value += step;
+        value = (value + 1) % 10;
         ticked = true;
     }
 
@@ -69,9 +71,9 @@ public class Progress {
      */
     public int[] getDigits() {
         int[] result = new int[digits];
-        int v = value < 0 ? -value : value;
+        int v = target < 0 ? -target : target;
         for (int i = 0; i < digits; i++) {
-            result[i] = v % 10;
+            result[i] = i < stopped ? v % 10 : (value + i) % 10;
             v /= 10;
         }
         return result;
