@@ -51,16 +51,17 @@ def png(w, h, rgb):
             + chunk(b'IDAT', zlib.compress(row * h, 9)) + chunk(b'IEND', b''))
 
 
-def sprite(w, h, frames, actions, steps=4):
+def sprite(w, h, frames, actions, steps=4, reach=0):
     """One module (the whole image); every frame draws it with the origin at the bottom centre
-    and has one box (the image) and one point (its middle); action a shows frames a..a+steps-1.
+    and has one box (the image; after frame 0, the body, widened by reach: an enemy's hit area)
+    and one point (its middle); action a shows frames a..a+steps-1.
     Bounds and box ends are inclusive, as the collision code reads them (like TileMap2.cellRect):
     the bottom row is -1, so a body placed on a tile's top edge rests on it."""
     x, y = -(w // 2), -h
-    frame = be('3i', 1, 1, 1) + be('4i', y, -1, x, x + w - 1) + be('4i', 0, x, y, 0) \
-        + be('4i', x, y, w - 1, h) + be('2i', 0, y // 2)
+    frame = lambda r: be('3i', 1, 1, 1) + be('4i', y, -1, x, x + w - 1) + be('4i', 0, x, y, 0) \
+        + be('4i', x - r, y, w - 1 + 2 * r, h) + be('2i', 0, y // 2)
     d = be('iBB', 0x53505258, 0x21, 1) + be('i', 1) + be('4i', 0, 0, w, h)
-    d += be('i', frames) + frame * frames + be('i', actions)
+    d += be('i', frames) + frame(0) + frame(reach) * (frames - 1) + be('i', actions)
     for a in range(actions):
         d += be('iBi', steps, 1, 0) + b''.join(be('2i', (a + s) % frames, 1) for s in range(steps))
     return d
@@ -85,9 +86,9 @@ def img(arc, name, w=16, h=16):
     ARCH[arc][name] = png(w, h, PALETTE[jhash(name) % len(PALETTE)])
 
 
-def spr(arc, name, w=16, h=16, frames=32, actions=20):
+def spr(arc, name, w=16, h=16, frames=32, actions=20, reach=0):
     img(arc, name + '.png', w, h)
-    ARCH[arc][name + '.sprite'] = sprite(w, h, frames, actions)
+    ARCH[arc][name + '.sprite'] = sprite(w, h, frames, actions, reach=reach)
 
 
 def strip(arc, name, rows, cols, fw, fh):
@@ -157,7 +158,7 @@ for n in ('cloud1_1_4', 'cloud1_1_3', 'cloud1_1_2'):
 # r6 hero, r7 enemies, r8 bosses, r9 stage things, r11 props, r13 shots
 spr(6, 'player', 24, 40, actions=40)
 for i in range(1, 9):
-    spr(7, 'enemy%d' % i, 28, 32, actions=40)
+    spr(7, 'enemy%d' % i, 28, 32, actions=40, reach=8)
 for i in range(1, 4):
     spr(8, 'boss%d' % i, 64, 72, actions=40)
 for i in range(1, 53):
@@ -276,15 +277,15 @@ def tilemap():
     return be('iii', ROWS, COLS, 1) + be('%dh' % len(cells), *cells)
 
 
-def thing(kind, code, x, y, image=1, target=(0, 0)):
+def thing(kind, code, x, y, image=1, target=(0, 0), link=-1):
     """Collidable: type, code, image (t<n>), hasImage, frame, tile x/y, link, target stage, spawn, facing."""
-    return be('hih?hhhh', kind, code, image, True, 0, x, y, -1) + be('bbhhb', target[0], target[1], -1, -1, 2)
+    return be('hih?hhhh', kind, code, image, True, 0, x, y, link) + be('bbhhb', target[0], target[1], -1, -1, 2)
 
 
 def enemy(x):
     """Skill: sprite 1, def 1, melee, ranges, drop table 1, hp 20, start tile, facing left, 4 path points."""
-    return (be('hh', 1, 1) + be('????', False, False, True, False)
-            + be('12h', 48, 96, 0, -12, 24, -32, 32, 60, 20, 40, 20, 30) + be('i', 0)
+    return (be('hh', 1, 1) + be('????', False, True, False, False)
+            + be('12h', 2, 1, 0, 96, 96, 32, 0, 20, 20, 2, 20, 30) + be('i', 0)
             + be('3h', 0, 0, 0) + be('i', 1) + be('6h', 4, 20, x, GROUND - 1, 1, 4)
             + be('4h', x - 3, GROUND - 1, GROUND - 1, x + 3))
 
@@ -312,13 +313,19 @@ def gdf(w, l):
     if not last:
         nxt = STAGES[STAGES.index((w, l)) + 1]
         lists[8].append(thing(14, 1, COLS - 4, GROUND - 1, target=nxt))     # exit plate
+    if w != 1:
+        lists[25].append(thing(30, 1, 8, GROUND - 1))                        # pipe: the revive checkpoint
+    if (w, l) == (1, 1):    # doors play dialogs 1 and 2 (m1_1.dlg); dialog 2 is a choice of the type-21 events 3, 4
+        lists[6] += [thing(12, 1, 6, GROUND - 1), thing(12, 2, 9, GROUND - 1)]
+        lists[16] += [thing(21, 3, 9, GROUND - 1, link=2), thing(21, 4, 9, GROUND - 1, link=2)]
     if boss == 1:
         lists[2].append(thing(8, 1, 1, GROUND - 1))                          # gate the activation opens
         lists[16].append(thing(21, 2, 52, GROUND - 1))                       # fired by the boss drop
         lists[17].append(thing(22, 2, 54, GROUND - 1))
         lists[19].append(thing(24, 1, 56, GROUND - 1))                       # wall opened at the end
     d += b''.join(be('h', len(t)) + b''.join(t) for t in lists)
-    items = [(1, jhash('coin'), 12), (2, jhash('yf'), 28), (3, jhash('axeAmmo'), 44)]
+    # milk, axe ammo and a special charge before the first enemy start the shop, weapon and special tutorials
+    items = [(1, jhash('coin'), 12), (2, jhash('yf'), 28), (3, jhash('axeAmmo'), 14), (4, jhash('mt'), 16)]
     d += be('h', len(items)) + b''.join(be('iihh', c, i, x, GROUND - 2) for c, i, x in items)
     return d
 
@@ -328,7 +335,12 @@ for w in range(1, 6):
 for w, l in STAGES:
     ARCH[5]['m%d_%d.gdf' % (w, l)] = gdf(w, l)
     ARCH[5]['m%d_%d.map' % (w, l)] = tilemap()
-ARCH[5]['m1_1.dlg'] = be('h', 1) + be('hhh', 1, 1, 1) + utf('\u524d\u65b9\u5c31\u662f\u51fa\u53e3\u3002')
+# dialog file: count, then id, portrait kind (0 hero, 1 NPC), line count (one page each), lines
+DIALOGS = [(1, 1, ['\u524d\u65b9\u5c31\u662f\u51fa\u53e3\u3002', '\u8def\u4e0a\u5c0f\u5fc3\u654c\u4eba\u3002']),
+           (2, 1, ['\u51c6\u5907\u597d\u4e86\u5417\uff1f']),
+           (3, 0, ['\u51c6\u5907\u597d\u4e86']), (4, 0, ['\u8fd8\u6ca1\u6709'])]
+ARCH[5]['m1_1.dlg'] = be('h', len(DIALOGS)) + b''.join(be('hhh', i, k, len(t)) + b''.join(utf(x) for x in t)
+                                                       for i, k, t in DIALOGS)
 
 os.makedirs(OUT, exist_ok=True)
 for n, files in ARCH.items():

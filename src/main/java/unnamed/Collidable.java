@@ -6,7 +6,8 @@ import java.io.IOException;
 /**
  * A map event read from the stage file: door, switch, plate, platform, rope, wall and the like,
  * told apart by its type. Events received through onEvent set its mode: 1 stops it, 2 puts it in
- * its second state. Type 14 plates also carry the stage exit they lead to.
+ * its second state. Type 14 plates also carry the stage exit they lead to; type 12 doors start
+ * the stage dialog with their code.
  */
 public class Collidable extends Character {
     public boolean hasImage;
@@ -153,6 +154,42 @@ public class Collidable extends Character {
             triggered = true;
             GameManager.getInstance().setStageIndex((short) id);
         }
+        // A door is an unseen trigger: GameManager updates the doors first every frame, before
+        // the script step, and never draws them. The hero walking in plays the stage dialog with
+        // the door's code as its id.
+        if (type == 12 && enabled && !triggered && touchesFromLeft(GameManager.getInstance().player)) {
+            triggered = true;
+            startDialog();
+        }
+    }
+
+    /**
+     * The type-21 events linked to the door follow as a choice; each one's code is both its
+     * label (the first line of that dialog) and the value DialogScreen returns, which switches
+     * the chosen one on. The choice panel itself has no text (id -1), so cancel picks option 1.
+     */
+    private void startDialog() {
+        GameManager manager = GameManager.getInstance();
+        int count = 0;
+        for (int i = 0; i < manager.ropes.size(); i++) {
+            if (((Collidable) manager.ropes.elementAt(i)).linkId == id) {
+                count++;
+            }
+        }
+        if (count == 0) {
+            ActionSequencer.getInstance().fillSequenceTen(id, (byte) 2);
+        } else {
+            int[] codes = new int[count];
+            count = 0;
+            for (int i = 0; i < manager.ropes.size(); i++) {
+                Collidable option = (Collidable) manager.ropes.elementAt(i);
+                if (option.linkId == id) {
+                    codes[count++] = option.id;
+                }
+            }
+            ActionSequencer.getInstance().fillSequenceFourteen(id, -1, codes, codes);
+        }
+        manager.setInputState((byte) 2);
     }
 
     public void paint(javax.microedition.lcdui.Graphics g) {

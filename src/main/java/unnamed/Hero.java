@@ -617,6 +617,11 @@ public class Hero extends MovableUnit {
             updateAir(action);
         }
         checkTrigger();
+        // A pipe the hero touches becomes the checkpoint (GameManager keeps it only where revives exist).
+        Collidable pipe = findFirstCollidable(GameManager.getInstance().pipes);
+        if (pipe != null) {
+            GameManager.getInstance().setCheckpoint(pipe.id);
+        }
     }
 
     /**

@@ -149,10 +149,30 @@ public class Item extends MovableUnit {
         Hero hero = GameManager.getInstance().player;
         if (getBounds().intersects(hero.getBounds())) {
             apply();
+            startTutorial();
             if (conditions != null) {
                 conditions.checkConditions();
             }
             setHidden(true);
+        }
+    }
+
+    /**
+     * The first milk, thrown-weapon ammo or special charge the hero takes in plain play starts
+     * the tutorial for what it is used with: the shop (21), the weapons (20) or the specials
+     * (19). Each tutorial saves its done flag when it ends, so it runs once.
+     */
+    private void startTutorial() {
+        GameManager manager = GameManager.getInstance();
+        if (!manager.canShowSkill()) {
+            return;
+        }
+        if (spec.kind == UnitSpec.KIND_GOLD && !GameManager.shopTutorialDone) {
+            manager.setState((byte) 21);
+        } else if (spec.kind == UnitSpec.KIND_AMMO && !GameManager.weaponTutorialDone) {
+            manager.setState((byte) 20);
+        } else if (spec.kind == UnitSpec.KIND_SKILL && !GameManager.skillTutorialDone) {
+            manager.setState((byte) 19);
         }
     }
 
