@@ -205,6 +205,37 @@ public class Emulator {
 		return false;
 	}
 
+	/** From the start: OK at the sound question, then waits for the title menu. */
+	public static boolean toTitle() throws Exception {
+		if (!waitState(2, -1, 10000)) {
+			return false;
+		}
+		key(SOFT_LEFT);
+		return waitState(5, -1, 15000);
+	}
+
+	/** From the title menu: new game, the film skipped, a key at the loading prompt; waits for play in 1-1. */
+	public static boolean newGame() throws Exception {
+		key(SOFT_LEFT);
+		if (!waitState(7, -1, 5000)) {
+			return false;
+		}
+		key(SOFT_LEFT);
+		return play();
+	}
+
+	/** Waits out a stage's loader, then a key at its prompt starts play. */
+	public static boolean play() throws Exception {
+		if (!waitState(8, 1, 5000)) {
+			return false;
+		}
+		for (int i = 0; i < 200 && ((Number) get("GameManager", "instance.loadPhase")).intValue() != 2; i++) {
+			Thread.sleep(100);
+		}
+		key('1');
+		return waitState(8, 2, 15000);
+	}
+
 	public static BufferedImage screen() {
 		J2SEMutableImage image = (J2SEMutableImage) DeviceImpl.getEmulatorContext().getDisplayComponent()
 				.getDisplayImage();

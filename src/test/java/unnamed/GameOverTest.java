@@ -18,18 +18,8 @@ public class GameOverTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Emulator.start(0);
-		assertTrue(Emulator.waitState(2, -1, 10000));
-		Emulator.key(Emulator.SOFT_LEFT);
-		assertTrue(Emulator.waitState(5, -1, 15000));
-		Emulator.key(Emulator.SOFT_LEFT);
-		assertTrue(Emulator.waitState(7, -1, 5000));
-		Emulator.key(Emulator.SOFT_LEFT);
-		assertTrue(Emulator.waitState(8, 1, 5000));
-		for (int i = 0; i < 150 && ((Number) Emulator.get("GameManager", "instance.loadPhase")).intValue() != 2; i++) {
-			Thread.sleep(100);
-		}
-		Emulator.key('1');
-		assertTrue(Emulator.waitState(8, 2, 15000));
+		assertTrue(Emulator.toTitle());
+		assertTrue(Emulator.newGame());
 	}
 
 	private static int get(String path) throws Exception {

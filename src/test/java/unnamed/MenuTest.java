@@ -28,9 +28,7 @@ public class MenuTest {
 	}
 
 	private static void toTitle() throws Exception {
-		assertTrue(Emulator.waitState(2, -1, 10000));
-		Emulator.key(Emulator.SOFT_LEFT);
-		assertTrue(Emulator.waitState(5, -1, 15000));
+		assertTrue(Emulator.toTitle());
 		hud = Emulator.get("Hud", "instance");
 	}
 

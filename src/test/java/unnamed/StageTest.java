@@ -22,9 +22,7 @@ public class StageTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Emulator.start(0);
-		assertTrue(Emulator.waitState(2, -1, 10000));
-		Emulator.key(Emulator.SOFT_LEFT);
-		assertTrue(Emulator.waitState(5, -1, 15000));
+		assertTrue(Emulator.toTitle());
 	}
 
 	private static Object hero() throws Exception {

@@ -23,9 +23,7 @@ public class TextTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Emulator.start(0);
-		Emulator.waitState(2, -1, 10000);
-		Emulator.key(Emulator.SOFT_LEFT);
-		assertTrue(Emulator.waitState(5, -1, 15000));
+		assertTrue(Emulator.toTitle());
 		layout = Emulator.get("Hud", "instance.settingsLayout");
 		font = (Font) Emulator.call(layout, "getFont");
 	}

@@ -15,9 +15,7 @@ public class TrialTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Emulator.start(5);
-		assertTrue(Emulator.waitState(2, -1, 10000));
-		Emulator.key(Emulator.SOFT_LEFT);
-		assertTrue(Emulator.waitState(5, -1, 15000));
+		assertTrue(Emulator.toTitle());
 	}
 
 	/** Waits until the stage select panel has stopped sliding and takes keys. */

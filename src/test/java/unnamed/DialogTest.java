@@ -1,0 +1,126 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * J17 and J18 in stage 1-1 as a player meets them: the exit door's dialog, the door with a choice,
+ * then the shop, weapon and skill tutorials.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class DialogTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Emulator.start(0);
+		assertTrue(Emulator.waitState(2, -1, 10000));
+		Emulator.key(Emulator.SOFT_LEFT);
+		assertTrue(Emulator.waitState(5, -1, 15000));
+		Emulator.key(Emulator.SOFT_LEFT);
+		assertTrue(Emulator.waitState(7, -1, 5000));
+		Emulator.key(Emulator.SOFT_LEFT);
+		assertTrue(Emulator.waitState(8, 1, 5000));
+		for (int i = 0; i < 150 && ((Number) Emulator.get("GameManager", "instance.loadPhase")).intValue() != 2; i++) {
+			Thread.sleep(100);
+		}
+		Emulator.key('1');
+		assertTrue(Emulator.waitState(8, 2, 15000));
+	}
+
+	private static boolean showing() throws Exception {
+		return ((Boolean) Emulator.call(Emulator.get("GameManager", "instance.dialogScreen"), "isShowing")).booleanValue();
+	}
+
+	private static int heroX() throws Exception {
+		return ((Number) Emulator.get("GameManager", "instance.player.posX")).intValue();
+	}
+
+	/** Steps right with 6 until the dialog shows (or the game state is reached when state is not -1). */
+	private static boolean walkTo(int state) throws Exception {
+		for (int i = 0; i < 8; i++) {
+			Emulator.key('6');
+			if (state < 0 ? showing() : Emulator.gameState() == state) {
+				return true;
+			}
+		}
+		System.out.println("hero at " + heroX() + " state " + Emulator.gameState());
+		return false;
+	}
+
+	private static int mode(int code) throws Exception {
+		Object event = Emulator.call(Emulator.get("GameManager", "instance"), "findEventById", new Byte((byte) 21), new Integer(code));
+		return ((Number) Emulator.read(event, "mode")).intValue();
+	}
+
+	/** The tutorial's flag, set and saved. */
+	private static boolean flag(String name, String key) throws Exception {
+		Object save = Emulator.call("SaveData", "getInstance");
+		return ((Boolean) Emulator.get("GameManager", name)).booleanValue()
+				&& ((Boolean) Emulator.call(save, "getBoolean", key)).booleanValue();
+	}
+
+	@Test
+	public void a_doorOpensItsDialogAndKeysPageAndCloseIt() throws Exception {
+		assertTrue("door 1 dialog", walkTo(-1));
+		for (int i = 0; i < 5 && showing(); i++) {
+			Emulator.key('5');
+		}
+		assertFalse("5 closes", showing());
+	}
+
+	@Test
+	public void b_doorChoiceSetsThePickedEvent() throws Exception {
+		assertTrue("door 2 dialog", walkTo(-1));
+		Object dialog = Emulator.get("GameManager", "instance.dialogScreen");
+		for (int i = 0; i < 4 && ((Number) Emulator.read(dialog, "mode")).intValue() != 3; i++) {
+			Emulator.key('5');
+		}
+		assertTrue("choice panel", showing());
+		assertEquals(0, mode(4));
+		Thread.sleep(1500);
+		Emulator.key('2');
+		Emulator.key('5');
+		Thread.sleep(1000);
+		assertFalse("5 confirms", showing());
+		assertEquals("the picked event", 1, mode(4));
+		assertEquals("not the other", 0, mode(3));
+	}
+
+	@Test
+	public void c_shopTutorialOpensTheShopAndSavesItsFlag() throws Exception {
+		assertTrue("shop tutorial", walkTo(21));
+		Emulator.key(Emulator.SOFT_RIGHT);
+		assertEquals(5, Emulator.gameState());
+		assertTrue(flag("shopTutorialDone", "shopJiaoCheng"));
+		Thread.sleep(1500);
+		Emulator.key(Emulator.SOFT_RIGHT);
+		assertTrue(Emulator.waitState(8, 2, 5000));
+	}
+
+	@Test
+	public void d_weaponTutorialSavesItsFlag() throws Exception {
+		assertTrue("weapon tutorial", walkTo(20));
+		Emulator.key('#');
+		Thread.sleep(2000);
+		Emulator.key('#');
+		Thread.sleep(2000);
+		Emulator.key('5');
+		assertTrue(flag("weaponTutorialDone", "weaponJiaoCheng"));
+	}
+
+	@Test
+	public void e_skillTutorialSavesItsFlagAndMarches() throws Exception {
+		assertTrue("skill tutorial", walkTo(19));
+		Emulator.key('*');
+		Thread.sleep(2000);
+		Emulator.key('0');
+		assertTrue(flag("skillTutorialDone", "skillJiaoCheng"));
+		assertEquals(14, Emulator.gameState());
+	}
+}

@@ -1,0 +1,131 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+/**
+ * J16, J19: boss 1 (stage 4-1) falls, the chapter results roll up and OK starts the boss's closing
+ * script; boss 2 (stage 5-1) falls, the results close and the script ends in the ending story,
+ * which a key leaves for the title.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ScriptTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Emulator.start(0);
+		assertTrue(Emulator.toTitle());
+		assertTrue(Emulator.newGame());
+	}
+
+	private static int get(String path) throws Exception {
+		return ((Number) Emulator.get("GameManager", path)).intValue();
+	}
+
+	private static int hud(String field) throws Exception {
+		return ((Number) Emulator.get("Hud", "instance." + field)).intValue();
+	}
+
+	/** Loads the boss stage. */
+	private static void load(int world) throws Exception {
+		Emulator.call(Emulator.get("GameManager", "instance"), "setState", new Byte((byte) world), new Byte((byte) 1));
+		assertTrue("play", Emulator.play());
+	}
+
+	/** Deals blows until the boss falls and its end opens the results. */
+	private static void defeat(String boss) throws Exception {
+		Object foe = Emulator.get("GameManager", "instance." + boss);
+		for (int i = 0; i < 10 && Emulator.number(foe, "getValue") > 0; i++) {
+			Emulator.call(foe, "doAction", new Integer(6));
+			Thread.sleep(300);
+		}
+		assertTrue("results", Emulator.waitState(8, 3, 30000));
+		Object panel = Emulator.call("GameHud", "getInstance");
+		for (int i = 0; i < 50 && Emulator.number(panel, "getMenuState") != 1; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("panel in", 1, Emulator.number(panel, "getMenuState"));
+	}
+
+	private static void put(Object target, String name, int value) throws Exception {
+		Field f = target.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		if (f.getType() == short.class) {
+			f.setShort(target, (short) value);
+		} else {
+			f.setInt(target, value);
+		}
+	}
+
+	/** The number a results row shows. */
+	private static int shown(int row) throws Exception {
+		int[] digits = (int[]) Emulator.call(((Object[]) Emulator.get("GameManager", "instance.resultRows"))[row], "getDigits");
+		int value = 0;
+		for (int i = digits.length - 1; i >= 0; i--) {
+			value = value * 10 + digits[i];
+		}
+		return value;
+	}
+
+	private static boolean spins(int row) throws Exception {
+		Object rows = Emulator.get("GameManager", "instance.resultRows");
+		return ((Boolean) Emulator.call(((Object[]) rows)[row], "hasTicked")).booleanValue();
+	}
+
+	@Test
+	public void a_boss1FallsResultsRollUpAndOkStartsItsScript() throws Exception {
+		load(4);
+		Object hero = Emulator.get("GameManager", "instance.player");
+		put(hero, "score", 123);
+		put(hero, "gold", 45);
+		put(hero, "kills", 7);
+		put(hero, "coins", 89);
+		defeat("boss1");
+		assertTrue(spins(0) && spins(3));
+		Emulator.key(Emulator.SOFT_LEFT);
+		assertEquals("OK while rows spin stops one, panel stays", 3, Emulator.gameState());
+		assertEquals("score", 123, shown(0));
+		assertFalse(spins(0));
+		assertTrue(spins(3));
+		for (int i = 0; i < 200 && (spins(1) || spins(2) || spins(3)); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("milk", 45, shown(1));
+		assertEquals("kills x 15", 105, shown(2));
+		assertEquals("coins", 89, shown(3));
+		Emulator.key(Emulator.SOFT_LEFT);
+		assertTrue("back to play", Emulator.waitState(8, 2, 10000));
+		assertEquals("the boss's closing script runs", 2, get("instance.inputState"));
+	}
+
+	@Test
+	public void b_boss2FallsEndingStoryThenTitle() throws Exception {
+		load(5);
+		defeat("boss2");
+		for (int i = 0; i < 6 && Emulator.gameState() == 3; i++) {
+			Emulator.key(Emulator.SOFT_LEFT);
+		}
+		assertTrue("ending story", Emulator.waitState(20, -1, 60000));
+		Emulator.key('1');
+		assertEquals("a key does not cut the story short", 20, Emulator.hudState());
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Emulator.DOWN);
+		for (int i = 0; i < 600 && (hud("subMode") != 2 || hud("slideY") > hud("scrollLimit")); i++) {
+			Thread.sleep(100);
+		}
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(Emulator.DOWN);
+		assertEquals("text scrolled, picture up", 2, hud("subMode"));
+		Thread.sleep(300);
+		assertEquals(20, Emulator.hudState());
+		Emulator.key('1');
+		assertTrue("title", Emulator.waitState(5, -1, 20000));
+	}
+}
