@@ -8,6 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
 /**
  * J17 and J18 in stage 1-1 as a player meets them: the exit door's dialog, the door with a choice,
@@ -19,26 +20,12 @@ public class DialogTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Emulator.start(0);
-		assertTrue(Emulator.waitState(2, -1, 10000));
-		Emulator.key(Emulator.SOFT_LEFT);
-		assertTrue(Emulator.waitState(5, -1, 15000));
-		Emulator.key(Emulator.SOFT_LEFT);
-		assertTrue(Emulator.waitState(7, -1, 5000));
-		Emulator.key(Emulator.SOFT_LEFT);
-		assertTrue(Emulator.waitState(8, 1, 5000));
-		for (int i = 0; i < 150 && ((Number) Emulator.get("GameManager", "instance.loadPhase")).intValue() != 2; i++) {
-			Thread.sleep(100);
-		}
-		Emulator.key('1');
-		assertTrue(Emulator.waitState(8, 2, 15000));
+		assertTrue(Emulator.toTitle());
+		assertTrue(Emulator.newGame());
 	}
 
 	private static boolean showing() throws Exception {
 		return ((Boolean) Emulator.call(Emulator.get("GameManager", "instance.dialogScreen"), "isShowing")).booleanValue();
-	}
-
-	private static int heroX() throws Exception {
-		return ((Number) Emulator.get("GameManager", "instance.player.posX")).intValue();
 	}
 
 	/** Steps right with 6 until the dialog shows (or the game state is reached when state is not -1). */
@@ -49,7 +36,6 @@ public class DialogTest {
 				return true;
 			}
 		}
-		System.out.println("hero at " + heroX() + " state " + Emulator.gameState());
 		return false;
 	}
 
@@ -82,9 +68,19 @@ public class DialogTest {
 			Emulator.key('5');
 		}
 		assertTrue("choice panel", showing());
-		assertEquals(0, mode(4));
-		Thread.sleep(1500);
-		Emulator.key('2');
+		Object cursor = Emulator.read(dialog, "selector");
+		assertEquals(0, ((Number) Emulator.read(cursor, "head")).intValue());
+		// a held key moves the cursor every frame: let go at the first move (again if it went round)
+		for (int tries = 0; tries < 5 && ((Number) Emulator.read(cursor, "head")).intValue() == 0; tries++) {
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed('2');
+			for (int i = 0; i < 200 && ((Number) Emulator.read(cursor, "head")).intValue() == 0; i++) {
+				Thread.sleep(5);
+			}
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased('2');
+			Thread.sleep(300);
+		}
+		int picked = ((int[]) Emulator.read(dialog, "values"))[((Number) Emulator.read(cursor, "head")).intValue()];
+		assertEquals("2 moves to the second option", 4, picked);
 		Emulator.key('5');
 		Thread.sleep(1000);
 		assertFalse("5 confirms", showing());
