@@ -156,7 +156,7 @@ for n in ('cloud1_1_4', 'cloud1_1_3', 'cloud1_1_2'):
     img(5, n + '.png', 60, 20)
 
 # r6 hero, r7 enemies, r8 bosses, r9 stage things, r11 props, r13 shots
-spr(6, 'player', 24, 40, actions=40)
+spr(6, 'player', 24, 40, actions=40, reach=12)
 for i in range(1, 9):
     spr(7, 'enemy%d' % i, 28, 32, actions=40, reach=8)
 for i in range(1, 4):

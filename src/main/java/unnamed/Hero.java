@@ -274,7 +274,7 @@ public class Hero extends MovableUnit {
         doubleJumped = false;
         setHidden(false);
         setDirection(ACT_FALL, spawnFacing);
-        updateBounds(-1);
+        updateBounds(0);
         setPosition(tileToX(spawnTileX), tileToY(spawnTileY));
         resetMove();
     }
