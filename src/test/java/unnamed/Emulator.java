@@ -9,6 +9,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import org.junit.Assert;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -234,6 +235,22 @@ public class Emulator {
 		}
 		key('1');
 		return waitState(8, 2, 15000);
+	}
+
+	/** Scrolls the payment dialog to its end, OKs it, waits for the send to fail (mode 3) and backs out. */
+	public static void payUnpaid() throws Exception {
+		Assert.assertTrue("payment dialog", waitState(30, -1, 3000));
+		Object dialog = call("GameScreen", "getInstance");
+		for (int i = 0; i < 15 && ((Boolean) read(dialog, "imageVisible")).booleanValue(); i++) {
+			key(DOWN);
+		}
+		key(SOFT_LEFT);
+		for (int i = 0; i < 50 && number(dialog, "getMode") != 3; i++) {
+			Thread.sleep(100);
+		}
+		Assert.assertEquals("send failed", 3, number(dialog, "getMode"));
+		key(SOFT_RIGHT);
+		Assert.assertTrue(waitState(8, -1, 3000));
 	}
 
 	public static BufferedImage screen() {

@@ -54,17 +54,7 @@ public class GameOverTest {
 		die();
 		assertEquals("revive screen", 1, get("instance.menuMode"));
 		Emulator.key(Emulator.SOFT_LEFT);
-		assertTrue("payment dialog", Emulator.waitState(30, -1, 3000));
-		Object dialog = Emulator.call("GameScreen", "getInstance");
-		for (int i = 0; i < 15 && ((Boolean) Emulator.read(dialog, "imageVisible")).booleanValue(); i++) {
-			Emulator.key(Emulator.DOWN);
-		}
-		Emulator.key(Emulator.SOFT_LEFT);
-		for (int i = 0; i < 50 && Emulator.number(dialog, "getMode") != 3; i++) {
-			Thread.sleep(100);
-		}
-		assertEquals("send failed", 3, Emulator.number(dialog, "getMode"));
-		Emulator.key(Emulator.SOFT_RIGHT);
+		Emulator.payUnpaid();
 		assertTrue(Emulator.waitState(8, 8, 3000));
 		assertEquals("购买失败！", 4, get("instance.menuMode"));
 		Emulator.key(Emulator.SOFT_LEFT);

@@ -51,22 +51,6 @@ public class ShopTest {
 		Emulator.key(Emulator.SOFT_LEFT);
 	}
 
-	/** Scrolls the payment dialog to its end, OKs it and waits for the send to fail (mode 3). */
-	private static void payUnpaid() throws Exception {
-		assertTrue("payment dialog", Emulator.waitState(30, -1, 3000));
-		Object dialog = Emulator.call("GameScreen", "getInstance");
-		for (int i = 0; i < 15 && ((Boolean) Emulator.read(dialog, "imageVisible")).booleanValue(); i++) {
-			Emulator.key(Emulator.DOWN);
-		}
-		Emulator.key(Emulator.SOFT_LEFT);
-		for (int i = 0; i < 50 && Emulator.number(dialog, "getMode") != 3; i++) {
-			Thread.sleep(100);
-		}
-		assertEquals("send failed", 3, Emulator.number(dialog, "getMode"));
-		Emulator.key(Emulator.SOFT_RIGHT);
-		assertTrue(Emulator.waitState(8, -1, 3000));
-	}
-
 	@Test
 	public void a_milkShopRefusesThenSellsForMilk() throws Exception {
 		Emulator.key(Emulator.SOFT_RIGHT);
@@ -117,7 +101,7 @@ public class ShopTest {
 		Emulator.key(Emulator.SOFT_LEFT);
 		int gold = hero("gold");
 		pick(2);
-		payUnpaid();
+		Emulator.payUnpaid();
 		assertEquals("购买失败！", message());
 		assertEquals(gold, hero("gold"));
 		Emulator.key(Emulator.SOFT_LEFT);
@@ -128,7 +112,7 @@ public class ShopTest {
 	@Test
 	public void d_activationEndsUnpaid() throws Exception {
 		pick(3);
-		payUnpaid();
+		Emulator.payUnpaid();
 		assertFalse(((Boolean) Emulator.get("GameManager", "versionOpened")).booleanValue());
 		assertEquals(4, Emulator.gameState());
 	}
