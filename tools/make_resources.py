@@ -43,10 +43,12 @@ def xdf(files):
     return utf('XDF') + be('iii', 256, len(rows), 0) + index + body
 
 
-def png(w, h, rgb):
+def png(w, h, rgb, right=None):
+    """One colour; with right, the right half in that colour."""
     def chunk(tag, data):
         return be('I', len(data)) + tag + data + be('I', zlib.crc32(tag + data) & 0xFFFFFFFF)
-    row = b'\0' + bytes([rgb >> 16 & 255, rgb >> 8 & 255, rgb & 255]) * w
+    px = lambda c, n: bytes([c >> 16 & 255, c >> 8 & 255, c & 255]) * n
+    row = b'\0' + (px(rgb, w) if right is None else px(rgb, w // 2) + px(right, w - w // 2))
     return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', be('IIBBBBB', w, h, 8, 2, 0, 0, 0))
             + chunk(b'IDAT', zlib.compress(row * h, 9)) + chunk(b'IEND', b''))
 
@@ -235,7 +237,7 @@ SPECS = [('yf', 1, 1, 0, HEAL, 1), ('mt', 4, 1, 1, SKILL, 1), ('zs', 9, 1, 2, BU
 def configure():
     d = be('h', 200) + be('h', 5) + utf('1') + be('h', 2)   # key repeat window (ms): 4+4 / 6+6 dash
     # startY, startX, cursorX/Y, targetX/Y, screenWidth, stageWidth, baseY, frozen (GameManager.loadConfig)
-    d += be('10h', 272, 120, 20, 20, 8, 8, 32, 32, 6, 6)
+    d += be('10h', 272, 120, 2, 20, 8, 8, 32, 32, 6, 6)
     d += be('62h', *([1] * 62))                           # MapData2: global words, all 1
     # StageData 1: boss 1's moves. 8 frames, one segment (threshold 0) firing weapon 1.
     lv = be('hh', 1, 0) + be('h', 8) + be('8h', *range(1, 9)) + be('3h', 1, 1, 3)
@@ -245,7 +247,7 @@ def configure():
     d += be('h', 1) + lv
     # MapData 1: boss 2's moves (16 frames, one weapon, one repeat count).
     md = be('hh', 1, 0) + be('h', 16) + be('16h', *range(1, 17)) + be('h', 1)
-    md += be('10h', 1, 1, 20, 0, 30, 3, 30, 30, 2, 60) + be('h', 1) + be('i', SWORD)
+    md += be('10h', 1, 1, -20, 0, 30, 3, 30, 30, 2, 60) + be('h', 1) + be('i', SWORD)
     md += be('h', 20) + be('h', 1) + be('h', 2) + be('9h', 0, 0, 0, 0, 20, 0, 0, 0, 0)
     d += be('h', 1) + md
     # StageDef 1: melee enemy (behaviour 1), eight animation columns.
@@ -253,7 +255,7 @@ def configure():
     # Animation 1: shot art 1
     d += be('h', 1) + be('hh', 1, 1)
     # Direction (weapon) records: straight shots to the right
-    d += be('h', len(WEAPONS)) + b''.join(be('ihi', w, 1, 1) + be('7h', 10, 0, 6, 0, 10, 0, 1) + be('h', 0)
+    d += be('h', len(WEAPONS)) + b''.join(be('ihi', w, 1, 1) + be('7h', 2, 0, 6, 0, 10, 0, 1) + be('h', 0)
                                           for w in WEAPONS)
     # WeightedTable 1: enemies drop a coin; 2: boss 1 drops its key item
     d += be('h', 2) + be('ih', 1, 1) + be('ih', jhash('coin'), 50) + be('ih', 2, 1) + be('ih', jhash('bossKey'), 200)
@@ -269,11 +271,13 @@ STAGES = [(1, 1), (1, 2), (1, 3), (2, 1), (2, 2), (2, 3), (3, 1), (3, 2), (4, 1)
 ROWS, COLS, GROUND = 20, 64, 17        # tiles; the hero walks on row GROUND, stands on row GROUND-1
 
 
-def tilemap():
+def tilemap(sky):
     """rows, columns, 1 layer, then row-major cells: tile 1 solid (collision 1) on the floor
-    rows and the two side columns, empty elsewhere."""
+    rows and the two side columns; elsewhere tile 2 without collision, or empty where the game
+    paints a sky behind the map (world 1 and the first boss's stage)."""
     solid = (1 << 8) | 8
-    cells = [solid if r >= GROUND or c in (0, COLS - 1) else 0 for r in range(ROWS) for c in range(COLS)]
+    back = 0 if sky else 2 << 8
+    cells = [solid if r >= GROUND or c in (0, COLS - 1) else back for r in range(ROWS) for c in range(COLS)]
     return be('iii', ROWS, COLS, 1) + be('%dh' % len(cells), *cells)
 
 
@@ -298,9 +302,9 @@ def gdf(w, l):
     boss = 1 if (w, l) == (4, 1) else 2 if last else 0
     d += be('h', 1) + be('h', boss) if boss else be('h', 0)
     d += be('?', boss == 1)
-    if boss == 1:   # StoryScene: sprite 1, StageData 1, tiles, facing left, hp 6, patrol x range, rows
+    if boss == 1:   # StoryScene: sprite 1, StageData 1, tiles, facing left, hp 6, patrol x range (short of the exit plate, which a grab and throw could reach), rows
         # spanA (patrol) and spanC (dive) on the floor, spanB (hover) at chest height, where thrown axes hit it; drop table 2
-        d += be('11h', 1, 1, 48, GROUND - 1, 1, 6, 36, 58, GROUND - 1, GROUND - 2, GROUND - 1) + be('i', 2) + be('hh', 0, 0)
+        d += be('11h', 1, 1, 40, GROUND - 1, 1, 6, 30, 48, GROUND - 1, GROUND - 2, GROUND - 1) + be('i', 2) + be('hh', 0, 0)
     d += be('?', boss == 2)
     if boss == 2:   # ScriptedActor: sprite 2, MapData 1, tile position and move box, hp 6
         d += be('17h', 2, 1, 48, GROUND - 1, 1, 6, 1, 36, 58, GROUND - 1, 36, 58, GROUND - 4, 48, 3, 40, 2)
@@ -331,10 +335,10 @@ def gdf(w, l):
 
 
 for w in range(1, 6):
-    ARCH[5]['tile%d.png' % w] = png(32, 16, PALETTE[w])
+    ARCH[5]['tile%d.png' % w] = png(32, 16, PALETTE[w], 0x302010)
 for w, l in STAGES:
     ARCH[5]['m%d_%d.gdf' % (w, l)] = gdf(w, l)
-    ARCH[5]['m%d_%d.map' % (w, l)] = tilemap()
+    ARCH[5]['m%d_%d.map' % (w, l)] = tilemap(w == 1 or (w, l) == (4, 1))
 # dialog file: count, then id, portrait kind (0 hero, 1 NPC), line count (one page each), lines
 DIALOGS = [(1, 1, ['\u524d\u65b9\u5c31\u662f\u51fa\u53e3\u3002', '\u8def\u4e0a\u5c0f\u5fc3\u654c\u4eba\u3002']),
            (2, 1, ['\u51c6\u5907\u597d\u4e86\u5417\uff1f']),

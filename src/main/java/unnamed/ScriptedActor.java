@@ -199,7 +199,7 @@ public class ScriptedActor extends MovableUnit {
         // started, so the first event already sees a full value and the first attached object.
         super.value = super.maxValue;
         super.hidden = false;
-        sprite.setColumn(def.exitIndex);
+        updateBounds(def.exitIndex);
         setPosition(posX3, posY3);
         setAltDirection(mode);
         reset();

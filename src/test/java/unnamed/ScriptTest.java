@@ -10,6 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 /**
@@ -41,13 +42,28 @@ public class ScriptTest {
 		assertTrue("play", Emulator.play());
 	}
 
-	/** Deals blows until the boss falls and its end opens the results. */
+	/**
+	 * Sets the hero down near the boss, then fights by keys: # to the axe, 4/6 to face the boss
+	 * and keep in throwing range, 5 to throw, until it falls and its end opens the results.
+	 */
 	private static void defeat(String boss) throws Exception {
 		Object foe = Emulator.get("GameManager", "instance." + boss);
-		for (int i = 0; i < 10 && Emulator.number(foe, "getValue") > 0; i++) {
-			Emulator.call(foe, "doAction", new Integer(6));
-			Thread.sleep(300);
+		Object hero = Emulator.get("GameManager", "instance.player");
+		Emulator.call(hero, "moveTo", new Integer(Emulator.number(foe, "getX") - 100), new Integer(Emulator.number(hero, "getY")));
+		for (int i = 0; i < 3 && Emulator.number(hero, "getSelectedSlot") != 1; i++) {
+			Emulator.key('#');
 		}
+		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		for (int i = 0; i < 300 && Emulator.gameState() == 2 && Emulator.number(foe, "getValue") > 0; i++) {
+			int gap = Emulator.number(foe, "getX") - Emulator.number(hero, "getX");
+			if (Emulator.number(hero, "getAltDirection") != (gap < 0 ? 1 : 2) || Math.abs(gap) > 150) {
+				display.keyPressed(gap < 0 ? '4' : '6');
+				Thread.sleep(Math.abs(gap) > 150 ? 500 : 120);
+				display.keyReleased(gap < 0 ? '4' : '6');
+			}
+			Emulator.key('5');
+		}
+		assertEquals("the boss fell to the thrown axes", 0, Emulator.number(foe, "getValue"));
 		assertTrue("results", Emulator.waitState(8, 3, 30000));
 		Object panel = Emulator.call("GameHud", "getInstance");
 		for (int i = 0; i < 50 && Emulator.number(panel, "getMenuState") != 1; i++) {
