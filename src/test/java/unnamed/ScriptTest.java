@@ -44,7 +44,8 @@ public class ScriptTest {
 
 	/**
 	 * Sets the hero down near the boss, then fights by keys: # to the axe, 4/6 to face the boss
-	 * and keep in throwing range, 5 to throw, until it falls and its end opens the results.
+	 * and keep in throwing range (in reach of a blow once the axes are spent), 5 while the boss
+	 * can be hit, until it falls and its end opens the results.
 	 */
 	private static void defeat(String boss) throws Exception {
 		Object foe = Emulator.get("GameManager", "instance." + boss);
@@ -54,16 +55,21 @@ public class ScriptTest {
 			Emulator.key('#');
 		}
 		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-		for (int i = 0; i < 300 && Emulator.gameState() == 2 && Emulator.number(foe, "getValue") > 0; i++) {
+		for (int i = 0; i < 400 && Emulator.gameState() == 2 && Emulator.number(foe, "getValue") > 0; i++) {
 			int gap = Emulator.number(foe, "getX") - Emulator.number(hero, "getX");
-			if (Emulator.number(hero, "getAltDirection") != (gap < 0 ? 1 : 2) || Math.abs(gap) > 150) {
+			int range = Emulator.number(Emulator.call(hero, "getSlot", new Integer(1)), "getCount") > 0 ? 150 : 40;
+			if (Emulator.number(hero, "getAltDirection") != (gap < 0 ? 1 : 2) || Math.abs(gap) > range) {
 				display.keyPressed(gap < 0 ? '4' : '6');
-				Thread.sleep(Math.abs(gap) > 150 ? 500 : 120);
+				Thread.sleep(Math.abs(gap) > range ? 300 : 120);
 				display.keyReleased(gap < 0 ? '4' : '6');
 			}
-			Emulator.key('5');
+			if (((Boolean) Emulator.call(foe, "canAct")).booleanValue()) {
+				Emulator.key('5');
+			} else {
+				Thread.sleep(250);
+			}
 		}
-		assertEquals("the boss fell to the thrown axes", 0, Emulator.number(foe, "getValue"));
+		assertEquals("the boss fell to the hero's axes and blows", 0, Emulator.number(foe, "getValue"));
 		assertTrue("results", Emulator.waitState(8, 3, 30000));
 		Object panel = Emulator.call("GameHud", "getInstance");
 		for (int i = 0; i < 50 && Emulator.number(panel, "getMenuState") != 1; i++) {
