@@ -597,8 +597,8 @@ public abstract class Character {
         candidates[0] = hSpeed;
         candidates[1] = adjustX(hSpeed);
         candidates[2] = clampAgainst(GameManager.getInstance().player, hSpeed);
-        candidates[3] = clampAgainst(GameManager.getInstance().boss1, hSpeed);
-        candidates[4] = clampAgainst(GameManager.getInstance().boss2, hSpeed);
+        candidates[3] = clampAgainst(standing(GameManager.getInstance().boss1), hSpeed);
+        candidates[4] = clampAgainst(standing(GameManager.getInstance().boss2), hSpeed);
 
         // The smallest candidate in the direction of travel wins: map sweep and the three tracked
         // characters each can only shorten the move. Example: hSpeed 6 with candidates 6, 4, 6, 2,
@@ -620,8 +620,8 @@ public abstract class Character {
         candidates[0] = vSpeed;
         candidates[1] = adjustY(vSpeed);
         candidates[2] = clampAgainstReverse(GameManager.getInstance().player, vSpeed);
-        candidates[3] = clampAgainstReverse(GameManager.getInstance().boss1, vSpeed);
-        candidates[4] = clampAgainstReverse(GameManager.getInstance().boss2, vSpeed);
+        candidates[3] = clampAgainstReverse(standing(GameManager.getInstance().boss1), vSpeed);
+        candidates[4] = clampAgainstReverse(standing(GameManager.getInstance().boss2), vSpeed);
 
         // Same rule as the horizontal case: the result is the candidate closest to zero on the
         // side of vSpeed.
@@ -825,6 +825,13 @@ public abstract class Character {
      */
     private int getCollisionMask() {
         return 38;
+    }
+
+    /**
+     * A boss blocks only while it fights: once fallen (no value left) its body is passed.
+     */
+    private static Character standing(MovableUnit boss) {
+        return (boss != null && boss.hasValue()) ? boss : null;
     }
 
     protected int clampAgainst(Character target, int hSpeed) {
