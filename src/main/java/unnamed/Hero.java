@@ -772,6 +772,24 @@ public class Hero extends MovableUnit {
         }
     }
 
+    /**
+     * The map's clip, shortened by the nearest blocking map event: the platforms (types 1-3),
+     * types 6-8 and the gates (type 9), in the lists GameManager.findEventById keeps them in.
+     */
+    protected int adjustX(int hSpeed) {
+        GameManager manager = GameManager.getInstance();
+        int ret = findNearestX(manager.bulletsA, super.adjustX(hSpeed));
+        ret = findNearestX(manager.effectsA, ret);
+        return findNearestX(manager.effectsB, ret);
+    }
+
+    protected int adjustY(int vSpeed) {
+        GameManager manager = GameManager.getInstance();
+        int ret = findNearestY(manager.bulletsA, super.adjustY(vSpeed));
+        ret = findNearestY(manager.effectsA, ret);
+        return findNearestY(manager.effectsB, ret);
+    }
+
     /** Attacks, hurt and dying keep their action through the rise, the fall and the landing. */
     protected boolean isBlocked(byte action) {
         return action == ACT_JUMP_ATTACK || action == ACT_HURT || action == ACT_DYING
@@ -849,7 +867,9 @@ public class Hero extends MovableUnit {
             hitDone = true;
             // A switch during the throw may have left a weapon without a turret.
             if (hasAttachment()) {
-                moveAttachment(THROW_DX, THROW_DY, getAltDirection());
+                // The weapons' shot angles are written for facing right (2), as the enemies'
+                // are: facing left mirrors them.
+                moveAttachment(THROW_DX, THROW_DY, (byte) 2);
                 slots[currentSlot].setCount(attachment.getCharges());
                 GameManager.getInstance().updateWeaponCount();
             }

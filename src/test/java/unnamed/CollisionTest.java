@@ -3,8 +3,11 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -12,7 +15,7 @@ import org.junit.Test;
 /**
  * Tile collision: a map read by TileMapBase.loadMap into a TileLayer, and a CollisionBody moved
  * against it with the mask the characters use. Falls stop on a floor tile's top, walls stop side
- * moves, anywhere on the map, with square and with flat tiles.
+ * moves, anywhere on the map, with square and with flat tiles. Platform events stop a fall only.
  */
 public class CollisionTest {
 	private static final int MASK = 38, SOLID = (1 << 8) | 8;
@@ -87,5 +90,31 @@ public class CollisionTest {
 		assertEquals("lands on row 7 (y 56)", 55, 20 + body.sweepDown(100, flat, MASK));
 		body = body(56, 40);
 		assertEquals("stops under row 0 (ends at y 7)", 8, 24 + body.sweepUp(-100, flat, MASK));
+	}
+
+	/** A map event of that type (the rest of its record zero), a 16 x 16 box standing on (x, y). */
+	private static Collidable event(int type, int x, int y) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeShort(type);
+		out.write(new byte[22]);
+		Collidable event = new Collidable();
+		event.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		event.collider.setBounds(-8, -16, 15, 16);
+		event.setPosition(x, y);
+		return event;
+	}
+
+	@Test
+	public void platformsStopAFallOntoThemButNotARiseThroughThem() throws Exception {
+		Vector events = new Vector();
+		events.addElement(event(1, 100, 200));
+		Collidable mover = event(0, 100, 150);
+		mover.setVelocityY(20);
+		// the platform's box starts at y 184: the falling body's bottom stops just above it
+		assertEquals(33, mover.findNearestY(events, 40));
+		mover.setPosition(100, 240);
+		mover.setVelocityY(-20);
+		assertEquals("rises through", -60, mover.findNearestY(events, -60));
 	}
 }

@@ -14,9 +14,10 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 /**
- * J16, J19: boss 1 (stage 4-1) falls, the chapter results roll up and OK starts the boss's closing
- * script; boss 2 (stage 5-1) falls, the results close and the script ends in the ending story,
- * which a key leaves for the title.
+ * J4, J15, J16, J19: in stage 4-1 the gate stops the hero walking left; boss 1 falls, the chapter
+ * results roll up, OK starts the boss's closing script and the hero walks past the fallen boss to
+ * the exit plate into 5-1; boss 2 falls, the results close and the script ends in the ending
+ * story, which a key leaves for the title.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ScriptTest {
@@ -36,10 +37,12 @@ public class ScriptTest {
 		return ((Number) Emulator.get("Hud", "instance." + field)).intValue();
 	}
 
-	/** Loads the boss stage. */
+	/** Loads the boss stage, unless play is already in it. */
 	private static void load(int world) throws Exception {
-		Emulator.call(Emulator.get("GameManager", "instance"), "setState", new Byte((byte) world), new Byte((byte) 1));
-		assertTrue("play", Emulator.play());
+		if (get("instance.worldId") != world) {
+			Emulator.call(Emulator.get("GameManager", "instance"), "setState", new Byte((byte) world), new Byte((byte) 1));
+			assertTrue("play", Emulator.play());
+		}
 	}
 
 	/**
@@ -57,7 +60,7 @@ public class ScriptTest {
 		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
 		for (int i = 0; i < 400 && Emulator.gameState() == 2 && Emulator.number(foe, "getValue") > 0; i++) {
 			int gap = Emulator.number(foe, "getX") - Emulator.number(hero, "getX");
-			int range = Emulator.number(Emulator.call(hero, "getSlot", new Integer(1)), "getCount") > 0 ? 150 : 40;
+			int range = Emulator.number(Emulator.call(hero, "getSlot", new Integer(1)), "getCount") > 0 ? 100 : 40;
 			if (Emulator.number(hero, "getAltDirection") != (gap < 0 ? 1 : 2) || Math.abs(gap) > range) {
 				display.keyPressed(gap < 0 ? '4' : '6');
 				Thread.sleep(Math.abs(gap) > range ? 300 : 120);
@@ -104,6 +107,21 @@ public class ScriptTest {
 	}
 
 	@Test
+	public void a0_heroWalkingLeftStopsAtTheGate() throws Exception {
+		load(4);
+		Object hero = Emulator.get("GameManager", "instance.player");
+		Object gate = Emulator.call(Emulator.get("GameManager", "instance"), "findEventById", new Byte((byte) 8), new Integer(1));
+		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		display.keyPressed('4');
+		Thread.sleep(1500);
+		display.keyReleased('4');
+		Object box = Emulator.call(gate, "getBounds");
+		int edge = Emulator.number(Emulator.call(hero, "getBounds"), "getX");
+		assertEquals("against the gate, not the wall", ((Number) Emulator.read(box, "x")).intValue()
+				+ ((Number) Emulator.read(box, "width")).intValue() + 1, edge);
+	}
+
+	@Test
 	public void a_boss1FallsResultsRollUpAndOkStartsItsScript() throws Exception {
 		load(4);
 		Object hero = Emulator.get("GameManager", "instance.player");
@@ -127,6 +145,16 @@ public class ScriptTest {
 		Emulator.key(Emulator.SOFT_LEFT);
 		assertTrue("back to play", Emulator.waitState(8, 2, 10000));
 		assertEquals("the boss's closing script runs", 2, get("instance.inputState"));
+		for (int i = 0; i < 300 && get("instance.inputState") != 1; i++) {
+			Thread.sleep(100);
+		}
+		// the fallen boss's body no longer blocks: on by keys to the exit plate, and 5-1 loads
+		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		display.keyPressed('6');
+		boolean left = Emulator.waitState(8, 1, 40000);
+		display.keyReleased('6');
+		assertTrue("loading 5-1", left && Emulator.play());
+		assertEquals(5, get("instance.worldId"));
 	}
 
 	@Test
