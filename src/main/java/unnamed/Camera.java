@@ -175,10 +175,10 @@ public class Camera
         return localY - anchorY + y;
     }
 
-    // smooth position averaging: sets y to the average of the y history
+    // smooth position averaging: sets x to the average of the x history
     public void smoothX(int x)
     {
-        setY(average(yHistory, x));
+        setX(average(xHistory, x));
     }
 
     /**

@@ -17,7 +17,7 @@ public class CellLayout {
 		int visibleCount = (bounds.height + gap) / (cellSize + gap);
 		int visibleCapped = Math.min(visibleCount, maxCount);
 		lineHeight = Util.computeSpan(cellSize, gap, visibleCapped);
-		centerX = (bounds.x + bounds.width) / 2;
+		centerX = bounds.x + bounds.width / 2;
 		originY = bounds.y + ((bounds.height - lineHeight) / 2);
 		grid = new CyclicCursor(maxCount, visibleCapped);
 	}

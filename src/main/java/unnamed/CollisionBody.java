@@ -98,11 +98,11 @@ public final class CollisionBody {
     }
 
     private Rect getTopEdge() {
-        return getBox().rightEdge();
+        return getBox().topEdge();
     }
 
     private Rect getRightEdge() {
-        return getBox().topEdge();
+        return getBox().rightEdge();
     }
 
     /** Untere Koerperseite */
@@ -151,7 +151,7 @@ public final class CollisionBody {
     }
 
     public int hitRight(TileLayer layer, int flags) {
-        return countHits(getTopEdge(), layer, flags);
+        return countHits(getRightEdge(), layer, flags);
     }
     
 	public int blockedBelow(TileLayer layer, int flags) {
@@ -164,7 +164,7 @@ public final class CollisionBody {
 
     public int clipLeft(CollisionBody layerObj, int flags) {
         // The other body's edge rectangle is the obstacle that limits this body's shift.
-        return clipOffsetX(getStepX(), flags, layerObj.getTopEdge());
+        return clipOffsetX(getStepX(), flags, layerObj.getRightEdge());
     }
 
     public int clipRight(CollisionBody layerObj, int flags) {
@@ -176,12 +176,12 @@ public final class CollisionBody {
     }
 
     public int clipDown(CollisionBody layerObj, int flags) {
-        return clipOffsetY(getLeadY(), flags, layerObj.getRightEdge());
+        return clipOffsetY(getLeadY(), flags, layerObj.getTopEdge());
     }
 
     /** Pruefleiste fuer Zusammenstoss */
     public boolean touchesFromRight(CollisionBody layerObj) {
-        return getLeadY().intersects(layerObj.getRightEdge());
+        return getLeadY().intersects(layerObj.getTopEdge());
     }
 
     /** Prueft, ob sich die verschobenen Grenzen beider Koerper ueberschneiden */

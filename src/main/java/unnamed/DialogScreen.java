@@ -98,6 +98,7 @@ public class DialogScreen {
 		int index = -1;
 		if (itemId != -1) {
 			index = indexOfItem(itemId);
+			isEmpty = false;
 			if(itemKinds[index] == 0){
 				faceImage = GameManager.getInstance().headImage;
 			} else if(itemKinds[index] == 1){
@@ -217,9 +218,9 @@ public class DialogScreen {
 		if (!textPrinter.isFinished() || mode != 3 || selector == null) {
 			return;
 		}
-		if (GameCanvas.keys.isHeld(KeyBindings.MASK_A)) {
+		if (GameCanvas.keys.isPressed(KeyBindings.MASK_A)) {
 			selector.retreat(1);
-		} else if (GameCanvas.keys.isHeld(KeyBindings.MASK_B)) {
+		} else if (GameCanvas.keys.isPressed(KeyBindings.MASK_B)) {
 			selector.advance(1);
 		}
 	}

@@ -254,7 +254,7 @@ public class GameHud
 		updateOrigin(cam);
 
 		// Return the bounding rect of the menu.
-		return new Rect(GameCanvas.halfWidth - 75, originY - 205, 150, 156);
+		return new Rect(originX - 75, originY - 205, 150, 156);
 	}
 
 	/**

@@ -819,6 +819,7 @@ public class GameManager {
         popups.removeAllElements();
         SoundManager2.getInstance().stopMusic();
         loadStageData();
+        camera.clearChildren();
         applyStageAssets();
         applyPlayer();
         if (isBossFight()) {
@@ -1773,11 +1774,11 @@ public class GameManager {
     }
 
     public void showHpLoss() {
-        setHpMode((byte) 3);
+        setHpMode((byte) 4);
     }
 
     public void showHpGain() {
-        setHpMode((byte) 4);
+        setHpMode((byte) 3);
     }
 
     /**

@@ -99,7 +99,7 @@ abstract public class GridBase
     
     public int getMinX(){return minX;}
     public int getMaxX(){return maxX;}
-    public int getMinY(){return maxY;}
+    public int getMinY(){return minY;}
     
     /*
      * set the target that the table is focuses

@@ -321,12 +321,12 @@ public final class Hud extends GameCanvas {
 
     /**
      * Runs at the start of every update. If the canvas was hidden while auto-pause applied, it
-     * replays the current track (loop argument -1) each frame while isMusicPlaying reports true
-     * and canAutoPause still holds. Once music is no longer playing, it drops the flag.
+     * replays the current track (loop argument -1) each frame while no music plays and
+     * canAutoPause still holds. Once music is playing, it drops the flag.
      */
     public void initInput() {
         if (pausedByHide) {
-            if (SoundManager2.getInstance().isMusicPlaying()) {
+            if (!SoundManager2.getInstance().isMusicPlaying()) {
                 if (canAutoPause()) {
                     int track = SoundManager2.getInstance().getCurrentTrack();
                     SoundManager2.getInstance().playTrack(track, -1);
@@ -2071,11 +2071,11 @@ public final class Hud extends GameCanvas {
     }
 
     /**
-     * Entry setup for the main menu. It restarts track 0 only if music is already playing and puts
+     * Entry setup for the main menu. It starts track 0 unless music is already playing and puts
      * the default camera back at the origin.
      */
     private void updateIntro() {
-        if (SoundManager2.getInstance().isMusicPlaying()) {
+        if (!SoundManager2.getInstance().isMusicPlaying()) {
             SoundManager2.getInstance().playTrack(0, -1);
         }
         defaultCamera.setPosition(0, 0);

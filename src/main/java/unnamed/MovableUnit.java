@@ -65,16 +65,16 @@ public abstract class MovableUnit extends Character {
                 }
             }
             if (!startLocked) {
-                if (newX - halfWidth < maxX) {
-                    newX = maxX + halfWidth;
+                if (newX - halfWidth < minX) {
+                    newX = minX + halfWidth;
                 }
             }
             setX(newX);
         } else if (delta > 0) {
             // toward right
             if (!startFree) {
-                if (newX + halfWidth > minX) {
-                    newX = minX - halfWidth;
+                if (newX + halfWidth > maxX) {
+                    newX = maxX - halfWidth;
                 }
             }
             if (!endLocked) {

@@ -57,10 +57,14 @@ public class Oscillator
 	{
 		if (mode == 1)
 		{ // wrap-around
-			// Java's % keeps the sign of the dividend, so a negative step can give a negative
-			// position in wrap mode.
+			// Java's % keeps the sign of the dividend, so a negative position is taken back into
+			// 0 .. period - 1.
 			position = position + stepSize;
 			position = position % period;
+			if (position < 0)
+			{
+				position += period;
+			}
 		}
 		else if (mode == 2)
 		{ // seesaw

@@ -36,10 +36,13 @@ public class QuadLayout extends SegmentSequencer
 
 	public void moveTo(int x, int y)
 	{
+		// Every quadrant moves by the same amount, so each keeps its place in the grid.
+		int dx = x - segment0.x;
+		int dy = y - segment0.y;
 		segment0.setPosition(x, y);
-		segment2.setPosition(x, y);
-		segment1.setPosition(x, y);
-		segment3.setPosition(x, y);
+		segment2.setPosition(segment2.x + dx, segment2.y + dy);
+		segment1.setPosition(segment1.x + dx, segment1.y + dy);
+		segment3.setPosition(segment3.x + dx, segment3.y + dy);
 	}
 
 	/**

@@ -62,10 +62,13 @@ public class ResourceLoader {
         CachedAsset result = null;
         try {
             if (isArchived()) {
-                if (openArchive()) {
-                    result = loadFromArchive(resource);
+                try {
+                    if (openArchive()) {
+                        result = loadFromArchive(resource);
+                    }
+                } finally {
+                    closeArchive();
                 }
-                closeArchive();
             } else {
                 String fullPath = resolvePath(resource);
                 result = loadDirect(fullPath);
@@ -83,10 +86,13 @@ public class ResourceLoader {
         CachedAsset[] result = null;
         try {
             if (isArchived()) {
-                if (openArchive()) {
-                    result = loadFromArchiveAll(resources);
+                try {
+                    if (openArchive()) {
+                        result = loadFromArchiveAll(resources);
+                    }
+                } finally {
+                    closeArchive();
                 }
-                closeArchive();
             } else {
                 int len = resources.length;
                 String[] resolved = new String[len];
@@ -114,7 +120,7 @@ public class ResourceLoader {
             indexLoaded = readIndex();
             return indexLoaded;
         }
-        input.skip(entryOffsets[0]);
+        input.skipBytes(entryOffsets[0]);
         return true;
     }
 
@@ -191,11 +197,14 @@ public class ResourceLoader {
             i++;
         }
         // Unfound names (-1) sort first and are passed over. Example: found indices 5, 2, -1 give
-        // -1, 2, 5; skip 0 to 2, read 2, skip 3 to 5, read 5.
+        // -1, 2, 5; skip 0 to 2, read 2, skip 3 to 5, read 5. A name asked for again gets the
+        // asset just read for it.
         Util.sortRowsByColumn(pairs, 1, true);
         i = 0;
         while (i < count) {
-            if (pairs[i][1] != -1) {
+            if (i > 0 && pairs[i][1] != -1 && pairs[i][1] == pairs[i - 1][1]) {
+                result[pairs[i][0]] = result[pairs[i - 1][0]];
+            } else if (pairs[i][1] != -1) {
                 // After entry k is read the stream stands at entry k+1, hence the +1. After a -1
                 // row this gives 0, which is still the current position.
                 int prevIndex = i == 0 ? 0 : pairs[i - 1][1] + 1;
@@ -235,7 +244,7 @@ public class ResourceLoader {
         }
         if (to > from) {
             int skip = entryOffsets[to] - entryOffsets[from];
-            input.skip(skip);
+            input.skipBytes(skip);
         }
     }
 
@@ -290,20 +299,20 @@ public class ResourceLoader {
         writeBytes(dest, off, IHDR_TYPE);
         // n becomes 17 so the chunk data and the 4 bytes after it are copied together. The IHDR
         // chunk then ends at offset 8 + 4 + 4 + 17 = 33.
-        in.read(dest, off += 4, (n += 4));
+        in.readFully(dest, off += 4, (n += 4));
         off += n;
         if (hasPLTE) {
             n = in.readInt();
             writeInt(dest, off, n);
             writeBytes(dest, off += 4, PLTE_TYPE);
-            in.read(dest, off += 4, (n += 4));
+            in.readFully(dest, off += 4, (n += 4));
             off += n;
         }
         if (hasTRNS) {
             n = in.readInt();
             writeInt(dest, off, n);
             writeBytes(dest, off += 4, TRNS_TYPE);
-            in.read(dest, off += 4, (n += 4));
+            in.readFully(dest, off += 4, (n += 4));
             off += n;
         }
         int i = 0;
@@ -311,7 +320,7 @@ public class ResourceLoader {
             n = in.readInt();
             writeInt(dest, off, n);
             writeBytes(dest, off += 4, IDAT_TYPE);
-            in.read(dest, off += 4, (n += 4));
+            in.readFully(dest, off += 4, (n += 4));
             off += n;
             ++i;
         }
@@ -326,7 +335,7 @@ public class ResourceLoader {
         writeInt(dest, 4, size -= 8);
         writeBytes(dest, 8, WAVE_TAG);
         writeBytes(dest, 12, FMT_TAG);
-        in.read(dest, 16, size -= 8);
+        in.readFully(dest, 16, size -= 8);
     }
 
     private void buildMidi(DataInputStream in, byte[] dest) throws IOException {
@@ -335,11 +344,11 @@ public class ResourceLoader {
         writeBytes(dest, 4, MIDI_HEADER_SIZE);
         // Only the 8-byte chunk tag and length are rebuilt; dest.length - 8 bytes come from the
         // archive.
-        in.read(dest, 8, size -= 8);
+        in.readFully(dest, 8, size -= 8);
     }
 
     private void readRaw(DataInputStream in, byte[] dest) throws IOException {
-        in.read(dest);
+        in.readFully(dest);
     }
 
     private void writeInt(byte[] dest, int offset, int value) {
@@ -358,10 +367,13 @@ public class ResourceLoader {
         // The buffer is sized by available(), so the whole resource must be available at once.
         // Direct loads always carry params 0.
         DataInputStream stream = new DataInputStream(new Object().getClass().getResourceAsStream(path));
-        byte[] data = new byte[stream.available()];
-        stream.read(data);
-        stream.close();
-        stream = null;
+        byte[] data;
+        try {
+            data = new byte[stream.available()];
+            stream.readFully(data);
+        } finally {
+            stream.close();
+        }
         byte type = ResourceLoader.detectType(path);
         int params = 0;
         return new CachedAsset(data, type, params);

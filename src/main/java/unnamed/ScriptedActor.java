@@ -219,11 +219,12 @@ public class ScriptedActor extends MovableUnit {
     public void doAction(int hp) {
         // Every hit removes one guard object first; damage only lands once the guard count is
         // already zero, so with 3 guards the fourth hit is the first to cost value.
+        boolean guarded = count > 0;
         decreaseCount(1);
         nextFrame();
         // Once count is zero, every later hit applies damage, since decreaseCount leaves it at
         // zero.
-        if (count == 0) {
+        if (!guarded) {
             decreaseValue(hp);
             GameManager.getInstance().hideBossBar();
             if (getValue() > 0) {
@@ -437,9 +438,9 @@ public class ScriptedActor extends MovableUnit {
      * 按均分角度生成环绕的对象。
      */
     private void spawnRadial(int amount) {
-        // The amount must be non-zero, or this integer division throws. The angles are truncated,
-        // so 4 gives 0, 90, 180, 270, while 7 gives a step of 51 with the last object at 306.
-        int angleStep = 360 / amount;
+        // An amount of zero spawns nothing. The angles are truncated, so 4 gives 0, 90, 180, 270,
+        // while 7 gives a step of 51 with the last object at 306.
+        int angleStep = 360 / Math.max(amount, 1);
         int start = 0;
         int radius = 64;
         int speed = 5;

@@ -788,19 +788,18 @@ public class ShopScreen
             s="\u5151\u6362\u725b\u5976\u6210\u529f\uff01";
             break;
             case 14:
-            // The count is set to a fixed value rather than added to. Buying with 19 already held
-            // gives 20, and buying with 25 held gives 20 as well.
-            hero.findPartnerById(Direction.HOLY_AXE_HASH).setCount(20);
+            // The pack adds to the count, up to the 99 the hero can carry: 25 held gives 45.
+            hero.findPartnerById(Direction.HOLY_AXE_HASH).setCount(Math.min(hero.findPartnerById(Direction.HOLY_AXE_HASH).getCount() + 20, 99));
             hero.spendGold(GameText.itemCosts[14]);
             GameManager.getInstance().updateWeaponCount();
             break;
             case 16:
-            hero.findPartnerById(Direction.HOLY_SPEAR_HASH).setCount(15);
+            hero.findPartnerById(Direction.HOLY_SPEAR_HASH).setCount(Math.min(hero.findPartnerById(Direction.HOLY_SPEAR_HASH).getCount() + 15, 99));
             hero.spendGold(GameText.itemCosts[16]);
             GameManager.getInstance().updateWeaponCount();
             break;
             case 15:
-            hero.findPartnerById(Direction.HOLY_DAGGER_HASH).setCount(30);
+            hero.findPartnerById(Direction.HOLY_DAGGER_HASH).setCount(Math.min(hero.findPartnerById(Direction.HOLY_DAGGER_HASH).getCount() + 30, 99));
             hero.spendGold(GameText.itemCosts[15]);
             GameManager.getInstance().updateWeaponCount();
             break;

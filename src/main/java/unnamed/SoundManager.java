@@ -56,6 +56,7 @@ public class SoundManager
 		catch(MediaException e)
 		{
 			Util.printError(e);
+			p.close();
 		}
 		return index;
 	}
@@ -160,18 +161,16 @@ public class SoundManager
 
 	/**
 	 * Checks the state of the current player.
-	 * @return True if there is no current player or the current player is not
-	 * started, or false if it is started.
+	 * @return True if the current player is started, or false if there is no
+	 * current player or it is not started.
 	 */
 	public boolean isPlaying()
 	{
 		if(currentIndex != -1)
 		{
-			// The name is inverted: this returns true when nothing is playing and false while the
-			// current player is started.
-			return (getPlayer(currentIndex).getState() != Player.STARTED) ? true : false;
+			return getPlayer(currentIndex).getState() == Player.STARTED;
 		}
-		return true;
+		return false;
 	}
 
 	/**

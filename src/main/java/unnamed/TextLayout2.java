@@ -154,8 +154,9 @@ public class TextLayout2
 				int h = source.getLineHeight(index);
 
 				// Add the line as long as its height can
-				// fit within the current group.
-				if(lineWidth + h <= maxWidth)
+				// fit within the current group; a group takes
+				// at least one line, however tall.
+				if(lineWidth + h <= maxWidth || line.size() == 0)
 				{
 					line.addElement(source.getLine(index));
 					lineWidth += h + lineGap;
@@ -245,8 +246,9 @@ public class TextLayout2
 				// Check for maximum length.
 				int charWidth = font.charWidth(ch);
 				// Spacing is added after each character but not checked for the candidate
-				// character, so a line may end up to one spacing wider than maxWidth.
-				if(lineWidth + charWidth > maxWidth)
+				// character, so a line may end up to one spacing wider than maxWidth. A line
+				// takes at least one character, however wide.
+				if(lineWidth + charWidth > maxWidth && i > start)
 				{
 					break;
 				}
@@ -386,8 +388,9 @@ public class TextLayout2
 					charWidth = font.charWidth(ch);
 				}
 
-				// Check for maximum length.
-				if(lineWidth + charWidth > maxWidth)
+				// Check for maximum length; a line takes at least
+				// one character or token, however wide.
+				if(lineWidth + charWidth > maxWidth && i > start)
 				{
 					break;
 				}

@@ -48,6 +48,10 @@ public class ArchiveTest {
 						(byte[]) Emulator.call(assets[i], "getData"));
 			}
 		}
+		// a name asked for twice fills both slots with its own data
+		assets = (Object[]) Emulator.call(loader, "loadResources", new Object[] {new String[] {"M.png", "button.png", "M.png"}});
+		assertArrayEquals((byte[]) Emulator.call(load(loader, "M.png"), "getData"), (byte[]) Emulator.call(assets[2], "getData"));
+		assertArrayEquals(new int[] {40, 120}, size(assets[1]));
 		// an archive that is not shipped gives nothing
 		assertNull(load(Emulator.make("ResourceLoader", "/r3", Boolean.TRUE), "M.png"));
 	}

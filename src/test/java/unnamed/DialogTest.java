@@ -58,6 +58,16 @@ public class DialogTest {
 			Emulator.key('5');
 		}
 		assertFalse("5 closes", showing());
+		// an empty panel shown before it leaves the door's dialog its text
+		Object manager = Emulator.get("GameManager", "instance");
+		Object dialog = Emulator.get("GameManager", "instance.dialogScreen");
+		Emulator.call(manager, "showDialog", new Integer(-1), new Integer(2));
+		Emulator.call(manager, "showDialog", new Integer(((short[]) Emulator.read(dialog, "itemIds"))[0]), new Integer(2));
+		assertTrue(Emulator.get("Hud", "instance.menuPrinter.text") == Emulator.call(Emulator.read(dialog, "textTable"), "getCurrentBlock"));
+		for (int i = 0; i < 10 && showing(); i++) {
+			Emulator.key('5');
+		}
+		assertFalse(showing());
 	}
 
 	@Test
@@ -70,15 +80,20 @@ public class DialogTest {
 		assertTrue("choice panel", showing());
 		Object cursor = Emulator.read(dialog, "selector");
 		assertEquals(0, ((Number) Emulator.read(cursor, "head")).intValue());
-		// a held key moves the cursor every frame: let go at the first move (again if it went round)
-		for (int tries = 0; tries < 5 && ((Number) Emulator.read(cursor, "head")).intValue() == 0; tries++) {
-			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed('2');
-			for (int i = 0; i < 200 && ((Number) Emulator.read(cursor, "head")).intValue() == 0; i++) {
-				Thread.sleep(5);
+		// a key held for a second moves the cursor once
+		int moves = 0;
+		int head = 0;
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed('2');
+		for (int i = 0; i < 100; i++) {
+			if (((Number) Emulator.read(cursor, "head")).intValue() != head) {
+				head = ((Number) Emulator.read(cursor, "head")).intValue();
+				moves++;
 			}
-			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased('2');
-			Thread.sleep(300);
+			Thread.sleep(10);
 		}
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased('2');
+		Thread.sleep(300);
+		assertEquals("moves", 1, moves);
 		int picked = ((int[]) Emulator.read(dialog, "values"))[((Number) Emulator.read(cursor, "head")).intValue()];
 		assertEquals("2 moves to the second option", 4, picked);
 		Emulator.key('5');

@@ -41,6 +41,11 @@ public class GameOverTest {
 
 	@Test
 	public void a_continueRetriesTheStageWithFullHp() throws Exception {
+		// a hit plays the loss animation on the lost slot (mode 4)
+		Object hero = Emulator.get("GameManager", "instance.player");
+		Emulator.call(hero, "setHp", new Integer(4));
+		Emulator.call(hero, "doAction", new Integer(1));
+		assertEquals(4, get("instance.controlMode"));
 		die();
 		assertEquals("continue screen", 6, get("instance.menuMode"));
 		Emulator.key(Emulator.SOFT_LEFT);

@@ -160,6 +160,13 @@ public class ScriptTest {
 	@Test
 	public void b_boss2FallsEndingStoryThenTitle() throws Exception {
 		load(5);
+		// a guard takes a blow whole: the value holds until no guard is left
+		Object boss = Emulator.get("GameManager", "instance.boss2");
+		put(boss, "count", 1);
+		int value = Emulator.number(boss, "getValue");
+		Emulator.call(boss, "doAction", new Integer(2));
+		assertEquals(0, Emulator.number(boss, "getCount"));
+		assertEquals(value, Emulator.number(boss, "getValue"));
 		defeat("boss2");
 		for (int i = 0; i < 6 && Emulator.gameState() == 3; i++) {
 			Emulator.key(Emulator.SOFT_LEFT);

@@ -86,6 +86,13 @@ public class ShopTest {
 		pick(5);
 		assertEquals("axes at 99", "您可以携带的数量已达到上限！", message());
 		Emulator.key(Emulator.SOFT_LEFT);
+		// a pack adds its 20 axes to those held
+		Emulator.call(axe, "setCount", new Integer(25));
+		hero().getClass().getField("gold").setInt(hero(), 1000);
+		pick(5);
+		Emulator.key(Emulator.SOFT_LEFT);
+		assertEquals(45, Emulator.number(axe, "getCount"));
+		Emulator.key(Emulator.SOFT_LEFT);
 		Emulator.key(Emulator.SOFT_RIGHT);
 		assertTrue("back to play", Emulator.waitState(8, 2, 5000));
 	}

@@ -111,6 +111,15 @@ public class StageTest {
 		hold('6', 500);
 		assertEquals(x, value(hero(), "posX"));
 		assertEquals(4, Emulator.gameState());
+		// with a script's locks off, a step left or right stays a step inside the map
+		Emulator.call(hero(), "setStartLocked", Boolean.FALSE);
+		Emulator.call(hero(), "setStartFree", Boolean.FALSE);
+		Emulator.call(hero(), "moveX", new Integer(-5));
+		assertEquals(x - 5, value(hero(), "posX"));
+		Emulator.call(hero(), "moveX", new Integer(5));
+		assertEquals(x, value(hero(), "posX"));
+		Emulator.call(hero(), "setStartLocked", Boolean.TRUE);
+		Emulator.call(hero(), "setStartFree", Boolean.TRUE);
 		Emulator.key(Emulator.SOFT_LEFT);
 		assertEquals(2, Emulator.gameState());
 	}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -73,6 +74,15 @@ public class TextTest {
 		lines = (String[]) Emulator.call(lay(text, w - 16), "getLines");
 		assertEquals("a\\imgWeapon", lines[0]);
 		assertEquals("\\hpa", lines[1]);
+	}
+
+	@Test(timeout = 20000)
+	public void aGlyphOrLineLargerThanTheSpaceStillTakesALineOrPage() throws Exception {
+		String[] lines = {"中", "a"};
+		assertArrayEquals(lines, (String[]) Emulator.call(lay("中a", 1), "getLines"));
+		assertArrayEquals(lines, (String[]) Emulator.call("TextLayout2", "wrapPlainText", "中a", new Integer(1), font, new Integer(0)));
+		Object[] pages = (Object[]) Emulator.call(layout, "splitToWidth", lay("a\nb", 100), new Integer(1));
+		assertEquals(2, pages.length);
 	}
 
 	/** Draws the text with a new printer, finished, in the colour, onto a new white 100 x 60 image. */
