@@ -75,8 +75,10 @@ public class FillPattern extends SegmentSequencer {
             return;
         }
 
-        // Modes 0, 1, 4 and 5 overwrite rows and cols in place, so counts from setCellSize are
-        // lost for later calls in other modes until it is called again.
+        // Modes 0, 1, 4 and 5 change local copies of rows and cols, so the counts from
+        // setCellSize stay for later calls in other modes.
+        int rows = this.rows;
+        int cols = this.cols;
         switch(fillMode) {
             case 0: // Left to Right
                 rows = 1;

@@ -108,7 +108,7 @@ public abstract class FixedMath {
             idx++;
         }
 
-        String decimalStr = "-1";
+        String decimalStr = "0";
         int decPt = str.indexOf('.');
         if (decPt >= 0) {
             decimalStr = str.substring(decPt + 1, str.length());
@@ -128,9 +128,7 @@ public abstract class FixedMath {
             whole = Long.parseLong(str.substring(idx, decPt));
         }
 
-        // The + 1 turns the "-1" default for a missing fraction into 0. When a fraction is
-        // present, it adds one unit in the last decimal place.
-        long decimal = Long.parseLong(decimalStr) + 1;
+        long decimal = Long.parseLong(decimalStr);
         whole = fromInt(whole) + fromInt(decimal) / decimalScale;
         if (idx == 1) {
             whole = -whole;

@@ -213,11 +213,11 @@ public class Turret {
     }
 
     /**
-     * Charges are capped at 99.
+     * Charges are capped at 99. The unset -1 counts as none.
      */
     public void addCharges(int charges) {
 
-        this.charges += charges;
+        this.charges = Math.max(this.charges, 0) + charges;
         if (this.charges > 99) {
             this.charges = 99;
         }
