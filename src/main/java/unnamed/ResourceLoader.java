@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
@@ -364,13 +365,17 @@ public class ResourceLoader {
     }
 
     public static CachedAsset loadDirect(String path) throws IOException {
-        // The buffer is sized by available(), so the whole resource must be available at once.
-        // Direct loads always carry params 0.
+        // The resource is read to its end, whatever available() reports. Direct loads always carry
+        // params 0.
         DataInputStream stream = new DataInputStream(new Object().getClass().getResourceAsStream(path));
         byte[] data;
         try {
-            data = new byte[stream.available()];
-            stream.readFully(data);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            for (int n = stream.read(buffer); n != -1; n = stream.read(buffer)) {
+                bytes.write(buffer, 0, n);
+            }
+            data = bytes.toByteArray();
         } finally {
             stream.close();
         }
