@@ -788,18 +788,17 @@ public class ShopScreen
             s="\u5151\u6362\u725b\u5976\u6210\u529f\uff01";
             break;
             case 14:
-            // The pack adds to the count, up to the 99 the hero can carry: 25 held gives 45.
-            hero.findPartnerById(Direction.HOLY_AXE_HASH).setCount(Math.min(hero.findPartnerById(Direction.HOLY_AXE_HASH).getCount() + 20, 99));
+            addToCount(hero.findPartnerById(Direction.HOLY_AXE_HASH), 20);
             hero.spendGold(GameText.itemCosts[14]);
             GameManager.getInstance().updateWeaponCount();
             break;
             case 16:
-            hero.findPartnerById(Direction.HOLY_SPEAR_HASH).setCount(Math.min(hero.findPartnerById(Direction.HOLY_SPEAR_HASH).getCount() + 15, 99));
+            addToCount(hero.findPartnerById(Direction.HOLY_SPEAR_HASH), 15);
             hero.spendGold(GameText.itemCosts[16]);
             GameManager.getInstance().updateWeaponCount();
             break;
             case 15:
-            hero.findPartnerById(Direction.HOLY_DAGGER_HASH).setCount(Math.min(hero.findPartnerById(Direction.HOLY_DAGGER_HASH).getCount() + 30, 99));
+            addToCount(hero.findPartnerById(Direction.HOLY_DAGGER_HASH), 30);
             hero.spendGold(GameText.itemCosts[15]);
             GameManager.getInstance().updateWeaponCount();
             break;
@@ -815,6 +814,15 @@ public class ShopScreen
         // recorded.
         setState((byte)2);
         GameCanvas.keys.consumePressed(-1L);
+    }
+
+    /**
+     * A pack adds to the count held, up to the 99 the hero can carry: 25 held and 20 bought give
+     * 45.
+     */
+    private void addToCount(Item held, int amount)
+    {
+        held.setCount(Math.min(held.getCount() + amount, 99));
     }
 
     public void purchaseFailed()

@@ -85,8 +85,9 @@ public class DialogTest {
 		int head = 0;
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed('2');
 		for (int i = 0; i < 100; i++) {
-			if (((Number) Emulator.read(cursor, "head")).intValue() != head) {
-				head = ((Number) Emulator.read(cursor, "head")).intValue();
+			int now = ((Number) Emulator.read(cursor, "head")).intValue();
+			if (now != head) {
+				head = now;
 				moves++;
 			}
 			Thread.sleep(10);
