@@ -134,7 +134,7 @@ public final class ActionSequencer
     {
         final GameManager manager = GameManager.getInstance();
         final Hero hero = manager.player;
-        final MapData2 map = manager.mapData;
+        final MapHeader map = manager.mapData;
         EventData cell = null;
         this.cursor = new CellSequence(20);
         // The hero skill target is offset 4 pixels left of the centre of tile (49, 10).
@@ -175,7 +175,7 @@ public final class ActionSequencer
     {
         final GameManager manager = GameManager.getInstance();
         final Hero hero = manager.player;
-        final MapData2 map = manager.mapData;
+        final MapHeader map = manager.mapData;
         EventData cell = null;
         this.cursor = new CellSequence(20);
         cell = hero.makeBuffCommand(10);

@@ -406,7 +406,7 @@ public class GameManager {
      * Map records filled by loadMapData; each find method below searches one of these arrays
      * linearly by id.
      */
-    public MapData2 mapData;
+    public MapHeader mapData;
     public StageData[] mapBlocks;
     public MapData[] mapTriggers;
     public StageDef[] mapSpawners;
@@ -817,7 +817,7 @@ public class GameManager {
         releaseUnits(false, true);
         projectiles.removeAllElements();
         popups.removeAllElements();
-        SoundManager2.getInstance().stopMusic();
+        MusicManager.getInstance().stopMusic();
         loadStageData();
         camera.clearChildren();
         applyStageAssets();
@@ -911,8 +911,8 @@ public class GameManager {
         GameCanvas.keys.reset();
         updateGameplay();
         scene.reset();
-        byte track = SoundManager2.getInstance().trackForWorld(worldId);
-        SoundManager2.getInstance().playTrack(track, -1);
+        byte track = MusicManager.getInstance().trackForWorld(worldId);
+        MusicManager.getInstance().playTrack(track, -1);
         fadeIntoStage();
     }
 
@@ -1099,7 +1099,7 @@ public class GameManager {
         if (loadProgress != 100) {
             switch (loadProgress) {
                 case 0:
-                    SoundManager2.getInstance().releaseMusic();
+                    MusicManager.getInstance().releaseMusic();
                     loadStageData();
                     break;
                 case 5:
@@ -1112,9 +1112,9 @@ public class GameManager {
                     break;
                 case 15:
                     {
-                        byte track = SoundManager2.getInstance().trackForWorld(worldId);
-                        SoundManager2.getInstance().loadPlayer(track);
-                        SoundManager2.getInstance().setVolume(SaveData.volume);
+                        byte track = MusicManager.getInstance().trackForWorld(worldId);
+                        MusicManager.getInstance().loadPlayer(track);
+                        MusicManager.getInstance().setVolume(SaveData.volume);
                         break;
                     }
                 case 20:
@@ -1348,7 +1348,7 @@ public class GameManager {
         releaseActors(true, true);
         releaseUnits(true, true);
         releaseHudImages();
-        SoundManager2.getInstance().stopMusic();
+        MusicManager.getInstance().stopMusic();
         System.gc();
         worldId = 0;
         levelId = 0;
@@ -4981,7 +4981,7 @@ public class GameManager {
      * triggers, spawners, items, zones, paths, events.
      */
     public void loadMapData(DataInputStream stream) throws IOException {
-        mapData = new MapData2();
+        mapData = new MapHeader();
         mapData.load(stream);
         short blockCount = stream.readShort();
         mapBlocks = new StageData[blockCount];
@@ -5748,8 +5748,8 @@ public class GameManager {
         centerOn(player);
         resume();
         GameCanvas.keys.reset();
-        byte track = SoundManager2.getInstance().trackForWorld(worldId);
-        SoundManager2.getInstance().playTrack(track, -1);
+        byte track = MusicManager.getInstance().trackForWorld(worldId);
+        MusicManager.getInstance().playTrack(track, -1);
     }
 
     private void initSkillTutorial() {

@@ -14,8 +14,8 @@ public class GameScreen extends BaseScreen {
     private static GameScreen instance;
 
     public static SpriteFrame layout;
-    private TextLayout2 textBox;
-    private Camera2 scroller;
+    private TextStyle textBox;
+    private TextScroller scroller;
     private TextLayout wrappedText;
     private Rect textArea;
     private boolean hasOverflow;
@@ -148,10 +148,10 @@ public class GameScreen extends BaseScreen {
 
     private void initLayout() {
         Font f = GameCanvas.getFont();
-        scroller = new Camera2();
+        scroller = new TextScroller();
         // textArea and buttonArea are the layout's own objects; onMessage later shrinks
         // textArea.height in place.
-        textBox = new TextLayout2(null, f, 0, 2);
+        textBox = new TextStyle(null, f, 0, 2);
         textArea = GameScreen.layout.getTextArea();
         buttonArea = GameScreen.layout.getButtonArea();
         markerY = textArea.y + textArea.height + 3;

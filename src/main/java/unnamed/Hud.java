@@ -76,28 +76,28 @@ public final class Hud extends GameCanvas {
     private Image offscreenImage;
     private Graphics offscreenGraphics;
 
-    public Camera2 menuCamera;
+    public TextScroller menuCamera;
     public TextPrinter menuPrinter;
-    private Camera2 scrollCamera;
+    private TextScroller scrollCamera;
     private TextPrinter scrollPrinter;
     private TokenRegistry menuTokens;
-    private TextLayout2 menuLayout;
+    private TextStyle menuLayout;
     private TextLayout menuText;
     private TokenRegistry settingsTokens;
-    public TextLayout2 settingsLayout;
+    public TextStyle settingsLayout;
     private TextLayout settingsText;
     public TokenRegistry shopTokens;
-    public TextLayout2 shopLayout;
+    public TextStyle shopLayout;
     public TextLayout shopText;
     private TokenRegistry emptyTokens;
-    public TextLayout2 emptyLayout;
+    public TextStyle emptyLayout;
     public TextLayout emptyText;
     private TokenRegistry resultTokens;
-    public TextLayout2 resultLayout;
+    public TextStyle resultLayout;
     private TokenRegistry creditTokens;
-    public TextLayout2 creditLayout;
+    public TextStyle creditLayout;
     private TokenRegistry bossTokens;
-    public TextLayout2 bossLayout;
+    public TextStyle bossLayout;
     private TextLayout bossText;
 
     private ColorRamp gridRampA;
@@ -300,7 +300,7 @@ public final class Hud extends GameCanvas {
      */
     private void pauseGame() {
         GameCanvas.keys.reset();
-        SoundManager2.getInstance().stopMusic();
+        MusicManager.getInstance().stopMusic();
         if (canAutoPause()) {
             pausedByHide = true;
         }
@@ -326,10 +326,10 @@ public final class Hud extends GameCanvas {
      */
     public void initInput() {
         if (pausedByHide) {
-            if (!SoundManager2.getInstance().isMusicPlaying()) {
+            if (!MusicManager.getInstance().isMusicPlaying()) {
                 if (canAutoPause()) {
-                    int track = SoundManager2.getInstance().getCurrentTrack();
-                    SoundManager2.getInstance().playTrack(track, -1);
+                    int track = MusicManager.getInstance().getCurrentTrack();
+                    MusicManager.getInstance().playTrack(track, -1);
                 }
             } else {
                 pausedByHide = false;
@@ -342,7 +342,7 @@ public final class Hud extends GameCanvas {
      * special startup states, and GameManager reports it is not running.
      */
     private boolean canAutoPause() {
-        int track = SoundManager2.getInstance().getCurrentTrack();
+        int track = MusicManager.getInstance().getCurrentTrack();
         if (track != -1 && track != 5 && !isSpecialState() && !GameManager.getInstance().isRunning()) {
             return true;
         }
@@ -746,15 +746,15 @@ public final class Hud extends GameCanvas {
         // separate registry (creditTokens), so they do not clash.
         Token[] tokens6 = createButtons(new String[]{"y1", "y5", "y6", "y7"}, new int[]{16645372, 16513027, 16754833, 391981}, (byte) 0);
 
-        menuCamera = new Camera2();
-        scrollCamera = new Camera2();
+        menuCamera = new TextScroller();
+        scrollCamera = new TextScroller();
         menuPrinter = new TextPrinter();
         scrollPrinter = new TextPrinter();
 
         Font font = GameCanvas.getFont();
         menuTokens = new TokenRegistry();
         menuTokens.registerAll(tokens1);
-        menuLayout = new TextLayout2(menuTokens, font, 0, 2);
+        menuLayout = new TextStyle(menuTokens, font, 0, 2);
         menuText = new TextLayout(menuLayout);
 
         settingsTokens = new TokenRegistry();
@@ -763,34 +763,34 @@ public final class Hud extends GameCanvas {
         settingsTokens.registerAll(tokens2);
         settingsTokens.registerAll(boxTags);
         settingsTokens.registerAll(tokensA);
-        settingsLayout = new TextLayout2(settingsTokens, font, 0, 2);
+        settingsLayout = new TextStyle(settingsTokens, font, 0, 2);
         settingsText = new TextLayout(settingsLayout);
 
         shopTokens = new TokenRegistry();
         shopTokens.registerAll(tokens3);
-        shopLayout = new TextLayout2(shopTokens, font, 0, 2);
+        shopLayout = new TextStyle(shopTokens, font, 0, 2);
         shopText = new TextLayout(shopLayout);
 
         // The empty layout is built with a null registry, so its text has no tokens. It is used
         // for the exit prompt's plain message.
         emptyTokens = null;
-        emptyLayout = new TextLayout2(emptyTokens, font, 0, 2);
+        emptyLayout = new TextStyle(emptyTokens, font, 0, 2);
         emptyText = new TextLayout(emptyLayout);
 
         resultTokens = new TokenRegistry();
         resultTokens.registerAll(tokens4);
-        resultLayout = new TextLayout2(resultTokens, font, 0, 2);
+        resultLayout = new TextStyle(resultTokens, font, 0, 2);
 
         bossTokens = new TokenRegistry();
         bossTokens.frames = sprites;
         bossTokens.registerAll(tokens5);
         bossTokens.registerAll(boxTags);
-        bossLayout = new TextLayout2(bossTokens, font, 0, 2);
+        bossLayout = new TextStyle(bossTokens, font, 0, 2);
         bossText = new TextLayout(bossLayout);
 
         creditTokens = new TokenRegistry();
         creditTokens.registerAll(tokens6);
-        creditLayout = new TextLayout2(creditTokens, font, 0, 2);
+        creditLayout = new TextStyle(creditTokens, font, 0, 2);
     }
 
     /**
@@ -1068,7 +1068,7 @@ public final class Hud extends GameCanvas {
             }
         } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || isTimedOut(KeyBindings.MASK_F)) {
             saveOptionValues();
-            SoundManager2.getInstance().setVolume(SaveData.volume);
+            MusicManager.getInstance().setVolume(SaveData.volume);
             GameHud.getInstance().reset();
         }
     }
@@ -1093,7 +1093,7 @@ public final class Hud extends GameCanvas {
     private void setVolume(int level) {
         soundSlider.setColumn(5 - level);
         volumeLevel = (byte) level;
-        SoundManager2.getInstance().setVolume(levelToPercent(level));
+        MusicManager.getInstance().setVolume(levelToPercent(level));
     }
 
     /**
@@ -1914,7 +1914,7 @@ public final class Hud extends GameCanvas {
             // Step 0 frees the music before the heavy loads. Step 45 loads player 0 and applies
             // the saved volume after the stage data is ready.
             case 0:
-                SoundManager2.getInstance().releaseMusic();
+                MusicManager.getInstance().releaseMusic();
                 break;
             case 10:
                 ensureMenuLoaded();
@@ -1926,8 +1926,8 @@ public final class Hud extends GameCanvas {
                 ensureStageLoaded();
                 break;
             case 45:
-                SoundManager2.getInstance().loadPlayer(0);
-                SoundManager2.getInstance().setVolume(SaveData.volume);
+                MusicManager.getInstance().loadPlayer(0);
+                MusicManager.getInstance().setVolume(SaveData.volume);
                 break;
             case 50:
                 ResourceLoader loader = new ResourceLoader("/r1", false);
@@ -2075,8 +2075,8 @@ public final class Hud extends GameCanvas {
      * the default camera back at the origin.
      */
     private void updateIntro() {
-        if (!SoundManager2.getInstance().isMusicPlaying()) {
-            SoundManager2.getInstance().playTrack(0, -1);
+        if (!MusicManager.getInstance().isMusicPlaying()) {
+            MusicManager.getInstance().playTrack(0, -1);
         }
         defaultCamera.setPosition(0, 0);
     }
@@ -2299,7 +2299,7 @@ public final class Hud extends GameCanvas {
      */
     private void exitGame() {
         saveProgress();
-        SoundManager2.getInstance().releaseMusic();
+        MusicManager.getInstance().releaseMusic();
         GameMidlet.getInstance().quit();
     }
 
@@ -2741,7 +2741,7 @@ public final class Hud extends GameCanvas {
      * horizontally. The previous clip is restored after. finish completes the printer at once
      * whenever its target changes.
      */
-    private static void drawPrinter(Graphics g, TextPrinter printer, Camera2 camera) {
+    private static void drawPrinter(Graphics g, TextPrinter printer, TextScroller camera) {
         GraphicsUtil.pushClip(g);
         Rect rect = camera.getRange();
         g.setClip(rect.x, rect.y, rect.width, rect.height);

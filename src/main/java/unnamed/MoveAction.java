@@ -1,6 +1,6 @@
 package unnamed;
 
-public class MoveAction extends Actor2
+public class MoveAction extends Force
 {
 	private int x;
 	private int y;

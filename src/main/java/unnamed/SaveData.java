@@ -36,7 +36,7 @@ public class SaveData {
 		int l1 = GameManager.getStageCount();
 		levelOpened = new boolean[l1][];
 		levelRecords = new PlayerData[l1][];
-		MapData2 map = GameManager.getInstance().mapData;
+		MapHeader map = GameManager.getInstance().mapData;
 		for (int c = 0; c < l1; c++) {
 			int l2 = GameManager.getLevelCount(c+1);
 			levelOpened[c] = new boolean[l2];

@@ -26,12 +26,12 @@ public class SpriteLayer {
 		return scheduler;
 	}
 
-	public void addForce(Actor2 entity) {
+	public void addForce(Force entity) {
 		entities.addElement(entity);
 	}
 	
-	public Actor2 getForce(int z) {
-		return (Actor2) entities.elementAt(z);
+	public Force getForce(int z) {
+		return (Force) entities.elementAt(z);
 	}
 	
 	public int getEntityCount() {
@@ -140,7 +140,7 @@ public class SpriteLayer {
 		int spriteCount = getCount();
 		int entityCount = getEntityCount();
 		for (int e = 0; e < entityCount; e++) {
-			Actor2 entity = getForce(e);
+			Force entity = getForce(e);
 			if (entity.isEnabled()) {
 				for (int s = 0; s < spriteCount; s++) {
 					Box sprite = sprites[s];

@@ -3,13 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 
 /**
- * One laid-out text: the lines that a {@link TextLayout2} wrapped, measured the
+ * One laid-out text: the lines that a {@link TextStyle} wrapped, measured the
  * same way {@link TextPrinter} draws them.  This class never wraps.
  */
 public class TextLayout
 {
 	/** The layout that gives the font, spacing, line gap and tokens. */
-	private TextLayout2 context;
+	private TextStyle context;
 
 	/** The lines, tokens included. */
 	private String[] lines;
@@ -33,7 +33,7 @@ public class TextLayout
 	 * Creates an empty text layout (no lines) in the given context.
 	 * @param context The layout that gives the font, spacing and tokens.
 	 */
-	public TextLayout(TextLayout2 context)
+	public TextLayout(TextStyle context)
 	{
 		this.context = context;
 		layout(new String[0]);
@@ -84,8 +84,8 @@ public class TextLayout
 					switch(type)
 					{
 						case 3:
-							advance = ((Rect2)tok).getWidth();
-							h = ((Rect2)tok).getHeight();
+							advance = ((IconToken)tok).getWidth();
+							h = ((IconToken)tok).getHeight();
 							break;
 
 						case 4:
@@ -132,7 +132,7 @@ public class TextLayout
 		}
 	}
 
-	public TextLayout2 getContext()
+	public TextStyle getContext()
 	{
 		return context;
 	}

@@ -9,7 +9,7 @@ public class TextPaginator {
      * getLineCount and getLine selects it.
      */
     private Vector lines = new Vector();
-    private TextLayout2 font;
+    private TextStyle font;
     private int width;
     private int height;
     private TextLayout[][] pages;
@@ -22,7 +22,7 @@ public class TextPaginator {
     }
 
 
-    public void configure(TextLayout2 font, int width, int height) {
+    public void configure(TextStyle font, int width, int height) {
         this.font = font;
         this.width = width;
         this.height = height;

@@ -173,7 +173,7 @@ public class TextPrinter {
 
         g.setColor(currentColor);
 
-        TextLayout2 fmt = text.getContext();
+        TextStyle fmt = text.getContext();
         TokenRegistry registry = fmt.getParser();
 
         Font font = fmt.getFont();
@@ -277,7 +277,7 @@ public class TextPrinter {
 
                         case 3: {
                             // inline icon
-                            Rect2 iconRef = (Rect2) tok;
+                            IconToken iconRef = (IconToken) tok;
                             advance = iconRef.getWidth();
                             int col = iconRef.getLeft();
                             int row = iconRef.getTop();

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-public class TileMapBase extends TileMap2 {
+public class TileMapBase extends TileGrid {
 
 	protected short[][] cells;
 	protected TileSheet sprites;

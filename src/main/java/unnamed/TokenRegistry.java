@@ -41,6 +41,6 @@ public class TokenRegistry {
     }
 
     public static Token createRangeMatcher(final String literal, final int matchIndex, final int cooldown, final int regionX, final int regionY) {
-        return new Rect2(literal, matchIndex, cooldown, regionX, regionY);
+        return new IconToken(literal, matchIndex, cooldown, regionX, regionY);
     }
 }

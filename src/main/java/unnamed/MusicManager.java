@@ -2,8 +2,8 @@ package unnamed;
 
 import javax.microedition.media.Player;
 
-public class SoundManager2 {
-	private static SoundManager2 instance;
+public class MusicManager {
+	private static MusicManager instance;
 	private SoundManager soundPlayer;
 
 	private byte[] playerIds;
@@ -19,14 +19,14 @@ public class SoundManager2 {
 		,"siwang.mid"
 	};
 
-	public static SoundManager2 getInstance() {
+	public static MusicManager getInstance() {
 		if (instance == null) {
-			instance = new SoundManager2();
+			instance = new MusicManager();
 		}
 		return instance;
 	}
 	
-	private SoundManager2() {
+	private MusicManager() {
 		soundPlayer = new SoundManager();
 		// One id slot per track; -1 marks a track with no player loaded.
 		playerIds = new byte[MIDI_FILES.length];

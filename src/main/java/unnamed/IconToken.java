@@ -1,6 +1,6 @@
 package unnamed;
 
-class Rect2 extends Token 
+class IconToken extends Token 
 {
     private int left;
     private int top;
@@ -8,7 +8,7 @@ class Rect2 extends Token
     private int height;
 
     
-    public Rect2(String text, int left, int top, int width, int height)
+    public IconToken(String text, int left, int top, int width, int height)
     {
         // The fixed kind 3 is passed to Token for every rectangle.
         super(text, (byte) 3);

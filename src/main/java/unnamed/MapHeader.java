@@ -7,7 +7,7 @@ import java.io.IOException;
  * Fixed-layout record of 62 shorts read in file order, which is not field order: words 23 to 61
  * come before 20 to 22, and 62 comes last.
  */
-public class MapData2
+public class MapHeader
 {
 	public short word01;
 	public short word02;

@@ -4,7 +4,7 @@ package unnamed;
  * Specifies a two-dimensional grid data structure that can compute pixel positions
  * and bounds for grid cells.
  */
-public abstract class TileMap2 extends GridBase
+public abstract class TileGrid extends GridBase
 {
 	/** The width of a single tile, in pixels. */
 	protected int width;

@@ -1,26 +1,27 @@
 package unnamed;
 
 /**
- * The Actor2 class is the abstract base class for actors. It provides basic
+ * The Force class is the abstract base class for the forces a SpriteLayer applies to its
+ * boxes. It provides basic
  * enable/disable capabilities as well as its basic function:
  * {@link #apply(Box)}.
  */
-public abstract class Actor2 {
+public abstract class Force {
 
 	/**
-	 * The enabled state of Actor2 objects.
+	 * The enabled state of Force objects.
 	 */
 	protected boolean enabled = true;
 
 	/**
-	 * Enables this Actor2
+	 * Enables this Force
 	 */
 	public void enable() {
 		enabled = true;
 	}
 
 	/**
-	 * Disables this Actor2
+	 * Disables this Force
 	 */
 	public void disable() {
 		enabled = false;

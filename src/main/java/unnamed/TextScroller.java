@@ -1,6 +1,6 @@
 package unnamed;
 
-public class Camera2
+public class TextScroller
 {
     private Rect range = new Rect();
     private TextLayout target;

@@ -5,12 +5,12 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 
 /**
- * This class is a factory for {@link TextLayout} instances. A {@code TextLayout2}
+ * This class is a factory for {@link TextLayout} instances. A {@code TextStyle}
  * consists of a font, a spacing value (used to evenly space text horizontally), line
  * spacing, and a token registry to extend its text processing functionality with
  * custom tokens.
  */
-public class TextLayout2
+public class TextStyle
 {
 	/** The token registry that extends this layout with non-text data representations. */
 	private TokenRegistry parser;
@@ -25,7 +25,7 @@ public class TextLayout2
 	private int lineGap;
 
 	/**
-	 * Creates a new instance of {@code TextLayout2} with the specified token registry,
+	 * Creates a new instance of {@code TextStyle} with the specified token registry,
 	 * font, horizontal character spacing, and vertical line spacing.
 	 * @param parser The token registry to use during the processing of the text
 	 * contained in {@code TextLayout} instances created with this layout. This can
@@ -35,7 +35,7 @@ public class TextLayout2
 	 * @param spacing The number of pixels used to space text horizontally.
 	 * @param lineGap The number of pixels separating text lines.
 	 */
-	public TextLayout2(TokenRegistry parser, Font font, int spacing, int lineGap)
+	public TextStyle(TokenRegistry parser, Font font, int spacing, int lineGap)
 	{
 		this.parser = parser;
 		this.font = font;
@@ -85,7 +85,7 @@ public class TextLayout2
 
 	/**
 	 * Creates a new instance of {@code TextLayout} in the space specified by this
-	 * {@code TextLayout2}.
+	 * {@code TextStyle}.
 	 * @param text The text to wrap within this layout.
 	 * @param maxWidth The desired width of the text layout.
 	 * @return A new text layout instance for this layout.
@@ -138,7 +138,7 @@ public class TextLayout2
 		int index = 0;
 		// The new layouts take the source's context rather than this instance's, so its line gap
 		// is the one used.
-		TextLayout2 tl2 = source.getContext();
+		TextStyle tl2 = source.getContext();
 		int lineGap = tl2.getLineGap();
 		int numTokens = source.getLineCount();
 		while(index < numTokens)
@@ -365,7 +365,7 @@ public class TextLayout2
 					switch(token.getType())
 					{
 						case 3:
-							charWidth = ((Rect2)token).getWidth();
+							charWidth = ((IconToken)token).getWidth();
 							break;
 
 						case 4:
