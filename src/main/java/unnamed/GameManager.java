@@ -451,10 +451,10 @@ public class GameManager {
     public TileView arrowPanel;
     private ColorRamp borderFlash;
     /**
-     * Checkpoint id in use at the last respawn; respawn compares it with currentLevel to decide
+     * Checkpoint id in use at the last respawn; respawn compares it with checkpointId to decide
      * how to find the restart point.
      */
-    private int loadStep;
+    private int respawnCheckpointId;
     /**
      * Persisted through SaveData flags once each tutorial completes.
      */
@@ -479,7 +479,7 @@ public class GameManager {
      * Checkpoint id set by setCheckpoint; zero means none, and in that case game over skips the
      * revive prompt.
      */
-    private static int currentLevel;
+    private static int checkpointId;
     public static boolean unlockFlag;
 
     static {
@@ -902,8 +902,8 @@ public class GameManager {
         ActionSequencer.getInstance().clearActions();
         shakeCounter = 0;
         stageIndex = 0;
-        currentLevel = 0;
-        loadStep = 0;
+        checkpointId = 0;
+        respawnCheckpointId = 0;
         stopShake();
         centerOn(player);
         inputState = 1;
@@ -4122,7 +4122,7 @@ public class GameManager {
      * appears directly.
      */
     private void enterGameOverState() {
-        if (currentLevel != 0) {
+        if (checkpointId != 0) {
             setMenuMode((byte) 1);
         } else {
             setMenuMode((byte) 6);
@@ -5726,7 +5726,7 @@ public class GameManager {
     /**
      * Full HP, invincibility for 10 seconds' worth of frames, and a reset of the first entity list
      * and all enemies. If the checkpoint has not changed since the last respawn, the pipe lookup
-     * decides the spot and may advance currentLevel to a linked pipe. Otherwise the type 30 entity
+     * decides the spot and may advance checkpointId to a linked pipe. Otherwise the type 30 entity
      * with that code is used. Music restarts, looping.
      */
     public void reviveAtSafePoint() {
@@ -5736,13 +5736,13 @@ public class GameManager {
         resetFirstEntities();
         resetEnemies();
         Collidable start;
-        if (currentLevel == loadStep) {
-            start = findCheckpoint(currentLevel);
-            currentLevel = start.id;
+        if (checkpointId == respawnCheckpointId) {
+            start = findCheckpoint(checkpointId);
+            checkpointId = start.id;
         } else {
-            start = findEventById((byte) 30, currentLevel);
+            start = findEventById((byte) 30, checkpointId);
         }
-        loadStep = currentLevel;
+        respawnCheckpointId = checkpointId;
         player.setState((byte) 1);
         player.moveTo(start.getX(), start.getY());
         centerOn(player);
@@ -6052,7 +6052,7 @@ public class GameManager {
      */
     public void setCheckpoint(int checkpoint) {
         if (worldId != 1 && !boss1Active) {
-            GameManager.currentLevel = checkpoint;
+            GameManager.checkpointId = checkpoint;
             return;
         }
     }

@@ -55,7 +55,7 @@ public class GameOverTest {
 
 	@Test
 	public void b_reviveAtCheckpointEndsUnpaidBackOnTheReviveScreen() throws Exception {
-		Emulator.set("GameManager", "currentLevel", new Integer(1));
+		Emulator.set("GameManager", "checkpointId", new Integer(1));
 		die();
 		assertEquals("revive screen", 1, get("instance.menuMode"));
 		Emulator.key(Emulator.SOFT_LEFT);
