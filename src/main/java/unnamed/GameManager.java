@@ -350,10 +350,10 @@ public class GameManager {
      * Chapter totals summed by sumStageTotals from saved stage records and shown as the four
      * result rows.
      */
-    private int totalAttack = 0;
-    private int totalDefense = 0;
-    private int totalSpeed = 0;
-    private int totalHp = 0;
+    private int totalScore = 0;
+    private int totalKills = 0;
+    private int totalCoins = 0;
+    private int totalBonus = 0;
     /**
      * Computed by resetSpriteCounts when a stage starts; unitCount is later saved as the stage's
      * itemValue.
@@ -3881,22 +3881,22 @@ public class GameManager {
     }
 
     /**
-     * Each saved record adds score to totalAttack, kills to totalDefense, coins to totalSpeed and
-     * bonus to totalHp.
+     * Each saved record adds score to totalScore, kills to totalKills, coins to totalCoins and
+     * bonus to totalBonus.
      */
     private void sumStageTotals(byte[][] stageList) {
-        totalAttack = 0;
-        totalDefense = 0;
-        totalSpeed = 0;
-        totalHp = 0;
+        totalScore = 0;
+        totalKills = 0;
+        totalCoins = 0;
+        totalBonus = 0;
         for (int i = 0; i < stageList.length; i++) {
             byte world = stageList[i][0];
             byte level = stageList[i][1];
             PlayerData data = SaveData.getInstance().getStageData(world, level);
-            totalAttack += data.score;
-            totalDefense += data.kills;
-            totalSpeed += data.coins;
-            totalHp += data.bonus;
+            totalScore += data.score;
+            totalKills += data.kills;
+            totalCoins += data.coins;
+            totalBonus += data.bonus;
         }
     }
 
@@ -4007,13 +4007,13 @@ public class GameManager {
         int digits = 5;
         resultRows = new Progress[4];
         resultRows[0] = new Progress(digits);
-        resultRows[0].setTarget(totalAttack);
+        resultRows[0].setTarget(totalScore);
         resultRows[1] = new Progress(digits);
-        resultRows[1].setTarget(totalHp);
+        resultRows[1].setTarget(totalBonus);
         resultRows[2] = new Progress(digits);
-        resultRows[2].setTarget(totalDefense * 15);
+        resultRows[2].setTarget(totalKills * 15);
         resultRows[3] = new Progress(digits);
-        resultRows[3].setTarget(totalSpeed);
+        resultRows[3].setTarget(totalCoins);
         for (int i = 0; i < resultRows.length; i++) {
             resultRows[i].start();
         }
