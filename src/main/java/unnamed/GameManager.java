@@ -431,13 +431,13 @@ public class GameManager {
     private Oscillator[] pathB;
     private ColorRamp flashCanvasB;
     /**
-     * Three dust bands; statusPanel holds the feathers, bossPanel the leaves and settingsPanel the
+     * Three dust bands; featherEffect holds the feathers, leafEffect the leaves and sparkEffect the
      * sparks. All are built by initParticles.
      */
-    public SpriteLayer[] bossPanels;
-    public SpriteLayer statusPanel;
-    public SpriteLayer bossPanel;
-    public SpriteLayer settingsPanel;
+    public SpriteLayer[] dustEffects;
+    public SpriteLayer featherEffect;
+    public SpriteLayer leafEffect;
+    public SpriteLayer sparkEffect;
     private static final byte[] tileColorsA;
     private static final byte[] tileColorsB;
     private static final byte[] tileColorsC;
@@ -2708,9 +2708,9 @@ public class GameManager {
         drawProjectiles(g);
         drawCutsceneActor(g);
         drawSideActors(g);
-        drawEffect(g, statusPanel);
-        drawEffectInCamera(g, bossPanel);
-        drawEffectInCamera(g, settingsPanel);
+        drawEffect(g, featherEffect);
+        drawEffectInCamera(g, leafEffect);
+        drawEffectInCamera(g, sparkEffect);
         drawHudLayers(g);
         if (dialogScreen.isShowing()) {
             dialogScreen.paint(g);
@@ -5428,7 +5428,7 @@ public class GameManager {
      * inclusive, so band 1 uses frames 2 to 5.
      */
     public void initDust() {
-        bossPanels = new SpriteLayer[3];
+        dustEffects = new SpriteLayer[3];
         String[] minSpeeds = {"1.0", "1.5", "2.5"};
         String[] maxSpeeds = {"2.5", "3.0", "6"};
         int[] minLife = {40, 30, 20};
@@ -5464,19 +5464,19 @@ public class GameManager {
             }
             effect.setEmitter(emitter);
             effect.setRenderer(spriteList);
-            bossPanels[i] = effect;
+            dustEffects[i] = effect;
         }
     }
 
     public void restartDust() {
-        for (int i = 0; i < bossPanels.length; i++) {
-            bossPanels[i].restart();
+        for (int i = 0; i < dustEffects.length; i++) {
+            dustEffects[i].restart();
         }
     }
 
     public void stopDust() {
-        for (int i = 0; i < bossPanels.length; i++) {
-            bossPanels[i].stop();
+        for (int i = 0; i < dustEffects.length; i++) {
+            dustEffects[i].stop();
         }
     }
 
@@ -5543,25 +5543,25 @@ public class GameManager {
         effect.setEmitter(emitter);
         effect.addForce(force);
         effect.setRenderer(spriteList);
-        statusPanel = effect;
+        featherEffect = effect;
     }
 
     public void stopFeathers() {
-        statusPanel.stop();
+        featherEffect.stop();
     }
 
     /**
      * Re-enables both the spawner and the force that pauseFeathers turns off.
      */
     public void restartFeathers() {
-        statusPanel.restart();
-        statusPanel.getScheduler().enable();
-        statusPanel.getForce(0).enable();
+        featherEffect.restart();
+        featherEffect.getScheduler().enable();
+        featherEffect.getForce(0).enable();
     }
 
     public void pauseFeathers() {
-        statusPanel.getScheduler().disable();
-        statusPanel.getForce(0).disable();
+        featherEffect.getScheduler().disable();
+        featherEffect.getForce(0).disable();
     }
 
     /**
@@ -5600,15 +5600,15 @@ public class GameManager {
         effect.setEmitter(emitter);
         effect.setRenderer(spriteList);
         effect.setEnabled(false);
-        bossPanel = effect;
+        leafEffect = effect;
     }
 
     private void restartLeaves() {
-        bossPanel.restart();
+        leafEffect.restart();
     }
 
     private void stopLeaves() {
-        bossPanel.stop();
+        leafEffect.stop();
     }
 
     /**
@@ -5643,11 +5643,11 @@ public class GameManager {
         }
         effect.setEmitter(emitter);
         effect.setRenderer(shapes);
-        settingsPanel = effect;
+        sparkEffect = effect;
     }
 
     public void stopSparks() {
-        settingsPanel.stop();
+        sparkEffect.stop();
     }
 
     /**

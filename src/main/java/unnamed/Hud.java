@@ -2119,7 +2119,7 @@ public final class Hud extends GameCanvas {
         int screenY = defaultCamera.toLocalY(0);
         g.drawImage(menuBgImage, centerX, screenY, 17);
 
-        SpriteLayer[] bossPanels = GameManager.getInstance().bossPanels;
+        SpriteLayer[] bossPanels = GameManager.getInstance().dustEffects;
         for (int i = 0; i < bossPanels.length; i++) {
             GameManager.getInstance().drawEffect(g, bossPanels[i]);
         }

@@ -496,7 +496,7 @@ public class StoryScene extends MovableUnit {
     if (Util.randomRange(0, 100) < 50) {
       return;
     }
-    SpriteLayer effects = GameManager.getInstance().bossPanel;
+    SpriteLayer effects = GameManager.getInstance().leafEffect;
     Placeable scheduler = effects.getScheduler();
     scheduler.schedule(this.getX(), this.getY());
     int count = Util.randomRange(1, 3);

@@ -115,7 +115,7 @@ public class Turret {
         // the hero (layer 1) while the sparks layer runs.
         int dir = anim.frameCount - 1;
         if (dir >= 0) {
-            if (GameManager.getInstance().settingsPanel.isActive()
+            if (GameManager.getInstance().sparkEffect.isActive()
                     && this.owner.layer == 1) {
                 dir += 6;
             }
