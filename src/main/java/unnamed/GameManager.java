@@ -341,11 +341,11 @@ public class GameManager {
     public boolean exitRequested = false;
     private byte progressValue;
     /**
-     * Parsed once into versionValues in the static block; the three values are the per-frame drift
+     * Parsed once into cloudDrifts in the static block; the three values are the per-frame drift
      * applied to the three cloud layers in updateWorld.
      */
-    private static final String[] versionNames = {"0.6", "1", "1.2"};
-    private static long[] versionValues = new long[GameManager.versionNames.length];
+    private static final String[] cloudDriftTexts = {"0.6", "1", "1.2"};
+    private static long[] cloudDrifts = new long[GameManager.cloudDriftTexts.length];
     /**
      * Chapter totals summed by sumStageTotals from saved stage records and shown as the four
      * result rows.
@@ -484,10 +484,10 @@ public class GameManager {
 
     static {
         // 将字符串值转换为定点数
-        for (int i = 0; i < versionValues.length; i++) {
+        for (int i = 0; i < cloudDrifts.length; i++) {
             // One fixed-point value per cloud layer; index i drives frontLayers[i], so no more
             // than three cloud layers may exist.
-            versionValues[i] = FixedMath.parse(versionNames[i]);
+            cloudDrifts[i] = FixedMath.parse(cloudDriftTexts[i]);
         }
         paletteColors = new int[]{16772737, 13804378, 12025667, 9725234, 7162403};
         tileColorsA = new byte[]{44, 106, 106, 69};
@@ -2637,7 +2637,7 @@ public class GameManager {
     }
 
     /**
-     * Cloud layers drift every frame by their fixed versionValues step, independent of the camera.
+     * Cloud layers drift every frame by their fixed cloudDrifts step, independent of the camera.
      * Sky layers are children of the main camera and move with its ratio, so they need no scroll
      * here.
      */
@@ -2653,7 +2653,7 @@ public class GameManager {
         }
         if (frontSprites != null) {
             for (int i = 0; i < frontSprites.length; i++) {
-                frontLayers[i].scrollBy(versionValues[i]);
+                frontLayers[i].scrollBy(cloudDrifts[i]);
                 frontSprites[i].wrapX();
             }
         }
@@ -2829,7 +2829,7 @@ public class GameManager {
                 backSprites[i].setCamera(backLayers[i]);
                 camera.addChild(backLayers[i]);
             }
-            // One start y per cloud image; there are three, which matches the three versionValues.
+            // One start y per cloud image; there are three, which matches the three cloudDrifts.
             short[] cloudStartY = {57, 14, 87};
             int cloudCount = cloudImages.length;
             frontLayers = new Camera[cloudCount];
