@@ -339,7 +339,7 @@ public class GameManager {
     public static byte[] menuOptionCodes = {9, 8, 12, 10, 2, 3, 4, 7};
     public boolean pauseRequested = false;
     public boolean exitRequested = false;
-    private byte progressValue;
+    private byte cutsceneFade;
     /**
      * Parsed once into cloudDrifts in the static block; the three values are the per-frame drift
      * applied to the three cloud layers in updateWorld.
@@ -391,12 +391,12 @@ public class GameManager {
     private Walker savedNotice;
     private byte timerTicks;
     /**
-     * Cutscene phase set by setCutscenePhase; resultTimer counts phase 1 frames and roundTimer
+     * Cutscene phase set by setCutscenePhase; cutsceneTimer counts phase 1 frames and marchTimer
      * counts frames of the march.
      */
-    private byte resultMode;
-    private short resultTimer;
-    private short roundTimer;
+    private byte cutscenePhase;
+    private short cutsceneTimer;
+    private short marchTimer;
     /**
      * Game-over sub-screen: 1 revive prompt, 2 waiting message, 4 purchase failed, 6 continue
      * prompt.
@@ -4748,18 +4748,18 @@ public class GameManager {
             case 1:
                 stopDust();
                 restartFeathers();
-                resultTimer = 0;
+                cutsceneTimer = 0;
                 break;
             case 2:
                 cutsceneActor.start();
                 break;
             case 3:
-                progressValue = 0;
+                cutsceneFade = 0;
                 break;
             default:
                 break;
         }
-        this.resultMode = phase;
+        this.cutscenePhase = phase;
     }
 
     /**
@@ -4768,10 +4768,10 @@ public class GameManager {
      */
     private void updateCutscene() {
         updateGameplay();
-        switch (resultMode) {
+        switch (cutscenePhase) {
             case 1:
-                resultTimer++;
-                if (resultTimer >= 20) {
+                cutsceneTimer++;
+                if (cutsceneTimer >= 20) {
                     setCutscenePhase((byte) 2);
                 }
                 break;
@@ -4787,9 +4787,9 @@ public class GameManager {
     }
 
     private void updateCutsceneFade() {
-        progressValue += 10;
-        if (progressValue >= 100) {
-            progressValue = 100;
+        cutsceneFade += 10;
+        if (cutsceneFade >= 100) {
+            cutsceneFade = 100;
             finishCutscene();
         }
     }
@@ -4808,9 +4808,9 @@ public class GameManager {
 
     private void drawCutscene(Graphics g) {
         drawWorld(g);
-        switch (resultMode) {
+        switch (cutscenePhase) {
             case 3:
-                drawBlock(g, 16777215, progressValue);
+                drawBlock(g, 16777215, cutsceneFade);
                 break;
             default:
                 break;
@@ -4828,7 +4828,7 @@ public class GameManager {
      */
     public void startMarch() {
         spawnInitialActors();
-        roundTimer = 0;
+        marchTimer = 0;
         setState((byte) 14);
     }
 
@@ -4911,7 +4911,7 @@ public class GameManager {
      */
     private void updateSideActors() {
         updateGameplay();
-        roundTimer++;
+        marchTimer++;
         for (int i = 0; i < sideActors.length; i++) {
             sideActors[i].update();
         }
