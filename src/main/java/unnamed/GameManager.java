@@ -2453,7 +2453,7 @@ public class GameManager {
         updateEntities();
         if (canRunHud()) {
             handleSpecialInput();
-            checkWin();
+            checkGameOver();
         }
     }
 
@@ -2630,7 +2630,7 @@ public class GameManager {
     /**
      * Player action 27 starts the fade to the game-over screen.
      */
-    private void checkWin() {
+    private void checkGameOver() {
         if (player.getAction() == 27) {
             fadeToGameOver();
         }
