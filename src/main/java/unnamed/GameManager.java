@@ -371,7 +371,7 @@ public class GameManager {
      * Height in pixels of the black bars drawn top and bottom by drawLetterbox, changed step by
      * step by the letterbox commands.
      */
-    private byte shakeCounter;
+    private byte letterboxHeight;
     private int fadeAlpha;
     /**
      * Fade command progress from 0 to 100; introRunning stays true until it reaches 100.
@@ -900,7 +900,7 @@ public class GameManager {
             showBossBar();
         }
         ActionSequencer.getInstance().clearActions();
-        shakeCounter = 0;
+        letterboxHeight = 0;
         stageIndex = 0;
         checkpointId = 0;
         respawnCheckpointId = 0;
@@ -2744,13 +2744,13 @@ public class GameManager {
     }
 
     /**
-     * shakeCounter pixels of black are drawn at the top and at the bottom; zero draws nothing.
+     * letterboxHeight pixels of black are drawn at the top and at the bottom; zero draws nothing.
      */
     private void drawLetterbox(Graphics g) {
-        if (shakeCounter > 0) {
+        if (letterboxHeight > 0) {
             g.setColor(0);
-            g.fillRect(0, 0, GameCanvas.screenWidth, shakeCounter);
-            g.fillRect(0, GameCanvas.screenHeight - shakeCounter, GameCanvas.screenWidth, shakeCounter);
+            g.fillRect(0, 0, GameCanvas.screenWidth, letterboxHeight);
+            g.fillRect(0, GameCanvas.screenHeight - letterboxHeight, GameCanvas.screenWidth, letterboxHeight);
         }
     }
 
@@ -4373,9 +4373,9 @@ public class GameManager {
     private boolean runLetterboxOpen(EventData command) {
         int height = command.args[0];
         int step = command.args[1];
-        shakeCounter += step;
-        if (shakeCounter >= height) {
-            shakeCounter = (byte) height;
+        letterboxHeight += step;
+        if (letterboxHeight >= height) {
+            letterboxHeight = (byte) height;
             return true;
         }
         return false;
@@ -4396,9 +4396,9 @@ public class GameManager {
     private boolean runLetterboxClose(EventData command) {
         int height = command.args[0];
         int step = command.args[1];
-        shakeCounter -= step;
-        if (shakeCounter <= height) {
-            shakeCounter = (byte) height;
+        letterboxHeight -= step;
+        if (letterboxHeight <= height) {
+            letterboxHeight = (byte) height;
             return true;
         }
         return false;
