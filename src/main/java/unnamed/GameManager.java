@@ -309,7 +309,7 @@ public class GameManager {
      * HP icon display mode: 1 is steady, 2 uses hpBarEmpty for every slot, and 3 and 4 animate the
      * slots between the previous and the current HP.
      */
-    private byte controlMode;
+    private byte hpMode;
     private ColorRamp flashCanvas;
     /**
      * Frame counter for the red border flash; zero means no flash, and drawFlash counts it up to
@@ -1569,7 +1569,7 @@ public class GameManager {
 
     public void updateHud() {
         updateStatusBars();
-        updateControlMode();
+        updateHpMode();
         updateBorderPath();
         updateSkillCooldown();
         updateWeaponCooldown();
@@ -1652,7 +1652,7 @@ public class GameManager {
 
     /**
      * Only the sprites that the mode draws are reset to their action. Modes 2 to 4 return to 1
-     * through updateControlMode without passing through here again.
+     * through updateHpMode without passing through here again.
      */
     private void setHpMode(byte mode) {
         switch (mode) {
@@ -1672,28 +1672,28 @@ public class GameManager {
             default:
                 break;
         }
-        this.controlMode = mode;
+        this.hpMode = mode;
     }
 
     /**
      * Each transition mode checks isFinished before updating, so the finished animation still gets
      * this frame's update and mode 1 takes over on the next frame.
      */
-    private void updateControlMode() {
-        switch (controlMode) {
+    private void updateHpMode() {
+        switch (hpMode) {
             case 1:
                 shieldValue.advanceRow();
                 hpBarFull.advanceRow();
                 break;
             case 2:
                 if (hpBarEmpty.isLastRow()) {
-                    controlMode = 1;
+                    hpMode = 1;
                 }
                 hpBarEmpty.advanceRow();
                 break;
             case 3:
                 if (hpBarMid.isLastRow()) {
-                    controlMode = 1;
+                    hpMode = 1;
                 }
                 shieldValue.advanceRow();
                 hpBarMid.advanceRow();
@@ -1701,7 +1701,7 @@ public class GameManager {
                 break;
             case 4:
                 if (hpBarLow.isLastRow()) {
-                    controlMode = 1;
+                    hpMode = 1;
                 }
                 shieldValue.advanceRow();
                 hpBarLow.advanceRow();
@@ -1721,14 +1721,14 @@ public class GameManager {
         short previousHp = player.getPreviousHp();
         short hp = player.getHp();
         short max = player.getMaxHp();
-        if (controlMode == 1) {
+        if (hpMode == 1) {
             for (int i = 1; i <= hp; i++) {
                 drawHudIcon(g, i, shieldValue, offsetX, offsetY);
             }
             for (int i = hp + 1; i <= max; i++) {
                 drawHudIcon(g, i, hpBarFull, offsetX, offsetY);
             }
-        } else if (controlMode == 3) {
+        } else if (hpMode == 3) {
             for (int i = 1; i <= previousHp; i++) {
                 drawHudIcon(g, i, shieldValue, offsetX, offsetY);
             }
@@ -1738,7 +1738,7 @@ public class GameManager {
             for (int i = hp + 1; i <= max; i++) {
                 drawHudIcon(g, i, hpBarFull, offsetX, offsetY);
             }
-        } else if (controlMode == 4) {
+        } else if (hpMode == 4) {
             for (int i = 1; i <= hp; i++) {
                 drawHudIcon(g, i, shieldValue, offsetX, offsetY);
             }
@@ -1748,7 +1748,7 @@ public class GameManager {
             for (int i = previousHp + 1; i <= max; i++) {
                 drawHudIcon(g, i, hpBarFull, offsetX, offsetY);
             }
-        } else if (controlMode == 2) {
+        } else if (hpMode == 2) {
             for (int i = 1; i <= max; i++) {
                 drawHudIcon(g, i, hpBarEmpty, offsetX, offsetY);
             }

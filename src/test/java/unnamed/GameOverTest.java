@@ -45,7 +45,7 @@ public class GameOverTest {
 		Object hero = Emulator.get("GameManager", "instance.player");
 		Emulator.call(hero, "setHp", new Integer(4));
 		Emulator.call(hero, "doAction", new Integer(1));
-		assertEquals(4, get("instance.controlMode"));
+		assertEquals(4, get("instance.hpMode"));
 		die();
 		assertEquals("continue screen", 6, get("instance.menuMode"));
 		Emulator.key(Emulator.SOFT_LEFT);
