@@ -2143,7 +2143,7 @@ public class GameManager {
      * into the stage completes.
      */
     private void initMessage() {
-        String name = lookupStageName((int) worldId, (int) levelId);
+        String name = lookupStageName(worldId, levelId);
         messageState = new MessageState();
         messageBox = new TextRenderer(messageState);
         messageBox.setText(name, GameCanvas.getFont());
@@ -2396,7 +2396,7 @@ public class GameManager {
         data.targetX = -1;
         data.targetY = -1;
         data.direction = -1;
-        data.hp = ((MovableUnit) player).value;
+        data.hp = player.value;
         data.flags = 0;
         setSaveData(data);
         setState(worldId, levelId);
@@ -2738,7 +2738,7 @@ public class GameManager {
     }
 
     private void drawStageTitle(Graphics g) {
-        String title = lookupStageName((int) worldId, (int) levelId);
+        String title = lookupStageName(worldId, levelId);
         g.setColor(4434);
         g.drawString(title, GameCanvas.halfWidth, 1, Graphics.TOP | Graphics.HCENTER);
     }
@@ -2795,13 +2795,13 @@ public class GameManager {
         clampCamera();
         if (worldId != 1 && !boss1Active) {
             if (boss2Active) {
-                scene.setScrollBuffer((ScrollBuffer) null);
+                scene.setScrollBuffer(null);
             } else {
                 sceneBounds = new ScrollBuffer(GameCanvas.screenWidth, GameCanvas.screenHeight, 16, 16);
                 scene.setScrollBuffer(sceneBounds);
             }
         } else {
-            scene.setScrollBuffer((ScrollBuffer) null);
+            scene.setScrollBuffer(null);
             // Each table has five entries, one per sky image; the layer count comes from
             // skyImages, so the tables must stay the same length.
             short[] layerStartY = {96, 138, 152, 118, 187};
@@ -2874,7 +2874,7 @@ public class GameManager {
         frontLayers = null;
         frontSprites = null;
         scene.clear();
-        scene.setScrollBuffer((ScrollBuffer) null);
+        scene.setScrollBuffer(null);
         sceneBounds = null;
     }
 
