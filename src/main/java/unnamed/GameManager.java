@@ -532,8 +532,7 @@ public class GameManager {
      * coordinate shorts.
      */
     public static void loadConfig(DataInputStream stream) throws IOException {
-        short readShort = stream.readShort();
-        GameCanvas.keys.setLevel(readShort);
+        GameCanvas.keys.setLevel(stream.readShort());
         stageId = stream.readShort();
         CurvedTrack.setSpeedFactor(FixedMath.parse(stream.readUTF()));
         scale = stream.readShort();
