@@ -2,7 +2,7 @@
  * Runs the game's top-level screen flow as one state machine on a canvas, covering logo, intro,
  * sound prompt, staged loading, main menu, stage select, sound settings, help, about, exit prompt,
  * story scroll and the in-game screens. Each frame, render first runs the update for the current
- * state through initTouch and then draws that state through drawState. setState runs the one-time
+ * state through updateState and then draws that state through drawState. setState runs the one-time
  * setup for the state it enters. A pause overlay (pauseRequested) replaces both the update and the
  * draw until cancel is pressed. Shared text printers, cameras and token registries are built once
  * during loading and reused by every text screen.
@@ -28,7 +28,7 @@ public final class Hud extends GameCanvas {
     private static Hud instance;
 
     /**
-     * State codes: setState, initTouch and drawState each switch on these values, so a new state
+     * State codes: setState, updateState and drawState each switch on these values, so a new state
      * needs a case in all three switches that apply to it.
      */
     private static final byte STATE_LOGO = 1;
@@ -65,7 +65,7 @@ public final class Hud extends GameCanvas {
      */
     private boolean pausedByHide;
     /**
-     * When true, initTouch only polls for cancel and drawState only draws the pause screen.
+     * When true, updateState only polls for cancel and drawState only draws the pause screen.
      */
     private boolean pauseRequested;
 
@@ -456,10 +456,10 @@ public final class Hud extends GameCanvas {
     }
 
     /**
-     * Despite its name, this is the per-frame update dispatcher that render calls before drawing.
+     * The per-frame update dispatcher that render calls before drawing.
      * While paused it handles only the pause input and skips all state logic.
      */
-    protected void initTouch() {
+    protected void updateState() {
         if (pauseRequested) {
             handlePauseInput();
             return;
@@ -560,7 +560,7 @@ public final class Hud extends GameCanvas {
         // The update always runs before the draw in the same frame, so each draw shows the state
         // just updated.
         if (unsupported == 0) {
-            initTouch();
+            updateState();
         }
 
         if (unsupported != 0) {
@@ -601,7 +601,7 @@ public final class Hud extends GameCanvas {
     }
 
     /**
-     * Draw counterpart of initTouch. The pause screen replaces, rather than overlays, the state's
+     * Draw counterpart of updateState. The pause screen replaces, rather than overlays, the state's
      * own drawing.
      */
     private void drawState(Graphics g) {
