@@ -60,7 +60,7 @@ public final class Hud extends GameCanvas {
     private boolean gameLoaded;
     private boolean stageLoaded;
     /**
-     * Set when the canvas is hidden while auto-pause applies. initInput uses it to restart the
+     * Set when the canvas is hidden while auto-pause applies. resumeMusic uses it to restart the
      * current music track or clears it.
      */
     private boolean pausedByHide;
@@ -312,10 +312,10 @@ public final class Hud extends GameCanvas {
     }
 
     /**
-     * Only clears key state on show. Music restarts later from initInput on the next update, not
+     * Only clears key state on show. Music restarts later from resumeMusic on the next update, not
      * here.
      */
-    private void resumeSound() {
+    private void clearKeys() {
         GameCanvas.keys.reset();
     }
 
@@ -324,7 +324,7 @@ public final class Hud extends GameCanvas {
      * replays the current track (loop argument -1) each frame while no music plays and
      * canAutoPause still holds. Once music is playing, it drops the flag.
      */
-    public void initInput() {
+    public void resumeMusic() {
         if (pausedByHide) {
             if (!MusicManager.getInstance().isMusicPlaying()) {
                 if (canAutoPause()) {
@@ -350,7 +350,7 @@ public final class Hud extends GameCanvas {
     }
 
     protected void showNotify() {
-        resumeSound();
+        clearKeys();
     }
 
     public void startLoop() {
@@ -385,12 +385,12 @@ public final class Hud extends GameCanvas {
 
     /**
      * isTimedOut always returns false, so only a real cancel press closes the pause screen.
-     * initInput then tries to resume the music.
+     * resumeMusic then tries to resume the music.
      */
     private void handlePauseInput() {
         if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || isTimedOut(KeyBindings.MASK_F)) {
             pauseRequested = false;
-            initInput();
+            resumeMusic();
         }
     }
 
@@ -464,7 +464,7 @@ public final class Hud extends GameCanvas {
             handlePauseInput();
             return;
         }
-        initInput();
+        resumeMusic();
         switch (state) {
         case STATE_LOGO:
             updateLogoAnimation();
