@@ -420,7 +420,7 @@ public final class Hud extends GameCanvas {
             resetLoadStep();
             break;
         case STATE_MENU:
-            updateIntro();
+            enterMainMenu();
             break;
         case STATE_SAVE:
             initSaveSlots();
@@ -476,7 +476,7 @@ public final class Hud extends GameCanvas {
             updateLoading();
             break;
         case STATE_MENU:
-            updateOptionMenu();
+            updateMainMenu();
             break;
         case STATE_SAVE:
             updateSaveScreen();
@@ -2074,7 +2074,7 @@ public final class Hud extends GameCanvas {
      * Entry setup for the main menu. It starts track 0 unless music is already playing and puts
      * the default camera back at the origin.
      */
-    private void updateIntro() {
+    private void enterMainMenu() {
         if (!MusicManager.getInstance().isMusicPlaying()) {
             MusicManager.getInstance().playTrack(0, -1);
         }
@@ -2084,7 +2084,7 @@ public final class Hud extends GameCanvas {
     /**
      * DOWN/UP move the main cursor by one and OK runs the selected entry.
      */
-    private void updateOptionMenu() {
+    private void updateMainMenu() {
         if (GameCanvas.keys.isPressed(KeyBindings.MASK_B)) {
             mainCursor.advance(1);
         } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_A)) {
