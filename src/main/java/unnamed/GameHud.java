@@ -56,7 +56,7 @@ public class GameHud
 	/**
 	 * Moves the menu walker up and to the right.
 	 */
-	public void updateMenu()
+	public void slideInFromLeft()
 	{
 		menu.moveUpRight();
 	}
@@ -64,7 +64,7 @@ public class GameHud
 	/**
 	 * Moves the menu walker up.
 	 */
-	public void scrollDown()
+	public void slideInFromRight()
 	{
 		menu.moveUp();
 	}
@@ -72,7 +72,7 @@ public class GameHud
 	/**
 	 * Moves the menu walker left.
 	 */
-	public void select()
+	public void slideIn()
 	{
 		menu.moveLeft();
 	}
@@ -80,7 +80,7 @@ public class GameHud
 	/**
 	 * Moves the menu walker down and to the left.
 	 */
-	public void goBack()
+	public void slideOutRight()
 	{
 		menu.moveDownLeft();
 	}
@@ -88,7 +88,7 @@ public class GameHud
 	/**
 	 * Moves the menu walker down.
 	 */
-	public void confirm()
+	public void slideOutLeft()
 	{
 		menu.moveDown();
 	}
@@ -96,27 +96,27 @@ public class GameHud
 	/**
 	 * Moves the menu walker right.
 	 */
-	public void reset()
+	public void slideOut()
 	{
 		menu.moveRight();
 	}
 
 	/**
 	 * Passes the given flag to the menu walker's horizontal advance.
-	 * @param value The flag to pass.
+	 * @param horizontal True to move the walker's target x, false its y.
 	 */
-	public void setLeftVisible(boolean value)
+	public void stepIn(boolean horizontal)
 	{
-		menu.advanceX(value);
+		menu.advanceX(horizontal);
 	}
 
 	/**
 	 * Passes the given flag to the menu walker's vertical advance.
-	 * @param value The flag to pass.
+	 * @param horizontal True to move the walker's target x, false its y.
 	 */
-	public void setRightVisible(boolean value)
+	public void stepOut(boolean horizontal)
 	{
-		menu.advanceY(value);
+		menu.advanceY(horizontal);
 	}
 
 	/**

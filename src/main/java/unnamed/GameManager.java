@@ -4002,7 +4002,7 @@ public class GameManager {
      */
     private void startResults() {
         showOverlay();
-        GameHud.getInstance().select();
+        GameHud.getInstance().slideIn();
         int digits = 5;
         resultRows = new Progress[4];
         resultRows[0] = new Progress(digits);
@@ -4034,14 +4034,14 @@ public class GameManager {
                 updateResultInput();
                 break;
             case 2:
-                panel.setLeftVisible(false);
+                panel.stepIn(false);
                 if (panel.getMenuState() == 1) {
                     applyCameraSetup(wobble, camera, 1, false);
                     ActionSequencer.getInstance().fillGrid();
                 }
                 break;
             case 3:
-                panel.setRightVisible(false);
+                panel.stepOut(false);
                 if (panel.getMenuState() == 0) {
                     setState((byte) 2);
                     hideOverlay();
@@ -4074,7 +4074,7 @@ public class GameManager {
             }
         }
         if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || Hud.getInstance().isTimedOut(KeyBindings.MASK_E)) {
-            GameHud.getInstance().reset();
+            GameHud.getInstance().slideOut();
         }
     }
 

@@ -989,7 +989,7 @@ public final class Hud extends GameCanvas {
     private void initSoundScreen() {
         restoreOptionValues();
         showIntroIfInGame();
-        GameHud.getInstance().select();
+        GameHud.getInstance().slideIn();
     }
 
     /**
@@ -1003,13 +1003,13 @@ public final class Hud extends GameCanvas {
             handleSoundScreen();
             break;
         case 2:
-            hud.setLeftVisible(false);
+            hud.stepIn(false);
             if (hud.getMenuState() == 1) {
                 startTransition();
             }
             break;
         case 3:
-            hud.setRightVisible(false);
+            hud.stepOut(false);
             if (hud.getMenuState() == 0) {
                 hideIntroIfInGame();
                 goBackOrMenu();
@@ -1069,7 +1069,7 @@ public final class Hud extends GameCanvas {
         } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || isTimedOut(KeyBindings.MASK_F)) {
             saveOptionValues();
             MusicManager.getInstance().setVolume(SaveData.volume);
-            GameHud.getInstance().reset();
+            GameHud.getInstance().slideOut();
         }
     }
 
@@ -1173,7 +1173,7 @@ public final class Hud extends GameCanvas {
      */
     private void initHelpScreen() {
         showIntroIfInGame();
-        GameHud.getInstance().select();
+        GameHud.getInstance().slideIn();
         listIndex = 0;
         showHelpItem();
         setMenuParams(4465932, 3750201, (byte) 0);
@@ -1205,14 +1205,14 @@ public final class Hud extends GameCanvas {
             handleHelpInput();
             break;
         case 2:
-            hud.setLeftVisible(false);
+            hud.stepIn(false);
             if (hud.getMenuState() == 1) {
                 showHelpItem();
                 startTransition();
             }
             break;
         case 3:
-            hud.setRightVisible(false);
+            hud.stepOut(false);
             if (hud.getMenuState() == 0) {
                 hideIntroIfInGame();
                 goBackOrMenu();
@@ -1250,7 +1250,7 @@ public final class Hud extends GameCanvas {
         scrollMenu(scroll);
 
         if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || isTimedOut(KeyBindings.MASK_F)) {
-            GameHud.getInstance().reset();
+            GameHud.getInstance().slideOut();
         }
     }
 
@@ -1364,7 +1364,7 @@ public final class Hud extends GameCanvas {
      */
     private void initAboutScreen() {
         GameHud hud = GameHud.getInstance();
-        hud.select();
+        hud.slideIn();
         menuText.layout(GameText.gameInfoLines);
         setMenuParams(4465932, 3750201, (byte) 0);
         setMenuText(menuText, hud.getMenuRect(defaultCamera));
@@ -1380,14 +1380,14 @@ public final class Hud extends GameCanvas {
             handleAboutInput();
             break;
         case 2:
-            hud.setLeftVisible(false);
+            hud.stepIn(false);
             setMenuText(menuText, hud.getMenuRect(defaultCamera));
             if (hud.getMenuState() == 1) {
                 startTransition();
             }
             break;
         case 3:
-            hud.setRightVisible(false);
+            hud.stepOut(false);
             setMenuText(menuText, hud.getMenuRect(defaultCamera));
             if (hud.getMenuState() == 0) {
                 goBackOrMenu();
@@ -1408,7 +1408,7 @@ public final class Hud extends GameCanvas {
         } else if (GameCanvas.keys.isHeld(KeyBindings.MASK_A)) {
             scroll += scrollUp;
         } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || isTimedOut(KeyBindings.MASK_F)) {
-            GameHud.getInstance().reset();
+            GameHud.getInstance().slideOut();
         }
         scrollMenu(scroll);
     }
@@ -1453,7 +1453,7 @@ public final class Hud extends GameCanvas {
     private void initSaveSlots() {
         loadSaveSlots(1);
         stageIndex = 0;
-        GameHud.getInstance().select();
+        GameHud.getInstance().slideIn();
     }
 
     /**
@@ -1513,37 +1513,37 @@ public final class Hud extends GameCanvas {
             handleSaveSlotInput();
             break;
         case 2:
-            hud.setLeftVisible(false);
+            hud.stepIn(false);
             if (hud.getMenuState() == 1) {
                 startTransition();
             }
             break;
         case 3:
-            hud.setRightVisible(false);
+            hud.stepOut(false);
             if (hud.getMenuState() == 0) {
                 goNext();
             }
             break;
         case 4:
-            hud.setLeftVisible(true);
+            hud.stepIn(true);
             break;
         case 5:
-            hud.setRightVisible(true);
+            hud.stepOut(true);
             if (hud.getMenuState() == 0) {
                 toggleSaveSlot();
                 loadSaveSlots(stageIndex + 1);
-                hud.scrollDown();
+                hud.slideInFromRight();
             }
             break;
         case 6:
-            hud.setLeftVisible(true);
+            hud.stepIn(true);
             break;
         case 7:
-            hud.setRightVisible(true);
+            hud.stepOut(true);
             if (hud.getMenuState() == 0) {
                 toggleSaveSlot();
                 loadSaveSlots(stageIndex + 1);
-                hud.updateMenu();
+                hud.slideInFromLeft();
             }
             break;
         }
@@ -1564,13 +1564,13 @@ public final class Hud extends GameCanvas {
         GameHud hud = GameHud.getInstance();
         if (GameCanvas.keys.isPressed(KeyBindings.MASK_C)) {
             if (stageIndex > 0) {
-                hud.goBack();
+                hud.slideOutRight();
                 movingRight = false;
             }
         } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_D)) {
             int slots = slotCount();
             if (stageIndex < slots - 1) {
-                hud.confirm();
+                hud.slideOutLeft();
                 movingRight = true;
             }
         } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_A)) {
@@ -1582,7 +1582,7 @@ public final class Hud extends GameCanvas {
         if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || isTimedOut(KeyBindings.MASK_E)) {
             startNewGame(stageIndex + 1, itemCursor.getHead() + 1);
         } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || isTimedOut(KeyBindings.MASK_F)) {
-            hud.reset();
+            hud.slideOut();
         }
     }
 

@@ -115,7 +115,7 @@ public class ShopScreen
             });
             goodsCount = goods.length;
             cursor = new CyclicCursor(goodsCount, 3);
-            GameHud.getInstance().select();
+            GameHud.getInstance().slideIn();
             break;
         }
         // Image and background tables are indexed by kind minus 1, so a kind of 0 would index -1
@@ -236,7 +236,7 @@ public class ShopScreen
         case 2:
             // The menu state is read again after hiding the panel. Only a state that stays 1
             // restarts the level. State 0 does nothing here.
-            gamehud.setLeftVisible(false);
+            gamehud.stepIn(false);
             byte leftState = gamehud.getMenuState();
             resetTooltipDelay();
             switch (leftState)
@@ -251,7 +251,7 @@ public class ShopScreen
             break;
 
         case 3:
-            gamehud.setRightVisible(false);
+            gamehud.stepOut(false);
             // After hiding, state 0 closes the battle and leaves the shop, and state 1 does
             // nothing.
             byte rightState = gamehud.getMenuState();
@@ -444,7 +444,7 @@ public class ShopScreen
                     overLimitAsked = false;
                     break;
                 }
-                GameHud.getInstance().reset();
+                GameHud.getInstance().slideOut();
                 break;
             }
         }
