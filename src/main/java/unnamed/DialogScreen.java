@@ -25,7 +25,7 @@ public class DialogScreen {
 	private short contentWidth;
 	private short contentHeight;
 	private short slideDistance;
-	private int[] values;
+	private int[] choiceEventIds;
 	private String[] labels;
 	private CyclicCursor selector;
 	private boolean isEmpty;
@@ -36,8 +36,8 @@ public class DialogScreen {
 	private static final byte PHASE_ACTIVE = 2;
 	private static final byte PHASE_CLOSING = 3;
 
-	public void setSpeakers(int[] p_values) {
-		values = p_values;
+	public void setChoiceEventIds(int[] eventIds) {
+		choiceEventIds = eventIds;
 	}
 
 	/**
@@ -226,7 +226,7 @@ public class DialogScreen {
 	}
 
 	/**
-	 * values needs one entry per label, and at least two when pendingConfirm is set.
+	 * choiceEventIds needs one entry per label, and at least two when pendingConfirm is set.
 	 */
 	private void confirmSelection() {
 		isEmpty = false;
@@ -237,7 +237,7 @@ public class DialogScreen {
 			selectedIndex = 1;
 		}
 		pendingConfirm = false;
-		GameManager.getInstance().findEventById((byte) 21, values[selectedIndex]).setVariant(1);
+		GameManager.getInstance().findEventById((byte) 21, choiceEventIds[selectedIndex]).setVariant(1);
 	}
 
 	public void paint(Graphics g) {

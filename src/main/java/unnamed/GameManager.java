@@ -5974,7 +5974,7 @@ public class GameManager {
     private void startScriptedDialog(EventData command) {
         int id = command.args[0];
         dialogScreen.setLines(command.lines);
-        dialogScreen.setSpeakers(command.speakers);
+        dialogScreen.setChoiceEventIds(command.speakers);
         dialogScreen.show(id, 3);
     }
 

@@ -95,7 +95,7 @@ public class DialogTest {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased('2');
 		Thread.sleep(300);
 		assertEquals("moves", 1, moves);
-		int picked = ((int[]) Emulator.read(dialog, "values"))[((Number) Emulator.read(cursor, "head")).intValue()];
+		int picked = ((int[]) Emulator.read(dialog, "choiceEventIds"))[((Number) Emulator.read(cursor, "head")).intValue()];
 		assertEquals("2 moves to the second option", 4, picked);
 		Emulator.key('5');
 		Thread.sleep(1000);
