@@ -64,9 +64,9 @@ public class KeyBindings {
         return add(gameAction, true);
     }
 
-    private long add(int count, boolean dirty) {
+    private long add(int code, boolean isGameAction) {
         long bit = 1L << records.size();
-        records.addElement(new Record(count, dirty, bit));
+        records.addElement(new Record(code, isGameAction, bit));
         return bit;
     }
 
