@@ -185,7 +185,7 @@ public class DialogScreen {
 	private void handleInput() {
 		TextPrinter textPrinter = Hud.getInstance().menuPrinter;
 		// The first press finishes the text being printed; the next one turns the page or closes.
-		if (GameCanvas.keys.isHeld(KeyBindings.MASK_E) || Hud.getInstance().isTimedOut(KeyBindings.MASK_E)) {
+		if (GameCanvas.keys.isHeld(KeyBindings.MASK_E) || Hud.getInstance().isTouched(KeyBindings.MASK_E)) {
 			GameCanvas.keys.consume(KeyBindings.MASK_E);
 			GameCanvas.touch.reset();
 			if (textPrinter.isFinished()) {
@@ -204,7 +204,7 @@ public class DialogScreen {
 			}
 			return;
 		}
-		if (GameCanvas.keys.isHeld(KeyBindings.MASK_F) || Hud.getInstance().isTimedOut(KeyBindings.MASK_F)) {
+		if (GameCanvas.keys.isHeld(KeyBindings.MASK_F) || Hud.getInstance().isTouched(KeyBindings.MASK_F)) {
 			GameCanvas.keys.consume(KeyBindings.MASK_F);
 			GameCanvas.touch.reset();
 			slideOut();

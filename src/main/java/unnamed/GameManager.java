@@ -1188,7 +1188,7 @@ public class GameManager {
      */
     private void updateLoadPhase2() {
         ActionSequencer.getInstance().advance();
-        if (GameCanvas.keys.anyPressed() || Hud.getInstance().isTimedOut(100L)) {
+        if (GameCanvas.keys.anyPressed() || Hud.getInstance().isTouched(100L)) {
             setLoadPhase((byte) 3);
         }
     }
@@ -2278,7 +2278,7 @@ public class GameManager {
             offset -= 2;
         } else if (GameCanvas.keys.isRepeated(KeyBindings.MASK_B)) {
             offset += 4;
-        } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || Hud.getInstance().isTimedOut(KeyBindings.MASK_E)) {
+        } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || Hud.getInstance().isTouched(KeyBindings.MASK_E)) {
             setState((byte) 1);
         }
         Hud.getInstance().scrollMenu(offset);
@@ -2315,8 +2315,8 @@ public class GameManager {
                 Hud.getInstance().optionCursor.advance(1);
             }
         } else if (!GameCanvas.keys.isPressed(KeyBindings.MASK_E)
-                && !Hud.getInstance().isTimedOut(KeyBindings.MASK_E)) {
-            if ((GameCanvas.keys.isPressed(KeyBindings.MASK_F) || Hud.getInstance().isTimedOut(KeyBindings.MASK_F))
+                && !Hud.getInstance().isTouched(KeyBindings.MASK_E)) {
+            if ((GameCanvas.keys.isPressed(KeyBindings.MASK_F) || Hud.getInstance().isTouched(KeyBindings.MASK_F))
                     && (pauseRequested || exitRequested)) {
                 exitRequested = false;
                 pauseRequested = false;
@@ -2594,10 +2594,10 @@ public class GameManager {
      */
     private void handleSpecialInput() {
         if (player.isAlive()) {
-            if (!GameCanvas.keys.isPressed(KeyBindings.KEY_LEFT) && !Hud.getInstance().isTimedOut(KeyBindings.MASK_E)) {
-                if (!GameCanvas.keys.isPressed(KeyBindings.KEY_RIGHT) && !Hud.getInstance().isTimedOut(KeyBindings.MASK_F)) {
-                    if (!GameCanvas.keys.isPressed(Hero.WEAPON_KEY) && !Hud.getInstance().isTimedOut(300L)) {
-                        if (!GameCanvas.keys.isPressed(Hero.SKILL_KEY) && !Hud.getInstance().isTimedOut(200L)) {
+            if (!GameCanvas.keys.isPressed(KeyBindings.KEY_LEFT) && !Hud.getInstance().isTouched(KeyBindings.MASK_E)) {
+                if (!GameCanvas.keys.isPressed(KeyBindings.KEY_RIGHT) && !Hud.getInstance().isTouched(KeyBindings.MASK_F)) {
+                    if (!GameCanvas.keys.isPressed(Hero.WEAPON_KEY) && !Hud.getInstance().isTouched(300L)) {
+                        if (!GameCanvas.keys.isPressed(Hero.SKILL_KEY) && !Hud.getInstance().isTouched(200L)) {
                             releaseTouchKeys();
                         } else if (isSkillReady()) {
                             player.switchSkill();
@@ -4073,7 +4073,7 @@ public class GameManager {
                 }
             }
         }
-        if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || Hud.getInstance().isTimedOut(KeyBindings.MASK_E)) {
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || Hud.getInstance().isTouched(KeyBindings.MASK_E)) {
             GameHud.getInstance().slideOut();
         }
     }
@@ -4139,7 +4139,7 @@ public class GameManager {
                 break;
             case 4:
                 if (!GameCanvas.keys.isPressed(KeyBindings.MASK_E)
-                        && !Hud.getInstance().isTimedOut(KeyBindings.MASK_E)) {
+                        && !Hud.getInstance().isTouched(KeyBindings.MASK_E)) {
                     break;
                 }
                 setMenuMode((byte) 1);
@@ -4157,8 +4157,8 @@ public class GameManager {
      * the title.
      */
     private void updateContinuePrompt() {
-        if (!GameCanvas.keys.isPressed(KeyBindings.MASK_E) && !Hud.getInstance().isTimedOut(KeyBindings.MASK_E)) {
-            if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || Hud.getInstance().isTimedOut(KeyBindings.MASK_F)) {
+        if (!GameCanvas.keys.isPressed(KeyBindings.MASK_E) && !Hud.getInstance().isTouched(KeyBindings.MASK_E)) {
+            if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || Hud.getInstance().isTouched(KeyBindings.MASK_F)) {
                 quitToTitle();
             }
         } else {
@@ -4171,8 +4171,8 @@ public class GameManager {
      * prompt.
      */
     private void updateRevivePrompt() {
-        if (!GameCanvas.keys.isPressed(KeyBindings.MASK_E) && !Hud.getInstance().isTimedOut(KeyBindings.MASK_E)) {
-            if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || Hud.getInstance().isTimedOut(KeyBindings.MASK_F)) {
+        if (!GameCanvas.keys.isPressed(KeyBindings.MASK_E) && !Hud.getInstance().isTouched(KeyBindings.MASK_E)) {
+            if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || Hud.getInstance().isTouched(KeyBindings.MASK_F)) {
                 setMenuMode((byte) 6);
             }
         } else {
@@ -5764,7 +5764,7 @@ public class GameManager {
         updateGameplay();
         switch (tutorialPhase) {
             case 1:
-                if (!GameCanvas.keys.isPressed(KeyBindings.KEY_STAR) && !Hud.getInstance().isTimedOut(200L)) {
+                if (!GameCanvas.keys.isPressed(KeyBindings.KEY_STAR) && !Hud.getInstance().isTouched(200L)) {
                     break;
                 }
                 tutorialPhase = 2;
@@ -5779,7 +5779,7 @@ public class GameManager {
                 break;
             case 3:
                 {
-                    if (!GameCanvas.keys.isPressed(KeyBindings.KEY_0) && !Hud.getInstance().isTimedOut(400L)) {
+                    if (!GameCanvas.keys.isPressed(KeyBindings.KEY_0) && !Hud.getInstance().isTouched(400L)) {
                         break;
                     }
                     resume();
@@ -5835,7 +5835,7 @@ public class GameManager {
     private void updateWeaponTutorial() {
         switch (weaponTutorialPhase) {
             case 1:
-                if (GameCanvas.keys.isPressed(KeyBindings.KEY_POUND) || Hud.getInstance().isTimedOut(300L)) {
+                if (GameCanvas.keys.isPressed(KeyBindings.KEY_POUND) || Hud.getInstance().isTouched(300L)) {
                     weaponTutorialPhase = 2;
                     weaponTutorialTimer = 20;
                     player.selectWeapon(0, true, true);
@@ -5850,7 +5850,7 @@ public class GameManager {
                 GameCanvas.keys.reset();
                 break;
             case 3:
-                if (GameCanvas.keys.isPressed(KeyBindings.KEY_POUND) || Hud.getInstance().isTimedOut(300L)) {
+                if (GameCanvas.keys.isPressed(KeyBindings.KEY_POUND) || Hud.getInstance().isTouched(300L)) {
                     weaponTutorialPhase = 4;
                     weaponTutorialTimer = 20;
                     player.selectWeapon(1, true, true);
@@ -5922,7 +5922,7 @@ public class GameManager {
      */
     private void updateShopTutorial() {
         updateGameplay();
-        if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || Hud.getInstance().isTimedOut(KeyBindings.MASK_F)) {
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || Hud.getInstance().isTouched(KeyBindings.MASK_F)) {
             shopTutorialDone = true;
             SaveData.getInstance().setBoolean("shopJiaoCheng", shopTutorialDone);
             openShopWithMode((byte) 2);

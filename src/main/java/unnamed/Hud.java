@@ -384,11 +384,11 @@ public final class Hud extends GameCanvas {
     }
 
     /**
-     * isTimedOut always returns false, so only a real cancel press closes the pause screen.
+     * isTouched always returns false, so only a real cancel press closes the pause screen.
      * resumeMusic then tries to resume the music.
      */
     private void handlePauseInput() {
-        if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || isTimedOut(KeyBindings.MASK_F)) {
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || isTouched(KeyBindings.MASK_F)) {
             pauseRequested = false;
             resumeMusic();
         }
@@ -926,12 +926,12 @@ public final class Hud extends GameCanvas {
      * the prompt images and start the staged loader.
      */
     private void updateOptionInput() {
-        if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || isTimedOut(KeyBindings.MASK_E)) {
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || isTouched(KeyBindings.MASK_E)) {
             if (SaveData.volume == 0) {
                 SaveData.volume = 60;
             }
             clearOptionAssets();
-        } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || isTimedOut(KeyBindings.MASK_F)) {
+        } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || isTouched(KeyBindings.MASK_F)) {
             SaveData.volume = 0;
             clearOptionAssets();
         }
@@ -1066,7 +1066,7 @@ public final class Hud extends GameCanvas {
                 break;
             }
             }
-        } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || isTimedOut(KeyBindings.MASK_F)) {
+        } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || isTouched(KeyBindings.MASK_F)) {
             saveOptionValues();
             MusicManager.getInstance().setVolume(SaveData.volume);
             GameHud.getInstance().slideOut();
@@ -1249,7 +1249,7 @@ public final class Hud extends GameCanvas {
         }
         scrollMenu(scroll);
 
-        if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || isTimedOut(KeyBindings.MASK_F)) {
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || isTouched(KeyBindings.MASK_F)) {
             GameHud.getInstance().slideOut();
         }
     }
@@ -1407,7 +1407,7 @@ public final class Hud extends GameCanvas {
             scroll += scrollDown;
         } else if (GameCanvas.keys.isHeld(KeyBindings.MASK_A)) {
             scroll += scrollUp;
-        } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || isTimedOut(KeyBindings.MASK_F)) {
+        } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || isTouched(KeyBindings.MASK_F)) {
             GameHud.getInstance().slideOut();
         }
         scrollMenu(scroll);
@@ -1579,9 +1579,9 @@ public final class Hud extends GameCanvas {
             itemCursor.moveToNext();
         }
 
-        if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || isTimedOut(KeyBindings.MASK_E)) {
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || isTouched(KeyBindings.MASK_E)) {
             startNewGame(stageIndex + 1, itemCursor.getHead() + 1);
-        } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || isTimedOut(KeyBindings.MASK_F)) {
+        } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || isTouched(KeyBindings.MASK_F)) {
             hud.slideOut();
         }
     }
@@ -2089,7 +2089,7 @@ public final class Hud extends GameCanvas {
             mainCursor.advance(1);
         } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_A)) {
             mainCursor.retreat(1);
-        } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || isTimedOut(KeyBindings.MASK_E)) {
+        } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || isTouched(KeyBindings.MASK_E)) {
             activateMenuItem();
         } else if (!GameCanvas.keys.isPressed(KeyBindings.KEY_STAR) && GameCanvas.keys.isPressed(KeyBindings.KEY_POUND)) {
             return;
@@ -2385,7 +2385,7 @@ public final class Hud extends GameCanvas {
      * drawIntroSequence, so it moves only while drawn.
      */
     private void updateIntroSequence() {
-        if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || isTimedOut(KeyBindings.MASK_E) || introSequence.isFinished()) {
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || isTouched(KeyBindings.MASK_E) || introSequence.isFinished()) {
             startNewGame(1, 1);
         }
     }
@@ -2487,7 +2487,7 @@ public final class Hud extends GameCanvas {
             if (slideY <= scrollLimit) {
                 slideY = scrollLimit;
             }
-        } else if (GameCanvas.keys.anyPressed() || getInstance().isTimedOut(100L)) {
+        } else if (GameCanvas.keys.anyPressed() || getInstance().isTouched(100L)) {
             introAnim = null;
             setState(STATE_GAME_INIT);
         }
@@ -2760,23 +2760,23 @@ public final class Hud extends GameCanvas {
     }
 
     /**
-     * Always returns false, so each "pressed or timed out" test depends only on the key press.
+     * Always returns false, so each "pressed or touched" test depends only on the key press.
      */
-    public boolean isTimedOut(long millis) {
+    public boolean isTouched(long key) {
         return false;
     }
 
     /**
-     * Only with touch enabled: at 300 ms the clock sprite goes back to column 0, and at 200 ms the
-     * coin sprite does.
+     * Only with touch enabled: key 300 sets the d-pad sprite back to column 0, and key 200 the fire
+     * sprite.
      */
-    public void releaseTouch(long millis) {
+    public void releaseTouch(long key) {
         if (GameCanvas.touch.isEnabled()) {
             GameManager manager = GameManager.getInstance();
-            if (millis == 300L) {
+            if (key == 300L) {
                 manager.touchDpad.setColumn(0);
             }
-            if (millis == 200L) {
+            if (key == 200L) {
                 manager.touchFire.setColumn(0);
             }
         }
@@ -2798,9 +2798,9 @@ public final class Hud extends GameCanvas {
      * OK quits at once, and cancel returns to the main menu.
      */
     private void updateExitConfirm() {
-        if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || isTimedOut(KeyBindings.MASK_E)) {
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || isTouched(KeyBindings.MASK_E)) {
             exitGame();
-        } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || isTimedOut(KeyBindings.MASK_F)) {
+        } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || isTouched(KeyBindings.MASK_F)) {
             goNext();
         }
     }
@@ -2873,13 +2873,13 @@ public final class Hud extends GameCanvas {
     }
 
     /**
-     * Both helpers return isTimedOut, which is always false.
+     * Both helpers return isTouched, which is always false.
      */
     public boolean isOkPressed() {
-        return isTimedOut(KeyBindings.MASK_E);
+        return isTouched(KeyBindings.MASK_E);
     }
 
     public boolean isCancelPressed() {
-        return isTimedOut(KeyBindings.MASK_F);
+        return isTouched(KeyBindings.MASK_F);
     }
 }

@@ -46,7 +46,7 @@ public class PointerState {
     }
 
     /**
-     * Touch control is off: every touch test of the game ends in Hud.isTimedOut, which never
+     * Touch control is off: every touch test of the game ends in Hud.isTouched, which never
      * reports a touch.
      */
     public boolean isEnabled() {

@@ -371,7 +371,7 @@ public class ShopScreen
             resetTooltipDelay();
         }
         else
-        if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || Hud.getInstance().isTimedOut(KeyBindings.MASK_E))
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || Hud.getInstance().isTouched(KeyBindings.MASK_E))
         {
             // The cursor head indexes goods directly, so the cursor capacity must equal
             // goods.length. loadGoods builds both from goodsCount.
@@ -428,7 +428,7 @@ public class ShopScreen
             }
         }
         else
-        if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || Hud.getInstance().isTimedOut(KeyBindings.MASK_F))
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || Hud.getInstance().isTouched(KeyBindings.MASK_F))
         {
             switch (mode)
             {
@@ -708,12 +708,12 @@ public class ShopScreen
 
     private void handleConfirm()
     {
-        if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || Hud.getInstance().isTimedOut(KeyBindings.MASK_E))
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || Hud.getInstance().isTouched(KeyBindings.MASK_E))
         {
             purchase();
         }
         else
-        if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || Hud.getInstance().isTimedOut(KeyBindings.MASK_F))
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || Hud.getInstance().isTouched(KeyBindings.MASK_F))
         {
             setState((byte)1);
         }
@@ -1056,7 +1056,7 @@ public class ShopScreen
 
     private void handleCloseA()
     {
-        if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || Hud.getInstance().isTimedOut(KeyBindings.MASK_E))
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || Hud.getInstance().isTouched(KeyBindings.MASK_E))
         {
             setState((byte)1);
         }
@@ -1064,7 +1064,7 @@ public class ShopScreen
 
     private void handleCloseB()
     {
-        if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || Hud.getInstance().isTimedOut(KeyBindings.MASK_E))
+        if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || Hud.getInstance().isTouched(KeyBindings.MASK_E))
         {
             setState((byte)1);
         }
