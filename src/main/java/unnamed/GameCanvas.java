@@ -36,12 +36,12 @@ public abstract class GameCanvas extends FullCanvas implements Runnable
 	 * The minimum number of milliseconds one frame of the loop in
 	 * {@link #run()} takes.
 	 */
-	public static int scaleFactor = 100;//RateByMilliseconds
+	public static int frameTime = 100;//RateByMilliseconds
 	/**
-	 * Number of frames per second plus one; with scaleFactor 100 this is 11. It is fixed when the
-	 * class loads, so later changes to scaleFactor do not affect it.
+	 * Number of frames per second plus one; with frameTime 100 this is 11. It is fixed when the
+	 * class loads, so later changes to frameTime do not affect it.
 	 */
-	public static final byte frameRate = (byte)(1000/scaleFactor + 1);
+	public static final byte frameRate = (byte)(1000/frameTime + 1);
 
 	/**
 	 * The main game thread object for our game loop. The source code in the
@@ -134,7 +134,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable
 
 					m_elapsedTime = System.currentTimeMillis() - deltaTime;
 
-					if (m_elapsedTime >= scaleFactor) {
+					if (m_elapsedTime >= frameTime) {
 						break;
 					}
 				}// while

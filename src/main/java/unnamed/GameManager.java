@@ -3695,14 +3695,14 @@ public class GameManager {
 
     /**
      * Shared by the results screen and gameplay; the vibration lasts Wobble.duration times
-     * GameCanvas.scaleFactor, and only when requested.
+     * GameCanvas.frameTime, and only when requested.
      */
     public static void applyCameraSetup(Wobble fx, Camera camera, int strength, boolean vibratePhone) {
         fx.setCamera(camera);
         fx.setStrength(strength);
         fx.start();
         if (vibratePhone) {
-            setVibration(Wobble.duration() * GameCanvas.scaleFactor);
+            setVibration(Wobble.duration() * GameCanvas.frameTime);
         }
     }
 
