@@ -19,8 +19,8 @@ public abstract class GameCanvas extends FullCanvas implements Runnable
 	public static byte charWidth;
 	public static byte fontHeight;
 	public static Font smallFont;
-	public static Font fontArial;
 	public static Font mediumFont;
+	public static Font largeFont;
 
 	private static Font font;
 
@@ -68,8 +68,8 @@ public abstract class GameCanvas extends FullCanvas implements Runnable
 		halfWidth = screenWidth >> 1;
 		halfHeight = screenHeight >> 1;
 		smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-		fontArial = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-		mediumFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+		mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		largeFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 		initKeyInput();
 		initPStateInput();
 	}
