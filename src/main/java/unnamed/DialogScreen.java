@@ -271,7 +271,7 @@ public class DialogScreen {
 			manager.drawPanel(g, panelLeft, panelTop, panelWidth, panelHeight);
 		}
 		// Contents are drawn only while active; during slides only the frame moves.
-		if (state == 2) {
+		if (state == PHASE_ACTIVE) {
 			TextPrinter textPrinter = hud.menuPrinter;
 			int padding = 12;
 			int textX = panelLeft + padding;
@@ -320,7 +320,7 @@ public class DialogScreen {
 			slideAnim.enqueue(mid, panelY, -4, 1);
 			slideAnim.start();
 		}
-		state = 1;
+		state = PHASE_OPENING;
 	}
 
 	/**
@@ -344,7 +344,7 @@ public class DialogScreen {
 			slideAnim.enqueue(mid, end, 32, 48);
 			slideAnim.start();
 		}
-		state = 3;
+		state = PHASE_CLOSING;
 	}
 
 	private void finishOpen() {
@@ -356,12 +356,12 @@ public class DialogScreen {
 			stepper.start(panelY, panelY, 0, 0);
 		}
 		queueItem();
-		state = 2;
+		state = PHASE_ACTIVE;
 	}
 
 	private void close() {
 		textTable.clear();
-		state = 0;
+		state = PHASE_INACTIVE;
 	}
 
 	private void queueItem() {
