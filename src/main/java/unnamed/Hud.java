@@ -2133,7 +2133,6 @@ public final class Hud extends GameCanvas {
      * the fill colour, so the two must change together.
      */
     private int rowIconIndex(int index) {
-        int zero = 0;
         int result;
         switch (index) {
         case 0:
@@ -2157,7 +2156,6 @@ public final class Hud extends GameCanvas {
     }
 
     private int rowColor(int index) {
-        int zero = 0;
         int result;
         switch (index) {
         case 0:
@@ -2194,7 +2192,6 @@ public final class Hud extends GameCanvas {
         int rowY = layout.getOriginY();
         int anchor = 17;
         int rowStep = layout.cellSize + layout.gap;
-        int rowCount = 0;
 
         int centerX = GameCanvas.halfWidth;
         int leftX = centerX - 60;
@@ -2218,7 +2215,6 @@ public final class Hud extends GameCanvas {
             }
 
             rowY += rowStep;
-            rowCount++;
         }
     }
 
@@ -2514,7 +2510,6 @@ public final class Hud extends GameCanvas {
      */
     public void drawCornerButtons(Graphics g, byte side, byte slot) {
         int margin = 2;
-        int zero = 0;
         int x;
         int anchor;
         switch (side) {
