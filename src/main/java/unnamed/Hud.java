@@ -2675,10 +2675,10 @@ public final class Hud extends GameCanvas {
         int bottom = y + height - 1;
         int innerTop = top + 2;
         int innerBottom = bottom - 2;
-        g.setColor(14145461);
+        g.setColor(lightColor);
         g.drawLine(left, top, right, top);
         g.drawLine(left, bottom, right, bottom);
-        g.setColor(5658184);
+        g.setColor(darkColor);
         g.drawLine(left, innerTop, right, innerTop);
         g.drawLine(left, innerBottom, right, innerBottom);
     }
