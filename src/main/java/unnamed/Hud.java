@@ -13,7 +13,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -583,8 +582,8 @@ public final class Hud extends GameCanvas {
      * (anchor TOP|HCENTER) the centre.
      */
     private void drawUnsupportedScreen(Graphics g) {
-        int width = ((Displayable) this).getWidth();
-        int height = ((Displayable) this).getHeight();
+        int width = getWidth();
+        int height = getHeight();
         GraphicsUtil.pushClip(g);
         g.setClip(0, 0, width, height);
         g.setColor(0);
