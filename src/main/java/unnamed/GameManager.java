@@ -532,7 +532,7 @@ public class GameManager {
      * coordinate shorts.
      */
     public static void loadConfig(DataInputStream stream) throws IOException {
-        GameCanvas.keys.setLevel(stream.readShort());
+        GameCanvas.keys.setRepeatInterval(stream.readShort());
         stageId = stream.readShort();
         CurvedTrack.setSpeedFactor(FixedMath.parse(stream.readUTF()));
         scale = stream.readShort();

@@ -38,7 +38,7 @@ public class KeyState
         fireTimes = new long[2][bindings.size()];
     }
 
-    public void setLevel(int interval)
+    public void setRepeatInterval(int interval)
     {
         repeatInterval = interval;
     }

@@ -76,7 +76,7 @@ public class KeyTest {
 		assertFalse(keys.isRepeated(KeyBindings.MASK_D));
 		tap('6');
 		assertTrue(keys.isRepeated(KeyBindings.MASK_D));
-		keys.setLevel(50);
+		keys.setRepeatInterval(50);
 		Thread.sleep(120);
 		tap('6');
 		assertFalse(keys.isRepeated(KeyBindings.MASK_D));
