@@ -16,7 +16,6 @@ import java.io.IOException;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import game.GameMidlet;
 
@@ -2255,7 +2254,7 @@ public final class Hud extends GameCanvas {
      * launcher to open it only when it is set.
      */
     private void openGameCenter() {
-        String appProperty = ((MIDlet) GameMidlet.getInstance()).getAppProperty("GameCenterUrl");
+        String appProperty = GameMidlet.getInstance().getAppProperty("GameCenterUrl");
         if (appProperty != null) {
             UrlLauncher.getInstance().openUrl(GameMidlet.getInstance(), appProperty);
         }
