@@ -145,7 +145,7 @@ public class TextPrinter {
 
     }
 
-    public void draw(Graphics g, int x, int y, int width) {
+    public void draw(Graphics g, int x, int y, int alignment) {
 
         if (!this.finished) {
             ++this.revealPos;
@@ -156,7 +156,7 @@ public class TextPrinter {
             }
         }
 
-        this.drawLines(g, this.text, x, y, width);
+        this.drawLines(g, this.text, x, y, alignment);
 
     }
 
@@ -164,7 +164,7 @@ public class TextPrinter {
      * Returns early at the first token beyond revealPos, which also skips the following lines.
      */
     private void drawLines(Graphics g, TextLayout text,
-            int x, int y, int width) {
+            int x, int y, int alignment) {
 
         // copy fields that are modified by escape sequences
         int currentColor = this.color;
@@ -181,7 +181,7 @@ public class TextPrinter {
         int lineGap = fmt.getLineGap();
         int numLines = text.getLineCount();
 
-        int baseY = Util.alignedXFont(y, text.getTotalHeight(), width, font);
+        int baseY = Util.alignedXFont(y, text.getTotalHeight(), alignment, font);
 
         // number of tokens that count towards the reveal position
         int glyphCount = -1;
@@ -195,7 +195,7 @@ public class TextPrinter {
             String currentLine = text.getLine(line);
             int lineWidth = text.getLineWidth(line);
             int lineH = text.getLineHeight(line);
-            int lineX = Util.alignedX(x, lineWidth, width);
+            int lineX = Util.alignedX(x, lineWidth, alignment);
 
             // tokens are drawn with their bottom on this line
             int lineBottom = baseY + lineH;
