@@ -143,10 +143,10 @@ public class Animator
     }
 
     /**
-     * setRange
+     * setBlockSize
      * size of the text block
      */
-    public void setRange(int width, int height)
+    public void setBlockSize(int width, int height)
     {
         blockWidth = width;
         blockHeight = height;
@@ -168,12 +168,12 @@ public class Animator
         charHeight = height;
     }
 
-    public int getOffset()
+    public int getBlockWidth()
     {
         return blockWidth;
     }
 
-    public int getLimit()
+    public int getBlockHeight()
     {
         return blockHeight;
     }
@@ -185,13 +185,13 @@ public class Animator
     }
 
     // x of character i from the block's left edge
-    public int getTime(int i)
+    public int getCharX(int i)
     {
         return charX[i];
     }
 
     // y of character i's bottom from the block top; the height means at rest
-    public int getProgress(int i)
+    public int getCharY(int i)
     {
         return charHeight;
     }

@@ -42,9 +42,9 @@ public class MessageState extends Animator
     }
 
     // starts with its bottom at the block top (clipped away) and drops to rest
-    public int getProgress(int i)
+    public int getCharY(int i)
     {
-        int rest = super.getProgress(i);
+        int rest = super.getCharY(i);
         int t = tick - i;
         if (t >= FALL_FRAMES)
             return rest;

@@ -30,7 +30,7 @@ public class TextRenderer
         int height = font.getHeight();
 
         // set animation bounds for the entire text block
-        animator.setRange(width, height);
+        animator.setBlockSize(width, height);
 
         int count = text.length();
         int[] charWidths = new int[count];
@@ -49,8 +49,8 @@ public class TextRenderer
     {
         // The animator supplies the block size and per-character offsets. Its count must not
         // exceed the text length, or charAt throws.
-        int width = animator.getOffset();
-        int height = animator.getLimit();
+        int width = animator.getBlockWidth();
+        int height = animator.getBlockHeight();
         int count = animator.getCount();
 
         // top-left corner of text block based on anchor
@@ -64,8 +64,8 @@ public class TextRenderer
 
         for (int i = 0; i < count; ++i)
         {
-            int charX = adjX + animator.getTime(i);
-            int charY = adjY + animator.getProgress(i);
+            int charX = adjX + animator.getCharX(i);
+            int charY = adjY + animator.getCharY(i);
             GraphicsUtil.drawChar(g, text.charAt(i), charX, charY, Graphics.BOTTOM | Graphics.LEFT);
         }
 
