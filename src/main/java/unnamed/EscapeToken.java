@@ -2,23 +2,23 @@ package unnamed;
 
 /**
  * Colour token (kind 1). Kind 0 sets the text colour, kind 1 the highlight
- * (outline or shadow) colour; the index is the RGB colour.
+ * (outline or shadow) colour; the colour is an RGB value.
  */
 class EscapeToken extends Token
 {
-    private int index;
+    private int color;
     private byte kind;
 
-    public EscapeToken(String text, int index, byte kind)
+    public EscapeToken(String text, int color, byte kind)
     {
         super(text, (byte) 1);
-        this.index = index;
+        this.color = color;
         this.kind = kind;
     }
 
-    public int getIndex()
+    public int getColor()
     {
-        return index;
+        return color;
     }
 
     public byte getKind()

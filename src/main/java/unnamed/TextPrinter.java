@@ -253,7 +253,7 @@ public class TextPrinter {
                     switch (tok.getType()) {
                         case 1: {
                             EscapeToken cmd = (EscapeToken) tok;
-                            int newColor = cmd.getIndex();
+                            int newColor = cmd.getColor();
 
                             switch (cmd.getKind()) {
                                 case 0:
