@@ -728,8 +728,8 @@ public final class Hud extends GameCanvas {
         tileSheets[0] = GameManager.getInstance().touchKeys;
 
         Token[] tokensA = new Token[2];
-        tokensA[0] = TokenRegistry.createRangeMatcher("imgWeapon", 0, 0, 20, 20);
-        tokensA[1] = TokenRegistry.createRangeMatcher("imgSkill", 0, 1, 20, 20);
+        tokensA[0] = TokenRegistry.createIconToken("imgWeapon", 0, 0, 20, 20);
+        tokensA[1] = TokenRegistry.createIconToken("imgSkill", 0, 1, 20, 20);
 
         Token[] tokens1 = createButtons(new String[]{"g1", "g2"}, new int[]{4465932, 8997119}, (byte) 0);
         Token[] tokens2 = createButtons(new String[]{"y1", "y2", "y3", "y4", "y5", "y6", "y7", "y8", "y9"},
@@ -799,7 +799,7 @@ public final class Hud extends GameCanvas {
         int length = names.length;
         Token[] tokens = new Token[length];
         for (int i = 0; i < length; i++) {
-            tokens[i] = TokenRegistry.createByteMatcher(names[i], colors[i], mode);
+            tokens[i] = TokenRegistry.createColorToken(names[i], colors[i], mode);
         }
         return tokens;
     }

@@ -36,11 +36,11 @@ public class TokenRegistry {
         return null;
     }
 
-    public static Token createByteMatcher(final String literal, final int matchIndex, final byte instructionType) {
-        return new EscapeToken(literal, matchIndex, instructionType);
+    public static Token createColorToken(final String literal, final int color, final byte kind) {
+        return new EscapeToken(literal, color, kind);
     }
 
-    public static Token createRangeMatcher(final String literal, final int matchIndex, final int cooldown, final int regionX, final int regionY) {
-        return new IconToken(literal, matchIndex, cooldown, regionX, regionY);
+    public static Token createIconToken(final String literal, final int sheetIndex, final int frameIndex, final int width, final int height) {
+        return new IconToken(literal, sheetIndex, frameIndex, width, height);
     }
 }
