@@ -2,25 +2,25 @@ package unnamed;
 
 class IconToken extends Token 
 {
-    private int left;
-    private int top;
+    private int sheetIndex;
+    private int frameIndex;
     private int width;
     private int height;
 
     
-    public IconToken(String text, int left, int top, int width, int height)
+    public IconToken(String text, int sheetIndex, int frameIndex, int width, int height)
     {
         // The fixed kind 3 is passed to Token for every rectangle.
         super(text, (byte) 3);
-        this.left = left;
-        this.top = top;
+        this.sheetIndex = sheetIndex;
+        this.frameIndex = frameIndex;
         this.width = width;
         this.height = height;
     }
     
-    public int getTop()
+    public int getFrameIndex()
     {
-        return top;
+        return frameIndex;
     }
     
     public int getWidth()
@@ -33,9 +33,9 @@ class IconToken extends Token
         return height;
     }
     
-    public int getLeft()
+    public int getSheetIndex()
     {
-        return left;
+        return sheetIndex;
     }
     
 }

@@ -279,10 +279,10 @@ public class TextPrinter {
                             // inline icon
                             IconToken iconRef = (IconToken) tok;
                             advance = iconRef.getWidth();
-                            int col = iconRef.getLeft();
-                            int row = iconRef.getTop();
-                            registry.chunks[col].drawFrame(g,
-                                    row, 0,
+                            int sheetIndex = iconRef.getSheetIndex();
+                            int frameIndex = iconRef.getFrameIndex();
+                            registry.chunks[sheetIndex].drawFrame(g,
+                                    frameIndex, 0,
                                     drawX + (advance >> 1),
                                     drawY,
                                     Graphics.BOTTOM | Graphics.HCENTER);
