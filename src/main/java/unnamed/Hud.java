@@ -757,7 +757,7 @@ public final class Hud extends GameCanvas {
 
         settingsTokens = new TokenRegistry();
         settingsTokens.frames = sprites;
-        settingsTokens.chunks = tileSheets;
+        settingsTokens.iconSheets = tileSheets;
         settingsTokens.registerAll(tokens2);
         settingsTokens.registerAll(boxTags);
         settingsTokens.registerAll(tokensA);

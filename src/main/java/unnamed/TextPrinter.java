@@ -281,7 +281,7 @@ public class TextPrinter {
                             advance = iconRef.getWidth();
                             int sheetIndex = iconRef.getSheetIndex();
                             int frameIndex = iconRef.getFrameIndex();
-                            registry.chunks[sheetIndex].drawFrame(g,
+                            registry.iconSheets[sheetIndex].drawFrame(g,
                                     frameIndex, 0,
                                     drawX + (advance >> 1),
                                     drawY,

@@ -11,7 +11,7 @@ public class TokenRegistry {
 
     public String[] labels;
 
-    public TileSheet[] chunks;
+    public TileSheet[] iconSheets;
 
     public TileView[] frames;
 

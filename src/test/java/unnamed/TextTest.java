@@ -138,7 +138,7 @@ public class TextTest {
 		assertEquals(0, inside);
 		// the icon tile and the item sprite draw their art side by side, standing on the line
 		Object tokens = Emulator.read(layout, "parser");
-		Image tile = (Image) Emulator.read(java.lang.reflect.Array.get(Emulator.read(tokens, "chunks"), 0), "image");
+		Image tile = (Image) Emulator.read(java.lang.reflect.Array.get(Emulator.read(tokens, "iconSheets"), 0), "image");
 		Image item = (Image) Emulator.read(java.lang.reflect.Array.get(Emulator.read(tokens, "frames"), 0), "image");
 		int[] icons = pixels(draw("\\imgSkill\\hp", 0, 10, Graphics.TOP | Graphics.LEFT));
 		// the 20 px tile fills the 20 px high line, rows 10..29 (MicroEmulator draws bottom-anchored
