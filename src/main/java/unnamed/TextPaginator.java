@@ -75,7 +75,7 @@ public class TextPaginator {
     /** Breaks text into lines of the specified width. */
     protected TextLayout[] wrapText(String text) {
         TextLayout layout = font.layout(text, width);
-        return font.splitToWidth(layout, height);
+        return font.splitToHeight(layout, height);
     }
 
     /** Returns true if there are more paginated blocks. */

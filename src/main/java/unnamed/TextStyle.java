@@ -122,33 +122,33 @@ public class TextStyle
 	 * as many consecutive lines as fit within the given size.  The new layouts use the
 	 * context of the source layout, and the source's lines are reused as they are.
 	 * @param source The text layout to split.
-	 * @param maxWidth The maximum combined size of the lines of one layout, including
+	 * @param maxHeight The maximum combined size of the lines of one layout, including
 	 * the line gaps.
 	 * @return The text layouts holding the lines of the source.
 	 */
-	public TextLayout[] splitToWidth(TextLayout source, int maxWidth)
+	public TextLayout[] splitToHeight(TextLayout source, int maxHeight)
 	{
 		// Initialize parameters.
 		Vector lines = new Vector();
 
 		// The size used up by the current group of lines.
-		int lineWidth = 0;
+		int usedHeight = 0;
 
 		// The index of the current line.
 		int index = 0;
 		// The new layouts take the source's context rather than this instance's, so its line gap
 		// is the one used.
-		TextStyle tl2 = source.getContext();
-		int lineGap = tl2.getLineGap();
-		int numTokens = source.getLineCount();
-		while(index < numTokens)
+		TextStyle context = source.getContext();
+		int lineGap = context.getLineGap();
+		int lineCount = source.getLineCount();
+		while(index < lineCount)
 		{
 			// Initialize the vector that holds the lines of a
 			// single group.
 			Vector line = new Vector();
 
 			// Add lines until full.
-			for(; index < numTokens; ++index)
+			for(; index < lineCount; ++index)
 			{
 				// Save the height of a line.
 				int h = source.getLineHeight(index);
@@ -156,10 +156,10 @@ public class TextStyle
 				// Add the line as long as its height can
 				// fit within the current group; a group takes
 				// at least one line, however tall.
-				if(lineWidth + h <= maxWidth || line.size() == 0)
+				if(usedHeight + h <= maxHeight || line.size() == 0)
 				{
 					line.addElement(source.getLine(index));
-					lineWidth += h + lineGap;
+					usedHeight += h + lineGap;
 				}
 
 				// Break out and land on the overflowing line's
@@ -170,7 +170,7 @@ public class TextStyle
 			// The cycle has gathered enough lines for this group.
 			// Assign it to the lines array.
 			lines.addElement(line);
-			lineWidth = 0;
+			usedHeight = 0;
 		}
 
 		// Convert the lines array to a TextLayout array.
@@ -192,7 +192,7 @@ public class TextStyle
 			}
 
 			// Make a new text layout with this line array.
-			layouts[j] = new TextLayout(tl2);
+			layouts[j] = new TextLayout(context);
 			layouts[j].layout(values);
 		}
 		return layouts;

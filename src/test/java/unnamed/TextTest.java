@@ -81,7 +81,7 @@ public class TextTest {
 		String[] lines = {"中", "a"};
 		assertArrayEquals(lines, (String[]) Emulator.call(lay("中a", 1), "getLines"));
 		assertArrayEquals(lines, (String[]) Emulator.call("TextStyle", "wrapPlainText", "中a", new Integer(1), font, new Integer(0)));
-		Object[] pages = (Object[]) Emulator.call(layout, "splitToWidth", lay("a\nb", 100), new Integer(1));
+		Object[] pages = (Object[]) Emulator.call(layout, "splitToHeight", lay("a\nb", 100), new Integer(1));
 		assertEquals(2, pages.length);
 	}
 
