@@ -181,7 +181,7 @@ public class TextPrinter {
         int lineGap = fmt.getLineGap();
         int numLines = text.getLineCount();
 
-        int baseY = Util.alignedXFont(y, text.getTotalHeight(), alignment, font);
+        int baseY = Util.alignedTopY(y, text.getTotalHeight(), alignment, font);
 
         // number of tokens that count towards the reveal position
         int glyphCount = -1;

@@ -55,7 +55,7 @@ public class TextRenderer
 
         // top-left corner of text block based on anchor
         int adjX = Util.alignedX(x, width, anchor);
-        int adjY = Util.alignedXFont(y, height, anchor, g.getFont());
+        int adjY = Util.alignedTopY(y, height, anchor, g.getFont());
 
         GraphicsUtil.pushClip(g);
         // The clip is widened by 2 pixels on every side: a 40 x 12 block at (10, 20) clips to 44 x

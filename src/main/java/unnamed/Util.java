@@ -334,15 +334,15 @@ public abstract class Util
 	/**
 	 * Converts a y-coordinate anchored with the given vertical anchor flags into the
 	 * top edge of the element, using the font for baseline anchoring.
-	 * @param x The coordinate to align.
-	 * @param width The height of the element to align.
+	 * @param y The y-coordinate to align.
+	 * @param height The height of the element to align.
 	 * @param alignment The combination of alignment flags.
 	 * @param font The font reference that's used in the alignment calculations.
 	 * @return The aligned version of the coordinate.
 	 */
-	public static int alignedXFont(int x, int width, int alignment, Font font)
+	public static int alignedTopY(int y, int height, int alignment, Font font)
 	{
-		int tx = x;
+		int ty = y;
 
 		// Top-anchored positions need no adjustment.
 		if((alignment & Graphics.TOP) == 0)
@@ -350,13 +350,13 @@ public abstract class Util
 			if((alignment & Graphics.VCENTER) != 0)
 			{
 				// The element is centered on the specified position.
-				tx -= width >> 1;
+				ty -= height >> 1;
 			}
 
 			// The element lies above the specified position.
 			else if((alignment & Graphics.BOTTOM) != 0)
 			{
-				tx -= width;
+				ty -= height;
 			}
 
 			// Align the element relative to its text baseline.
@@ -364,11 +364,11 @@ public abstract class Util
 			{
 				// The distance between the baseline and the bottom of the font.
 				int thrift = font.getHeight() - font.getBaselinePosition();
-				// For example, a font of height 12 with baseline at 10 and width 12 subtracts 10.
-				tx -= width - thrift;
+				// For example, a font of height 12 with baseline at 10 and element height 12 subtracts 10.
+				ty -= height - thrift;
 			}
 		}
-		return tx;
+		return ty;
 	}
 
 	/**
