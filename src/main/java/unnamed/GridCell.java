@@ -1,24 +1,25 @@
 package unnamed;
 
 /**
- * Token that also holds its grid row and column.
+ * Line label token (kind 5): holds the index of its label in the registry's labels and
+ * the width the label takes.
  */
 class GridCell extends Token {
-  private int row;
-  private int col;
+  private int labelIndex;
+  private int width;
 
-  public GridCell(String text, int row, int col) {
+  public GridCell(String text, int labelIndex, int width) {
     super(text, (byte) 5);
-    this.row = row;
-    this.col = col;
+    this.labelIndex = labelIndex;
+    this.width = width;
   }
 
-  public int getRow() {
-    return row;
+  public int getLabelIndex() {
+    return labelIndex;
   }
 
-  public int getCol() {
-    return col;
+  public int getWidth() {
+    return width;
   }
 
 }

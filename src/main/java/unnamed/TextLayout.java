@@ -94,7 +94,7 @@ public class TextLayout
 							break;
 
 						case 5:
-							advance = ((GridCell)tok).getCol();
+							advance = ((GridCell)tok).getWidth();
 							break;
 					}
 					pos += tok.getLength();

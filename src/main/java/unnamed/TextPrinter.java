@@ -306,11 +306,11 @@ public class TextPrinter {
                         case 5: {
                             // label drawn at the start of the line
                             GridCell cell = (GridCell) tok;
-                            // Labels are always drawn at the start of the line, and the column
-                            // value is used as the width to skip.
-                            advance = cell.getCol();
-                            int row = cell.getRow();
-                            g.drawString(registry.labels[row],
+                            // Labels are always drawn at the start of the line, and the token's
+                            // width is the width to skip.
+                            advance = cell.getWidth();
+                            int labelIndex = cell.getLabelIndex();
+                            g.drawString(registry.labels[labelIndex],
                                     lineX, lineBottom,
                                     Graphics.BOTTOM | Graphics.LEFT);
                             break;

@@ -373,7 +373,7 @@ public class TextStyle
 							break;
 
 						case 5:
-							charWidth = ((GridCell)token).getCol();
+							charWidth = ((GridCell)token).getWidth();
 							break;
 					}
 
