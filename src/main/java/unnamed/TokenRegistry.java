@@ -7,7 +7,7 @@ import java.util.Vector;
  * given position, so when prefixes overlap the longer token should be registered first.
  */
 public class TokenRegistry {
-    private Vector handlers;
+    private Vector tokens;
 
     public String[] labels;
 
@@ -16,20 +16,20 @@ public class TokenRegistry {
     public TileView[] frames;
 
     public TokenRegistry() {
-        this.handlers = new Vector();
+        this.tokens = new Vector();
     }
 
     public void registerAll(final Token[] tokens) {
         for (int i = 0; i < tokens.length; ++i) {
-            this.handlers.addElement(tokens[i]);
+            this.tokens.addElement(tokens[i]);
         }
     }
 
     Token findMatch(final String s, final int pos) {
-        for (int i = 0, size = this.handlers.size(); i < size; ++i) {
-            final Token value = (Token)this.handlers.elementAt(i);
-            if (s.startsWith(value.getText(), pos)) {
-                return value;
+        for (int i = 0, size = this.tokens.size(); i < size; ++i) {
+            final Token token = (Token)this.tokens.elementAt(i);
+            if (s.startsWith(token.getText(), pos)) {
+                return token;
             }
         }
         // Null means no token matches at pos.
