@@ -9,7 +9,7 @@ public class TextPaginator {
      * getLineCount and getLine selects it.
      */
     private Vector lines = new Vector();
-    private TextStyle font;
+    private TextStyle style;
     private int width;
     private int height;
     private TextLayout[][] pages;
@@ -22,8 +22,8 @@ public class TextPaginator {
     }
 
 
-    public void configure(TextStyle font, int width, int height) {
-        this.font = font;
+    public void configure(TextStyle style, int width, int height) {
+        this.style = style;
         this.width = width;
         this.height = height;
     }
@@ -74,8 +74,8 @@ public class TextPaginator {
 
     /** Breaks text into lines of the specified width. */
     protected TextLayout[] wrapText(String text) {
-        TextLayout layout = font.layout(text, width);
-        return font.splitToHeight(layout, height);
+        TextLayout layout = style.layout(text, width);
+        return style.splitToHeight(layout, height);
     }
 
     /** Returns true if there are more paginated blocks. */
