@@ -58,10 +58,10 @@ public class TextPrinter {
      * Vertical offsets applied to the tokens just behind the
      * reveal cursor.
      */
-    private byte[] pendingBytes;
+    private byte[] pendingOffsets;
 
     /**
-     * Number of entries in {@link #pendingBytes}.
+     * Number of entries in {@link #pendingOffsets}.
      */
     private byte pendingCount;
 
@@ -104,7 +104,7 @@ public class TextPrinter {
 
     public void setPending(byte[] offsets) {
 
-        this.pendingBytes = offsets;
+        this.pendingOffsets = offsets;
 
         if (offsets != null) {
             this.pendingCount = (byte) offsets.length;
@@ -238,12 +238,12 @@ public class TextPrinter {
 
                 // apply vertical offset for pending tokens
                 if (glyphCount >= pendingBegin && glyphCount <= pendingEnd) {
-                    // A token i places behind the cursor takes pendingBytes[pendingCount - i].
+                    // A token i places behind the cursor takes pendingOffsets[pendingCount - i].
                     // With two offsets, the token at revealPos - 2 gets entry 0 and the one at
                     // revealPos - 1 gets entry 1.
                     for (int i = this.pendingCount; i >= 1; --i) {
                         if (glyphCount == this.revealPos - i) {
-                            drawY = lineBottom + this.pendingBytes[this.pendingCount - i];
+                            drawY = lineBottom + this.pendingOffsets[this.pendingCount - i];
                             break;
                         }
                     }
