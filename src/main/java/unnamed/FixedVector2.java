@@ -145,8 +145,8 @@ public class FixedVector2
 	public void rotate(long angle)
 	{
 		// Convert the angle from degrees to radians.
-		long cross = FixedMath.multiply(angle, FixedMath.PI) / 180;
-		set(FixedMath.cos(cross), -FixedMath.sin(cross));
+		long radians = FixedMath.multiply(angle, FixedMath.PI) / 180;
+		set(FixedMath.cos(radians), -FixedMath.sin(radians));
 	}
 
 	/**
