@@ -151,7 +151,7 @@ public class TextPrinter {
             ++this.revealPos;
             // Finishes once the cursor has also passed the pending tail, so the trailing tokens
             // settle back to the baseline.
-            if (this.revealPos > (this.textLength - 1 + (int) this.pendingCount)) {
+            if (this.revealPos > (this.textLength - 1 + this.pendingCount)) {
                 this.finish();
             }
         }
