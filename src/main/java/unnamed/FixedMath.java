@@ -16,7 +16,7 @@ public abstract class FixedMath {
      * and shifts them to match.
      */
     private static long one   = 1 << precisionBits;
-    private static long mask  = (long) (one - 1);
+    private static long mask  = one - 1;
     private static long decimalScale = 100000000;
     private static long fracShift = 0;
 
@@ -30,7 +30,7 @@ public abstract class FixedMath {
 
     static {
         // pi with 24 fractional bits
-        piRaw = (long) 52707178;
+        piRaw = 52707178;
         // 1, e, e^2, e^3, e^4 with 24 fractional bits
         constants = new long[] {
                 one, (long) 45605201, (long) 123967790,
@@ -64,7 +64,7 @@ public abstract class FixedMath {
         // fracShift converts from the 24-bit constants to the current precision. For example, at p
         // 16, PI is piRaw >> 8.
         fracShift = 24 - p;
-        mask = (long) (one - 1);
+        mask = one - 1;
         decimalDigits = 0;
         decimalScale = 1;
 
