@@ -173,7 +173,7 @@ public final class Background
         int[] buffer = new int[size];
         for (int i = 0; i < size; i++)
         {
-            buffer[i] = getFrameY(i);
+            buffer[i] = getRotation(i);
         }
         return buffer;
     }
@@ -188,7 +188,7 @@ public final class Background
         return frames[index][1];
     }
 
-    int getFrameY(int index)
+    int getRotation(int index)
     {
         return frames[index][3];
     }
@@ -263,14 +263,14 @@ public final class Background
     {
         // Skips the header, the [1] block of 4-slot entries and the [2] block, then steps 2 per
         // point. With [1] = 2, [2] = 1 and index 1, the pair starts at 8 + 8 + 4 + 2 = 22.
-        int target = 8 + (getCellCount(row) << 2) + (getCellHeight(row) << 2) + (index << 1);
+        int target = 8 + (getCellCount(row) << 2) + (getCollisionCount(row) << 2) + (index << 1);
 
         short x = cells[row][target];
         short y = cells[row][target + 1];
         return new IntPoint(x, y);
     }
 
-    int getCellHeight(int index)
+    int getCollisionCount(int index)
     {
         return cells[index][2];
     }
@@ -317,7 +317,7 @@ public final class Background
         return cells[cellIndex][4];
     }
 
-    public int getCellY(int cellIndex)
+    public int getCellBottom(int cellIndex)
     {
         return cells[cellIndex][5];
     }
@@ -339,7 +339,7 @@ public final class Background
     
     public int getSpanHeight(int cellIndex)
     {
-        return getCellY(cellIndex) - getOriginY(cellIndex);
+        return getCellBottom(cellIndex) - getOriginY(cellIndex);
     }
     
     /**
