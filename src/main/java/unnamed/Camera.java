@@ -276,7 +276,7 @@ public class Camera
         notifyX = on;
     }
 
-    public void setActive(boolean on)
+    public void setNotifyY(boolean on)
     {
         notifyY = on;
     }

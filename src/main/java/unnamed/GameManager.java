@@ -2812,7 +2812,7 @@ public class GameManager {
                 Image image = skyImages[i];
                 backLayers[i] = new Camera(0, layerStartY[i], GameCanvas.screenWidth, image.getHeight());
                 backLayers[i].setScrollRatio(layerRatios[i]);
-                backLayers[i].setActive(false);
+                backLayers[i].setNotifyY(false);
                 backSprites[i] = new TileMap();
                 backSprites[i].setImageWidth(image.getWidth());
                 backSprites[i].setImageHeight(image.getHeight());
@@ -2836,7 +2836,7 @@ public class GameManager {
             for (int i = 0; i < cloudCount; i++) {
                 Image image = cloudImages[i];
                 frontLayers[i] = new Camera(0, cloudStartY[i], GameCanvas.screenWidth, image.getHeight());
-                frontLayers[i].setActive(false);
+                frontLayers[i].setNotifyY(false);
                 frontSprites[i] = new TileMap();
                 frontSprites[i].setImageWidth(image.getWidth());
                 frontSprites[i].setImageHeight(image.getHeight());
@@ -3973,12 +3973,12 @@ public class GameManager {
     }
 
     public void showOverlay() {
-        overlayCamera.setActive(true);
+        overlayCamera.setNotifyY(true);
         overlayCamera.setPosition(0, 0);
     }
 
     public void hideOverlay() {
-        overlayCamera.setActive(false);
+        overlayCamera.setNotifyY(false);
     }
 
     /**
