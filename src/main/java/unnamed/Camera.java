@@ -34,7 +34,7 @@ public class Camera
 
     private Vector listeners = new Vector();
 
-    protected long timestamp;
+    protected long fixedX;
 
     public Camera()
     {
@@ -292,18 +292,18 @@ public class Camera
     }
 
     /**
-     * x follows the timestamp as rounded by FixedMath.roundToInt, so scrollBy() moves the camera
+     * x follows fixedX as rounded by FixedMath.roundToInt, so scrollBy() moves the camera
      * through setX and notifies listeners.
      */
-    public void setTimestamp(long time)
+    public void setFixedX(long fx)
     {
-        timestamp = time;
-        setX((int) FixedMath.roundToInt(timestamp));
+        fixedX = fx;
+        setX((int) FixedMath.roundToInt(fixedX));
     }
 
     public void scrollBy(long fx)
     {
-        setTimestamp(timestamp + fx);
+        setFixedX(fixedX + fx);
     }
 
     public int getX()
