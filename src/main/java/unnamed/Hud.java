@@ -2831,7 +2831,7 @@ public final class Hud extends GameCanvas {
     private void initLogoAnimation() {
         logoAnim = new LogoAnimation(2, 2000, 16748544);
         logoAnim.restart();
-        logoAnim.setDuration(1, 16777215);
+        logoAnim.setBackgroundColor(1, 16777215);
     }
 
     private void updateLogoAnimation() {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public class LogoAnimation {
     private byte count;
     private short[] delays;
-    private int[] durations;
+    private int[] backgroundColors;
     private long startTime;
     private short currentDelay;
     private boolean timing;
@@ -19,22 +19,22 @@ public class LogoAnimation {
     private boolean finished;
 
     /**
-     * initialDuration fills delays, the per-frame time in ms. initialDelay fills durations, the
+     * initialDuration fills delays, the per-frame time in ms. initialColor fills backgroundColors, the
      * value passed to fillScreen. The count is cast to byte, so frameCount above 127 wraps.
      */
-    public LogoAnimation(int frameCount, int initialDuration, int initialDelay) {
+    public LogoAnimation(int frameCount, int initialDuration, int initialColor) {
         this.count = (byte) frameCount;
         this.delays = new short[frameCount];
-        this.durations = new int[frameCount];
+        this.backgroundColors = new int[frameCount];
         for (int i = 0; i < frameCount; i++) {
             delays[i] = (short) initialDuration;
-            durations[i] = initialDelay;
+            backgroundColors[i] = initialColor;
         }
     }
 
 
-    public void setDuration(int index, int delay) {
-        durations[index] = delay;
+    public void setBackgroundColor(int index, int color) {
+        backgroundColors[index] = color;
     }
 
 
@@ -69,7 +69,7 @@ public class LogoAnimation {
 
 
     public void draw(Graphics g) {
-        GraphicsUtil.fillScreen(g, durations[index]);
+        GraphicsUtil.fillScreen(g, backgroundColors[index]);
         if (currentImage != null) {
             g.drawImage(currentImage, GameCanvas.halfWidth, GameCanvas.halfHeight,
                 Graphics.HCENTER | Graphics.VCENTER);
