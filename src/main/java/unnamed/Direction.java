@@ -21,9 +21,9 @@ public class Direction {
 
 	public short maxAmmo;
 
-	public short arg2;
+	public short shotAcceleration;
 
-	public short arg1;
+	public short shotSpeed;
 
 	public short durability;
 
@@ -48,8 +48,8 @@ public class Direction {
 		kind = in.readShort();
 		attackId = in.readInt();
 		maxAmmo = in.readShort();
-		arg2 = in.readShort();
-		arg1 = in.readShort();
+		shotAcceleration = in.readShort();
+		shotSpeed = in.readShort();
 		durability = in.readShort();
 		reloadTicks = in.readShort();
 		tier = in.readShort();

@@ -97,14 +97,14 @@ public class Turret {
         if (this.def.kind == 1) {
             MotionTracker track = new MotionTracker();
             track.setPosition(unitX, unitY);
-            track.setFrom(FixedMath.fromInt(this.def.arg1));
-            track.setTo(FixedMath.fromInt(this.def.arg2));
+            track.setFrom(FixedMath.fromInt(this.def.shotSpeed));
+            track.setTo(FixedMath.fromInt(this.def.shotAcceleration));
             track.setDuration(tick);
             shot = track;
         } else if (this.def.kind == 2) {
             CurvedTrack curve = new CurvedTrack();
             curve.setPosition(unitX, unitY);
-            curve.setCurve(FixedMath.fromInt(this.def.arg1), tick);
+            curve.setCurve(FixedMath.fromInt(this.def.shotSpeed), tick);
             shot = curve;
         }
 
