@@ -10,13 +10,13 @@ public class QuadLayout extends SegmentSequencer
 	private Quadrant segment3;
 
 	/**
-	 * Splits the area into a 2x2 grid whose cells are half the width and half the gap wide or
+	 * Splits the area into a 2x2 grid whose cells are half the width and half the height wide or
 	 * high; indexes 0 and 1 are the top row, 2 and 3 the bottom row.
 	 */
-	public QuadLayout(int x, int y, int width, int gap)
+	public QuadLayout(int x, int y, int width, int height)
 	{
 		int half1 = width >> 1;
-		int half2 = gap >> 1;
+		int half2 = height >> 1;
 
 		int x1 = x;
 		int x2 = x + half1;
