@@ -26,11 +26,11 @@ public class Wobble
     /**
      * Only arms mode 1 with the given scale; nothing moves until start is called.
      */
-    public void setStrength(int maxSpeed)
+    public void setStrength(int strength)
     {
         mode = 1;
         active = false;
-        scale = (byte)maxSpeed;
+        scale = (byte)strength;
     }
     
     public void start()
