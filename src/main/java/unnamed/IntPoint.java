@@ -31,11 +31,11 @@ public class IntPoint
 	 * Codes 0 to 3 mirror the axes; codes 4 to 7 also swap x and y. Any other code leaves the
 	 * point unchanged.
 	 */
-	public void rotate(int deg)
+	public void rotate(int transform)
 	{
 		int px = x;
 		int py = y;
-		switch (deg)
+		switch (transform)
 		{
 			case 0:
 			{
