@@ -35,8 +35,8 @@ public class AlphaImage {
 		return (pixel >>> 24 & 0xFF) == 0;	
 	}
 	
-	public void draw(Graphics g, int offset, int scanlength, int width, int height, int x, int y, int a) {
-		int p = offset + this.width * scanlength;
+	public void draw(Graphics g, int sourceX, int sourceY, int width, int height, int x, int y, int a) {
+		int p = sourceX + this.width * sourceY;
 		int dx = x;
 		int dy = y;
 		// Anchor bits move the origin; for example HCENTER with width 40 shifts x left by 20.
