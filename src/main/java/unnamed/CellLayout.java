@@ -9,9 +9,9 @@ public class CellLayout {
 	public int originY;
 	private int lineHeight;
 
-	public CellLayout(Rect bounds, int maxCount, int p_cellSize, int p_gap) {
-		cellSize = p_cellSize;
-		gap = p_gap;
+	public CellLayout(Rect bounds, int maxCount, int cellSize, int gap) {
+		this.cellSize = cellSize;
+		this.gap = gap;
 		// n cells need n*cellSize + (n-1)*gap. Example: height 100, cell 20, gap 5 gives 105 / 25
 		// = 4.
 		int visibleCount = (bounds.height + gap) / (cellSize + gap);

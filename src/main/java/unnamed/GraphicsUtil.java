@@ -23,12 +23,12 @@ public final class GraphicsUtil {
 	private GraphicsUtil() {
 	}
 
-	public static void setPrimaryColor(int p_color) {
-		primaryColor = p_color;
+	public static void setPrimaryColor(int color) {
+		primaryColor = color;
 	}
 
-	public static void setSecondaryColor(int p_color) {
-		secondaryColor = p_color;
+	public static void setSecondaryColor(int color) {
+		secondaryColor = color;
 	}
 
 	public static void setEffectMode(int mode) {

@@ -15,8 +15,8 @@ public class Quadrant extends FillPattern {
 	private boolean[][] filled;
 	private boolean[][] edges;
 
-	public Quadrant(int attrX, int attrY, int p_width, int p_height) {
-		super(attrX, attrY, p_width, p_height);
+	public Quadrant(int x, int y, int width, int height) {
+		super(x, y, width, height);
 	}
 
 	public void setCellSize(int newCellWidth, int newCellHeight) {
