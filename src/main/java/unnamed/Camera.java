@@ -10,10 +10,10 @@ import java.util.Vector;
 public class Camera
 {
     /**
-     * x2 and y are also returned by getX() and getY(), which listeners and GridBase read as
+     * x and y are also returned by getX() and getY(), which listeners and GridBase read as
      * the position.
      */
-    protected int x2, y;        // current position
+    protected int x, y;         // current position
     protected int scale = 1;
     protected int prevX, prevY; // position before the last change
     protected int width, height; // viewport size
@@ -48,7 +48,7 @@ public class Camera
 
     public Rect getBounds()
     {
-        return new Rect(x2, y, width, height);
+        return new Rect(x, y, width, height);
     }
 
     // position setters
@@ -56,9 +56,9 @@ public class Camera
     {
         // Listeners hear only real changes. prevX keeps the value just replaced, and onXChanged
         // measures the step from it.
-        if (this.x2 != x) {
-            prevX = this.x2;
-            this.x2 = x;
+        if (this.x != x) {
+            prevX = this.x;
+            this.x = x;
             notifyXChanged();
         }
     }
@@ -88,7 +88,7 @@ public class Camera
 
     public void moveX(int dx)
     {
-        setX(x2 + dx);
+        setX(x + dx);
     }
 
     public void moveY(int dy)
@@ -157,7 +157,7 @@ public class Camera
     // coordinate transforms
     public final int toLocalX(int worldX)
     {
-        return worldX - x2 + anchorX;
+        return worldX - x + anchorX;
     }
 
     public final int toLocalY(int worldY)
@@ -167,7 +167,7 @@ public class Camera
 
     public final int toWorldX(int localX)
     {
-        return localX - anchorX + x2;
+        return localX - anchorX + x;
     }
 
     public final int toWorldY(int localY)
@@ -308,7 +308,7 @@ public class Camera
 
     public int getX()
     {
-        return x2;
+        return x;
     }
 
     public int getY()
