@@ -20,10 +20,10 @@ public class Oscillator
 	/**
 	 * Constructs a new oscillator with a period.
 	 */
-	Oscillator(int T)
+	Oscillator(int period)
 	{
 		// Period must be nonzero, because advance divides by it in both modes.
-		period = T;
+		this.period = period;
 		position = 0;
 		mode = 1;
 		stepSize = 1;
@@ -32,20 +32,20 @@ public class Oscillator
 	/**
 	 * Sets the direction and magnitude of the oscillator movement.
 	 */
-	public void setSpeed(int x)
+	public void setSpeed(int speed)
 	{
 		// Cast to byte, so values outside -128 to 127 wrap.
-		stepSize = (byte)x;
+		stepSize = (byte)speed;
 	}
 
-	public void setMode(byte x)
+	public void setMode(byte mode)
 	{
-		mode = x;
+		this.mode = mode;
 	}
 
-	public void setPhase(int x)
+	public void setPhase(int phase)
 	{
-		position = x;
+		position = phase;
 	}
 
 	public int getValue()
