@@ -119,9 +119,9 @@ public class IntroAnimation {
 
         int frame = this.leftSprite.currentIndex();
         // Frames 10 to 15, counted from 1, get a green backing fill drawn under the sprite.
-        int human = frame + 1;
+        int frameNumber = frame + 1;
 
-        if (human >= 10 && human <= 15) {
+        if (frameNumber >= 10 && frameNumber <= 15) {
             g.setColor(0x84CB29);
             Rect r = this.leftSprite.grid.getFrameRect(frame, 0);
             r.fillAt(g, offX, offY);
