@@ -159,8 +159,7 @@ public class Quadrant extends FillPattern {
 		super.update();
 		// Multiplying before dividing keeps precision. Example: progress 50, duration 100, capacity 10 gives
 		// 5.
-		int progress = (getProgress() * capacity) / getDuration();
-		setFillAmount(progress);
+		setFillAmount((getProgress() * capacity) / getDuration());
 	}
 
 	public void paint(Graphics g) {
