@@ -128,7 +128,7 @@ public final class Background
 
                     frames[i][0] = (short) len;
                     frames[i][1] = (short) rectCount;
-                    frames[i][2] = (short) grpFlag;
+                    frames[i][2] = grpFlag;
                     frames[i][3] = (short) stream.readInt();
 
                     int index = 4;
