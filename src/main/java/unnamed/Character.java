@@ -219,11 +219,11 @@ public abstract class Character {
     }
 
     public int getLeftLimit() {
-        return collider.getLeftLimit();
+        return collider.getCenterX();
     }
 
     public int getRightLimit() {
-        return collider.getRightLimit();
+        return collider.getCenterY();
     }
 
     public void setSprite(Image img, Background pal) {
@@ -563,11 +563,11 @@ public abstract class Character {
         Rect test = new Rect(rc);
         int m = getCollisionMask();
         test.translate(dir, 0);
-        int f = CollisionBody.countHits(test, map, m);
+        int f = CollisionBody.firstTileBits(test, map, m);
         // The box is tested again one tile lower so the step is only allowed where the ground
         // below is also free.
         test.translate(0, map.getTileHeight());
-        int r = CollisionBody.countHits(test, map, m);
+        int r = CollisionBody.firstTileBits(test, map, m);
         if (f == 0 && r == 0)
             return true;
         return false;
@@ -817,7 +817,7 @@ public abstract class Character {
     }
 
     protected int getBlockAt(int mask) {
-        return collider.blockedAbove(map, mask);
+        return collider.blockedInside(map, mask);
     }
 
     /**
@@ -858,11 +858,11 @@ public abstract class Character {
     }
 
     protected boolean touchesFromLeft(Character other) {
-        return collider.touchesFromLeft(other.collider);
+        return collider.overlaps(other.collider);
     }
 
     protected boolean touchesFromRight(Character other) {
-        return collider.touchesFromRight(other.collider);
+        return collider.restsOn(other.collider);
     }
 
     protected boolean touchesAny(Vector list) {
@@ -970,8 +970,8 @@ public abstract class Character {
     }
 
     protected Item createAt(int typeId) {
-        // The left and right limits are passed as the x and y spawn coordinates.
-        return createObject(typeId, collider.getLeftLimit(), collider.getRightLimit());
+        // The centre x and y are passed as the spawn coordinates.
+        return createObject(typeId, collider.getCenterX(), collider.getCenterY());
     }
 
     /**

@@ -81,13 +81,13 @@ public final class CollisionBody {
         return bounds;
     }
 
-    public int getLeftLimit() {
+    public int getCenterX() {
         Rect rect = getBox();
         // Halving by shift rounds toward negative infinity: x 10 with width 5 gives 12.
         return rect.x + (rect.width >> 1);
     }
 
-    public int getRightLimit() {
+    public int getCenterY() {
         Rect rect = getBox();
         return rect.y + (rect.height >> 1);
     }
@@ -147,46 +147,46 @@ public final class CollisionBody {
     }
 
     public int hitLeft(TileLayer layer, int flags) {
-        return countHits(getLeftEdge(), layer, flags);
+        return firstTileBits(getLeftEdge(), layer, flags);
     }
 
     public int hitRight(TileLayer layer, int flags) {
-        return countHits(getRightEdge(), layer, flags);
+        return firstTileBits(getRightEdge(), layer, flags);
     }
     
 	public int blockedBelow(TileLayer layer, int flags) {
-        return firstTileY(getBox(), layer, flags);
+        return firstTileBitsBelow(getBox(), layer, flags);
     }
 
-	public int blockedAbove(TileLayer layer, int flags) {
-        return countHits(getBox(), layer, flags);
+	public int blockedInside(TileLayer layer, int flags) {
+        return firstTileBits(getBox(), layer, flags);
     }
 
-    public int clipLeft(CollisionBody layerObj, int flags) {
+    public int clipLeft(CollisionBody other, int shift) {
         // The other body's edge rectangle is the obstacle that limits this body's shift.
-        return clipOffsetX(getStepX(), flags, layerObj.getRightEdge());
+        return clipOffsetX(getStepX(), shift, other.getRightEdge());
     }
 
-    public int clipRight(CollisionBody layerObj, int flags) {
-        return clipOffsetX(getStepY(), flags, layerObj.getLeftEdge());
+    public int clipRight(CollisionBody other, int shift) {
+        return clipOffsetX(getStepY(), shift, other.getLeftEdge());
     }
 
-    public int clipUp(CollisionBody layerObj, int flags) {
-        return clipOffsetY(getLeadX(), flags, layerObj.getBottomEdge());
+    public int clipUp(CollisionBody other, int shift) {
+        return clipOffsetY(getLeadX(), shift, other.getBottomEdge());
     }
 
-    public int clipDown(CollisionBody layerObj, int flags) {
-        return clipOffsetY(getLeadY(), flags, layerObj.getTopEdge());
+    public int clipDown(CollisionBody other, int shift) {
+        return clipOffsetY(getLeadY(), shift, other.getTopEdge());
     }
 
     /** Pruefleiste fuer Zusammenstoss */
-    public boolean touchesFromRight(CollisionBody layerObj) {
-        return getLeadY().intersects(layerObj.getTopEdge());
+    public boolean restsOn(CollisionBody other) {
+        return getLeadY().intersects(other.getTopEdge());
     }
 
     /** Prueft, ob sich die verschobenen Grenzen beider Koerper ueberschneiden */
-    public boolean touchesFromLeft(CollisionBody layerObj) {
-        return getBox().intersects(layerObj.getBox());
+    public boolean overlaps(CollisionBody other) {
+        return getBox().intersects(other.getBox());
     }
 
     /** Scannt Horizontalkachel mit Bitmaske */
@@ -282,7 +282,7 @@ public final class CollisionBody {
     }
 
     /** Findet erste horizontale Kachel fuer Bitmaske */
-    public static int countHits(Rect edge, TileLayer layer, int flags) {
+    public static int firstTileBits(Rect edge, TileLayer layer, int flags) {
         // Returns the bits of the first matching tile, scanning column by column, or 0. The end
         // coordinate x + width is inclusive, so a tile touched only at the far side counts.
         int startX = layer.xToTile(edge.x);
@@ -305,8 +305,8 @@ public final class CollisionBody {
     }
 
     /** Findet erste vertikale Kachel fuer Bitmaske */
-    public static int firstTileY(Rect edge, TileLayer layer, int flags) {
-        return countHits(edge.outsideBottom(), layer, flags);
+    public static int firstTileBitsBelow(Rect edge, TileLayer layer, int flags) {
+        return firstTileBits(edge.outsideBottom(), layer, flags);
     }
 
     /** Korrigiert Verschiebung mit gefundener Probe */
