@@ -299,7 +299,7 @@ public abstract class Character {
         if (dir == 1)
             frame = 2;
         sprite.setRotation(frame);
-        collider.setFrame(frame);
+        collider.setTransform(frame);
     }
 
     protected void setFacingOther(byte dir) {
@@ -307,7 +307,7 @@ public abstract class Character {
         if (dir == 2)
             frame = 2;
         sprite.setRotation(frame);
-        collider.setFrame(frame);
+        collider.setTransform(frame);
     }
 
     /**

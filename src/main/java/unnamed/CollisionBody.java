@@ -8,12 +8,12 @@ public final class CollisionBody {
     private Rect bounds;
     private Rect shiftedBounds;
     /**
-     * shiftedBounds is recomputed lazily from bounds, anchor and offset whenever this flag is set.
+     * shiftedBounds is recomputed lazily from bounds, transform and offset whenever this flag is set.
      */
     private boolean dirty;
     private int offsetX;
     private int offsetY;
-    private int anchor;
+    private int transform;
 
     public CollisionBody() {
         this.bounds = new Rect();
@@ -41,8 +41,8 @@ public final class CollisionBody {
         setY(y);
     }
 
-    public void setFrame(int anchor) {
-        this.anchor = anchor;
+    public void setTransform(int transform) {
+        this.transform = transform;
         markDirty();
     }
 
@@ -60,10 +60,10 @@ public final class CollisionBody {
     }
 
     private void updateShifted() {
-        // The anchor transform comes before the offset translation. A new Rect is built each time,
+        // The transform comes before the offset translation. A new Rect is built each time,
         // so a rectangle returned earlier keeps its old values.
         shiftedBounds = new Rect(bounds);
-        shiftedBounds.transform(anchor);
+        shiftedBounds.transform(transform);
         shiftedBounds.translate(offsetX, offsetY);
     }
 
