@@ -117,16 +117,16 @@ public class SpriteFrame {
 		// example, a height of 50 with 16-pixel tiles gives 50/16+1 = 4 tiles spanning 64 pixels,
 		// and the clip in paint trims the overflow. A tile height or width of zero throws
 		// ArithmeticException here.
-		int columns = innerRect.height / tileHeight + 1;
-		int rows = innerRect.width / tileWidth + 1;
+		int rows = innerRect.height / tileHeight + 1;
+		int columns = innerRect.width / tileWidth + 1;
 
-		rowOffsets = new int[columns];
-		for (int i = 0; i < columns; ++i) {
+		rowOffsets = new int[rows];
+		for (int i = 0; i < rows; ++i) {
 			rowOffsets[i] = tileHeight * i;
 		}
 
-		columnOffsets = new int[rows];
-		for (int i = 0; i < rows; ++i) {
+		columnOffsets = new int[columns];
+		for (int i = 0; i < columns; ++i) {
 			columnOffsets[i] = tileWidth * i;
 		}
 	}
