@@ -4,16 +4,16 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Map record naming a shot's art: read as two shorts, id then frame count (the 1-based slot of the
+ * Map record naming a shot's art: read as two shorts, id then shot slot (the 1-based slot of the
  * shot art, 0 for none).
  */
 public class Animation {
 
 	public short id;
-	public short frameCount;
+	public short shotSlot;
 
 	public void load(DataInputStream dis) throws IOException {
 		id = dis.readShort();
-		frameCount = dis.readShort();
+		shotSlot = dis.readShort();
 	}
 }

@@ -111,24 +111,24 @@ public class Turret {
         Animation anim = GameManager.getInstance().findAnimation(this.def.attackId);
         UnitMoveTask task = new UnitMoveTask(this, anim);
 
-        // Uses the last animation frame as the spawn-point index. The table is offset by 6 for
+        // Uses the shot slot as the spawn-point index. The table is offset by 6 for
         // the hero (layer 1) while the sparks layer runs.
-        int dir = anim.frameCount - 1;
-        if (dir >= 0) {
+        int slot = anim.shotSlot - 1;
+        if (slot >= 0) {
             if (GameManager.getInstance().sparkEffect.isActive()
                     && this.owner.layer == 1) {
-                dir += 6;
+                slot += 6;
             }
-            task.setTarget(GameManager.getInstance().spawnXs[dir],
-                    GameManager.getInstance().spawnYs[dir]);
+            task.setTarget(GameManager.getInstance().spawnXs[slot],
+                    GameManager.getInstance().spawnYs[slot]);
         }
 
-        byte delay = 2;
+        byte facing = 2;
         if (tick >= Widget.DELAY_SHORT
                 && tick <= Widget.DELAY_LONG) {
-            delay = 1;
+            facing = 1;
         }
-        task.beginMove(shot, this.ammo, delay);
+        task.beginMove(shot, this.ammo, facing);
         GameManager.getInstance().addTask(task);
 
     }

@@ -13,11 +13,11 @@ public class UnitMoveTask extends Character {
     private short offsetY;
 
     /**
-     * The animation's frame count is the 1-based slot of the shot art; 0 leaves the shot unseen.
+     * The animation's shot slot is the 1-based slot of the shot art; 0 leaves the shot unseen.
      */
     public UnitMoveTask(Turret turret, Animation anim) {
         this.layer = turret.owner.layer;
-        int index = anim.frameCount - 1;
+        int index = anim.shotSlot - 1;
         GameManager manager = GameManager.getInstance();
         if (index >= 0 && index < manager.shotImages.length && manager.shotImages[index] != null) {
             setSprite(manager.shotImages[index], manager.shotSprites[index]);
