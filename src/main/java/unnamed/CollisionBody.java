@@ -314,7 +314,6 @@ public final class CollisionBody {
         // If found overlaps the swept area, the result is the distance up to it. Probe x 20, width
         // 2, shift 5, with found starting at 25, gives 25 - 22 = 3. With no overlap, or a zero
         // shift, the shift is returned.
-        Rect tileInfo = null;
         Rect intersect = null;
         int resultX = shift;
         if (shift > 0) {
@@ -333,7 +332,6 @@ public final class CollisionBody {
     public static int clipOffsetY(Rect probe, int shift, Rect found) {
         // Vertical counterpart of clipOffsetX; for a negative shift the result is the found bottom
         // minus probe.y.
-        Rect tileInfo = null;
         Rect intersect = null;
         int resultY = shift;
         if (shift > 0) {

@@ -142,7 +142,7 @@ public class Turret {
         if (!this.isCooling()) {
             return true;
         }
-        if (((int) this.cooldown - (int) this.burst) / this.def.burstCount > 0) {
+        if ((this.cooldown - this.burst) / this.def.burstCount > 0) {
             return true;
         }
 
