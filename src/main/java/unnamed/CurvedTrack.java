@@ -8,8 +8,8 @@ public class CurvedTrack extends Widget {
 		speedFactor = p_speed;
 	}
 
-	public void setCurve(long p_angle, long p_magnitude) {
-		FixedVector2 vector = FixedVector2.fromPolar(p_angle, p_magnitude);
+	public void setCurve(long speed, long angle) {
+		FixedVector2 vector = FixedVector2.fromPolar(speed, angle);
 		width = vector.x;
 		height = vector.y;
 	}
