@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Moves the widget with a velocity that grows by a fixed acceleration each update, both taken
- * along the direction vector set by setDuration.
+ * along the direction vector set by setAngle.
  */
 public class MotionTracker extends Widget
 {
@@ -25,10 +25,10 @@ public class MotionTracker extends Widget
 		isDirty = true;
 	}
 
-	public void setDuration(long period)
+	public void setAngle(long angle)
 	{
 		// Rotates the shared vector in place, so calling this again adds to the earlier rotation.
-		matrix.rotate(period);
+		matrix.rotate(angle);
 		isDirty = true;
 	}
 

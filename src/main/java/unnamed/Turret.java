@@ -99,7 +99,7 @@ public class Turret {
             track.setPosition(unitX, unitY);
             track.setFrom(FixedMath.fromInt(this.def.shotSpeed));
             track.setTo(FixedMath.fromInt(this.def.shotAcceleration));
-            track.setDuration(tick);
+            track.setAngle(tick);
             shot = track;
         } else if (this.def.kind == 2) {
             CurvedTrack curve = new CurvedTrack();
