@@ -4,7 +4,7 @@ public class MoveAction extends Force
 {
 	private int x;
 	private int y;
-	private long delay;
+	private long strength;
 
 	public void setCenter(int x1, int y1)
 	{
@@ -12,13 +12,13 @@ public class MoveAction extends Force
 		y = y1;
 	}
 
-	public void setStrength(long t)
+	public void setStrength(long strength)
 	{
-		delay = t;
+		this.strength = strength;
 	}
 
 	/**
-	 * Moves the box's position by delay units toward (x, y), with the direction measured from the
+	 * Moves the box's position by strength units toward (x, y), with the direction measured from the
 	 * box origin, not its current position.
 	 */
 	public void apply(Box b)
@@ -28,7 +28,7 @@ public class MoveAction extends Force
 		direction.subtract(b.origin);
 		// If the target equals the origin, normalize works on a zero vector.
 		direction.normalize();
-		direction.scale(delay);
+		direction.scale(strength);
 		b.position.add(direction);
 	}
 }
