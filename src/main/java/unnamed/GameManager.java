@@ -5495,7 +5495,7 @@ public class GameManager {
      */
     public void drawEffectInCamera(Graphics g, SpriteLayer effect) {
         if (effect != null && effect.isActive()) {
-            effect.getScheduler().setPosition(camera.getX(), camera.getY());
+            effect.getEmitter().setPosition(camera.getX(), camera.getY());
             drawEffect(g, effect);
         }
     }
@@ -5554,12 +5554,12 @@ public class GameManager {
      */
     public void restartFeathers() {
         featherEffect.restart();
-        featherEffect.getScheduler().enable();
+        featherEffect.getEmitter().enable();
         featherEffect.getForce(0).enable();
     }
 
     public void pauseFeathers() {
-        featherEffect.getScheduler().disable();
+        featherEffect.getEmitter().disable();
         featherEffect.getForce(0).disable();
     }
 
@@ -5598,7 +5598,7 @@ public class GameManager {
         }
         effect.setEmitter(emitter);
         effect.setRenderer(spriteList);
-        effect.setEnabled(false);
+        effect.setAutoSpawn(false);
         leafEffect = effect;
     }
 
@@ -5629,7 +5629,7 @@ public class GameManager {
         emitter.setColors(12172426, 12172426);
         ShapeDrawer shapes = new ShapeDrawer((byte) 1);
         SpriteLayer effect = new SpriteLayer(count);
-        effect.setEnabled(false);
+        effect.setAutoSpawn(false);
         int total = effect.getCount();
         int minWidth = 1;
         int maxWidth = 3;

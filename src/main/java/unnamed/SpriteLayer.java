@@ -22,7 +22,7 @@ public class SpriteLayer {
 		this.scheduler = scheduler;
 	}
 
-	public Placeable getScheduler() {
+	public Placeable getEmitter() {
 		return scheduler;
 	}
 
@@ -88,7 +88,7 @@ public class SpriteLayer {
 		renderer.reset();
 	}
 	
-	public void setEnabled(boolean autoSpawn) {
+	public void setAutoSpawn(boolean autoSpawn) {
 		this.autoSpawn = autoSpawn;
 	}
 

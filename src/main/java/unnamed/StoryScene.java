@@ -497,7 +497,7 @@ public class StoryScene extends MovableUnit {
       return;
     }
     SpriteLayer effects = GameManager.getInstance().leafEffect;
-    Placeable scheduler = effects.getScheduler();
+    Placeable scheduler = effects.getEmitter();
     scheduler.schedule(this.getX(), this.getY());
     int count = Util.randomRange(1, 3);
     effects.spawnSprites(count);
