@@ -92,7 +92,7 @@ abstract public class GridBase
     /*
      * set the bounds to (0, 0, tileWidth, tileHeight)
      */
-    public void fitTargetToBounds()
+    public void setBoundsToTileSize()
     {
         setBounds(0,0,tileWidth,tileHeight);
     }

@@ -11,8 +11,8 @@ public class TileMapBase extends TileGrid {
 	protected short[][] cells;
 	protected TileSheet sprites;
 
-	public TileMapBase(int p_columns, int p_rows) {
-		setTileSize(p_columns, p_rows);
+	public TileMapBase(int tileWidth, int tileHeight) {
+		setTileSize(tileWidth, tileHeight);
 	}
 
 	public void clear() {

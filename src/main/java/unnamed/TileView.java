@@ -173,7 +173,7 @@ public class TileView
 	 * Jumps to the second-to-last row, not to row - 1. With a row size of 5 that is row 3, and
 	 * with size 1 nothing changes.
 	 */
-	public void moveToPreviousRow()
+	public void moveToSecondLastRow()
 	{
 		int rowSize = getRowSize();
 
