@@ -2,10 +2,10 @@ package unnamed;
 
 public class CurvedTrack extends Widget {
 
-	private static long speedFactor = FixedMath.parse("1.5");
+	private static long gravity = FixedMath.parse("1.5");
 
-	public static void setSpeedFactor(long p_speed) {
-		speedFactor = p_speed;
+	public static void setGravity(long gravity) {
+		CurvedTrack.gravity = gravity;
 	}
 
 	public void setCurve(long speed, long angle) {
@@ -21,7 +21,7 @@ public class CurvedTrack extends Widget {
 		// Adding half the acceleration before raising the vertical speed gives the average speed
 		// over the tick.
 		x += width;
-		y += height + (speedFactor / 2);
-		height += speedFactor;
+		y += height + (gravity / 2);
+		height += gravity;
 	}
 }

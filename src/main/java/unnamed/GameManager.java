@@ -534,7 +534,7 @@ public class GameManager {
     public static void loadConfig(DataInputStream stream) throws IOException {
         GameCanvas.keys.setRepeatInterval(stream.readShort());
         stageId = stream.readShort();
-        CurvedTrack.setSpeedFactor(FixedMath.parse(stream.readUTF()));
+        CurvedTrack.setGravity(FixedMath.parse(stream.readUTF()));
         scale = stream.readShort();
         startY = stream.readShort();
         startX = stream.readShort();
