@@ -74,11 +74,11 @@ public class Turret {
 
         // def.offsets must hold at least burstCount entries.
         for (int i = 0; i < this.def.burstCount; ++i) {
-            long tick = FixedMath.fromInt(this.def.offsets[i]);
+            long angle = FixedMath.fromInt(this.def.offsets[i]);
             if (unitDir != attackDir) {
-                tick = ticksAhead(tick);
+                angle = mirrorAngle(angle);
             }
-            this.spawnShot(fx, fy, tick);
+            this.spawnShot(fx, fy, angle);
             if (this.isCooling()) {
                 ++this.burst;
             }
@@ -90,7 +90,7 @@ public class Turret {
 
     }
 
-    public void spawnShot(long unitX, long unitY, long tick) {
+    public void spawnShot(long unitX, long unitY, long angle) {
 
         Widget shot = null;
 
@@ -99,12 +99,12 @@ public class Turret {
             track.setPosition(unitX, unitY);
             track.setFrom(FixedMath.fromInt(this.def.shotSpeed));
             track.setTo(FixedMath.fromInt(this.def.shotAcceleration));
-            track.setAngle(tick);
+            track.setAngle(angle);
             shot = track;
         } else if (this.def.kind == 2) {
             CurvedTrack curve = new CurvedTrack();
             curve.setPosition(unitX, unitY);
-            curve.setCurve(FixedMath.fromInt(this.def.shotSpeed), tick);
+            curve.setCurve(FixedMath.fromInt(this.def.shotSpeed), angle);
             shot = curve;
         }
 
@@ -124,8 +124,8 @@ public class Turret {
         }
 
         byte facing = 2;
-        if (tick >= Widget.DELAY_SHORT
-                && tick <= Widget.DELAY_LONG) {
+        if (angle >= Widget.DELAY_SHORT
+                && angle <= Widget.DELAY_LONG) {
             facing = 1;
         }
         task.beginMove(shot, this.ammo, facing);
@@ -173,11 +173,11 @@ public class Turret {
     }
 
     /**
-     * Mirrors a delay around DELAY_MEDIUM and wraps a negative result by adding DELAY_MAX.
+     * Mirrors an angle around DELAY_MEDIUM and wraps a negative result by adding DELAY_MAX.
      */
-    public static long ticksAhead(long tick) {
+    public static long mirrorAngle(long angle) {
 
-        long delta = Widget.DELAY_MEDIUM - tick;
+        long delta = Widget.DELAY_MEDIUM - angle;
         if (delta < 0) {
             delta = delta + Widget.DELAY_MAX;
         }
