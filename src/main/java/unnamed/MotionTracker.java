@@ -6,22 +6,22 @@ package unnamed;
  */
 public class MotionTracker extends Widget
 {
-	private long from;
-	private long to;
+	private long speed;
+	private long acceleration;
 	private long deltaA;
 	private long deltaB;
 	private boolean isDirty = true;
 	private FixedVector2 matrix = new FixedVector2();
 
-	public void setFrom(long x)
+	public void setSpeed(long speed)
 	{
-		from = x;
+		this.speed = speed;
 		isDirty = true;
 	}
 
-	public void setTo(long y)
+	public void setAcceleration(long acceleration)
 	{
-		to = y;
+		this.acceleration = acceleration;
 		isDirty = true;
 	}
 
@@ -41,10 +41,10 @@ public class MotionTracker extends Widget
 		// only after one of the parameters has changed.
 		if (isDirty)
 		{
-			width = FixedMath.multiply(matrix.x, from);
-			height = FixedMath.multiply(matrix.y, from);
-			deltaA = FixedMath.multiply(matrix.x, to);
-			deltaB = FixedMath.multiply(matrix.y, to);
+			width = FixedMath.multiply(matrix.x, speed);
+			height = FixedMath.multiply(matrix.y, speed);
+			deltaA = FixedMath.multiply(matrix.x, acceleration);
+			deltaB = FixedMath.multiply(matrix.y, acceleration);
 			isDirty = false;
 		}
 		x += width;

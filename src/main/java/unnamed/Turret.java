@@ -97,8 +97,8 @@ public class Turret {
         if (this.def.kind == 1) {
             MotionTracker track = new MotionTracker();
             track.setPosition(unitX, unitY);
-            track.setFrom(FixedMath.fromInt(this.def.shotSpeed));
-            track.setTo(FixedMath.fromInt(this.def.shotAcceleration));
+            track.setSpeed(FixedMath.fromInt(this.def.shotSpeed));
+            track.setAcceleration(FixedMath.fromInt(this.def.shotAcceleration));
             track.setAngle(angle);
             shot = track;
         } else if (this.def.kind == 2) {
