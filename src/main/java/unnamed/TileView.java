@@ -269,13 +269,13 @@ public class TileView
 
 			// The bitmap needs the combined transform, while the box above applied the two steps
 			// in sequence.
-			int mirror = ROTATION_TABLE[flip][rotation];
+			int transform = ROTATION_TABLE[flip][rotation];
 
 			// 20 = Graphics.TOP | Graphics.LEFT
 			if (usesPainter)
 				painter.draw(g, tileX, tileY, tileWidth, tileHeight, destX, destY, 20);
 			else
-				GraphicsUtil.drawImageRegion(g, image, tileX, tileY, tileWidth, tileHeight, mirror,
+				GraphicsUtil.drawImageRegion(g, image, tileX, tileY, tileWidth, tileHeight, transform,
 						destX, destY, 20);
 		}
 	}
