@@ -111,7 +111,6 @@ public class PathSampler extends Widget {
 
     public Oscillator createOscillator() {
         // The buffer is sized to the current sample count.
-        int count = getLength();
-        return new Oscillator(count);
+        return new Oscillator(getLength());
     }
 }
