@@ -270,7 +270,7 @@ public class Actor extends Character {
 
     /**
      * Does nothing without an anchor. Kinds 28 and 27 shift 6 px left or right when the hero holds
-     * item kind 2 or 1 respectively.
+     * buff 2 or 1 respectively.
      */
     private void alignToAnchor() {
         if (anchor != null) {
@@ -281,7 +281,7 @@ public class Actor extends Character {
             } else if (kind == 28) {
                 Hero hero = GameManager.getInstance().player;
                 Rect anchorBounds = anchor.getBounds();
-                if (hero.hasItemKind((byte) 2)) {
+                if (hero.hasBuff((byte) 2)) {
                     setPosition(anchor.getX() - 6, anchor.getY() - anchorBounds.height);
                 } else {
                     setPosition(anchor.getX(), anchor.getY() - anchorBounds.height);
@@ -289,7 +289,7 @@ public class Actor extends Character {
             } else if (kind == 27) {
                 Hero hero = GameManager.getInstance().player;
                 Rect anchorBounds = anchor.getBounds();
-                if (hero.hasItemKind((byte) 1)) {
+                if (hero.hasBuff((byte) 1)) {
                     setPosition(anchor.getX() + 6, anchor.getY() - anchorBounds.height);
                 } else {
                     setPosition(anchor.getX(), anchor.getY() - anchorBounds.height);

@@ -76,7 +76,7 @@ public class Hero extends MovableUnit {
     private static final int[] SKILL_DAMAGE = {99, 30};
     private static final int[] MAX_SKILL_LEVEL = {3, 3};
 
-    /** Buff kinds for hasItemKind. */
+    /** Buff kinds for hasBuff. */
     private static final byte BUFF_ATTACK = 1;
     private static final byte BUFF_SPEED = 2;
 
@@ -420,12 +420,12 @@ public class Hero extends MovableUnit {
     }
 
     /** 1 = attack boost, 2 = speed boost. */
-    public boolean hasItemKind(byte kind) {
+    public boolean hasBuff(byte kind) {
         return (buffFlags & (1 << kind)) != 0;
     }
 
-    /** Grants a buff (see hasItemKind) for the rest of the stage. */
-    public void addItemKind(byte kind) {
+    /** Grants a buff (see hasBuff) for the rest of the stage. */
+    public void addBuff(byte kind) {
         buffFlags |= 1 << kind;
     }
 
@@ -809,7 +809,7 @@ public class Hero extends MovableUnit {
     private void walk(byte dir) {
         setDirection(ACT_WALK, dir);
         int speed = WALK_SPEED;
-        if (hasItemKind(BUFF_SPEED)) {
+        if (hasBuff(BUFF_SPEED)) {
             speed += BOOST_SPEED;
         }
         resolveHorizontal(applyDirectionSign(speed, dir));
@@ -827,7 +827,7 @@ public class Hero extends MovableUnit {
 
     private int attackDamage(int base) {
         int damage = base;
-        if (hasItemKind(BUFF_ATTACK)) {
+        if (hasBuff(BUFF_ATTACK)) {
             damage++;
         }
         if (strong) {

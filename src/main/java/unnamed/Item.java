@@ -96,7 +96,7 @@ public class Item extends MovableUnit {
                 hero.addSkillLevel(spec.value, spec.amount);
                 break;
             case UnitSpec.KIND_BUFF:
-                hero.addItemKind((byte) spec.value);
+                hero.addBuff((byte) spec.value);
                 break;
         }
     }

@@ -561,7 +561,7 @@ public class ShopScreen
 
     private void tryBuySpeedBoost() {
         Hero hero = GameManager.getInstance().player;
-        if (!hero.hasItemKind((byte)2)) {
+        if (!hero.hasBuff((byte)2)) {
             if(hasEnoughMilk(GameText.itemCosts[9])){
                 showMilkConfirm();
             }else{
@@ -574,7 +574,7 @@ public class ShopScreen
 
     private void tryBuyAttackBoost() {
         Hero hero = GameManager.getInstance().player;
-        if (!hero.hasItemKind((byte)1)) {
+        if (!hero.hasBuff((byte)1)) {
             if(hasEnoughMilk(GameText.itemCosts[10])){
                 showMilkConfirm();
             }else{

@@ -20,7 +20,7 @@ public class UnitSpec {
     public static final short KIND_SHIELD = 4;
     /** value = the special (Hero skill index) given amount more charges. */
     public static final short KIND_SKILL = 5;
-    /** value = the buff kind (Hero.hasItemKind). */
+    /** value = the buff kind (Hero.hasBuff). */
     public static final short KIND_BUFF = 6;
 
     public int id;
