@@ -274,7 +274,7 @@ public final class Hud extends GameCanvas {
             initPanels();
             GameManager.getInstance();
             loadConfig();
-            Hero.initKeyMasksFromAf();
+            Hero.initKeyMasks();
             resetProgress();
             stageLoaded = true;
         }

@@ -31,7 +31,7 @@ public class KeyTest {
 
 	@Test
 	public void physicalKeysSetTheMasksTheMenusAndThePlayTest() {
-		Hero.initKeyMasksFromAf();
+		Hero.initKeyMasks();
 		int[] codes = {'2', -1, '8', -2, '4', -3, '6', -4, '5', -5, -6, -7, '#', '*', '0'};
 		long[] masks = {KeyBindings.MASK_A, KeyBindings.MASK_A, KeyBindings.MASK_B, KeyBindings.MASK_B,
 				KeyBindings.MASK_C, KeyBindings.MASK_C, KeyBindings.MASK_D, KeyBindings.MASK_D,
