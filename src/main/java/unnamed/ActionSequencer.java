@@ -147,7 +147,7 @@ public final class ActionSequencer
         cell.height = 2;
         tileCenter = Character.tileToPoint(56, 13);
         // The speed target is 8 pixels left of the centre of tile (56, 13).
-        cell = hero.makeSpeedCommand(tileCenter.x - 8, tileCenter.y);
+        cell = hero.makeRunCommand(tileCenter.x - 8, tileCenter.y);
         this.cursor.setCell(2, cell);
         cell.height = 3;
         cell = hero.makeRestCommand();
@@ -178,7 +178,7 @@ public final class ActionSequencer
         final MapHeader map = manager.mapData;
         EventData cell = null;
         this.cursor = new CellSequence(20);
-        cell = hero.makeBuffCommand(10);
+        cell = hero.makePauseCommand(10);
         this.cursor.setCell(0, cell);
         cell.height = 1;
         IntPoint tileCenter = Character.tileToPoint(10, 13);
@@ -198,14 +198,14 @@ public final class ActionSequencer
         cell = hero.makeDefendCommand();
         this.cursor.setCell(5, cell);
         cell.height = 6;
-        cell = hero.makeBuffCommand(20);
+        cell = hero.makePauseCommand(20);
         this.cursor.setCell(6, cell);
         cell.height = 7;
         tileCenter = Character.tileToPoint(10, 13);
         cell = hero.makeSkillCommand(tileCenter.x, tileCenter.y, map.defaultTargetId);
         this.cursor.setCell(7, cell);
         cell.height = 8;
-        cell = hero.makeBuffCommand(25);
+        cell = hero.makePauseCommand(25);
         this.cursor.setCell(8, cell);
         cell.height = -1;
     }
@@ -294,7 +294,7 @@ public final class ActionSequencer
         cell = hero.makeSkillCommand(targetX, targetY, targetId);
         this.cursor.setCell(1, cell);
         cell.height = 2;
-        cell = hero.makeBuffCommand(10);
+        cell = hero.makePauseCommand(10);
         this.cursor.setCell(2, cell);
         cell.height = 3;
         cell = npc.createStep(0);
@@ -407,7 +407,7 @@ public final class ActionSequencer
         cell = hero.makeRecoverCommand();
         this.cursor.setCell(0, cell);
         cell.height = 1;
-        cell = hero.makeSwitchCommand();
+        cell = hero.makeTurnCommand();
         this.cursor.setCell(1, cell);
         cell.height = 0;
     }

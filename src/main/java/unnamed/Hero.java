@@ -143,7 +143,7 @@ public class Hero extends MovableUnit {
      * Takes the game's key masks: # switches weapon, * switches special, 0 casts it, 2 jumps (or
      * stands up), 1 and 3 jump left and right, 4 and 6 walk, 8 crouches, 5 attacks.
      */
-    public static void initKeyMasksFromAf() {
+    public static void initKeyMasks() {
         WEAPON_KEY = KeyBindings.KEY_POUND;
         SKILL_KEY = KeyBindings.KEY_STAR;
         castKey = KeyBindings.KEY_0;
@@ -975,7 +975,7 @@ public class Hero extends MovableUnit {
     }
 
     /** Run to x at dash speed. */
-    public EventData makeSpeedCommand(int x, int y) {
+    public EventData makeRunCommand(int x, int y) {
         return command(CMD_RUN, new int[]{x, y});
     }
 
@@ -995,7 +995,7 @@ public class Hero extends MovableUnit {
     }
 
     /** Stand still for the given ticks. */
-    public EventData makeBuffCommand(int ticks) {
+    public EventData makePauseCommand(int ticks) {
         return command(CMD_PAUSE, new int[]{ticks});
     }
 
@@ -1013,7 +1013,7 @@ public class Hero extends MovableUnit {
     }
 
     /** Turn around. */
-    public EventData makeSwitchCommand() {
+    public EventData makeTurnCommand() {
         return command(CMD_TURN, null);
     }
 
