@@ -4558,7 +4558,7 @@ public class GameManager {
      * Blocked during a player cutscene and during the three tutorial states (19, 20, 21).
      */
     public boolean isBlockedNow() {
-        if (!player.isInCutscene() && state != 19 && state != 20 && state != 21) {
+        if (!player.isHeldByBoss() && state != 19 && state != 20 && state != 21) {
             return false;
         }
         return true;

@@ -352,7 +352,7 @@ public class Hero extends MovableUnit {
     }
 
     /** Held by the first boss. */
-    public boolean isInCutscene() {
+    public boolean isHeldByBoss() {
         return holder != null;
     }
 
