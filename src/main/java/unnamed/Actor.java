@@ -295,9 +295,9 @@ public class Actor extends Character {
                     setPosition(anchor.getX(), anchor.getY() - anchorBounds.height);
                 }
             } else if (kind == 30 || kind == 31 || kind == 32 || kind == 33) {
-                setPosition(anchor.getLeftLimit(), anchor.getY());
+                setPosition(anchor.getCenterX(), anchor.getY());
             } else {
-                setPosition(anchor.getLeftLimit(), anchor.getRightLimit());
+                setPosition(anchor.getCenterX(), anchor.getCenterY());
             }
         }
     }
@@ -442,8 +442,8 @@ public class Actor extends Character {
 
     private void applyMotion() {
         // Update motion relative to the anchor
-        int ox = anchor.getLeftLimit();
-        int oy = anchor.getRightLimit();
+        int ox = anchor.getCenterX();
+        int oy = anchor.getCenterY();
         motion.setOrigin(FixedMath.fromInt(ox), FixedMath.fromInt(oy));
         motion.update();
         long x = motion.getX();

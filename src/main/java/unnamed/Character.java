@@ -218,11 +218,11 @@ public abstract class Character {
         return map.getCamera().toLocalY(posY);
     }
 
-    public int getLeftLimit() {
+    public int getCenterX() {
         return collider.getCenterX();
     }
 
-    public int getRightLimit() {
+    public int getCenterY() {
         return collider.getCenterY();
     }
 

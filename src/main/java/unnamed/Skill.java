@@ -771,8 +771,8 @@ public class Skill extends MovableUnit {
 
     private void computeOffset() {
         Hero hero = GameManager.getInstance().player;
-        IntPoint range = scaleVector(getLeftLimit(), getRightLimit(),
-                                    hero.getLeftLimit(), hero.getRightLimit(),
+        IntPoint range = scaleVector(getCenterX(), getCenterY(),
+                                    hero.getCenterX(), hero.getCenterY(),
                                     this.range);
 
         move(range.x, range.y);
