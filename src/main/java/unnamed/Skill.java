@@ -9,21 +9,21 @@ import javax.microedition.lcdui.Image;
 public class Skill extends MovableUnit {
     private short startX;
     private short startY;
-    private byte  kind;
-    private boolean mirrored;
+    private byte  startFacing;
+    private boolean startInPixels;
     private boolean canAttackFar;
     private boolean canAttackNear;
-    private boolean canDodge;
+    private boolean canJump;
     private short range;
     private short maxRange;
-    private short effectId;
+    private short jumpHeight;
     private short hitBoxOffsetX;
     private short hitBoxWidth;
     private short hitBoxOffsetY;
     private short hitBoxHeight;
     private short forwardReach;
     private short delayMax;
-    private short reach;
+    private short attackDamage;
     private short backwardReach;
     private short cooldownMax;
     private int duration;
@@ -56,20 +56,20 @@ public class Skill extends MovableUnit {
         depth = stream.readShort();                 // 床位置
         short stageId = stream.readShort();         // 技能ID
         config = GameManager.getInstance().findStageDef(stageId);
-        mirrored = stream.readBoolean();            // 是否左右反转
+        startInPixels = stream.readBoolean();       // 是否左右反转
         canAttackFar = stream.readBoolean();        // 是否远距离攻击
         canAttackNear = stream.readBoolean();       // 是否近距离攻击
-        canDodge = stream.readBoolean();            // 是否闪避
+        canJump = stream.readBoolean();             // 是否闪避
         range = stream.readShort();                 // 技能范围
         maxRange = stream.readShort();              // 最大范围
-        effectId = stream.readShort();              // 特效
+        jumpHeight = stream.readShort();            // 特效
         hitBoxOffsetX = stream.readShort();         // 技能出现 范围
         hitBoxWidth = stream.readShort();           // 技能出现 范围
         hitBoxOffsetY = stream.readShort();         // 技能出现 范围
         hitBoxHeight = stream.readShort();          // 技能出现 范围
         forwardReach = stream.readShort();          // 前触发范围
         delayMax = stream.readShort();              // 前触发时间
-        reach = stream.readShort();                 // 后触发范围
+        attackDamage = stream.readShort();          // 后触发范围
         backwardReach = stream.readShort();         // 后触发时间
         cooldownMax = stream.readShort();           // 技能结束后时间
         duration = stream.readInt();                // 生命时间
@@ -84,7 +84,7 @@ public class Skill extends MovableUnit {
         maxValue = (byte) stream.readShort();           // 最大生命值
         startX = stream.readShort();                // 起始X
         startY = stream.readShort();                // 起始Y
-        kind = (byte) stream.readShort();           // 朝向
+        startFacing = (byte) stream.readShort();    // 朝向
         short pointCount = stream.readShort();      // 移动轨迹数量
         // Allocated from the stream's own count; a count of zero gives an empty trail, and a
         // negative count makes the array allocation throw.
@@ -121,9 +121,9 @@ public class Skill extends MovableUnit {
 
         switch (config.x) {
             case 0x01 : {
-                setDirection((byte)1, kind);
+                setDirection((byte)1, startFacing);
 
-                if (!mirrored) {
+                if (!startInPixels) {
                     setTile(startX, startY);
                 } else {
                     setPosition(startX, startY);
@@ -134,7 +134,7 @@ public class Skill extends MovableUnit {
                 break;
             }
             case 0x02 : {
-                setDirection((byte)1, kind);
+                setDirection((byte)1, startFacing);
                 setTile(startX, startY);
                 break;
             }
@@ -461,8 +461,8 @@ public class Skill extends MovableUnit {
         initBackBox();
         initFrontBox();
 
-        setDirection((byte)1, kind);
-        if (!mirrored) {
+        setDirection((byte)1, startFacing);
+        if (!startInPixels) {
             setTile(startX, startY);
         } else {
             setPosition(startX, startY);
@@ -577,7 +577,7 @@ public class Skill extends MovableUnit {
             if (hero.getDirection() == 33 && getType() != 3) {
                 hero.setDirection((byte)34);
             } else {
-                if (hero.canAct() && checkHit(hero,  sprite.createPointAt(0), reach)) {
+                if (hero.canAct() && checkHit(hero,  sprite.createPointAt(0), attackDamage)) {
                     deliver(hero, config.damage, true);
                 }
             }
@@ -631,13 +631,13 @@ public class Skill extends MovableUnit {
 
         byte dir = getAltDirection();
 
-        // range is signed by facing. A true canStepTo triggers a dodge drop (when canDodge is set)
+        // range is signed by facing. A true canStepTo triggers a jump (when canJump is set)
         // or standing; otherwise the horizontal resolve decides between standing and the given
         // direction.
         int move = Character.applyDirectionSign(range, dir);
         if (canStepTo(move)) {
-            if (canDodge) {
-                nudgeDown(range, effectId);
+            if (canJump) {
+                nudgeDown(range, jumpHeight);
                 setDirection((byte)3);
             } else {
                 setDirection((byte)1);
@@ -724,7 +724,7 @@ public class Skill extends MovableUnit {
         initHitBox2();
         initBackBox();
 
-        setDirection((byte)1, kind);
+        setDirection((byte)1, startFacing);
         setTile(startX, startY);
     }
 
@@ -762,7 +762,7 @@ public class Skill extends MovableUnit {
         if (hero.hasValue()) {
             faceOther(hero);
             computeOffset();
-            if (checkHit(hero, getBounds(), reach)) {
+            if (checkHit(hero, getBounds(), attackDamage)) {
                 deliver(hero, config.damage, true);
                 doAction(maxValue);
             }
