@@ -28,10 +28,10 @@ public class Skill extends MovableUnit {
     private short cooldownMax;
     private int duration;
     private int lifetime;
-    private short offsetX;
-    private short offsetY;
-    private short pauseFrames;
-    private int score;
+    private short deathTargetType;
+    private short deathTargetId;
+    private short deathEvent;
+    private int dropTableId;
     private short attackRadius;
     private short minX, maxX;
     private short baseY;
@@ -73,10 +73,10 @@ public class Skill extends MovableUnit {
         backwardReach = stream.readShort();         // 后触发时间
         cooldownMax = stream.readShort();           // 技能结束后时间
         duration = stream.readInt();                // 生命时间
-        offsetX = stream.readShort();               // 技能消失后 障碍物位置 偏移量
-        offsetY = stream.readShort();               // 技能消失后 障碍物位置 偏移量
-        pauseFrames = stream.readShort();           // 技能消失后 停顿 帧数
-        score = stream.readInt();                   // 技能消失后 产生事件
+        deathTargetType = stream.readShort();       // 技能消失后 障碍物位置 偏移量
+        deathTargetId = stream.readShort();         // 技能消失后 障碍物位置 偏移量
+        deathEvent = stream.readShort();            // 技能消失后 停顿 帧数
+        dropTableId = stream.readInt();             // 技能消失后 产生事件
         attackRadius = stream.readShort();          // 攻击范围
         // The short is narrowed to a byte, so values outside -128..127 wrap. maxValue serves as the
         // full value: begin and the init methods copy it into value, and drawAnimation divides by
@@ -658,12 +658,12 @@ public class Skill extends MovableUnit {
     // 动作结束后隐藏, 放置障碍物并产生事件
     private void endAction(int e) {
 
-        // Waits for the final row, then hides the unit, places the offset with its pause frames,
-        // and raises the score event.
+        // Waits for the final row, then hides the unit, sends deathEvent to the map event
+        // deathTargetType/deathTargetId, and spawns a drop from the dropTableId spawn table.
         if (sprite.isLastRow()) {
             setHidden(true);
-            applyEffect(offsetX, offsetY, pauseFrames);
-            int event = score;
+            applyEffect(deathTargetType, deathTargetId, deathEvent);
+            int event = dropTableId;
             createAt(event);
         }
     }
