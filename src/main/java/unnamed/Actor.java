@@ -523,14 +523,12 @@ public class Actor extends Character {
 
 
     private void updateFollowing() {
-        byte dir = getDirection();
         // Update animation
-        switch (dir) {
+        switch (getDirection()) {
             case 1:
             case 3:
                 // The animation loops only in phases 1 and 3.
-                boolean finished = sprite.isLastRow();
-                if (finished) {
+                if (sprite.isLastRow()) {
                     sprite.setRow(0);
                 }
                 break;

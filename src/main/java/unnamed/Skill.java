@@ -663,8 +663,7 @@ public class Skill extends MovableUnit {
         if (sprite.isLastRow()) {
             setHidden(true);
             applyEffect(deathTargetType, deathTargetId, deathEvent);
-            int event = dropTableId;
-            createAt(event);
+            createAt(dropTableId);
         }
     }
 
@@ -1043,8 +1042,7 @@ public class Skill extends MovableUnit {
 
         short x = getX();
         int y = getY();
-        final int id = config.id;
-        switch (id) {
+        switch (config.id) {
             // Lifts the overlay above the body: 3 pixels for id 5, half height plus 2 for id 8,
             // and 6 pixels otherwise.
             case 0x05 : y -= getBounds().height + 3; break;
