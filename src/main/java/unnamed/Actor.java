@@ -588,7 +588,7 @@ public class Actor extends Character {
             if (hb.intersects(tAttack)) {
                 byte dirIMoving = Character.reverseDirection(h.getAltDirection());
                 h.doAction(actionX);
-                h.takeHit(dirIMoving, (int) actionY, (int) GameManager.baseY);
+                h.takeHit(dirIMoving, actionY, GameManager.baseY);
                 return true;
             }
         }

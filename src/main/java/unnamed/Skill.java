@@ -220,7 +220,7 @@ public class Skill extends MovableUnit {
                 break;
             }
             case 5  : {
-                setVelocity((byte)1, (byte)6);
+                setVelocity(1, 6);
                 if (getType() == 7) {
                     if (getValue() > 0) {
                         if (!isInBackBox()) {
