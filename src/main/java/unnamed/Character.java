@@ -234,7 +234,7 @@ public abstract class Character {
         sprite = new TileView(img, pal);
     }
 
-    protected abstract void onStateChanged(byte prevDir, byte newDir);
+    protected abstract void onStateChanged(byte dir, byte altDir);
 
     protected void setFrameReset(boolean reset) {
         frameReset = reset;
