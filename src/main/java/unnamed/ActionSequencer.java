@@ -346,7 +346,7 @@ public final class ActionSequencer
         final Item u = manager.findItemByCode(slotIndex);
         // Set at build time, before the attachment cell is created.
         u.setStartFree(true);
-        cell = u.createAttachment(targetX, targetY, 0);
+        cell = u.makeFloatCommand(targetX, targetY, 0);
         this.cursor.setCell(1, cell);
         cell.height = 2;
         cell = manager.makeEnd(0, 4);

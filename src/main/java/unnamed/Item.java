@@ -104,7 +104,7 @@ public class Item extends MovableUnit {
     /**
      * Script cell 401: the item floats to height y at the given speed before it can be taken.
      */
-    public EventData createAttachment(int y, int speed, int unused) {
+    public EventData makeFloatCommand(int y, int speed, int unused) {
         EventData data = new EventData();
         data.type = 401;
         data.args = new int[]{y, speed};
@@ -183,7 +183,7 @@ public class Item extends MovableUnit {
     /**
      * A hit destroys the item.
      */
-    public void doAction(int direction) {
+    public void doAction(int damage) {
         setHidden(true);
     }
 
