@@ -586,9 +586,9 @@ public class Actor extends Character {
         if (h.canAct()) {
             Rect hb = h.getBounds();
             if (hb.intersects(tAttack)) {
-                byte dirIMoving = Character.reverseDirection(h.getAltDirection());
+                byte hitDir = Character.reverseDirection(h.getAltDirection());
                 h.doAction(actionX);
-                h.takeHit(dirIMoving, actionY, GameManager.baseY);
+                h.takeHit(hitDir, actionY, GameManager.baseY);
                 return true;
             }
         }
@@ -625,13 +625,13 @@ public class Actor extends Character {
     }
 
 
-    public void setActionX(short dirIMoving) {
-        actionX = dirIMoving;
+    public void setActionX(short value) {
+        actionX = value;
     }
 
 
-    public void setActionY(short i) {
-        actionY = i;
+    public void setActionY(short value) {
+        actionY = value;
     }
 
 
