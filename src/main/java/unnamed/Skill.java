@@ -54,8 +54,8 @@ public class Skill extends MovableUnit {
 
     public void load(DataInputStream stream) throws IOException {
         depth = stream.readShort();                 // 床位置
-        short stageId = stream.readShort();         // 技能ID
-        config = GameManager.getInstance().findStageDef(stageId);
+        short typeId = stream.readShort();          // 技能ID
+        config = GameManager.getInstance().findStageDef(typeId);
         startInPixels = stream.readBoolean();       // 是否左右反转
         canAttackFar = stream.readBoolean();        // 是否远距离攻击
         canAttackNear = stream.readBoolean();       // 是否近距离攻击
