@@ -542,7 +542,7 @@ public class Actor extends Character {
 
         // Check collision with the hero
         Rect bounds = sprite.createPointAt(0);
-        // eventTarget must be a ScriptedActor, or this cast throws ClassCastException.
+        // activeBoss must be a ScriptedActor, or this cast throws ClassCastException.
         if (tryHit(bounds)) {
             ((ScriptedActor) GameManager.getInstance().activeBoss).onSignal(kind);
         }
