@@ -71,11 +71,11 @@ public class StoryScene extends MovableUnit {
   }
 
   /**
-   * Note that the frame is chosen from the previous state, not the new one. States 9 to 11 use
+   * The frame is chosen from the new state. States 9 to 11 use
    * fixed frames.
    */
-  protected void onStateChanged(byte previous, byte state) {
-    switch (previous) {
+  protected void onStateChanged(byte state, byte facing) {
+    switch (state) {
       case 1:
         this.sprite.setColumn(this.level.tileIndices[0]);
         break;
@@ -109,7 +109,7 @@ public class StoryScene extends MovableUnit {
       case 11:
         this.sprite.setColumn(10);
     }
-    this.setFacing(state);
+    this.setFacing(facing);
   }
 
   public void resetState() {
