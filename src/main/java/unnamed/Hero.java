@@ -65,7 +65,7 @@ public class Hero extends MovableUnit {
     private static final int HIT_ROW = 1;
     private static final int ATTACK_DAMAGE = 1;
     private static final int DASH_ATTACK_DAMAGE = 2;
-    /** Throw point: dx is mirrored by moveAttachment, negative is in front of the hero. */
+    /** Throw point: dx is mirrored by fireAttachment, negative is in front of the hero. */
     private static final int THROW_DX = -12;
     private static final int THROW_DY = -24;
     private static final int INVINCIBLE_TICKS = 20;
@@ -869,7 +869,7 @@ public class Hero extends MovableUnit {
             if (hasAttachment()) {
                 // The weapons' shot angles are written for facing right (2), as the enemies'
                 // are: facing left mirrors them.
-                moveAttachment(THROW_DX, THROW_DY, (byte) 2);
+                fireAttachment(THROW_DX, THROW_DY, (byte) 2);
                 slots[currentSlot].setCount(attachment.getCharges());
                 GameManager.getInstance().updateWeaponCount();
             }

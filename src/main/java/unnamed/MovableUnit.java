@@ -238,7 +238,7 @@ public abstract class MovableUnit extends Character {
      * @param dy relative y position of the shell
      * @param power power of the shot
      */
-    protected void moveAttachment(int dx, int dy, byte power) {
+    protected void fireAttachment(int dx, int dy, byte power) {
         // On layer 1, a turret with no charges left blocks firing.
         if (layer == 1) {
             if (hasAttachment() && attachment.getCharges() <= 0) {

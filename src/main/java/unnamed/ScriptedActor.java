@@ -390,7 +390,7 @@ public class ScriptedActor extends MovableUnit {
         if (active && repeatsLeft > 0) {
             tickCounter++;
             if (tickCounter >= def.dialogCount) {
-                moveAttachment(def.eventCount, def.triggerCount, (byte) 1);
+                fireAttachment(def.eventCount, def.triggerCount, (byte) 1);
                 tickCounter = 0;
                 repeatsLeft--;
                 if (repeatsLeft <= 0) {

@@ -591,7 +591,7 @@ public class Skill extends MovableUnit {
 
     private void tryAttack(byte fix) {
         if (sprite.getRow() == config.actionFrame) {
-            moveAttachment(config.rangeStart, config.rangeEnd, (byte)2);
+            fireAttachment(config.rangeStart, config.rangeEnd, (byte)2);
         }
 
         if (sprite.isLastRow()) {
@@ -931,7 +931,7 @@ public class Skill extends MovableUnit {
 
     private void updateRetreat() {
         if (sprite.getRow() == config.actionFrame) {
-            moveAttachment(config.rangeStart, config.rangeEnd, (byte)2);
+            fireAttachment(config.rangeStart, config.rangeEnd, (byte)2);
         }
 
         if (sprite.isLastRow()) {

@@ -228,12 +228,12 @@ public class StoryScene extends MovableUnit {
   }
 
   private void tickCounter() {
-    // Each time the counter fires, the attachment moves once and remaining drops by one. Counting
+    // Each time the counter is due, the attachment fires once and remaining drops by one. Counting
     // stops when remaining reaches zero.
     if (this.counting && this.remaining > 0) {
       this.frameCounter++;
       if (this.frameCounter >= this.level.reserved2) {
-        this.moveAttachment(
+        this.fireAttachment(
             this.level.reserved0, this.level.reserved1, (byte)1
         );
         this.frameCounter = 0;
@@ -643,7 +643,7 @@ public class StoryScene extends MovableUnit {
     this.requiredCount = (short)Util.randomRange(entry.args[3], entry.args[4] + 1);
     this.counter = 0;
     if (entry.args[5] != 0) {
-      // Starting at layerCount makes the first rhythmic tick move the attachment immediately.
+      // Starting at layerCount makes the first rhythmic tick fire the attachment immediately.
       this.frameCounter = this.level.layerCount;
       this.attach(this.level.seed);
     }
@@ -674,7 +674,7 @@ public class StoryScene extends MovableUnit {
     if (entry.args[5] != 0) {
       this.frameCounter++;
       if (this.frameCounter >= this.level.layerCount) {
-        this.moveAttachment(this.level.reserved0, this.level.reserved1, (byte)1);
+        this.fireAttachment(this.level.reserved0, this.level.reserved1, (byte)1);
         this.frameCounter = 0;
       }
     }
