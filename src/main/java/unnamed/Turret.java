@@ -119,7 +119,7 @@ public class Turret {
                     && this.owner.layer == 1) {
                 slot += 6;
             }
-            task.setTarget(GameManager.getInstance().spawnXs[slot],
+            task.setOffset(GameManager.getInstance().spawnXs[slot],
                     GameManager.getInstance().spawnYs[slot]);
         }
 

@@ -27,7 +27,7 @@ public class UnitMoveTask extends Character {
     /**
      * Offset of the shot's art and hit box from its path point.
      */
-    public void setTarget(int x, int y) {
+    public void setOffset(int x, int y) {
         offsetX = (short) x;
         offsetY = (short) y;
     }
