@@ -336,7 +336,7 @@ public class ScriptedActor extends MovableUnit {
     /**
      * 比较两个候选值，返回距离玩家横坐标更远的值。
      */
-    private int nearerOf(int first, int second) {
+    private int fartherOf(int first, int second) {
         short playerX = GameManager.getInstance().player.getX();
         // On a tie the second candidate wins. For example, with the player at 100, candidates 50
         // and 200 give distances 50 and 100, so 200 is returned.
@@ -963,11 +963,11 @@ public class ScriptedActor extends MovableUnit {
                 y = posY3;
                 break;
             case 1:
-                x = nearerOf(minX, maxX);
+                x = fartherOf(minX, maxX);
                 y = rowY;
                 break;
             case 2:
-                x = nearerOf(minY, maxY);
+                x = fartherOf(minY, maxY);
                 y = altY;
                 break;
             case 3:
