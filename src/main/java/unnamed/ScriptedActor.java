@@ -978,7 +978,7 @@ public class ScriptedActor extends MovableUnit {
         // Cases other than 0 to 3 keep the current position, but still face the player and change
         // state.
         setPosition(x, y);
-        moveToTarget();
+        facePlayer();
         setDirection((byte)11);
         syncBounds();
     }
@@ -1001,7 +1001,7 @@ public class ScriptedActor extends MovableUnit {
     /**
      * 朝向玩家。
      */
-    private void moveToTarget() {
+    private void facePlayer() {
         faceOther(GameManager.getInstance().player);
     }
 
