@@ -2938,7 +2938,7 @@ public class GameManager {
         if (boss2Active) {
             int index = boss2.getDepth() - 1;
             boss2.setSprite(bossImages[index], bossSprites[index]);
-            boss2.reset2();
+            boss2.resetState();
         }
     }
 

@@ -194,7 +194,7 @@ public class ScriptedActor extends MovableUnit {
     /**
      * 重置到初始状态。
      */
-    public void reset2() {
+    public void resetState() {
         // The value is restored and the frame index cleared before the sequence is rebuilt and
         // started, so the first event already sees a full value and the first attached object.
         super.value = super.maxValue;
