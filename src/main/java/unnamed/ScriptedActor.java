@@ -38,11 +38,11 @@ public class ScriptedActor extends MovableUnit {
     /**
      * 第二组横向范围的左边界。
      */
-    private short minY;
+    private short altMinX;
     /**
      * 第二组横向范围的右边界。
      */
-    private short maxY;
+    private short altMaxX;
     /**
      * 位置 2 使用的纵坐标。
      */
@@ -167,8 +167,8 @@ public class ScriptedActor extends MovableUnit {
         minX = stream.readShort();
         maxX = stream.readShort();
         rowY = stream.readShort();
-        minY = stream.readShort();
-        maxY = stream.readShort();
+        altMinX = stream.readShort();
+        altMaxX = stream.readShort();
         altY = stream.readShort();
         fixedX = stream.readShort();
         limit2 = stream.readShort();
@@ -183,8 +183,8 @@ public class ScriptedActor extends MovableUnit {
         minX = (short) GameManager.packPosition(minX, 8);
         maxX = (short) GameManager.packPosition(maxX, 8);
         rowY = (short) GameManager.packTilePosition(rowY, 8);
-        minY = (short) GameManager.packPosition(minY, 8);
-        maxY = (short) GameManager.packPosition(maxY, 8);
+        altMinX = (short) GameManager.packPosition(altMinX, 8);
+        altMaxX = (short) GameManager.packPosition(altMaxX, 8);
         altY = (short) GameManager.packTilePosition(altY, 8);
         fixedX = (short) GameManager.packPosition(fixedX, 8);
         // The effect parameter is read zero-based and converted with offset 1 and scale 0.
@@ -629,7 +629,7 @@ public class ScriptedActor extends MovableUnit {
         data = createEmit();
         script.setCell(9, data);
         data.height = 10;
-        data = createRange(minY, maxY, def.npcCount);
+        data = createRange(altMinX, altMaxX, def.npcCount);
         script.setCell(10, data);
         data.height = 11;
         data = createFlag();
@@ -967,7 +967,7 @@ public class ScriptedActor extends MovableUnit {
                 y = rowY;
                 break;
             case 2:
-                x = fartherOf(minY, maxY);
+                x = fartherOf(altMinX, altMaxX);
                 y = altY;
                 break;
             case 3:
