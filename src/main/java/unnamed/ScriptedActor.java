@@ -136,11 +136,11 @@ public class ScriptedActor extends MovableUnit {
     /**
      * 受击后仍有剩余值时跳转的单元索引。
      */
-    private static byte endStep;
+    private static byte hurtStep;
     /**
      * 剩余值耗尽时跳转的单元索引。
      */
-    private static byte loopStep;
+    private static byte defeatStep;
 
     /** 创建一个实例。 */
     public ScriptedActor() {
@@ -229,10 +229,10 @@ public class ScriptedActor extends MovableUnit {
             GameManager.getInstance().hideBossBar();
             if (getValue() > 0) {
                 // 仍有剩余值，进入受击序列
-                playEnd();
+                playHurt();
             } else {
                 // 剩余值耗尽，进入结束序列
-                script.select(loopStep);
+                script.select(defeatStep);
                 // The defeat notice is sent only on the path where the value is used up, after the
                 // end cells are selected.
                 GameManager.getInstance().finishTasks(layer);
@@ -608,7 +608,7 @@ public class ScriptedActor extends MovableUnit {
         // This cell stops the sequence, but its check jumps to hitStep itself once the animation
         // ends.
         data.height = -1;
-        endStep = 3;
+        hurtStep = 3;
         data = createSimple();
         script.setCell(4, data);
         data.height = 5;
@@ -646,7 +646,7 @@ public class ScriptedActor extends MovableUnit {
         data = createRelease();
         script.setCell(14, data);
         data.height = 15;
-        loopStep = 14;
+        defeatStep = 14;
         data = createRestore();
         script.setCell(15, data);
         data.height = 16;
@@ -797,8 +797,8 @@ public class ScriptedActor extends MovableUnit {
     /**
      * 跳转到受击后的单元。
      */
-    private void playEnd() {
-        script.select(endStep);
+    private void playHurt() {
+        script.select(hurtStep);
     }
 
     /**
@@ -809,7 +809,7 @@ public class ScriptedActor extends MovableUnit {
         // count, which is not reset here.
         decreaseValue(getMaxValue());
         cancelObjects(count);
-        script.select(loopStep);
+        script.select(defeatStep);
         GameManager.getInstance().finishTasks(layer);
     }
 
