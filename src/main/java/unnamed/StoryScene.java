@@ -33,8 +33,8 @@ public class StoryScene extends MovableUnit {
   private static byte introIndex;
   private static byte runIndex;
   private static byte attackIndex;
-  private static byte walkIndex;
-  private static byte idleIndex;
+  private static byte hurtIndex;
+  private static byte defeatIndex;
 
   public StoryScene() {
     this.layer = 3;
@@ -137,17 +137,17 @@ public class StoryScene extends MovableUnit {
     GameManager.getInstance().hideBossBar();
     if (this.getValue() > 0) {
       this.updateLevel();
-      this.commands.select(walkIndex);
+      this.commands.select(hurtIndex);
     } else {
-      this.commands.select(idleIndex);
+      this.commands.select(defeatIndex);
       GameManager.getInstance().finishTasks(this.layer);
     }
   }
 
   public void onTick() {
-    // Subtracting the full maximum always empties the value before the idle chain starts.
+    // Subtracting the full maximum always empties the value before the defeat chain starts.
     this.decreaseValue(this.getMaxValue());
-    this.commands.select(idleIndex);
+    this.commands.select(defeatIndex);
     GameManager.getInstance().finishTasks(this.layer);
   }
 
@@ -341,7 +341,7 @@ public class StoryScene extends MovableUnit {
     step = this.newPauseCommand();
     this.commands.setCell(6, step);
     step.height = (short)7;
-    walkIndex = 6;
+    hurtIndex = 6;
     step = this.newMoveCommand(this.spanA, this.level.scrollSpeed, this.level.timeLimit);
     this.commands.setCell(7, step);
     step.height = (short)8;
@@ -370,7 +370,7 @@ public class StoryScene extends MovableUnit {
     step = this.newIdleCommand();
     this.commands.setCell(13, step);
     step.height = (short)14;
-    idleIndex = 13;
+    defeatIndex = 13;
     step = this.newRestCommand();
     this.commands.setCell(14, step);
     step.height = (short)15;
