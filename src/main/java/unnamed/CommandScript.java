@@ -183,7 +183,6 @@ public class CommandScript {
                     // Removes everything from the end marker back to the loop start inclusive. The
                     // pointer then lands on the first command after the loop.
                     for (int i = pointer; i >= loopStart; i--) {
-                        command = (short[]) commands.elementAt(i);
                         commands.removeElementAt(i);
                     }
                     pointer = loopStart;
@@ -201,7 +200,6 @@ public class CommandScript {
         // A counter of 0 means no loop is active. Removing the entry shifts the next command into
         // the pointer slot, so the pointer is not advanced.
         if (loopCounter == 0) {
-            short[] command = (short[]) commands.elementAt(pointer);
             commands.removeElementAt(pointer);
         } else {
             pointer ++;

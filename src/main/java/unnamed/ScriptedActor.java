@@ -441,7 +441,6 @@ public class ScriptedActor extends MovableUnit {
         // An amount of zero spawns nothing. The angles are truncated, so 4 gives 0, 90, 180, 270,
         // while 7 gives a step of 51 with the last object at 306.
         int angleStep = 360 / Math.max(amount, 1);
-        int start = 0;
         int radius = 64;
         int speed = 5;
         for (int index = 0; index < amount; index++) {
@@ -480,7 +479,6 @@ public class ScriptedActor extends MovableUnit {
                 second = def.fogLevel;
                 break;
             case 20:
-                short unusedBox = def.boxCount;
                 first = def.chestCount;
                 break;
         }
@@ -586,7 +584,6 @@ public class ScriptedActor extends MovableUnit {
      * 构建事件序列。
      */
     private void buildSequence() {
-        Object unused = null;
         // Cells 0 to 17 are used. Flow: wait(0) leads to move(1), then frame check(2), which loops
         // back to move. Attack cells 4 and 5 return to move. Hit cells run 6 to 13 and return to
         // attack. End cells run 14 to 17 and stop.

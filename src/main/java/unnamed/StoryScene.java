@@ -286,7 +286,6 @@ public class StoryScene extends MovableUnit {
 
     short[] ids = new short[count];
     short[] subtypes = new short[count];
-    int value = 1;
     ids[0] = 22;
     subtypes[0] = 2;
     ids[1] = 21;
@@ -300,13 +299,12 @@ public class StoryScene extends MovableUnit {
     conditions.count = (short)count;
     conditions.ids = ids;
     conditions.subtypes = subtypes;
-    conditions.value = (short)value;
+    conditions.value = 1;
     effect.setAnimation(conditions);
   }
 
   // Each command's value is the index of the cell that runs after it.
   private void buildCommands() {
-    Object previous = null;
     this.commands = new CellSequence(20);
     EventData step = this.newCountCommand(this.level.backgroundId);
     this.commands.setCell(0, step);
