@@ -70,7 +70,7 @@ public class ScriptedActor extends MovableUnit {
     /**
      * 附带的条件数据。
      */
-    private ConditionSet data;
+    private ConditionSet conditionSet;
     /**
      * 该角色的定义数据。
      */
@@ -175,8 +175,8 @@ public class ScriptedActor extends MovableUnit {
         interval = stream.readShort();
         frame = stream.readShort();
         flags = stream.readInt();
-        data = new ConditionSet();
-        data.load(stream);
+        conditionSet = new ConditionSet();
+        conditionSet.load(stream);
         // 以 8 为单位转换坐标
         posX3 = (short) GameManager.packPosition(posX3, 8);
         posY3 = (short) GameManager.packTilePosition(posY3, 8);
@@ -1342,7 +1342,7 @@ public class ScriptedActor extends MovableUnit {
      * 执行附带的条件数据，填入结束序列，并将游戏切换到模式 2。
      */
     public void onStart() {
-        data.checkConditions();
+        conditionSet.checkConditions();
         doNothing();
         // The hero's closing move targets tile (36, 15).
         int x = Character.tileToX(36);

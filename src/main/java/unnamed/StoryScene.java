@@ -17,7 +17,7 @@ public class StoryScene extends MovableUnit {
   private short hitY;
   private short spanC;
   private int effectId;
-  private ConditionSet animation;
+  private ConditionSet conditionSet;
   /**
    * Starting at -1 makes sure the first updateLevel sees a change and loads remaining.
    */
@@ -57,8 +57,8 @@ public class StoryScene extends MovableUnit {
     this.spanB = reader.readShort();
     this.spanC = reader.readShort();
     this.effectId = reader.readInt();
-    this.animation = new ConditionSet();
-    this.animation.load(reader);
+    this.conditionSet = new ConditionSet();
+    this.conditionSet.load(reader);
     // The raw shorts are then reduced to 8-bit ranges. X and the hit values use fitBits, while Y
     // and the spans use wrapBits.
     this.originX = (short)GameManager.packPosition(this.originX, 8);
@@ -871,7 +871,7 @@ public class StoryScene extends MovableUnit {
   }
 
   public void beginLevel() {
-    this.animation.checkConditions();
+    this.conditionSet.checkConditions();
     this.playHitEffect();
     int spacing = Character.tileToY(11);
     ActionSequencer.getInstance().fillSequenceEight((short)1001, spacing, 2);
