@@ -4886,7 +4886,7 @@ public class GameManager {
         }
         sideActors[index] = new MarchingUnit((byte) 2, player.getAltDirection());
         sideActors[index].setSprite(unitImages[actorKind], unitSprites[actorKind]);
-        sideActors[index].setAction(action);
+        sideActors[index].setAmount(action);
         if (index != 0 && index != 1) {
             sideActors[index].setTarget(player.getAltDirection() == 2 ? -100 - 24 * (index - 1)
                     : GameCanvas.screenWidth + 100 + 24 * (index - 1));

@@ -206,7 +206,7 @@ public class MarchingUnit {
         target = value;
     }
 
-    public void setAction(int amount) {
+    public void setAmount(int amount) {
         this.amount = amount;
     }
 
