@@ -555,7 +555,7 @@ public class Actor extends Character {
     private void followSpeedTrack() {
         ScriptedActor ai = GameManager.getInstance().boss2;
         short spdTrack = ai.getX();
-        int qUp = ai.getLimit(kind);
+        int qUp = ai.getFollowOffset(kind);
         if (ai.getAltDirection() == 2) {
             qUp = -qUp;
         }

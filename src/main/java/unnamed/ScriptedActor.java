@@ -489,7 +489,7 @@ public class ScriptedActor extends MovableUnit {
     /**
      * 获取指定类型的上限。
      */
-    public int getLimit(byte type) {
+    public int getFollowOffset(byte type) {
         short limit = 0;
         switch (type) {
             case 19:
