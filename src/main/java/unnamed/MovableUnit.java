@@ -175,7 +175,7 @@ public abstract class MovableUnit extends Character {
         return maxValue;
     }
 
-    public void onTick() {
+    public void defeat() {
     }
 
     protected void checkTrigger() {

@@ -801,7 +801,7 @@ public class ScriptedActor extends MovableUnit {
     /**
      * 扣除全部剩余值并进入结束序列。
      */
-    public void onTick() {
+    public void defeat() {
         // Uses up the full maximum value whatever is left. Guards are cancelled using the current
         // count, which is not reset here.
         decreaseValue(getMaxValue());

@@ -144,7 +144,7 @@ public class StoryScene extends MovableUnit {
     }
   }
 
-  public void onTick() {
+  public void defeat() {
     // Subtracting the full maximum always empties the value before the defeat chain starts.
     this.decreaseValue(this.getMaxValue());
     this.commands.select(defeatIndex);
