@@ -28,8 +28,8 @@ public class StoryScene extends MovableUnit {
   private short requiredCount;
   private short counter;
   private short frameCounter;
-  private static final byte STANCE_MELEE = 2;
-  private static final byte STANCE_RANGED = 3;
+  private static final byte STANCE_SLOW = 2;
+  private static final byte STANCE_FAST = 3;
   private static byte introIndex;
   private static byte runIndex;
   private static byte attackIndex;
@@ -482,11 +482,11 @@ public class StoryScene extends MovableUnit {
   }
 
   private void chooseStateX(int velocityX) {
-    this.setDirection(Math.abs(velocityX) <= level.bossId ? STANCE_MELEE : STANCE_RANGED);
+    this.setDirection(Math.abs(velocityX) <= level.bossId ? STANCE_SLOW : STANCE_FAST);
   }
 
   private void chooseStateY(int velocityY) {
-    this.setDirection(Math.abs(velocityY) <= this.level.npcCount ? STANCE_MELEE : STANCE_RANGED);
+    this.setDirection(Math.abs(velocityY) <= this.level.npcCount ? STANCE_SLOW : STANCE_FAST);
   }
 
   private void maybeSpawnEffect() {
