@@ -34,8 +34,8 @@ public class ScriptRunner {
         queue.setCell(count, entry);
         entry.height = -1;
         if (count > 0) {
-            EventData entry0 = queue.getCell(count - 1);
-            entry0.height = count;
+            EventData previous = queue.getCell(count - 1);
+            previous.height = count;
         }
         count++;
     }
