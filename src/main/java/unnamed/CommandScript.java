@@ -163,7 +163,7 @@ public class CommandScript {
                 lastCommandType = (byte) commType;
                 // Stores the index of the loop-start command itself; each repeat jumps to the
                 // entry after it.
-                loopStart = (short) pointer;
+                loopStart = pointer;
                 loopCounter = command[1];
                 pointer ++;
                 ready = true;
