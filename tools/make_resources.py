@@ -57,7 +57,7 @@ def sprite(w, h, frames, actions, steps=4, reach=0):
     """One module (the whole image); every frame draws it with the origin at the bottom centre
     and has one box (the image; after frame 0, the body, widened by reach: an enemy's hit area)
     and one point (its middle); action a shows frames a..a+steps-1.
-    Bounds and box ends are inclusive, as the collision code reads them (like TileMap2.cellRect):
+    Bounds and box ends are inclusive, as the collision code reads them (like TileGrid.cellRect):
     the bottom row is -1, so a body placed on a tile's top edge rests on it."""
     x, y = -(w // 2), -h
     frame = lambda r: be('3i', 1, 1, 1) + be('4i', y, -1, x, x + w - 1) + be('4i', 0, x, y, 0) \
@@ -147,7 +147,7 @@ img(2, 'stage3_1Map.png', 120, 80)
 img(2, 'stage3_2Map.png', 120, 80)
 spr(2, 'choose', 20, 20)
 
-# r4: music, track = index in SoundManager2.MIDI_FILES
+# r4: music, track = index in MusicManager.MIDI_FILES
 for i, n in enumerate(('fengmian', 'changjing1', 'changjing2', 'changjing3', 'boss', 'siwang')):
     ARCH[4][n + '.mid'] = midi([60 + i, 64 + i, 67 + i, 72 + i])
 
@@ -218,7 +218,7 @@ img(12, 'head.png', 48, 48)
 img(12, 'head_NPC.png', 48, 48)
 img(12, 'corner.png', 8, 8)
 
-# ---- configure.cfg (r5): header, MapData2, then seven counted record arrays -------------
+# ---- configure.cfg (r5): header, MapHeader, then seven counted record arrays -------------
 
 SWORD, AXE, SPEAR, DAGGER = (jhash(n) for n in ('holySword', 'holyAxe', 'holySpear', 'holyDagger'))
 WEAPONS = [SWORD, AXE, SPEAR, DAGGER, jhash('activationWeapon')]      # each has a Direction record
@@ -238,7 +238,7 @@ def configure():
     d = be('h', 200) + be('h', 5) + utf('1') + be('h', 2)   # key repeat window (ms): 4+4 / 6+6 dash
     # startY, startX, cursorX/Y, targetX/Y, screenWidth, stageWidth, baseY, frozen (GameManager.loadConfig)
     d += be('10h', 272, 120, 2, 20, 8, 8, 32, 32, 6, 6)
-    d += be('62h', *([1] * 62))                           # MapData2: global words, all 1
+    d += be('62h', *([1] * 62))                           # MapHeader: global words, all 1
     # StageData 1: boss 1's moves. 8 frames, one segment (threshold 0) firing weapon 1.
     lv = be('hh', 1, 0) + be('h', 8) + be('8h', *range(1, 9)) + be('3h', 1, 1, 3)
     lv += be('14h', 2, 2, 2, 30, 2, 30, 20, 20, 30, 30, 20, 0, 20, 0)

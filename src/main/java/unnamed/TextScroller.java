@@ -60,7 +60,7 @@ public class TextScroller
     }
 
     /*
-     * Sets the position of the Camera's range's end without regard
+     * Sets the position of the scroller's range's end without regard
      * to whether targets or their entities are visible.
      */
     public void alignEnd()
@@ -69,7 +69,7 @@ public class TextScroller
     }
     
     /*
-     * Sets the position of the Camera's range's start without regard
+     * Sets the position of the scroller's range's start without regard
      * to whether targets or their entities are visible.
      */
     public void alignStart()
@@ -80,7 +80,7 @@ public class TextScroller
     
         
     /*
-     * Sets the position to the center of the Camera's range without regard
+     * Sets the position to the center of the scroller's range without regard
      * to whether targets or their entities are visible.
      */
 
