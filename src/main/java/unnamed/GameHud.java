@@ -54,69 +54,69 @@ public class GameHud
 	}
 
 	/**
-	 * Moves the menu walker up and to the right.
+	 * Slides the menu walker in from the left.
 	 */
 	public void slideInFromLeft()
 	{
-		menu.moveUpRight();
+		menu.slideInFromLeft();
 	}
 
 	/**
-	 * Moves the menu walker up.
+	 * Slides the menu walker in from the right.
 	 */
 	public void slideInFromRight()
 	{
-		menu.moveUp();
+		menu.slideInFromRight();
 	}
 
 	/**
-	 * Moves the menu walker left.
+	 * Slides the menu walker in from the top.
 	 */
-	public void slideIn()
+	public void slideInFromTop()
 	{
-		menu.moveLeft();
+		menu.slideInFromTop();
 	}
 
 	/**
-	 * Moves the menu walker down and to the left.
+	 * Slides the menu walker out to the right.
 	 */
 	public void slideOutRight()
 	{
-		menu.moveDownLeft();
+		menu.slideOutRight();
 	}
 
 	/**
-	 * Moves the menu walker down.
+	 * Slides the menu walker out to the left.
 	 */
 	public void slideOutLeft()
 	{
-		menu.moveDown();
+		menu.slideOutLeft();
 	}
 
 	/**
-	 * Moves the menu walker right.
+	 * Slides the menu walker out downward.
 	 */
-	public void slideOut()
+	public void slideOutDown()
 	{
-		menu.moveRight();
+		menu.slideOutDown();
 	}
 
 	/**
-	 * Passes the given flag to the menu walker's horizontal advance.
+	 * Advances the menu walker's slide in by one step.
 	 * @param horizontal True to move the walker's target x, false its y.
 	 */
 	public void stepIn(boolean horizontal)
 	{
-		menu.advanceX(horizontal);
+		menu.stepIn(horizontal);
 	}
 
 	/**
-	 * Passes the given flag to the menu walker's vertical advance.
+	 * Advances the menu walker's slide out by one step.
 	 * @param horizontal True to move the walker's target x, false its y.
 	 */
 	public void stepOut(boolean horizontal)
 	{
-		menu.advanceY(horizontal);
+		menu.stepOut(horizontal);
 	}
 
 	/**

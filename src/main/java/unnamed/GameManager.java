@@ -4002,7 +4002,7 @@ public class GameManager {
      */
     private void startResults() {
         showOverlay();
-        GameHud.getInstance().slideIn();
+        GameHud.getInstance().slideInFromTop();
         int digits = 5;
         resultRows = new Progress[4];
         resultRows[0] = new Progress(digits);
@@ -4074,7 +4074,7 @@ public class GameManager {
             }
         }
         if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || Hud.getInstance().isTouched(KeyBindings.MASK_E)) {
-            GameHud.getInstance().slideOut();
+            GameHud.getInstance().slideOutDown();
         }
     }
 
@@ -4676,7 +4676,7 @@ public class GameManager {
             savedNotice = new Walker();
             savedNotice.setBaseX(GameCanvas.halfWidth);
         }
-        savedNotice.moveUp();
+        savedNotice.slideInFromRight();
     }
 
     /**
@@ -4688,17 +4688,17 @@ public class GameManager {
             case 1:
                 timerTicks--;
                 if (timerTicks <= 0) {
-                    savedNotice.moveDown();
+                    savedNotice.slideOutLeft();
                 }
                 break;
             case 4:
-                savedNotice.advanceX(true);
+                savedNotice.stepIn(true);
                 if (savedNotice.getState() == 1) {
                     timerTicks = 10;
                 }
                 break;
             case 5:
-                savedNotice.advanceY(true);
+                savedNotice.stepOut(true);
                 if (savedNotice.getState() == 0) {
                     fadeToCheckpoint();
                 }

@@ -987,11 +987,11 @@ public final class Hud extends GameCanvas {
     private void initSoundScreen() {
         restoreOptionValues();
         showIntroIfInGame();
-        GameHud.getInstance().slideIn();
+        GameHud.getInstance().slideInFromTop();
     }
 
     /**
-     * GameHud menu state 1 is interactive. States 2 and 3 step the left or right panel, then check
+     * GameHud menu state 1 is interactive. States 2 and 3 step the slide in or out, then check
      * whether the HUD reached state 1 (start the camera transition) or 0 (leave the screen).
      */
     private void updateSoundScreen() {
@@ -1067,7 +1067,7 @@ public final class Hud extends GameCanvas {
         } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || isTouched(KeyBindings.MASK_F)) {
             saveOptionValues();
             MusicManager.getInstance().setVolume(SaveData.volume);
-            GameHud.getInstance().slideOut();
+            GameHud.getInstance().slideOutDown();
         }
     }
 
@@ -1171,7 +1171,7 @@ public final class Hud extends GameCanvas {
      */
     private void initHelpScreen() {
         showIntroIfInGame();
-        GameHud.getInstance().slideIn();
+        GameHud.getInstance().slideInFromTop();
         listIndex = 0;
         showHelpItem();
         setMenuParams(4465932, 3750201, (byte) 0);
@@ -1248,7 +1248,7 @@ public final class Hud extends GameCanvas {
         scrollMenu(scroll);
 
         if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || isTouched(KeyBindings.MASK_F)) {
-            GameHud.getInstance().slideOut();
+            GameHud.getInstance().slideOutDown();
         }
     }
 
@@ -1362,7 +1362,7 @@ public final class Hud extends GameCanvas {
      */
     private void initAboutScreen() {
         GameHud hud = GameHud.getInstance();
-        hud.slideIn();
+        hud.slideInFromTop();
         menuText.layout(GameText.gameInfoLines);
         setMenuParams(4465932, 3750201, (byte) 0);
         setMenuText(menuText, hud.getMenuRect(defaultCamera));
@@ -1406,7 +1406,7 @@ public final class Hud extends GameCanvas {
         } else if (GameCanvas.keys.isHeld(KeyBindings.MASK_A)) {
             scroll += scrollUp;
         } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || isTouched(KeyBindings.MASK_F)) {
-            GameHud.getInstance().slideOut();
+            GameHud.getInstance().slideOutDown();
         }
         scrollMenu(scroll);
     }
@@ -1451,7 +1451,7 @@ public final class Hud extends GameCanvas {
     private void initSaveSlots() {
         loadSaveSlots(1);
         stageIndex = 0;
-        GameHud.getInstance().slideIn();
+        GameHud.getInstance().slideInFromTop();
     }
 
     /**
@@ -1580,7 +1580,7 @@ public final class Hud extends GameCanvas {
         if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || isTouched(KeyBindings.MASK_E)) {
             startNewGame(stageIndex + 1, itemCursor.getHead() + 1);
         } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_F) || isTouched(KeyBindings.MASK_F)) {
-            hud.slideOut();
+            hud.slideOutDown();
         }
     }
 

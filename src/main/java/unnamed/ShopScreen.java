@@ -106,7 +106,7 @@ public class ShopScreen
             }
             goodsCount = goods.length;
             cursor = new CyclicCursor(goodsCount, 3);
-            walker.moveLeft();
+            walker.slideInFromTop();
             break;
 
         case 1:
@@ -115,7 +115,7 @@ public class ShopScreen
             });
             goodsCount = goods.length;
             cursor = new CyclicCursor(goodsCount, 3);
-            GameHud.getInstance().slideIn();
+            GameHud.getInstance().slideInFromTop();
             break;
         }
         // Image and background tables are indexed by kind minus 1, so a kind of 0 would index -1
@@ -281,7 +281,7 @@ public class ShopScreen
         case 2:
             // Same pattern as the HUD menu, driven by the walker instead: the state is re-read
             // after each advance.
-            walker.advanceX(false);
+            walker.stepIn(false);
             byte leftState = walker.getState();
             resetTooltipDelay();
             switch (leftState)
@@ -296,7 +296,7 @@ public class ShopScreen
             break;
 
         case 3:
-            walker.advanceY(false);
+            walker.stepOut(false);
             byte rightState = walker.getState();
             resetTooltipDelay();
             switch (rightState)
@@ -433,7 +433,7 @@ public class ShopScreen
             switch (mode)
             {
             case 0:
-                walker.moveRight();
+                walker.slideOutDown();
                 break;
 
             case 1:
@@ -444,7 +444,7 @@ public class ShopScreen
                     overLimitAsked = false;
                     break;
                 }
-                GameHud.getInstance().slideOut();
+                GameHud.getInstance().slideOutDown();
                 break;
             }
         }

@@ -44,7 +44,7 @@ public class Walker
 		return state;
 	}
 
-	public void moveLeft()
+	public void slideInFromTop()
 	{
 		int x = 0;
 		int y = orgy;
@@ -57,7 +57,7 @@ public class Walker
 		state = 2;
 	}
 
-	public void moveRight()
+	public void slideOutDown()
 	{
 		int x = orgy;
 		int y = orgy + GameCanvas.screenHeight;
@@ -70,7 +70,7 @@ public class Walker
 		state = 3;
 	}
 
-	public void moveUp()
+	public void slideInFromRight()
 	{
 		int x = orgx + GameCanvas.screenWidth;
 		int y = orgx - 16;
@@ -85,7 +85,7 @@ public class Walker
 		state = 4;
 	}
 
-	public void moveDown()
+	public void slideOutLeft()
 	{
 		int x = orgx;
 		int y = orgx + 16;
@@ -100,7 +100,7 @@ public class Walker
 		state = 5;
 	}
 
-	public void moveUpRight()
+	public void slideInFromLeft()
 	{
 		int x = -orgx;
 		int y = orgx + 16;
@@ -115,7 +115,7 @@ public class Walker
 		state = 6;
 	}
 
-	public void moveDownLeft()
+	public void slideOutRight()
 	{
 		int x = orgx;
 		int y = orgx - 16;
@@ -144,14 +144,14 @@ public class Walker
 	}
 	
 	/**
-	 * Copies the current stepper value into the target X (flag true) or Y; when the script ends it
-	 * switches to state 1.
+	 * Copies the current stepper value into the target X (horizontal true) or Y; when the script ends
+	 * it switches to state 1.
 	 */
-	public void advanceX(boolean flag)
+	public void stepIn(boolean horizontal)
 	{
 		sr.update();
 		int x = sr.getStepper().getValue();
-		if (flag)
+		if (horizontal)
 		{
 			org2x = x;
 		}
@@ -166,13 +166,13 @@ public class Walker
 	}
 	
 	/**
-	 * Same as advanceX but switches to state 0 when the script ends.
+	 * Same as stepIn but switches to state 0 when the script ends.
 	 */
-	public void advanceY(boolean flag)
+	public void stepOut(boolean horizontal)
 	{
 		sr.update();
 		int y = sr.getStepper().getValue();
-		if (flag)
+		if (horizontal)
 		{
 			org2x = y;
 		}
