@@ -236,7 +236,7 @@ SPECS = [('yf', 1, 1, 0, HEAL, 1), ('mt', 4, 1, 1, SKILL, 1), ('zs', 9, 1, 2, BU
 
 def configure():
     d = be('h', 200) + be('h', 5) + utf('1') + be('h', 2)   # key repeat window (ms): 4+4 / 6+6 dash
-    # startY, startX, cursorX/Y, targetX/Y, screenWidth, stageWidth, baseY, frozen (GameManager.loadConfig)
+    # groundY, startX, boss and enemy contact damage/force, enemy and boss gravity, hit lifts (GameManager.loadConfig)
     d += be('10h', 272, 120, 2, 20, 8, 8, 32, 32, 6, 6)
     d += be('62h', *([1] * 62))                           # MapHeader: global words, all 1
     # StageData 1: boss 1's moves. 8 frames, one segment (threshold 0) firing weapon 1.

@@ -588,7 +588,7 @@ public class Actor extends Character {
             if (hb.intersects(tAttack)) {
                 byte hitDir = Character.reverseDirection(h.getAltDirection());
                 h.doAction(actionX);
-                h.takeHit(hitDir, actionY, GameManager.baseY);
+                h.takeHit(hitDir, actionY, GameManager.followerHitLift);
                 return true;
             }
         }

@@ -1026,7 +1026,7 @@ public abstract class Character {
             target.registerAttacker(this);
         }
         // The hit arrives from the side opposite the target's current facing.
-        target.takeHit(reverseDirection(target.getAltDirection()), effect, GameManager.frozen);
+        target.takeHit(reverseDirection(target.getAltDirection()), effect, GameManager.contactHitLift);
     }
 
     /**

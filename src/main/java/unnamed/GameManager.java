@@ -52,19 +52,19 @@ public class GameManager {
      */
     public static short offsetTopAlt;
     /**
-     * The ten shorts from startY to frozen are filled by loadConfig in declaration order, which
-     * must match the order in the configuration stream.
+     * The ten shorts from groundY to contactHitLift are filled by loadConfig in declaration order,
+     * which must match the order in the configuration stream.
      */
-    public static short startY;
+    public static short groundY;
     public static short startX;
-    public static short cursorX;
-    public static short cursorY;
-    public static short targetX;
-    public static short targetY;
-    public static short screenWidth;
-    public static short stageWidth;
-    public static short baseY;
-    public static short frozen;
+    public static short bossContactDamage;
+    public static short bossContactForce;
+    public static short enemyContactDamage;
+    public static short enemyContactForce;
+    public static short enemyGravity;
+    public static short bossGravity;
+    public static short followerHitLift;
+    public static short contactHitLift;
     /**
      * Lazily created singleton held for the program's life.
      */
@@ -529,23 +529,23 @@ public class GameManager {
     /**
      * Static, so it can run before the singleton exists. Fields are read in a fixed order: key
      * level, stage id, gravity written as text and parsed to fixed-point, scale, then ten
-     * coordinate shorts.
+     * tuning shorts.
      */
     public static void loadConfig(DataInputStream stream) throws IOException {
         GameCanvas.keys.setRepeatInterval(stream.readShort());
         stageId = stream.readShort();
         CurvedTrack.setGravity(FixedMath.parse(stream.readUTF()));
         scale = stream.readShort();
-        startY = stream.readShort();
+        groundY = stream.readShort();
         startX = stream.readShort();
-        cursorX = stream.readShort();
-        cursorY = stream.readShort();
-        targetX = stream.readShort();
-        targetY = stream.readShort();
-        screenWidth = stream.readShort();
-        stageWidth = stream.readShort();
-        baseY = stream.readShort();
-        frozen = stream.readShort();
+        bossContactDamage = stream.readShort();
+        bossContactForce = stream.readShort();
+        enemyContactDamage = stream.readShort();
+        enemyContactForce = stream.readShort();
+        enemyGravity = stream.readShort();
+        bossGravity = stream.readShort();
+        followerHitLift = stream.readShort();
+        contactHitLift = stream.readShort();
     }
 
     /**

@@ -172,7 +172,7 @@ public class MarchingUnit {
      */
     private void advance() {
         y += 8;
-        int bound = GameManager.startY;
+        int bound = GameManager.groundY;
         if (y >= bound) {
             y = bound;
             endPhaseOne();
@@ -197,7 +197,7 @@ public class MarchingUnit {
     }
 
     private void reset() {
-        limit = GameManager.startY;
+        limit = GameManager.groundY;
         setPosition(target, limit);
         configureView((byte)1);
     }

@@ -685,7 +685,7 @@ public class Skill extends MovableUnit {
     }
 
     private void finishSpecial() {
-        setRange(GameManager.screenWidth, 20);
+        setRange(GameManager.enemyGravity, 20);
         resolveMovement();
         handleEdge((byte)3, (byte)4, (byte)1);
     }
@@ -833,7 +833,7 @@ public class Skill extends MovableUnit {
         }
 
         if (hasValue()) {
-            interact(GameManager.getInstance().player, GameManager.targetX, GameManager.targetY);
+            interact(GameManager.getInstance().player, GameManager.enemyContactDamage, GameManager.enemyContactForce);
         }
     }
 

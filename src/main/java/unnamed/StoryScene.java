@@ -474,7 +474,7 @@ public class StoryScene extends MovableUnit {
     // command type.
     if (this.hasValue()) {
       this.tickCounter();
-      this.interact(GameManager.getInstance().player, GameManager.cursorX, GameManager.cursorY);
+      this.interact(GameManager.getInstance().player, GameManager.bossContactDamage, GameManager.bossContactForce);
     }
 
     this.releaseIfIdle(result);
@@ -842,7 +842,7 @@ public class StoryScene extends MovableUnit {
 
   private void beginRest(EventData entry) {
     this.setDirection((byte)9);
-    this.setRange(GameManager.stageWidth, 20);
+    this.setRange(GameManager.bossGravity, 20);
     this.resetMove();
   }
 
