@@ -33,15 +33,15 @@ public final class Hud extends GameCanvas {
     private static final byte STATE_OPTION = 2;
     private static final byte STATE_GAME_INIT = 4;
     private static final byte STATE_MENU = 5;
-    private static final byte STATE_SAVE = 6;
-    private static final byte STATE_CHECK_SAVE = 7;
+    private static final byte STATE_STAGE_SELECT = 6;
+    private static final byte STATE_NEW_GAME_INTRO = 7;
     private static final byte STATE_GAME = 8;
     private static final byte STATE_SOUND = 9;
     private static final byte STATE_HELP = 10;
     private static final byte STATE_ABOUT = 11;
     private static final byte STATE_EXIT = 13;
     private static final byte STATE_INTRO_NEW = 18;
-    private static final byte STATE_OPTION2 = 20;
+    private static final byte STATE_STORY = 20;
     private static final byte STATE_BASIC_GAME = 30;
     private static final byte STATE_TRIAL = 50;
 
@@ -420,10 +420,10 @@ public final class Hud extends GameCanvas {
         case STATE_MENU:
             enterMainMenu();
             break;
-        case STATE_SAVE:
-            initSaveSlots();
+        case STATE_STAGE_SELECT:
+            initStageSelect();
             break;
-        case STATE_CHECK_SAVE:
+        case STATE_NEW_GAME_INTRO:
             startIntroSequence();
             break;
         case STATE_SOUND:
@@ -441,7 +441,7 @@ public final class Hud extends GameCanvas {
         case STATE_INTRO_NEW:
             initIntroAnimation();
             break;
-        case STATE_OPTION2:
+        case STATE_STORY:
             enterStoryMode();
             break;
         default:
@@ -476,10 +476,10 @@ public final class Hud extends GameCanvas {
         case STATE_MENU:
             updateMainMenu();
             break;
-        case STATE_SAVE:
-            updateSaveScreen();
+        case STATE_STAGE_SELECT:
+            updateStageSelect();
             break;
-        case STATE_CHECK_SAVE:
+        case STATE_NEW_GAME_INTRO:
             updateIntroSequence();
             break;
         case STATE_GAME:
@@ -500,7 +500,7 @@ public final class Hud extends GameCanvas {
         case STATE_INTRO_NEW:
             updateIntroAnim();
             break;
-        case STATE_OPTION2:
+        case STATE_STORY:
             updateStoryMode();
             break;
         case STATE_BASIC_GAME:
@@ -621,10 +621,10 @@ public final class Hud extends GameCanvas {
         case STATE_MENU:
             drawMenuScreen(g);
             break;
-        case STATE_SAVE:
-            drawSaveScreen(g);
+        case STATE_STAGE_SELECT:
+            drawStageSelect(g);
             break;
-        case STATE_CHECK_SAVE:
+        case STATE_NEW_GAME_INTRO:
             drawIntroSequence(g);
             break;
         case STATE_GAME:
@@ -645,7 +645,7 @@ public final class Hud extends GameCanvas {
         case STATE_INTRO_NEW:
             drawIntroAnim(g);
             break;
-        case STATE_OPTION2:
+        case STATE_STORY:
             drawStoryMode(g);
             break;
         case STATE_BASIC_GAME:
@@ -1448,8 +1448,8 @@ public final class Hud extends GameCanvas {
     /**
      * Opens stage select on the first chapter.
      */
-    private void initSaveSlots() {
-        loadSaveSlots(1);
+    private void initStageSelect() {
+        loadLevelSlots(1);
         stageIndex = 0;
         GameHud.getInstance().slideInFromTop();
     }
@@ -1459,7 +1459,7 @@ public final class Hud extends GameCanvas {
      * locked. If the chapter is the last played one, the cursor seeks to the last level, e.g.
      * lastLevel 2 gives slot 1.
      */
-    private void loadSaveSlots(int stage) {
+    private void loadLevelSlots(int stage) {
         SaveData save = SaveData.getInstance();
         int slotTotal = GameManager.getLevelCount(stage);
         int visible = Math.min(slotTotal, 3);
@@ -1504,11 +1504,11 @@ public final class Hud extends GameCanvas {
      * States 4..7 move between chapters. The direction flag set on input decides the step, and the
      * slot list is rebuilt for the new chapter when the HUD returns to state 0.
      */
-    private void updateSaveScreen() {
+    private void updateStageSelect() {
         GameHud hud = GameHud.getInstance();
         switch (hud.getMenuState()) {
         case 1:
-            handleSaveSlotInput();
+            handleStageSelectInput();
             break;
         case 2:
             hud.stepIn(false);
@@ -1528,8 +1528,8 @@ public final class Hud extends GameCanvas {
         case 5:
             hud.stepOut(true);
             if (hud.getMenuState() == 0) {
-                toggleSaveSlot();
-                loadSaveSlots(stageIndex + 1);
+                stepChapter();
+                loadLevelSlots(stageIndex + 1);
                 hud.slideInFromRight();
             }
             break;
@@ -1539,8 +1539,8 @@ public final class Hud extends GameCanvas {
         case 7:
             hud.stepOut(true);
             if (hud.getMenuState() == 0) {
-                toggleSaveSlot();
-                loadSaveSlots(stageIndex + 1);
+                stepChapter();
+                loadLevelSlots(stageIndex + 1);
                 hud.slideInFromLeft();
             }
             break;
@@ -1550,15 +1550,15 @@ public final class Hud extends GameCanvas {
     /**
      * Moves the chapter index one step in the direction chosen by the last LEFT/RIGHT press.
      */
-    private void toggleSaveSlot() {
+    private void stepChapter() {
         stageIndex += movingRight ? 1 : -1;
     }
 
     /**
-     * LEFT/RIGHT move chapters only inside 0..slotCount-1. OK starts the chosen chapter and slot,
+     * LEFT/RIGHT move chapters only inside 0..chapterCount-1. OK starts the chosen chapter and slot,
      * converted to 1-based numbers, e.g. chapter index 1 and head 0 start stage 2 level 1.
      */
-    private void handleSaveSlotInput() {
+    private void handleStageSelectInput() {
         GameHud hud = GameHud.getInstance();
         if (GameCanvas.keys.isPressed(KeyBindings.MASK_C)) {
             if (stageIndex > 0) {
@@ -1566,8 +1566,8 @@ public final class Hud extends GameCanvas {
                 movingRight = false;
             }
         } else if (GameCanvas.keys.isPressed(KeyBindings.MASK_D)) {
-            int slots = slotCount();
-            if (stageIndex < slots - 1) {
+            int chapters = chapterCount();
+            if (stageIndex < chapters - 1) {
                 hud.slideOutLeft();
                 movingRight = true;
             }
@@ -1584,7 +1584,7 @@ public final class Hud extends GameCanvas {
         }
     }
 
-    private void drawSaveScreen(Graphics g) {
+    private void drawStageSelect(Graphics g) {
         drawMenuBackdrop(g);
         GameHud hud = GameHud.getInstance();
         hud.updateOrigin(defaultCamera);
@@ -1599,8 +1599,8 @@ public final class Hud extends GameCanvas {
         itemCursor.getHead();
         hud.paintRight(g);
 
-        int slots = slotCount();
-        hud.drawArrows(g, stageIndex != 0, stageIndex != slots - 1);
+        int chapters = chapterCount();
+        hud.drawArrows(g, stageIndex != 0, stageIndex != chapters - 1);
 
         // Chapters 1 and 2 draw a map tile per slot, and chapter 3 uses drawSlotRow with the two
         // separate map images.
@@ -1622,7 +1622,7 @@ public final class Hud extends GameCanvas {
         // Page number and both corner buttons show in every state except the panel-closing ones.
         byte menuState = hud.getMenuState();
         if (menuState == 1 || menuState == 6 || menuState == 7 || menuState == 4 || menuState == 5) {
-            drawPageNumber(g, stageIndex + 1, slots);
+            drawPageNumber(g, stageIndex + 1, chapters);
             drawCornerButtons(g, (byte) 1, (byte) 1);
             drawCornerButtons(g, (byte) 2, (byte) 2);
         }
@@ -1665,7 +1665,7 @@ public final class Hud extends GameCanvas {
      * Number of reachable chapters, decided by the highest chapter whose level 1 is open. It
      * defaults to 1.
      */
-    private int slotCount() {
+    private int chapterCount() {
         SaveData save = SaveData.getInstance();
         int count = 1;
         if (save.isLevelOpen(3, 1)) {
@@ -2227,7 +2227,7 @@ public final class Hud extends GameCanvas {
             openIntro();
             break;
         case 1:
-            openSaveScreen(false);
+            openStageSelect(false);
             break;
         case 3:
             openSoundScreen(false);
@@ -2261,12 +2261,12 @@ public final class Hud extends GameCanvas {
     }
 
     private void openIntro() {
-        setState(STATE_CHECK_SAVE);
+        setState(STATE_NEW_GAME_INTRO);
     }
 
-    private void openSaveScreen(boolean inGame) {
+    private void openStageSelect(boolean inGame) {
         inGameMode = inGame;
-        setState(STATE_SAVE);
+        setState(STATE_STAGE_SELECT);
     }
 
     public void openSoundScreen(boolean inGame) {
