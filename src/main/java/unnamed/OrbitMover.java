@@ -32,10 +32,10 @@ public class OrbitMover extends Widget {
         if (!enabled) return;
         angle += speed;
         // keep the angle within one full turn
-        if (angle >= DELAY_MAX) {
-            angle -= DELAY_MAX;
+        if (angle >= ANGLE_360) {
+            angle -= ANGLE_360;
         } else if (angle < 0) {
-            angle += DELAY_MAX;
+            angle += ANGLE_360;
         }
         FixedVector2 vec = FixedVector2.fromPolar(r, angle);
         x = xp + vec.x;

@@ -124,8 +124,8 @@ public class Turret {
         }
 
         byte facing = 2;
-        if (angle >= Widget.DELAY_SHORT
-                && angle <= Widget.DELAY_LONG) {
+        if (angle >= Widget.ANGLE_90
+                && angle <= Widget.ANGLE_270) {
             facing = 1;
         }
         task.beginMove(shot, this.ammo, facing);
@@ -173,13 +173,13 @@ public class Turret {
     }
 
     /**
-     * Mirrors an angle around DELAY_MEDIUM and wraps a negative result by adding DELAY_MAX.
+     * Mirrors an angle around ANGLE_180 and wraps a negative result by adding ANGLE_360.
      */
     public static long mirrorAngle(long angle) {
 
-        long delta = Widget.DELAY_MEDIUM - angle;
+        long delta = Widget.ANGLE_180 - angle;
         if (delta < 0) {
-            delta = delta + Widget.DELAY_MAX;
+            delta = delta + Widget.ANGLE_360;
         }
 
         return delta;

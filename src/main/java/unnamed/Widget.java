@@ -2,12 +2,12 @@ package unnamed;
 
 public abstract class Widget {
 	/**
-	 * Delays are stored as fixed-point values, so 90 means FixedMath.fromInt(90), not raw 90.
+	 * Angles in degrees, stored as fixed-point values, so 90 means FixedMath.fromInt(90), not raw 90.
 	 */
-	public static final long DELAY_SHORT = FixedMath.fromInt(90L);
-	public static final long DELAY_MEDIUM = FixedMath.fromInt(180L);
-	public static final long DELAY_LONG = FixedMath.fromInt(270L);
-	public static final long DELAY_MAX = FixedMath.fromInt(360L);
+	public static final long ANGLE_90 = FixedMath.fromInt(90L);
+	public static final long ANGLE_180 = FixedMath.fromInt(180L);
+	public static final long ANGLE_270 = FixedMath.fromInt(270L);
+	public static final long ANGLE_360 = FixedMath.fromInt(360L);
 	protected boolean enabled;
 	/**
 	 * Position and size are longs in the same fixed-point form.
