@@ -163,7 +163,7 @@ public final class Hud extends GameCanvas {
      * Progress of the staged loader, from 0 to 100 in steps of 5. It also sets the loading bar
      * width.
      */
-    private byte loadStep;
+    private byte loadProgress;
     /**
      * Static, rebuilt by initMenuList. The codes stand for menu actions in activateMenuItem, and
      * each code is also the frame number drawn from menuTiles.
@@ -415,7 +415,7 @@ public final class Hud extends GameCanvas {
             loadOptionAssets();
             break;
         case STATE_GAME_INIT:
-            resetLoadStep();
+            resetLoadProgress();
             break;
         case STATE_MENU:
             enterMainMenu();
@@ -731,18 +731,18 @@ public final class Hud extends GameCanvas {
         tokensA[0] = TokenRegistry.createIconToken("imgWeapon", 0, 0, 20, 20);
         tokensA[1] = TokenRegistry.createIconToken("imgSkill", 0, 1, 20, 20);
 
-        Token[] tokens1 = createButtons(new String[]{"g1", "g2"}, new int[]{4465932, 8997119}, (byte) 0);
-        Token[] tokens2 = createButtons(new String[]{"y1", "y2", "y3", "y4", "y5", "y6", "y7", "y8", "y9"},
+        Token[] tokens1 = createColorTokens(new String[]{"g1", "g2"}, new int[]{4465932, 8997119}, (byte) 0);
+        Token[] tokens2 = createColorTokens(new String[]{"y1", "y2", "y3", "y4", "y5", "y6", "y7", "y8", "y9"},
             new int[]{4465932, 1536917, 554299, 7801211, 7143534, 7216128, 7216128, 31566, 1388445}, (byte) 0);
-        Token[] tokens3 = createButtons(new String[]{"j1", "j2", "j3", "j4", "j5", "j6", "j7", "j8", "j9"},
+        Token[] tokens3 = createColorTokens(new String[]{"j1", "j2", "j3", "j4", "j5", "j6", "j7", "j8", "j9"},
             new int[]{13817245, 8377330, 6471594, 10046159, 15925030, 16774261, 7733138, 6272208, 4503958}, (byte) 0);
-        Token[] tokens4 = createButtons(new String[]{"d1", "d2", "d3", "d4", "d5", "d6", "d7", "d8", "d9"},
+        Token[] tokens4 = createColorTokens(new String[]{"d1", "d2", "d3", "d4", "d5", "d6", "d7", "d8", "d9"},
             new int[]{13817245, 8377330, 7405567, 6471594, 10046159, 16741853, 4680188, 6471594, 8060784}, (byte) 0);
-        Token[] tokens5 = createButtons(new String[]{"c1", "c2", "c3", "c4", "c5", "c6", "c7", "c8"},
+        Token[] tokens5 = createColorTokens(new String[]{"c1", "c2", "c3", "c4", "c5", "c6", "c7", "c8"},
             new int[]{13817245, 16773632, 49139, 11289551, 14230065, 11070934, 16224286, 3781962}, (byte) 0);
         // These token names repeat names used in tokens2 with other colours. They live in a
         // separate registry (creditTokens), so they do not clash.
-        Token[] tokens6 = createButtons(new String[]{"y1", "y5", "y6", "y7"}, new int[]{16645372, 16513027, 16754833, 391981}, (byte) 0);
+        Token[] tokens6 = createColorTokens(new String[]{"y1", "y5", "y6", "y7"}, new int[]{16645372, 16513027, 16754833, 391981}, (byte) 0);
 
         menuCamera = new TextScroller();
         scrollCamera = new TextScroller();
@@ -795,7 +795,7 @@ public final class Hud extends GameCanvas {
      * Makes one colour token per name by pairing names[i] with colors[i]. colors must be at least
      * as long as names, or the loop throws ArrayIndexOutOfBoundsException.
      */
-    public static Token[] createButtons(String[] names, int[] colors, byte mode) {
+    public static Token[] createColorTokens(String[] names, int[] colors, byte mode) {
         int length = names.length;
         Token[] tokens = new Token[length];
         for (int i = 0; i < length; i++) {
@@ -808,15 +808,15 @@ public final class Hud extends GameCanvas {
      * Builds the two gradient ramps used by drawPauseMenu and triggers GameManager's flash setup.
      */
     private void initPanels() {
-        buildMapLayerA();
-        buildMapLayerB();
+        buildGridRampA();
+        buildGridRampB();
         GameManager.getInstance().initFlash();
     }
 
     /**
      * 32-row ramp: rows 0..15 fade alpha from 100% to 60%, and rows 16..31 fade from 60% to 0%.
      */
-    private void buildMapLayerA() {
+    private void buildGridRampA() {
         int height = 32;
         int alphaTop = ColorUtil.percentToByte(100);
         int alphaMid = ColorUtil.percentToByte(60);
@@ -830,7 +830,7 @@ public final class Hud extends GameCanvas {
     /**
      * 16-row ramp whose alpha fades over its full height from 40% to 0%.
      */
-    private void buildMapLayerB() {
+    private void buildGridRampB() {
         int height = 16;
         int alphaStart = ColorUtil.percentToByte(40);
         int alphaEnd = ColorUtil.percentToByte(0);
@@ -1893,8 +1893,8 @@ public final class Hud extends GameCanvas {
     /**
      * Sets the loader back to its first step. Called on entering the loading state.
      */
-    public void resetLoadStep() {
-        loadStep = 0;
+    public void resetLoadProgress() {
+        loadProgress = 0;
     }
 
     /**
@@ -1903,12 +1903,12 @@ public final class Hud extends GameCanvas {
      * the bar.
      */
     private void updateLoading() {
-        if (loadStep != 100) {
+        if (loadProgress != 100) {
             Image image = null;
             CachedAsset asset = null;
             CachedAsset[] assets = null;
 
-            switch (loadStep) {
+            switch (loadProgress) {
             // Step 0 frees the music before the heavy loads. Step 45 loads player 0 and applies
             // the saved volume after the stage data is ready.
             case 0:
@@ -2029,7 +2029,7 @@ public final class Hud extends GameCanvas {
                 break;
             }
 
-            loadStep += 5;
+            loadProgress += 5;
         } else {
             finishLoading();
         }
@@ -2048,7 +2048,7 @@ public final class Hud extends GameCanvas {
 
     public void drawLoading(Graphics g) {
         GraphicsUtil.clearScreen(g);
-        drawLoadingBar(g, loadStep);
+        drawLoadingBar(g, loadProgress);
     }
 
     /**
@@ -2117,9 +2117,9 @@ public final class Hud extends GameCanvas {
         int screenY = defaultCamera.toLocalY(0);
         g.drawImage(menuBgImage, centerX, screenY, 17);
 
-        SpriteLayer[] bossPanels = GameManager.getInstance().dustEffects;
-        for (int i = 0; i < bossPanels.length; i++) {
-            GameManager.getInstance().drawEffect(g, bossPanels[i]);
+        SpriteLayer[] dustEffects = GameManager.getInstance().dustEffects;
+        for (int i = 0; i < dustEffects.length; i++) {
+            GameManager.getInstance().drawEffect(g, dustEffects[i]);
         }
 
         drawLogoImage(g);
