@@ -812,7 +812,7 @@ public abstract class Character {
         return collider.blockedBelow(map, m);
     }
 
-    protected boolean isBlockedAbove() {
+    protected boolean isBlockedInside() {
         return getBlockAt(getCollisionMask()) != 0;
     }
 
@@ -857,11 +857,11 @@ public abstract class Character {
         return ret;
     }
 
-    protected boolean touchesFromLeft(Character other) {
+    protected boolean overlaps(Character other) {
         return collider.overlaps(other.collider);
     }
 
-    protected boolean touchesFromRight(Character other) {
+    protected boolean restsOn(Character other) {
         return collider.restsOn(other.collider);
     }
 
@@ -869,7 +869,7 @@ public abstract class Character {
         int n = list.size();
         for (int i = 0; i < n; i++) {
             // Only contact from the right is tested here.
-            if (touchesFromRight((Character) list.elementAt(i)))
+            if (restsOn((Character) list.elementAt(i)))
                 return true;
         }
         return false;
@@ -948,7 +948,7 @@ public abstract class Character {
             if (type == 9
                     && (obj.isInState2() || obj.isTriggered()))
                 continue;
-            if (touchesFromLeft(obj))
+            if (overlaps(obj))
                 return obj;
         }
         return null;

@@ -150,14 +150,14 @@ public class Collidable extends Character {
             sprite.advanceRow();
         }
         // A stage-exit plate ends the stage once, when the hero steps on it.
-        if (type == 14 && enabled && !triggered && touchesFromLeft(GameManager.getInstance().player)) {
+        if (type == 14 && enabled && !triggered && overlaps(GameManager.getInstance().player)) {
             triggered = true;
             GameManager.getInstance().setStageIndex((short) id);
         }
         // A door is an unseen trigger: GameManager updates the doors first every frame, before
         // the script step, and never draws them. The hero walking in plays the stage dialog with
         // the door's code as its id.
-        if (type == 12 && enabled && !triggered && touchesFromLeft(GameManager.getInstance().player)) {
+        if (type == 12 && enabled && !triggered && overlaps(GameManager.getInstance().player)) {
             triggered = true;
             startDialog();
         }
