@@ -206,7 +206,7 @@ public final class CollisionBody {
                 int y = startY;
                 while (y <= endY) {
                     if (layer.tileBits(x, y, flags) != 0) {
-                        result = clipOffsetX(edge, shift, rightTop ? layer.tileHitRectXReverse(x, y) : layer.tileHitRectX(x, y));
+                        result = clipOffsetX(edge, shift, rightTop ? layer.tileLeftEdge(x, y) : layer.tileRightEdge(x, y));
                         break loop0;
                     }
                     ++y;
@@ -226,7 +226,7 @@ public final class CollisionBody {
                 int y = startY;
                 while (y <= endY) {
                     if (layer.tileBits(x, y, flags) != 0) {
-                        result = clipOffsetX(edge, shift, rightTop ? layer.tileHitRectXReverse(x, y) : layer.tileHitRectX(x, y));
+                        result = clipOffsetX(edge, shift, rightTop ? layer.tileLeftEdge(x, y) : layer.tileRightEdge(x, y));
                         break loop2;
                     }
                     ++y;
@@ -252,7 +252,7 @@ public final class CollisionBody {
                 int x = startX;
                 while (x <= endX) {
                     if (layer.tileBits(x, y, flags) != 0) {
-                        result = clipOffsetY(edge, shift, bottom ? layer.tileHitRectYReverse(x, y) : layer.tileHitRectY(x, y));
+                        result = clipOffsetY(edge, shift, bottom ? layer.tileTopEdge(x, y) : layer.tileBottomEdge(x, y));
                         break loop0;
                     }
                     ++x;
@@ -270,7 +270,7 @@ public final class CollisionBody {
                 int x = startX;
                 while (x <= endX) {
                     if (layer.tileBits(x, y, flags) != 0) {
-                        result = clipOffsetY(edge, shift, bottom ? layer.tileHitRectYReverse(x, y) : layer.tileHitRectY(x, y));
+                        result = clipOffsetY(edge, shift, bottom ? layer.tileTopEdge(x, y) : layer.tileBottomEdge(x, y));
                         break loop2;
                     }
                     ++x;

@@ -73,7 +73,7 @@ public abstract class TileGrid extends GridBase
 	 * @param row The row of the cell tile to get the bounds of.
 	 * @return The top edge of the tile bounds.
 	 */
-	public Rect tileHitRectYReverse(int col, int row)
+	public Rect tileTopEdge(int col, int row)
 	{
 		return cellRect(col, row).topEdge();
 	}
@@ -84,7 +84,7 @@ public abstract class TileGrid extends GridBase
 	 * @param row The row of the cell tile to get the bounds of.
 	 * @return The bottom edge of the tile bounds.
 	 */
-	public Rect tileHitRectY(int col, int row)
+	public Rect tileBottomEdge(int col, int row)
 	{
 		return cellRect(col, row).bottomEdge();
 	}
@@ -95,7 +95,7 @@ public abstract class TileGrid extends GridBase
 	 * @param row The row of the cell tile to get the bounds of.
 	 * @return The left edge of the tile bounds.
 	 */
-	public Rect tileHitRectXReverse(int col, int row)
+	public Rect tileLeftEdge(int col, int row)
 	{
 		return cellRect(col, row).leftEdge();
 	}
@@ -106,7 +106,7 @@ public abstract class TileGrid extends GridBase
 	 * @param row The row of the cell tile to get the bounds of.
 	 * @return The right edge of the tile bounds.
 	 */
-	public Rect tileHitRectX(int col, int row)
+	public Rect tileRightEdge(int col, int row)
 	{
 		return cellRect(col, row).rightEdge();
 	}
