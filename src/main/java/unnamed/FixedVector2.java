@@ -142,7 +142,7 @@ public class FixedVector2
 	 * with the y-axis pointing down.
 	 * @param angle The direction of the vector, in degrees.
 	 */
-	public void rotate(long angle)
+	public void setToAngle(long angle)
 	{
 		// Convert the angle from degrees to radians.
 		long radians = FixedMath.multiply(angle, FixedMath.PI) / 180;
@@ -160,8 +160,8 @@ public class FixedVector2
 	public static FixedVector2 fromPolar(long length, long angle)
 	{
 		FixedVector2 v = new FixedVector2();
-		v.rotate(angle);
-		// rotate produces a unit vector, so scaling both parts by length gives the magnitude.
+		v.setToAngle(angle);
+		// setToAngle produces a unit vector, so scaling both parts by length gives the magnitude.
 		v.x = FixedMath.multiply(v.x, length);
 		v.y = FixedMath.multiply(v.y, length);
 		return v;

@@ -11,7 +11,7 @@ public class MotionTracker extends Widget
 	private long deltaA;
 	private long deltaB;
 	private boolean isDirty = true;
-	private FixedVector2 matrix = new FixedVector2();
+	private FixedVector2 direction = new FixedVector2();
 
 	public void setSpeed(long speed)
 	{
@@ -27,8 +27,8 @@ public class MotionTracker extends Widget
 
 	public void setAngle(long angle)
 	{
-		// Rotates the shared vector in place, so calling this again adds to the earlier rotation.
-		matrix.rotate(angle);
+		// Replaces the direction with the unit vector at this angle.
+		direction.setToAngle(angle);
 		isDirty = true;
 	}
 
@@ -41,10 +41,10 @@ public class MotionTracker extends Widget
 		// only after one of the parameters has changed.
 		if (isDirty)
 		{
-			width = FixedMath.multiply(matrix.x, speed);
-			height = FixedMath.multiply(matrix.y, speed);
-			deltaA = FixedMath.multiply(matrix.x, acceleration);
-			deltaB = FixedMath.multiply(matrix.y, acceleration);
+			width = FixedMath.multiply(direction.x, speed);
+			height = FixedMath.multiply(direction.y, speed);
+			deltaA = FixedMath.multiply(direction.x, acceleration);
+			deltaB = FixedMath.multiply(direction.y, acceleration);
 			isDirty = false;
 		}
 		x += width;
