@@ -23,8 +23,8 @@ public class Actor extends Character {
      */
     private short timer = 1;
     private Character anchor;
-    private short actionX;
-    private short actionY;
+    private short damage;
+    private short knockback;
     private OrbitMover motion;
 
 
@@ -578,7 +578,7 @@ public class Actor extends Character {
 
 
     /**
-     * Acts only when the hero can act. It applies actionX and actionY, which are 0 unless set
+     * Acts only when the hero can act. It applies damage and knockback, which are 0 unless set
      * through their setters.
      */
     private boolean tryHit(Rect tAttack) {
@@ -587,8 +587,8 @@ public class Actor extends Character {
             Rect hb = h.getBounds();
             if (hb.intersects(tAttack)) {
                 byte hitDir = Character.reverseDirection(h.getAltDirection());
-                h.doAction(actionX);
-                h.takeHit(hitDir, actionY, GameManager.followerHitLift);
+                h.doAction(damage);
+                h.takeHit(hitDir, knockback, GameManager.followerHitLift);
                 return true;
             }
         }
@@ -625,13 +625,13 @@ public class Actor extends Character {
     }
 
 
-    public void setActionX(short value) {
-        actionX = value;
+    public void setDamage(short value) {
+        damage = value;
     }
 
 
-    public void setActionY(short value) {
-        actionY = value;
+    public void setKnockback(short value) {
+        knockback = value;
     }
 
 

@@ -3172,10 +3172,10 @@ public class GameManager {
         return actor;
     }
 
-    public Actor createFollowingActor(byte kind, Character target, int range, short offsetX, short offsetY) {
-        Actor actor = Actor.createFollowing(kind, target, range);
-        actor.setActionX(offsetX);
-        actor.setActionY(offsetY);
+    public Actor createFollowingActor(byte kind, Character target, int y, short damage, short knockback) {
+        Actor actor = Actor.createFollowing(kind, target, y);
+        actor.setDamage(damage);
+        actor.setKnockback(knockback);
         actors.addElement(actor);
         return actor;
     }
