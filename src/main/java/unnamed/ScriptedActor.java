@@ -62,7 +62,7 @@ public class ScriptedActor extends MovableUnit {
     /**
      * 生成特效时传入的参数。
      */
-    private short frame;
+    private short followY;
     /**
      * 从数据流读取的整型值。
      */
@@ -173,7 +173,7 @@ public class ScriptedActor extends MovableUnit {
         fixedX = stream.readShort();
         limit2 = stream.readShort();
         interval = stream.readShort();
-        frame = stream.readShort();
+        followY = stream.readShort();
         flags = stream.readInt();
         conditionSet = new ConditionSet();
         conditionSet.load(stream);
@@ -188,7 +188,7 @@ public class ScriptedActor extends MovableUnit {
         altY = (short) GameManager.packTilePosition(altY, 8);
         fixedX = (short) GameManager.packPosition(fixedX, 8);
         // The effect parameter is read zero-based and converted with offset 1 and scale 0.
-        frame = (short) GameManager.packTilePosition(frame + 1, 0);
+        followY = (short) GameManager.packTilePosition(followY + 1, 0);
     }
 
     /**
@@ -471,19 +471,19 @@ public class ScriptedActor extends MovableUnit {
      * 生成对应类型的特效。
      */
     private void emitEffect(byte type) {
-        short first = 1;
-        short second = 1;
+        short damage = 1;
+        short knockback = 1;
         switch (type) {
             case 19:
-                first = def.lightLevel;
-                second = def.fogLevel;
+                damage = def.lightLevel;
+                knockback = def.fogLevel;
                 break;
             case 20:
-                first = def.chestCount;
+                damage = def.chestCount;
                 break;
         }
         // A type other than 19 or 20 spawns with both parameters at 1.
-        GameManager.getInstance().createFollowingActor(type, this, frame, first, second);
+        GameManager.getInstance().createFollowingActor(type, this, followY, damage, knockback);
     }
 
     /**
