@@ -65,18 +65,18 @@ public class KeyState
         for (int i = 0; i < len; ++i)
         {
             Record record = keyBindings.get(i);
-            // Records with dirty set are matched against the game action of the key code, the
-            // others against the raw key code.
-            int count = keyCode;
+            // Records with isGameAction set are matched against the game action of the key code,
+            // the others against the raw key code.
+            int code = keyCode;
 
-            if (record.dirty)
+            if (record.isGameAction)
             {
-                count = canvas.getGameAction(keyCode);
+                code = canvas.getGameAction(keyCode);
             }
 
-            if (record.count == count)
+            if (record.code == code)
             {
-                heldKeys |= record.timestamp;
+                heldKeys |= record.bit;
                 // Only the first matching record changes state, so a key bound twice sets just the
                 // earlier binding's bits.
                 break;
@@ -104,16 +104,16 @@ public class KeyState
         for (int i = 0; i < len; ++i)
         {
             Record record = keyBindings.get(i);
-            int count = keyCode;
+            int code = keyCode;
 
-            if (record.dirty)
+            if (record.isGameAction)
             {
-                count = canvas.getGameAction(keyCode);
+                code = canvas.getGameAction(keyCode);
             }
 
-            if (record.count == count)
+            if (record.code == code)
             {
-                heldKeys &= ~record.timestamp;
+                heldKeys &= ~record.bit;
                 break;
             }
         }
