@@ -425,7 +425,7 @@ public final class ActionSequencer
         cell.height = 0;
     }
 
-    public void fillSequenceFourteen(final int actionId, final int repeatCount, final int[] cooldowns, final int[] options)
+    public void fillSequenceFourteen(final int actionId, final int dialogId, final int[] lines, final int[] choiceEventIds)
     {
         final GameManager manager = GameManager.getInstance();
         EventData cell = null;
@@ -433,7 +433,7 @@ public final class ActionSequencer
         cell = manager.makeAction(actionId, (byte)2);
         this.cursor.setCell(0, cell);
         cell.height = 1;
-        cell = manager.makeBranch(repeatCount, cooldowns, options);
+        cell = manager.makeBranch(dialogId, lines, choiceEventIds);
         this.cursor.setCell(1, cell);
         cell.height = -1;
     }

@@ -9,7 +9,8 @@ public class EventData {
     public int type;
     public short height;
     public int[] args;
-    /** Text ids and speaker ids of a scripted dialog, or the goods of a shop command. */
+    /** Text ids of a scripted dialog's choices, or the goods of a shop command. */
     public int[] lines;
-    public int[] speakers;
+    /** The event each choice of a scripted dialog sets. */
+    public int[] choiceEventIds;
 }

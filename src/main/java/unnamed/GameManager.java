@@ -5956,25 +5956,25 @@ public class GameManager {
 
     /**
      * The args array is sized for the lines plus one, but only index 0 holds the dialog id; the
-     * lines and speakers travel in their own fields.
+     * lines and choice event ids travel in their own fields.
      */
-    public EventData makeBranch(int id, int[] lines, int[] speakers) {
+    public EventData makeBranch(int id, int[] lines, int[] choiceEventIds) {
         EventData command = new EventData();
         command.type = 9;
         command.args = new int[lines.length + 1];
         command.args[0] = id;
         command.lines = lines;
-        command.speakers = speakers;
+        command.choiceEventIds = choiceEventIds;
         return command;
     }
 
     /**
-     * Dialog mode 3 shows the supplied lines with their speakers.
+     * Dialog mode 3 shows the supplied lines as choices, each with the event it sets.
      */
     private void startScriptedDialog(EventData command) {
         int id = command.args[0];
         dialogScreen.setLines(command.lines);
-        dialogScreen.setChoiceEventIds(command.speakers);
+        dialogScreen.setChoiceEventIds(command.choiceEventIds);
         dialogScreen.show(id, 3);
     }
 
