@@ -111,7 +111,7 @@ public class GameManager {
      * Task list: addTask adds UnitMoveTask objects and hasTask and finishTasks cast to that type.
      * It is cleared by releaseShots.
      */
-    public Vector buffs = new Vector();
+    public Vector tasks = new Vector();
     public MarchingUnit cutsceneActor;
     /**
      * Seven marching units for the march scene, refilled by spawnInitialActors each time
@@ -2065,7 +2065,7 @@ public class GameManager {
     }
 
     /**
-     * The objects flag clears the task list (buffs), and the images flag clears the shot art.
+     * The objects flag clears the task list, and the images flag clears the shot art.
      */
     private void releaseShots(boolean images, boolean objects) {
         if (images) {
@@ -2074,7 +2074,7 @@ public class GameManager {
             shotIds = null;
         }
         if (objects) {
-            buffs.removeAllElements();
+            tasks.removeAllElements();
         }
     }
 
@@ -2512,7 +2512,7 @@ public class GameManager {
         updateListAll(spikes, true, true);
         player.lateUpdate();
         if (!isBlockedNow()) {
-            updateListAll(buffs, true, true);
+            updateListAll(tasks, true, true);
             updateList(items, true, true);
         }
         updateActors();
@@ -2700,7 +2700,7 @@ public class GameManager {
         drawVisible(g, items, true);
         drawVisible(g, actorsBack, false);
         player.paint(g);
-        drawAll(g, buffs, true);
+        drawAll(g, tasks, true);
         drawAll(g, actors, true);
         drawFrontEntities(g);
         drawPopups(g);
@@ -3631,12 +3631,12 @@ public class GameManager {
     }
 
     /**
-     * Every entry in buffs is cast to UnitMoveTask.
+     * Every entry in tasks is cast to UnitMoveTask.
      */
     public boolean hasTask(byte kind) {
-        int total = buffs.size();
+        int total = tasks.size();
         for (int i = 0; i < total; i++) {
-            if (((UnitMoveTask) buffs.elementAt(i)).getKind() == kind) {
+            if (((UnitMoveTask) tasks.elementAt(i)).getKind() == kind) {
                 return true;
             }
         }
@@ -3644,9 +3644,9 @@ public class GameManager {
     }
 
     public void finishTasks(byte kind) {
-        int total = buffs.size();
+        int total = tasks.size();
         for (int i = 0; i < total; i++) {
-            UnitMoveTask task = (UnitMoveTask) buffs.elementAt(i);
+            UnitMoveTask task = (UnitMoveTask) tasks.elementAt(i);
             if (task.getKind() == kind) {
                 task.setDone(true);
             }
@@ -3654,9 +3654,9 @@ public class GameManager {
     }
 
     public void finishOtherTasks(byte kind) {
-        int total = buffs.size();
+        int total = tasks.size();
         for (int i = 0; i < total; i++) {
-            UnitMoveTask task = (UnitMoveTask) buffs.elementAt(i);
+            UnitMoveTask task = (UnitMoveTask) tasks.elementAt(i);
             if (task.getKind() != kind) {
                 task.setDone(true);
             }
@@ -5108,7 +5108,7 @@ public class GameManager {
     }
 
     public void addTask(UnitMoveTask task) {
-        buffs.addElement(task);
+        tasks.addElement(task);
     }
 
     /**
