@@ -414,7 +414,7 @@ public class GameManager {
     public Direction[] mapZones;
     public WeightedTable[] mapPaths;
     public UnitSpec[] mapEvents;
-    private Animator weaponCooldown;
+    private Animator weaponRoll;
     private byte weaponState;
     public boolean hasHud;
     /**
@@ -422,7 +422,7 @@ public class GameManager {
      * updateWeaponCount pads a single digit with a zero.
      */
     private int[] countDigits = new int[2];
-    private Animator skillCooldown;
+    private Animator skillRoll;
     private byte skillState;
     private PathSampler pathBuilderA;
     private Oscillator[] pathA;
@@ -1824,12 +1824,12 @@ public class GameManager {
      * 1, which takes the player's current digits.
      */
     private void initStatusBars() {
-        int distance = scoreDigits.getFrameStride() + 2;
+        int distance = scoreDigits.getTileHeight() + 2;
         statusFlags = new boolean[4];
         statusBars = new Animator[4];
         for (int i = statusBars.length - 1; i >= 0; i--) {
             statusBars[i] = new Animator();
-            statusBars[i].setSize(scoreDigits.getTileWidth() + 2, scoreDigits.getFrameStride() + 2);
+            statusBars[i].setSize(scoreDigits.getTileWidth() + 2, scoreDigits.getTileHeight() + 2);
             statusBars[i].setOffset(1, 1);
             statusBars[i].setDistance(distance);
             statusBars[i].setSpeed(2);
@@ -5128,11 +5128,11 @@ public class GameManager {
      * starts idle in state 1.
      */
     private void initWeaponCooldown() {
-        weaponCooldown = new Animator();
-        weaponCooldown.setSize(weaponSheet.getTileWidth(), weaponSheet.getFrameStride());
-        weaponCooldown.setOffset(0, 0);
-        weaponCooldown.setDistance(weaponSheet.getTileWidth());
-        weaponCooldown.setSpeed(2);
+        weaponRoll = new Animator();
+        weaponRoll.setSize(weaponSheet.getTileWidth(), weaponSheet.getTileHeight());
+        weaponRoll.setOffset(0, 0);
+        weaponRoll.setDistance(weaponSheet.getTileWidth());
+        weaponRoll.setSpeed(2);
         setWeaponState((byte) 1);
     }
 
@@ -5143,8 +5143,8 @@ public class GameManager {
     private void setWeaponState(byte state) {
         switch (state) {
             case 2:
-                weaponCooldown.setDirection((byte) 1);
-                weaponCooldown.start();
+                weaponRoll.setDirection((byte) 1);
+                weaponRoll.start();
                 break;
             default:
                 break;
@@ -5174,8 +5174,8 @@ public class GameManager {
      */
     private void updateWeaponCooldown() {
         if (weaponState == 2) {
-            weaponCooldown.update();
-            if (weaponCooldown.isDone()) {
+            weaponRoll.update();
+            if (weaponRoll.isDone()) {
                 setWeaponState((byte) 1);
             }
         }
@@ -5188,18 +5188,18 @@ public class GameManager {
      */
     private void drawWeaponIcon(Graphics g, int cornerX, int cornerY) {
         if (weaponState == 1) {
-            int x = cornerX + weaponCooldown.offsetX();
-            int y = cornerY + weaponCooldown.offsetY();
+            int x = cornerX + weaponRoll.offsetX();
+            int y = cornerY + weaponRoll.offsetY();
             int type = mapWeaponType(player.getCurrentWeapon());
             weaponSheet.drawFrame(g, type, 0, x, y, Graphics.TOP | Graphics.LEFT);
             drawWeaponCount(g, cornerX, cornerY);
         } else {
-            int sourceX = cornerX + weaponCooldown.sourceX();
-            int sourceY = cornerY + weaponCooldown.sourceY();
-            int targetX = cornerX + weaponCooldown.targetX();
-            int targetY = cornerY + weaponCooldown.targetY();
+            int sourceX = cornerX + weaponRoll.sourceX();
+            int sourceY = cornerY + weaponRoll.sourceY();
+            int targetX = cornerX + weaponRoll.targetX();
+            int targetY = cornerY + weaponRoll.targetY();
             GraphicsUtil.pushClip(g);
-            g.setClip(cornerX, cornerY, weaponCooldown.width(), weaponCooldown.height());
+            g.setClip(cornerX, cornerY, weaponRoll.width(), weaponRoll.height());
             int previous = mapWeaponType(player.getPreviousWeapon());
             int current = mapWeaponType(player.getCurrentWeapon());
             weaponSheet.drawFrame(g, previous, 0, sourceX, sourceY, Graphics.TOP | Graphics.LEFT);
@@ -5247,11 +5247,11 @@ public class GameManager {
      * Built like the weapon animator: the roll spans one skill icon width and starts idle.
      */
     private void initSkillCooldown() {
-        skillCooldown = new Animator();
-        skillCooldown.setSize(skillSheet.getTileWidth(), skillSheet.getFrameStride());
-        skillCooldown.setOffset(0, 0);
-        skillCooldown.setDistance(skillSheet.getTileWidth());
-        skillCooldown.setSpeed(2);
+        skillRoll = new Animator();
+        skillRoll.setSize(skillSheet.getTileWidth(), skillSheet.getTileHeight());
+        skillRoll.setOffset(0, 0);
+        skillRoll.setDistance(skillSheet.getTileWidth());
+        skillRoll.setSpeed(2);
         setSkillState((byte) 1);
     }
 
@@ -5262,8 +5262,8 @@ public class GameManager {
     private void setSkillState(byte state) {
         switch (state) {
             case 2:
-                skillCooldown.setDirection((byte) 1);
-                skillCooldown.start();
+                skillRoll.setDirection((byte) 1);
+                skillRoll.start();
                 break;
             default:
                 break;
@@ -5273,8 +5273,8 @@ public class GameManager {
 
     private void updateSkillCooldown() {
         if (skillState == 2) {
-            skillCooldown.update();
-            if (skillCooldown.isDone()) {
+            skillRoll.update();
+            if (skillRoll.isDone()) {
                 setSkillState((byte) 1);
             }
         }
@@ -5286,20 +5286,20 @@ public class GameManager {
      */
     private void drawSkillIcon(Graphics g, int cornerX, int cornerY) {
         if (skillState == 1) {
-            int x = cornerX + skillCooldown.offsetX();
-            int y = cornerY + skillCooldown.offsetY();
+            int x = cornerX + skillRoll.offsetX();
+            int y = cornerY + skillRoll.offsetY();
             int skill = player.getCurrentSkill();
             skillSheet.drawFrame(g, skill, 0, x, y, Graphics.TOP | Graphics.LEFT);
             if (!player.isSkillUsable(skill)) {
                 drawSkillDisabled(g, cornerX, cornerY);
             }
         } else {
-            int sourceX = cornerX + skillCooldown.sourceX();
-            int sourceY = cornerY + skillCooldown.sourceY();
-            int targetX = cornerX + skillCooldown.targetX();
-            int targetY = cornerY + skillCooldown.targetY();
+            int sourceX = cornerX + skillRoll.sourceX();
+            int sourceY = cornerY + skillRoll.sourceY();
+            int targetX = cornerX + skillRoll.targetX();
+            int targetY = cornerY + skillRoll.targetY();
             GraphicsUtil.pushClip(g);
-            g.setClip(cornerX, cornerY, skillCooldown.width(), skillCooldown.height());
+            g.setClip(cornerX, cornerY, skillRoll.width(), skillRoll.height());
             int previous = player.getPreviousSkill();
             int current = player.getCurrentSkill();
             skillSheet.drawFrame(g, previous, 0, sourceX, sourceY, Graphics.TOP | Graphics.LEFT);
@@ -5315,7 +5315,7 @@ public class GameManager {
     }
 
     private void drawSkillDisabled(Graphics g, int x, int y) {
-        drawStripes(g, x, y, skillCooldown.width(), skillCooldown.height(), 16777215, 70, false);
+        drawStripes(g, x, y, skillRoll.width(), skillRoll.height(), 16777215, 70, false);
     }
 
     private boolean isSkillReady() {

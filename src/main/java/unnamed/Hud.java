@@ -854,7 +854,7 @@ public final class Hud extends GameCanvas {
         // Both lists share one rectangle below the logo. Row height is the menu tile frame stride
         // and the gap is 20.
         Rect listRect = createLayoutRect(0, 16, logoImage.getHeight());
-        mainLayout = new CellLayout(listRect, mainMenuCodes.length, menuTiles.getFrameStride(), 20);
+        mainLayout = new CellLayout(listRect, mainMenuCodes.length, menuTiles.getTileHeight(), 20);
         mainCursor = mainLayout.getGrid();
 
         if (GameText.mode != 5) {
@@ -863,7 +863,7 @@ public final class Hud extends GameCanvas {
             GameManager.menuOptionCodes = new byte[]{9, 8, 2, 3, 4, 7};
         }
 
-        optionLayout = new CellLayout(listRect, GameManager.menuOptionCodes.length, menuTiles.getFrameStride(), 20);
+        optionLayout = new CellLayout(listRect, GameManager.menuOptionCodes.length, menuTiles.getTileHeight(), 20);
         optionCursor = optionLayout.getGrid();
     }
 
@@ -2351,7 +2351,7 @@ public final class Hud extends GameCanvas {
         int width = GameCanvas.screenWidth - margin;
         int x = margin / 2;
         int top = 16 + logoImage.getHeight();
-        int height = GameCanvas.screenHeight - top - buttonSheet.getFrameStride() - pad;
+        int height = GameCanvas.screenHeight - top - buttonSheet.getTileHeight() - pad;
         int y = top + pad / 2;
         return new Rect(x, y, width, height);
     }
@@ -2523,7 +2523,7 @@ public final class Hud extends GameCanvas {
             return;
         }
 
-        int y = GameCanvas.screenHeight - margin - buttonSheet.getFrameStride();
+        int y = GameCanvas.screenHeight - margin - buttonSheet.getTileHeight();
         int frame;
         switch (slot) {
         case 1:
@@ -2646,7 +2646,7 @@ public final class Hud extends GameCanvas {
      * 320, stride 30 and 80 reserved: (320-30-2-80)/2 = 104.
      */
     public int computeCenterY(int reserved) {
-        return (GameCanvas.screenHeight - buttonSheet.getFrameStride() - 2 - reserved) / 2;
+        return (GameCanvas.screenHeight - buttonSheet.getTileHeight() - 2 - reserved) / 2;
     }
 
     /**

@@ -66,7 +66,7 @@ public class TileSheet {
 
 
     /** Returns the height of a single frame. */
-    public int getFrameStride() {
+    public int getTileHeight() {
         return grid.getCellHeight();
     }
 
