@@ -4,7 +4,7 @@ public class Box {
 
 	public FixedVector2 position = new FixedVector2();
 	public FixedVector2 velocity = new FixedVector2();
-	public int frames;
+	public int life;
 	public int frame;
 	public int width;
 	public int height;
@@ -28,9 +28,9 @@ public class Box {
 	 * Counts down and deactivates at zero, never going below zero.
 	 */
 	public void update() {
-		frames--;
-		if (frames <= 0) {
-			frames = 0;
+		life--;
+		if (life <= 0) {
+			life = 0;
 			alive = false;
 		}
 	}

@@ -98,7 +98,7 @@ public class Placeable {
 		int dir = angle - spread + Util.randomRange(0, 2 * spread + 1);
 		long speed = FixedMath.randomInRange(minSpeed, maxSpeed);
 		b.velocity.setFrom(FixedVector2.fromPolar(speed, FixedMath.fromInt(dir)));
-		b.frames = Util.randomRange(minLife, maxLife + 1);
+		b.life = Util.randomRange(minLife, maxLife + 1);
 		b.color = Util.randomRange(0, 2) == 0 ? colorA : colorB;
 		b.alive = true;
 	}
