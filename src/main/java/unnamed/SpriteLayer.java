@@ -5,12 +5,12 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Fixed pool of sprites updated by entities, with dead sprites refilled through the scheduler.
+ * Fixed pool of sprites updated by forces, with dead sprites refilled through the emitter.
  */
 public class SpriteLayer {
 	private Vector pending;
-	private Placeable scheduler;
-	private Vector entities;
+	private Placeable emitter;
+	private Vector forces;
 	private Shape renderer;
 	private Box[] sprites;
 	private boolean active;
@@ -18,24 +18,24 @@ public class SpriteLayer {
 	private int offsetX;
 	private int offsetY;
 
-	public void setEmitter(Placeable scheduler) {
-		this.scheduler = scheduler;
+	public void setEmitter(Placeable emitter) {
+		this.emitter = emitter;
 	}
 
 	public Placeable getEmitter() {
-		return scheduler;
+		return emitter;
 	}
 
-	public void addForce(Force entity) {
-		entities.addElement(entity);
+	public void addForce(Force force) {
+		forces.addElement(force);
 	}
 	
 	public Force getForce(int z) {
-		return (Force) entities.elementAt(z);
+		return (Force) forces.elementAt(z);
 	}
 	
-	public int getEntityCount() {
-		return entities.size();
+	public int getForceCount() {
+		return forces.size();
 	}
 
 	public void setRenderer(Shape renderer) {
@@ -55,9 +55,9 @@ public class SpriteLayer {
 		for (int c = 0; c < spriteCount; c++) {
 			sprites[c] = new Box();
 		}
-		scheduler = null;
+		emitter = null;
 		pending = new Vector();
-		entities = new Vector();
+		forces = new Vector();
 		autoSpawn = true;
 		active = true;
 	}
@@ -66,10 +66,10 @@ public class SpriteLayer {
 		if (!active) {
 			return;
 		}
-		// Order matters: sprites update, entities act on living sprites, then positions move by
+		// Order matters: sprites update, forces act on living sprites, then positions move by
 		// velocity.
 		updateSprites();
-		updateEntities();
+		applyForces();
 		applySprites();
 	}
 	
@@ -136,16 +136,16 @@ public class SpriteLayer {
 		}
 	}
 
-	private void updateEntities() {
+	private void applyForces() {
 		int spriteCount = getCount();
-		int entityCount = getEntityCount();
-		for (int e = 0; e < entityCount; e++) {
-			Force entity = getForce(e);
-			if (entity.isEnabled()) {
+		int forceCount = getForceCount();
+		for (int e = 0; e < forceCount; e++) {
+			Force force = getForce(e);
+			if (force.isEnabled()) {
 				for (int s = 0; s < spriteCount; s++) {
 					Box sprite = sprites[s];
 					if (sprite.alive) {
-						entity.apply(sprite);
+						force.apply(sprite);
 					}
 				}
 			}
@@ -171,15 +171,15 @@ public class SpriteLayer {
 		if (requested <= 0) {
 			return 0;
 		}
-		// The scheduler must be set first; it is null after construction.
-		if (!scheduler.canSpawn()) {
+		// The emitter must be set first; it is null after construction.
+		if (!emitter.canSpawn()) {
 			return 0;
 		}
 		int delivered = 0;
 		int total = getCount();
 		for (int c = 0; c < total; c++) {
 			if (!sprites[c].alive) {
-				scheduler.spawn(sprites[c]);
+				emitter.spawn(sprites[c]);
 				delivered++;
 				// Stops as soon as the requested count is filled and returns fewer if no dead
 				// slots remain.
