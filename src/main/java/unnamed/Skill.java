@@ -99,7 +99,7 @@ public class Skill extends MovableUnit {
     }
 
     public void setup() {
-        switch (config.x) {
+        switch (config.behaviour) {
             case 0x01 : initMelee();  break;
             case 0x02 : initFollow(); break;
             case 0x03 : initPatrol();  break;
@@ -119,7 +119,7 @@ public class Skill extends MovableUnit {
         value = maxValue;
         updateBounds(config.frame);
 
-        switch (config.x) {
+        switch (config.behaviour) {
             case 0x01 : {
                 setDirection((byte)1, startFacing);
 
@@ -159,11 +159,11 @@ public class Skill extends MovableUnit {
     }
 
     public short getSize() {
-        return config.y;
+        return config.size;
     }
 
     protected void onStateChanged(byte state, byte oldState) {
-        switch (config.x) {
+        switch (config.behaviour) {
             case 0x01 : playSkill(state, oldState); break;
             case 0x02 : applyEffect(state, oldState); break;
             case 0x03 : applyStance(state, oldState); break;
@@ -180,7 +180,7 @@ public class Skill extends MovableUnit {
         // The frame-reset flag is cleared before the type update, so the sprite row advances only
         // when that update did not reset it.
         setFrameReset(false);
-        switch (config.x) {
+        switch (config.behaviour) {
             case 0x01 : updateActive(); break;
             case 0x02 : updateFight();  break;
             case 0x03 : updateChase();   break;
@@ -964,7 +964,7 @@ public class Skill extends MovableUnit {
 
         // The marker line is drawn only for type 3 while descending or attacking, from points[1]
         // down to the current Y.
-        if (config.x == 3) {
+        if (config.behaviour == 3) {
             if (phase == 2) {
                 drawMarker(g, getX()-1, points[1], getY()); // 목표 좌표
             }

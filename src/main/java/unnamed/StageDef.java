@@ -4,14 +4,14 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Enemy type record. x picks the behaviour (1 melee, 2 follow, 3 hang and drop), y is the size,
- * frame the collision frame, links the sprite column of each animation state, and the frame
- * numbers below are the frames on which the enemy hits, fires and aims.
+ * Enemy type record. behaviour is 1 melee, 2 follow or 3 hang and drop, size is the size, frame
+ * the collision frame, links the sprite column of each animation state, and the frame numbers
+ * below are the frames on which the enemy hits, fires and aims.
  */
 public class StageDef {
     public short id;
-    public short x;
-    public short y;
+    public short behaviour;
+    public short size;
     public short frame;
     public short[] links;
     public short hitFrame;
@@ -21,13 +21,13 @@ public class StageDef {
     public short rangeEnd;
 
     /**
-     * Format: short id, x, y, frame, short count, count shorts of links, then short hitFrame,
+     * Format: short id, behaviour, size, frame, short count, count shorts of links, then short hitFrame,
      * damage, actionFrame, rangeStart, rangeEnd.
      */
     public void load(DataInputStream stream) throws IOException {
         id = stream.readShort();
-        x = stream.readShort();
-        y = stream.readShort();
+        behaviour = stream.readShort();
+        size = stream.readShort();
         frame = stream.readShort();
         short count = stream.readShort();
         links = new short[count];
