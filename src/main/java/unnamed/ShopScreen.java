@@ -327,11 +327,11 @@ public class ShopScreen
             break;
 
         case 2:
-            handleCloseA();
+            handlePurchaseMessage();
             break;
 
         case 3:
-            handleCloseB();
+            handlePlainMessage();
             break;
 
         case 4:
@@ -407,15 +407,15 @@ public class ShopScreen
                 break;
 
             case 14:
-                tryBuyHolyItemA();
+                tryBuyHolyAxe();
                 break;
 
             case 16:
-                tryBuyHolyItemB();
+                tryBuyHolySpear();
                 break;
 
             case 15:
-                tryBuyHolyItemC();
+                tryBuyHolyDagger();
                 break;
 
             case 12:
@@ -614,7 +614,7 @@ public class ShopScreen
         setState((byte) 3);
     }
 
-    private void tryBuyHolyItemA() {
+    private void tryBuyHolyAxe() {
         Hero hero = GameManager.getInstance().player;
         // The item is offered only if the hero already has that partner. The count must also stay
         // below 99.
@@ -637,7 +637,7 @@ public class ShopScreen
 
     }
 
-    private void tryBuyHolyItemB() {
+    private void tryBuyHolySpear() {
         Hero hero = GameManager.getInstance().player;
         if (hero.hasPartnerId(Direction.HOLY_SPEAR_HASH)) {
             if (hasEnoughMilk(GameText.itemCosts[16])) {
@@ -655,7 +655,7 @@ public class ShopScreen
         }
     }
 
-    private void tryBuyHolyItemC() {
+    private void tryBuyHolyDagger() {
         Hero hero = GameManager.getInstance().player;
         if (hero.hasPartnerId(Direction.HOLY_DAGGER_HASH)) {
             if (hasEnoughMilk(GameText.itemCosts[15])) {
@@ -810,8 +810,8 @@ public class ShopScreen
             suggestedBought = true;
         }
         Hud.getInstance().setEmptyText(s);
-        // Pending presses are cleared after switching to state 2, so handleCloseA starts with none
-        // recorded.
+        // Pending presses are cleared after switching to state 2, so handlePurchaseMessage starts
+        // with none recorded.
         setState((byte)2);
         GameCanvas.keys.consumePressed(-1L);
     }
@@ -1054,7 +1054,7 @@ public class ShopScreen
         GraphicsUtil.popClip(g);
     }
 
-    private void handleCloseA()
+    private void handlePurchaseMessage()
     {
         if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || Hud.getInstance().isTouched(KeyBindings.MASK_E))
         {
@@ -1062,7 +1062,7 @@ public class ShopScreen
         }
     }
 
-    private void handleCloseB()
+    private void handlePlainMessage()
     {
         if (GameCanvas.keys.isPressed(KeyBindings.MASK_E) || Hud.getInstance().isTouched(KeyBindings.MASK_E))
         {
