@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Singleton that runs one linked list of cells at a time. Each cell's width picks who handles it
+ * Singleton that runs one linked list of cells at a time. Each cell's type picks who handles it
  * and its height holds the index of the next cell.
  */
 public final class ActionSequencer
 {
 
-    private short unitIndex;
+    private short itemId;
     private static ActionSequencer instance;
     private CellSequence cursor;
 
@@ -54,7 +54,7 @@ public final class ActionSequencer
         {
             // Type ranges route the cell: up to 100 goes to the manager, 101 to 200 the hero, 201
             // to 300 the scene, 301 to 400 the scripted actor and 401 to 500 the unit at
-            // unitIndex. A type of 0 or below, or above 500, is marked active with no handler.
+            // itemId. A type of 0 or below, or above 500, is marked active with no handler.
             if (selectedCell.type > 0)
             {
                 if (selectedCell.type <= 100)
@@ -75,8 +75,8 @@ public final class ActionSequencer
                 }
                 else if (selectedCell.type <= 500)
                 {
-                    // unitIndex must already be set, which only fillSequenceEight does.
-                    manager.findItemByCode(unitIndex).onEvent(selectedCell);
+                    // itemId must already be set, which only fillSequenceEight does.
+                    manager.findItemByCode(itemId).onEvent(selectedCell);
                 }
             }
             this.cursor.markActive();
@@ -103,7 +103,7 @@ public final class ActionSequencer
             }
             else if (selectedCell.type <= 500)
             {
-                acceptedEvent = manager.findItemByCode(unitIndex).acceptsEvent(selectedCell);
+                acceptedEvent = manager.findItemByCode(itemId).acceptsEvent(selectedCell);
             }
         }
         final EventData currentCell = this.cursor.getCurrent();
@@ -333,7 +333,7 @@ public final class ActionSequencer
         cell.height = -1;
     }
 
-    public void fillSequenceEight(final short slotIndex, final int targetX, final int targetY)
+    public void fillSequenceEight(final short itemId, final int targetX, final int targetY)
     {
         EventData cell = null;
         final GameManager manager = GameManager.getInstance();
@@ -341,9 +341,9 @@ public final class ActionSequencer
         cell = manager.makeEvent(32, 4);
         this.cursor.setCell(0, cell);
         cell.height = 1;
-        // Saved so that advance sends the unit cells, width 401 to 500, to this same slot.
-        this.unitIndex = slotIndex;
-        final Item u = manager.findItemByCode(slotIndex);
+        // Saved so that advance sends the unit cells, type 401 to 500, to this same item.
+        this.itemId = itemId;
+        final Item u = manager.findItemByCode(itemId);
         // Set at build time, before the attachment cell is created.
         u.setStartFree(true);
         cell = u.makeFloatCommand(targetX, targetY, 0);
