@@ -119,7 +119,6 @@ public class SegmentSequencer {
         int currentSegmentIndex = getSegmentIndex();
         int nextSegmentIndex = currentSegmentIndex + 1;
         if (nextSegmentIndex >= getSegmentCount()) {
-            int lastSegment = getSegmentCount() - 1;
             setFinished(true);
             return;
         }
