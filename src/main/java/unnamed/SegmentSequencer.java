@@ -155,8 +155,8 @@ public class SegmentSequencer {
     }
 
 
-    private void setSegmentEnded(boolean seg_ended) {
-        segmentEnded = seg_ended;
+    private void setSegmentEnded(boolean ended) {
+        segmentEnded = ended;
     }
 
 
@@ -165,8 +165,8 @@ public class SegmentSequencer {
     }
 
 
-    private void setFinished(boolean is_finished) {
-        finished = is_finished;
+    private void setFinished(boolean done) {
+        finished = done;
     }
 
 
