@@ -968,7 +968,7 @@ public class ShopScreen
         {
             byte kind = goods[row];
             int itemX = x - 74;
-            int itemY = (y - 167) + 42 * (row - start);
+            int itemY = (y - 167) + rowHeight * (row - start);
             if (mode == 1)
             {
                 // In the HUD layout every row is lifted by 20 pixels.
@@ -1037,13 +1037,13 @@ public class ShopScreen
         // The tooltip flips above the row when it would come within 10 pixels of the bottom edge.
         // With y = 200 and height 100, 342 is compared against HEIGHT - 10. If it doesn't fit, top
         // is 100; otherwise top is 232.
-        if (y + 42 + tooltipHeight > (GameCanvas.screenHeight - 10))
+        if (y + rowHeight + tooltipHeight > (GameCanvas.screenHeight - 10))
         {
             top = y - tooltipHeight;
         }
         else
         {
-            top = (y + 42) - 10;
+            top = (y + rowHeight) - 10;
         }
         // The clip is saved and restored so the 1-pixel-padded tooltip clip does not leak into
         // later drawing.
