@@ -289,7 +289,6 @@ public class ResourceLoader {
         boolean hasPLTE = (flag0 & 1) != 0;
         boolean hasTRNS = (flag0 & 2) != 0;
         int n = 0;
-        int chunkLen = n;
         int off = pos;
         byte[] sub = PNG_SIGNATURE;
         writeBytes(dest, off, sub);
