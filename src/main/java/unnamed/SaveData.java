@@ -33,15 +33,15 @@ public class SaveData {
 	 * shapes matching what was written, since records carry no lengths.
 	 */
 	private SaveData() {
-		int l1 = GameManager.getStageCount();
-		levelOpened = new boolean[l1][];
-		levelRecords = new PlayerData[l1][];
+		int chapterCount = GameManager.getStageCount();
+		levelOpened = new boolean[chapterCount][];
+		levelRecords = new PlayerData[chapterCount][];
 		MapHeader map = GameManager.getInstance().mapData;
-		for (int c = 0; c < l1; c++) {
-			int l2 = GameManager.getLevelCount(c+1);
-			levelOpened[c] = new boolean[l2];
-			levelRecords[c] = new PlayerData[l2];
-			for (int j = 0; j < l2; j++) {				
+		for (int c = 0; c < chapterCount; c++) {
+			int levelCount = GameManager.getLevelCount(c+1);
+			levelOpened[c] = new boolean[levelCount];
+			levelRecords[c] = new PlayerData[levelCount];
+			for (int j = 0; j < levelCount; j++) {				
 				levelRecords[c][j] = new PlayerData();
 			}
 		}
