@@ -514,7 +514,7 @@ public final class ActionSequencer
     public void resetSlot(final int rowIndex)
     {
         final GameManager manager = GameManager.getInstance();
-        manager.resultRows[rowIndex].reset();
+        manager.resultRows[rowIndex].stopAll();
         this.cursor.select((5 * 2 + 1) * rowIndex);
     }
 }

@@ -4479,7 +4479,7 @@ public class GameManager {
     private boolean runResultCommand(EventData command) {
         int row = command.args[0];
         int amount = command.args[1];
-        resultRows[row].add(amount);
+        resultRows[row].stopUpTo(amount);
         return true;
     }
 

@@ -25,7 +25,7 @@ public class Progress {
      * Stops the digit at column (0 = lowest) and every lower one on the target's digits; the
      * results grid stops the columns of a row one by one.
      */
-    public void add(int column) {
+    public void stopUpTo(int column) {
         if (column + 1 > stopped) {
             stopped = column + 1;
         }
@@ -43,7 +43,7 @@ public class Progress {
     /**
      * Ends the roll at once: the target is shown and the next update no longer ticks.
      */
-    public void reset() {
+    public void stopAll() {
         stopped = digits;
     }
 
