@@ -3891,7 +3891,7 @@ public class GameManager {
         for (int i = 0; i < stageList.length; i++) {
             byte world = stageList[i][0];
             byte level = stageList[i][1];
-            PlayerData data = SaveData.getInstance().getStageData(world, level);
+            PlayerData data = SaveData.getInstance().getLevelRecord(world, level);
             totalScore += data.score;
             totalKills += data.kills;
             totalCoins += data.coins;
@@ -3948,7 +3948,7 @@ public class GameManager {
      * and persists it right away.
      */
     private void saveStageStats() {
-        PlayerData data = SaveData.getInstance().getStageData(worldId, levelId);
+        PlayerData data = SaveData.getInstance().getLevelRecord(worldId, levelId);
         data.maxHp = player.getMaxHp();
         data.hp = player.getHp();
         int skillCount = Hero.getSkillCount();

@@ -213,7 +213,7 @@ public class SaveData {
 		}
 	}
 	
-	public PlayerData getStageData(int chapter, int region) {
+	public PlayerData getLevelRecord(int chapter, int region) {
 		return levelRecords[chapter-1][region-1];
 	}
 	

@@ -85,7 +85,7 @@ public class SaveTest {
 		((int[]) Emulator.read(hero, "itemCounts"))[3] = 104;
 		((int[]) Emulator.read(hero, "equipValues"))[1] = 105;
 		Emulator.call(save(), "saveSlot", hero);
-		Object record = Emulator.call(save(), "getStageData", 1, 2);
+		Object record = Emulator.call(save(), "getLevelRecord", 1, 2);
 		record.getClass().getField("score").setInt(record, 106);
 		Emulator.call(save(), "save");
 		Emulator.restart();
@@ -98,6 +98,6 @@ public class SaveTest {
 		assertEquals(103, number(hero, "playTime"));
 		assertEquals(104, ((int[]) Emulator.read(hero, "itemCounts"))[3]);
 		assertEquals(105, ((int[]) Emulator.read(hero, "equipValues"))[1]);
-		assertEquals(106, number(Emulator.call(save(), "getStageData", 1, 2), "score"));
+		assertEquals(106, number(Emulator.call(save(), "getLevelRecord", 1, 2), "score"));
 	}
 }
