@@ -343,10 +343,10 @@ public final class ActionSequencer
         cell.height = 1;
         // Saved so that advance sends the unit cells, type 401 to 500, to this same item.
         this.itemId = itemId;
-        final Item u = manager.findItemByCode(itemId);
+        final Item item = manager.findItemByCode(itemId);
         // Set at build time, before the attachment cell is created.
-        u.setStartFree(true);
-        cell = u.makeFloatCommand(targetX, targetY, 0);
+        item.setStartFree(true);
+        cell = item.makeFloatCommand(targetX, targetY, 0);
         this.cursor.setCell(1, cell);
         cell.height = 2;
         cell = manager.makeEnd(0, 4);
