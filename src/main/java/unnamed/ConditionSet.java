@@ -28,10 +28,8 @@ public class ConditionSet {
 		// Every event is triggered without stopping early; the result is true if any returned
 		// true.
 		for (int c = 0; c < count; c++) {
-			int id = ids[c];
-			short subtype = subtypes[c];
 			// Ids are narrowed to a byte before lookup.
-			Collidable event = GameManager.getInstance().findEventById((byte) id, subtype);
+			Collidable event = GameManager.getInstance().findEventById((byte) ids[c], subtypes[c]);
 			if (event != null) {
 				oneTrue |= event.onEvent(value);
 			}
