@@ -952,12 +952,11 @@ public class ShopScreen
     public void drawItems(Graphics g, int x, int y)
     {
         Hud hud = Hud.getInstance();
-        int barX = x;
         int barY = (y - 16);
         int barBottom = y - 17;
         int head = cursor.getHead();
         // The bar spans rows 0 to capacity-1 and marks the head row.
-        hud.drawUpDownArrows(g, barX, barY, barBottom, 0, cursor.getCapacity() - 1, head);
+        hud.drawUpDownArrows(g, x, barY, barBottom, 0, cursor.getCapacity() - 1, head);
         int start = cursor.getStart();
         int end = cursor.getEnd();
         int cursorX = 0;
@@ -988,12 +987,11 @@ public class ShopScreen
             // The backing image is placed left of the right-aligned digits. Its offset grows with
             // the digit count.
             int bgX = priceX - FrameGrid.computeOffset(hud.digitTiles.getTileWidth(), digits.length, align) - 1;
-            int bgY = priceY;
             // goods 3, 13 and 5 are bought through the payment screen and show no price
             if (kind != 3 && kind != 13 && kind != 5)
             {
                 hud.digitTiles.drawFrameRow(g, digits, priceX, priceY, align, 40);
-                g.drawImage(hud.pNumImage, bgX, bgY, 40);
+                g.drawImage(hud.pNumImage, bgX, priceY, 40);
             }
             if (row == head)
             {
