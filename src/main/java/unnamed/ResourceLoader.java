@@ -379,8 +379,7 @@ public class ResourceLoader {
             stream.close();
         }
         byte type = ResourceLoader.detectType(path);
-        int params = 0;
-        return new CachedAsset(data, type, params);
+        return new CachedAsset(data, type, 0);
     }
 
     private CachedAsset[] loadDirectAll(String[] paths) throws IOException {
