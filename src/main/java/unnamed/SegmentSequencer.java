@@ -48,14 +48,14 @@ public class SegmentSequencer {
 
 
     /** Sets up a three-phase flow: ramp up, hold, ramp down. */
-    public void setThreeStep(int firstFlow, int secondFlow, int thirdFlow) {
+    public void setThreeStep(int rampUpLength, int holdLength, int rampDownLength) {
         int[][] sequence = new int[3][2];
         sequence[0][0] = 1;
-        sequence[0][1] = firstFlow;
+        sequence[0][1] = rampUpLength;
         sequence[1][0] = 3;
-        sequence[1][1] = secondFlow;
+        sequence[1][1] = holdLength;
         sequence[2][0] = 2;
-        sequence[2][1] = thirdFlow;
+        sequence[2][1] = rampDownLength;
         setSequence(sequence);
         reset();
     }
