@@ -551,7 +551,7 @@ public class GameManager {
     /**
      * True only while the loading state (1) is active.
      */
-    public boolean isRunning() {
+    public boolean isLoading() {
         if (getState() == 1) {
             return true;
         }
@@ -4473,13 +4473,13 @@ public class GameManager {
     private void startResultCommand(EventData command) {}
 
     /**
-     * Adds to one result counter and finishes at once; resultRows must already exist from
-     * startResults.
+     * Stops one result counter's digits up to a column and finishes at once; resultRows must
+     * already exist from startResults.
      */
     private boolean runResultCommand(EventData command) {
         int row = command.args[0];
-        int amount = command.args[1];
-        resultRows[row].stopUpTo(amount);
+        int column = command.args[1];
+        resultRows[row].stopUpTo(column);
         return true;
     }
 

@@ -341,7 +341,7 @@ public final class Hud extends GameCanvas {
      */
     private boolean canAutoPause() {
         int track = MusicManager.getInstance().getCurrentTrack();
-        if (track != -1 && track != 5 && !isSpecialState() && !GameManager.getInstance().isRunning()) {
+        if (track != -1 && track != 5 && !isSpecialState() && !GameManager.getInstance().isLoading()) {
             return true;
         }
         return false;
