@@ -3,7 +3,7 @@ package unnamed;
 public class GameText {
 	public static byte mode = 0;
 	public static String channelTag = "XX";
-	public static boolean accessGranted = false;
+	public static boolean doubleBuffered = false;
 	public static final String[] exitPrompts = new String[] { "你确定要访问游戏频道", "并退出游戏吗？" };
 	public static final String[] moreGamesLabels = {"更多精彩游戏", "尽在游戏频道", "wap.games.example" };
 	public static String[] gameInfoLines = new String[0];

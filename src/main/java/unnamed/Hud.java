@@ -68,7 +68,7 @@ public final class Hud extends GameCanvas {
     private boolean pauseRequested;
 
     /**
-     * Offscreen buffer, created only when GameText.accessGranted is set. Every frame is then drawn
+     * Offscreen buffer, created only when GameText.doubleBuffered is set. Every frame is then drawn
      * here first and copied to the screen.
      */
     private Image offscreenImage;
@@ -515,7 +515,7 @@ public final class Hud extends GameCanvas {
     }
 
     private void initOffscreen() {
-        if (GameText.accessGranted) {
+        if (GameText.doubleBuffered) {
             createOffscreenBuffer();
         }
     }
@@ -540,11 +540,11 @@ public final class Hud extends GameCanvas {
     }
 
     /**
-     * With access granted, the graphics font becomes the canvas font. Otherwise the canvas font,
+     * When double buffered, the graphics font becomes the canvas font. Otherwise the canvas font,
      * if any, is pushed into the graphics.
      */
     protected void render(Graphics g) {
-        if (GameText.accessGranted) {
+        if (GameText.doubleBuffered) {
             GameCanvas.setFont(g.getFont());
         } else {
             Font font = GameCanvas.getFont();
@@ -563,7 +563,7 @@ public final class Hud extends GameCanvas {
 
         if (unsupported != 0) {
             drawUnsupportedScreen(g);
-        } else if (GameText.accessGranted) {
+        } else if (GameText.doubleBuffered) {
             drawOffscreen(g);
         } else {
             drawState(g);
