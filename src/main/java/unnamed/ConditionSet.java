@@ -23,7 +23,7 @@ public class ConditionSet {
 		value = dis.readShort();
 	}
 
-	public boolean checkConditions() {
+	public boolean triggerEvents() {
 		boolean oneTrue = false;
 		// Every event is triggered without stopping early; the result is true if any returned
 		// true.

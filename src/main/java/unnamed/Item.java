@@ -151,7 +151,7 @@ public class Item extends MovableUnit {
             apply();
             startTutorial();
             if (conditions != null) {
-                conditions.checkConditions();
+                conditions.triggerEvents();
             }
             setHidden(true);
         }

@@ -1342,7 +1342,7 @@ public class ScriptedActor extends MovableUnit {
      * 执行附带的条件数据，填入结束序列，并将游戏切换到模式 2。
      */
     public void onStart() {
-        conditionSet.checkConditions();
+        conditionSet.triggerEvents();
         doNothing();
         // The hero's closing move targets tile (36, 15).
         int x = Character.tileToX(36);

@@ -871,7 +871,7 @@ public class StoryScene extends MovableUnit {
   }
 
   public void beginLevel() {
-    this.conditionSet.checkConditions();
+    this.conditionSet.triggerEvents();
     this.playHitEffect();
     int spacing = Character.tileToY(11);
     ActionSequencer.getInstance().fillSequenceEight((short)1001, spacing, 2);
