@@ -260,11 +260,11 @@ public final class ActionSequencer
         cell = hero.makeSkillCommand(targetX, targetY, targetId);
         this.cursor.setCell(1, cell);
         cell.height = 2;
-        final short actorId = level.bossId;
-        cell = scene.newPatrolCommand(hitX, hitY, actorId, 20, 20, false);
+        final short patrolSpeed = level.patrolSpeed;
+        cell = scene.newPatrolCommand(hitX, hitY, patrolSpeed, 20, 20, false);
         this.cursor.setCell(2, cell);
         cell.height = 3;
-        cell = scene.newTurnCommand(attackId, actorId, 0);
+        cell = scene.newTurnCommand(attackId, patrolSpeed, 0);
         this.cursor.setCell(3, cell);
         cell.height = 4;
         cell = scene.newMoveCommand(spanC, level.scrollSpeed, level.timeLimit);

@@ -16,7 +16,7 @@ public class StageData {
     public short trapCount;
     public short scrollSpeed;
     public short timeLimit;
-    public short bossId;
+    public short patrolSpeed;
     public short musicId;
     public short backgroundId;
     public short weatherId;
@@ -62,7 +62,7 @@ public class StageData {
         scrollSpeed = input.readShort();
         timeLimit = input.readShort();
 
-        bossId = input.readShort();
+        patrolSpeed = input.readShort();
         musicId = input.readShort();
         backgroundId = input.readShort();
         weatherId = input.readShort();

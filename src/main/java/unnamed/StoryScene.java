@@ -325,7 +325,7 @@ public class StoryScene extends MovableUnit {
     step = this.newPatrolCommand(
         this.hitX,
         this.hitY,
-        this.level.bossId,
+        this.level.patrolSpeed,
         this.level.difficulty,
         this.level.flags,
         false
@@ -482,7 +482,7 @@ public class StoryScene extends MovableUnit {
   }
 
   private void chooseStateX(int velocityX) {
-    this.setDirection(Math.abs(velocityX) <= level.bossId ? STANCE_SLOW : STANCE_FAST);
+    this.setDirection(Math.abs(velocityX) <= level.patrolSpeed ? STANCE_SLOW : STANCE_FAST);
   }
 
   private void chooseStateY(int velocityY) {
