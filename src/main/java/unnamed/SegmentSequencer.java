@@ -116,8 +116,7 @@ public class SegmentSequencer {
      * values.
      */
     private void advanceSegment() {
-        int currentSegmentIndex = getSegmentIndex();
-        int nextSegmentIndex = currentSegmentIndex + 1;
+        int nextSegmentIndex = getSegmentIndex() + 1;
         if (nextSegmentIndex >= getSegmentCount()) {
             setFinished(true);
             return;
