@@ -71,8 +71,7 @@ public class ResourceLoader {
                     closeArchive();
                 }
             } else {
-                String fullPath = resolvePath(resource);
-                result = loadDirect(fullPath);
+                result = loadDirect(resolvePath(resource));
             }
         } catch (Exception ex) {
             Util.printError(ex);
@@ -170,8 +169,7 @@ public class ResourceLoader {
 
     private CachedAsset loadFromArchive(String name) throws IOException {
         CachedAsset result = null;
-        int hash = hashName(name);
-        int entry = findEntry(hash);
+        int entry = findEntry(hashName(name));
         if (entry != -1) {
             // Skipping from entry 0 is valid because openArchive always leaves the stream at the
             // first entry.
@@ -378,8 +376,7 @@ public class ResourceLoader {
         } finally {
             stream.close();
         }
-        byte type = ResourceLoader.detectType(path);
-        return new CachedAsset(data, type, 0);
+        return new CachedAsset(data, ResourceLoader.detectType(path), 0);
     }
 
     private CachedAsset[] loadDirectAll(String[] paths) throws IOException {
