@@ -18,8 +18,8 @@ public class StageData {
     public short timeLimit;
     public short patrolSpeed;
     public short musicId;
-    public short backgroundId;
-    public short weatherId;
+    public short countTicks;
+    public short waitTicks;
     public short difficulty;
     public short spawnX;
     public short spawnY;
@@ -64,8 +64,8 @@ public class StageData {
 
         patrolSpeed = input.readShort();
         musicId = input.readShort();
-        backgroundId = input.readShort();
-        weatherId = input.readShort();
+        countTicks = input.readShort();
+        waitTicks = input.readShort();
 
         difficulty = input.readShort();
         spawnX = input.readShort();

@@ -306,7 +306,7 @@ public class StoryScene extends MovableUnit {
   // Each command's value is the index of the cell that runs after it.
   private void buildCommands() {
     this.commands = new CellSequence(20);
-    EventData step = this.newCountCommand(this.level.backgroundId);
+    EventData step = this.newCountCommand(this.level.countTicks);
     this.commands.setCell(0, step);
     step.height = (short)1;
     // These indices are static, so every instance shares them, and each build rewrites them. Cells
@@ -315,7 +315,7 @@ public class StoryScene extends MovableUnit {
     step = this.newSignalCommand(2);
     this.commands.setCell(1, step);
     step.height = (short)2;
-    step = this.newWaitCommand(this.level.weatherId);
+    step = this.newWaitCommand(this.level.waitTicks);
     this.commands.setCell(2, step);
     step.height = (short)1;
     step = this.newMoveCommand(this.spanA, this.level.npcCount, this.level.trapCount);
