@@ -481,23 +481,23 @@ public final class ActionSequencer
         final GameManager manager = GameManager.getInstance();
         final int rows = 4;
         final int cols = 5;
-        short slotIndex = 0;
+        short cellIndex = 0;
         this.cursor = new CellSequence(rows * (cols * 2 + 1));
         for (int r = 0; r < rows; ++r)
         {
             cell = manager.makeWait(5);
-            this.cursor.setCell(slotIndex++, cell);
-            // slotIndex has already been incremented, so the height is the index of the following
+            this.cursor.setCell(cellIndex++, cell);
+            // cellIndex has already been incremented, so the height is the index of the following
             // cell.
-            cell.height = slotIndex;
+            cell.height = cellIndex;
             for (int c = 0; c < cols; ++c)
             {
                 cell = manager.makeWait(1);
-                this.cursor.setCell(slotIndex++, cell);
-                cell.height = slotIndex;
+                this.cursor.setCell(cellIndex++, cell);
+                cell.height = cellIndex;
                 cell = manager.makeSlot(r, c);
-                this.cursor.setCell(slotIndex++, cell);
-                cell.height = slotIndex;
+                this.cursor.setCell(cellIndex++, cell);
+                cell.height = cellIndex;
                 // Only the very last slot cell, index 43, ends the grid.
                 if(r == rows - 1 && c == cols - 1) {
                     cell.height = -1;
